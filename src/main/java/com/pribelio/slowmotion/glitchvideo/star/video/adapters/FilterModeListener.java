@@ -1,0 +1,22 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.adapters;
+
+import java.util.HashMap;
+
+/**
+ * Implementers also take the download start, status and cancel callbacks from DownloadListener.
+ */
+public interface FilterModeListener extends DownloadListener {
+    void changeMode(int newMode);
+
+    void updateOnModeChanged(int newMode);
+
+    /**
+     * @param filterValue filterValue
+     */
+    void onSelectingFilter(HashMap<String, Object> filterValue);
+
+    /**
+     * @param mSelectedPosition previous Selected Filter
+     */
+    void onRemoveFilter(int mSelectedPosition);
+}

@@ -1,0 +1,142 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.effect;
+
+import android.util.Log;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+
+/**
+ * Maps a flavour id, or for flavour 400 a filter id, to a new effect. The ids match the ones each
+ * effect passes to its super constructor.
+ */
+public class FilterFactory {
+
+    private static final String TAG = "l";
+
+    /**
+     * Never returns null. flavourID 0 and any unknown id both give a RotatedFilter, and an unknown
+     * id is also logged.
+     */
+    public static GlEffect create(int flavourID, int filterID, GlContext glContext) {
+        GlEffect effect;
+        switch (flavourID) {
+            case 0:
+                effect = new RotatedFilter(glContext);
+                break;
+
+            // Custom flavour: the filter is chosen by its own id
+            case 400:
+                // filterID is read only on this path. Every other flavour ignores it.
+                effect = createById(filterID, glContext);
+                break;
+
+            case 401:
+                effect = new Flavour401Effect(glContext);
+                break;
+
+            case 402:
+                effect = new HauntedFilter(glContext);
+                break;
+
+            case 403:
+                effect = new EightMmFilter(glContext);
+                break;
+
+            case 404:
+                effect = new FunnyTalksFilter(glContext);
+                break;
+
+            case 405:
+                effect = new HipHopEffect(glContext);
+                break;
+
+            case 406:
+                effect = new Flavour406Effect(glContext);
+                break;
+
+            case 407:
+                effect = new LoveLightLeakEffect(glContext);
+                break;
+
+            case 408:
+                effect = new Flavour408Effect(glContext);
+                break;
+
+            case 409:
+                effect = new DreamyFilter(glContext);
+                break;
+
+            case 410:
+                effect = new July4ThemeEffect(glContext);
+                break;
+
+            case 411:
+                effect = new GlitchEffect(glContext);
+                break;
+
+            default:
+                Log.e(TAG, "getFlavourNameFromId: invalid flavourId: " + flavourID);
+                effect = new RotatedFilter(glContext);
+        }
+
+        return effect;
+    }
+
+    /**
+     * Handles ids 503 to 516 and 521. Any other id is logged and falls back to RotatedFilter, so
+     * flavour 400 still returns an effect.
+     */
+    private static GlEffect createById(int filterID, GlContext glContext) {
+        GlEffect effect;
+        switch (filterID) {
+            case 503:
+                effect = new Filter503Effect(glContext);
+                break;
+
+            case 506:
+                effect = new Filter506Effect(glContext);
+                break;
+
+            case 521:
+                effect = new Filter521Effect(glContext);
+                break;
+
+            case 509:
+                effect = new Filter509Effect(glContext);
+                break;
+
+            case 510:
+                effect = new Filter510Effect(glContext);
+                break;
+
+            case 511:
+                effect = new EpicFilter(glContext);
+                break;
+
+            case 512:
+                effect = new Filter512Effect(glContext);
+                break;
+
+            case 513:
+                effect = new Filter513Effect(glContext);
+                break;
+
+            case 514:
+                effect = new Filter514Effect(glContext);
+                break;
+
+            case 515:
+                effect = new Filter515Effect(glContext);
+                break;
+
+            case 516:
+                effect = new Filter516Effect(glContext);
+                break;
+
+            default:
+                Log.e(TAG, "getFilterNameFromId: invalid filterID: " + filterID + " for custom flavour ");
+                effect = new RotatedFilter(glContext);
+        }
+
+        return effect;
+    }
+}

@@ -1,0 +1,160 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.effect;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Base for effects that bind up to three drawable textures to units 2, 3 and 4 of the fbo program.
+ * A resource id of 0 or less leaves that slot unused.
+ */
+abstract class TextureOverlayEffect extends GlEffect {
+    protected final int overlayResId;
+    protected int secondTextureResId;
+    protected final int textureResId;
+    private int overlayTextureHandle;
+    private int textureHandle;
+    private int textureHandle2;
+    private int texture0Handle;
+    private int texture00Handle;
+    private int textureTMHandle;
+
+    TextureOverlayEffect(int quality, GlContext glContext, int textureResId, int overlayResId) {
+        super(quality, glContext);
+        this.textureResId = textureResId;
+        this.overlayResId = overlayResId;
+        // The second texture is off by default. A subclass must set secondTextureResId before
+        // prepare for setupTextures to load it.
+        this.secondTextureResId = -1;
+    }
+
+    @Override
+    public boolean prepare() {
+        if (!super.prepare()) {
+            return false;
+        }
+        try {
+            setupTextures();
+            return true;
+        } catch (GlException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public void draw(float[] fullFrameVertices, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] fullFrameTexture, FloatBuffer textureCoordinates, int textureOffset, int textureStride, boolean transformCoordinates) {
+        boolean overlayRotated = true;
+        // The first call only draws the render pass into the frame buffer, and later calls add the
+        // overlay program. With transformCoordinates the pass draws before the program; otherwise
+        // it draws after.
+        if (this.initialized) {
+            if (transformCoordinates) {
+                GlContext glContext = this.glContext;
+                boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
+                glContext.bindFrameBuffer(true, frameRotated);
+                this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+                this.glContext.unbindFrameBuffer();
+                if (this.overlayTexture > -1) {
+                    GlContext overlayContext = this.glContext;
+                    int target = this.overlayTexture;
+                    if (!(this.rotationDegrees == 90 || this.rotationDegrees == 270)) {
+                        overlayRotated = false;
+                    }
+                    overlayContext.bindOutputBuffer(target, overlayRotated);
+                }
+                this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, textureStride);
+                bindTextures();
+                this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
+                if (this.overlayTexture > -1) {
+                    this.glContext.unbindOutputBuffer();
+                    return;
+                }
+                return;
+            }
+            GlContext glContext = this.glContext;
+            boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
+            glContext.bindFrameBuffer(true, frameRotated);
+            this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, textureStride);
+            bindTextures();
+            this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
+            this.glContext.unbindFrameBuffer();
+            if (this.overlayTexture > -1) {
+                GlContext overlayContext = this.glContext;
+                int target = this.overlayTexture;
+                if (!(this.rotationDegrees == 90 || this.rotationDegrees == 270)) {
+                    overlayRotated = false;
+                }
+                overlayContext.bindOutputBuffer(target, overlayRotated);
+            }
+            this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+            if (this.overlayTexture > -1) {
+                this.glContext.unbindOutputBuffer();
+                return;
+            }
+            return;
+        }
+        this.initialized = true;
+        GlContext glContext = this.glContext;
+        boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
+        glContext.bindFrameBuffer(true, frameRotated);
+        this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+        this.glContext.unbindFrameBuffer();
+    }
+
+    @Override
+    public void releaseFbo() {
+        super.releaseFbo();
+        GlUtil.deleteTexture(this.textureHandle);
+        // The deletes are guarded because textureHandle2 may alias textureHandle and must not be
+        // deleted twice.
+        if (this.secondTextureResId > 0) {
+            GlUtil.deleteTexture(this.textureHandle2);
+        }
+        if (this.overlayResId > 0) {
+            GlUtil.deleteTexture(this.overlayTextureHandle);
+        }
+    }
+
+    protected void setupTextures() throws GlException {
+        if (this.textureResId > 0) {
+            this.textureHandle = GlUtil.loadTexture(this.textureResId);
+        }
+        if (this.secondTextureResId > 0) {
+            this.textureHandle2 = GlUtil.loadTexture(this.secondTextureResId);
+        } else {
+            // Without a second resource, textureHandle2 aliases the first texture.
+            this.textureHandle2 = this.textureHandle;
+        }
+        if (this.overlayResId > 0) {
+            this.overlayTextureHandle = GlUtil.loadTexture(this.overlayResId);
+        }
+        // This tests the loaded handle, not the resource id, so a failed load leaves sTextureTM
+        // unresolved.
+        if (this.overlayTextureHandle > 0) {
+            this.textureTMHandle = GlUtil.getUniformLocation(this.fbo.program, "sTextureTM");
+        }
+        if (this.textureResId > 0) {
+            this.texture0Handle = GlUtil.getUniformLocation(this.fbo.program, "sTexture0");
+        }
+        if (this.secondTextureResId > 0) {
+            this.texture00Handle = GlUtil.getUniformLocation(this.fbo.program, "sTexture00");
+        }
+    }
+
+    protected void bindTextures() {
+        if (this.textureResId > 0) {
+            GlUtil.bindTexture(2, this.texture0Handle, this.textureHandle, GlContext.TextureWrap.LINEAR);
+        }
+        if (this.secondTextureResId > 0) {
+            GlUtil.bindTexture(3, this.texture00Handle, this.textureHandle2, GlContext.TextureWrap.LINEAR);
+        }
+        if (this.overlayResId > 0) {
+            // The overlay clamps to the edge so its borders do not wrap, while the main textures
+            // use the LINEAR setting.
+            GlUtil.bindTexture(4, this.textureTMHandle, this.overlayTextureHandle, GlContext.TextureWrap.CLAMP_TO_EDGE);
+        }
+    }
+}

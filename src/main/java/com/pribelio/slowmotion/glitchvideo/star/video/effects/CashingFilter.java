@@ -1,0 +1,57 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+import com.pribelio.slowmotion.glitchvideo.star.video.render.Angle;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.FrameSequence;
+
+/**
+ * Looping frame-sequence effect shifted vertically to fit the viewport.
+ */
+class CashingFilter extends FrameSequenceEffect {
+    CashingFilter(GlContext glContext) {
+        super(glContext, 55);
+        loop = true;
+    }
+
+    @Override
+    protected FrameSequence getFrameType() {
+        return FrameSequence.CASHING_ANIMATION;
+    }
+
+    @Override
+    protected void setRenderType(Viewport vp) {
+        // Both offsets are reset on every call, so a path that computes nothing leaves the
+        // sequence unshifted.
+        offsetX = offsetY = 0;
+        if (filterContext.isVertical()) {
+            if(filterContext.isFlipped()) {
+                computeRotation(vp);
+                // In this case the vertical offset changes sign.
+                if(filterContext == Angle.ANGLE_180) {
+                    offsetY = -offsetY;
+                }
+            }
+        } else if(!filterContext.isMirrored()){
+            computeRotation(vp);
+        }
+    }
+
+    /**
+     * g is the smaller source side; for example g = 1080, m = 1920, a = 0.5, ratio = 1 gives |1080
+     * - 960| / 1080 ≈ 0.111.
+     */
+    private void computeRotation(Viewport vp) {
+        float g = vp.sourceWidth, m = vp.targetHeight,
+                a = Math.max(vp.scaleX,vp.scaleY);
+
+        if(vp.sourceWidth>vp.sourceHeight){
+            g = vp.sourceHeight;
+        }
+        offsetY = Math.abs((g - m * a * vp.ratio)/g);
+    }
+
+    @Override
+    public long getDuration() {
+        return -1;
+    }
+}

@@ -1,0 +1,51 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Passes an invert flag, derived from rotation, mirroring and orientation,
+ * to the shader program.
+ */
+class InvertFilter extends BaseFilter {
+
+  private int invertLocation;
+
+  InvertFilter(GlContext context) {
+    super(context, 8, 6, DrawPhase.POST_DRAW);
+  }
+
+  @Override public void init(boolean isReplay) {
+    super.init(isReplay);
+    invertLocation = GlUtil.getUniformLocation(program.handle, "invert");
+  }
+
+  @Override protected void afterDraw() {
+    super.afterDraw();
+    int invert;
+    if (filterContext.isRotated()) {
+      invert = !filterContext.isMirrored() ? 1 : 0;
+    }
+    else {
+      invert = filterContext.isPortrait() ? 1 : 0;
+    }
+
+    if (glRenderer.isTransformEnabled() && alpha != 0.0f) {
+      invert = 1 - invert;
+    }
+
+    GlUtil.setUniform(invertLocation, invert);
+  }
+
+  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexStride,
+      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int texStride,
+      int texCoordStride) {
+    applyTransform(fullMvpMatrix);
+    glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, texStride,
+        texCoordStride);
+    afterDraw();
+    glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
+  }
+}

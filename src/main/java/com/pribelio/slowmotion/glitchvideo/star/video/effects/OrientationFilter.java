@@ -1,0 +1,60 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.render.Angle;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Passes the orientation value to the shader program.
+ */
+class OrientationFilter extends BaseFilter {
+  private int orientationLocation;
+
+  OrientationFilter(GlContext context) {
+    super(context, 16, 14, DrawPhase.PRE_DRAW);
+  }
+
+  @Override public void init(boolean isReplay) {
+    super.init(isReplay);
+    fetchUniformLocations();
+  }
+
+  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexStride,
+      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int texStride,
+      int texCoordStride) {
+    applyTransform(fullMvpMatrix);
+    glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, texStride,
+        texCoordStride);
+    afterDraw();
+    glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
+  }
+
+  @Override protected void fetchUniformLocations() {
+    orientationLocation = GlUtil.getUniformLocation(program.handle, "cOrientation");
+  }
+
+  @Override protected void afterDraw() {
+    GlUtil.setUniform(orientationLocation, computeOrientation());
+  }
+
+  private int computeOrientation() {
+    int cOrientationValue;
+    if (filterContext.isMirrored()) {
+      cOrientationValue = 1;
+    }
+    else {
+      cOrientationValue = 0;
+    }
+
+    if (glRenderer.isTransformEnabled()) {
+      cOrientationValue = filterContext.getAngle() == Angle.ANGLE_0.getValue() ? 1 : 0;
+      if (alpha != 0.0f) {
+        cOrientationValue = 1 - cOrientationValue;
+      }
+    }
+
+    return cOrientationValue;
+  }
+}

@@ -1,0 +1,24 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Sets no uniforms of its own; output comes from the base program and transform alone.
+ */
+class PassthroughFilter extends BaseFilter {
+    PassthroughFilter(GlContext glContext) {
+        super(glContext, 7,
+                5, DrawPhase.PRE_DRAW);
+    }
+
+    @Override
+    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesDataStride, float[] texMatrix, FloatBuffer texVertices, int texVerticesPos, int texVerticesStride) {
+        applyTransform(finalProjectionMatrix);
+        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesDataStride, texMatrix, texVertices,
+                texVerticesPos, texVerticesStride);
+        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+    }
+
+}

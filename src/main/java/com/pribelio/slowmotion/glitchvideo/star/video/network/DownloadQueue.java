@@ -1,0 +1,95 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.network;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class DownloadQueue implements DownloadRequest.Listener {
+
+    private final QueueListener listener;
+    // download position per queued id
+    private HashMap<Integer, Integer> positions;
+    private ArrayList<Integer> queuedIds = new ArrayList<>();
+    private ArrayList<DownloadRequest> tasks = new ArrayList<>();
+    private static final String TAG = "d";
+
+    public void setPositions(HashMap<Integer, Integer> positions) {
+        this.positions = positions;
+    }
+
+    public interface QueueListener {
+        void onStarted(int id);
+
+        void onReplaced(int newId, int oldId);
+
+        void onAdvanced(int id);
+
+        void onRemoved(int id);
+    }
+
+    public DownloadQueue(QueueListener listener) {
+        this.listener = listener;
+    }
+
+    public void enqueue(DownloadRequest request, int id) {
+        if (queuedIds.contains(id)) {
+            return;
+        }
+        queuedIds.add(id);
+        request.setListener(this);
+        tasks.add(request);
+        if (positions != null) {
+            positions.put(id, 0);
+        }
+        request.prepare();
+    }
+
+    public void startAll() {
+        for (DownloadRequest task : tasks) {
+            task.start();
+        }
+    }
+
+    public boolean isQueued(int id) {
+        return queuedIds.contains(id);
+    }
+
+    @Override
+    public void onStarted(int id) {
+
+        if (listener == null)
+            return;
+
+        listener.onStarted(id);
+
+    }
+
+    @Override
+    public void onAdvanced(int position, int id) {
+        if (listener == null)
+            return;
+        if (positions != null) {
+            positions.put(id, position);
+        }
+        listener.onAdvanced(id);
+    }
+
+    @Override
+    public void onRemoved(int id) {
+        if (listener == null)
+            return;
+        int pos = queuedIds.indexOf(id);
+        tasks.remove(pos);
+        int removedId = queuedIds.remove(pos);
+        listener.onRemoved(removedId);
+    }
+
+    @Override
+    public void onReplaced(int newId, int oldId) {
+        if (listener == null)
+            return;
+        int pos = queuedIds.indexOf(oldId);
+        tasks.remove(pos);
+        int replacedId = queuedIds.remove(pos);
+        listener.onReplaced(newId, replacedId);
+    }
+}

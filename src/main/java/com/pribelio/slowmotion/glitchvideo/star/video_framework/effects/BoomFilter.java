@@ -1,0 +1,31 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
+
+class BoomFilter extends BaseOverlayFilter
+{
+    BoomFilter(RenderContext context)
+    {
+        super(context, 20, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean force)
+    {
+        // Same order as the other overlay filters: program first, then release, texture reload and
+        // reset.
+        super.loadProgram(force);
+        onRelease();
+        loadTextures();
+        reset();
+    }
+
+    @Override
+    protected void loadTextures()
+    {
+        // Loaded from the bundled drawable on every program load.
+        overlayTexture = GlHelper.loadTexture(R.drawable.boom);
+    }
+}

@@ -1,0 +1,31 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
+
+class HeartOverlay extends BaseOverlayFilter {
+
+    HeartOverlay(RenderContext renderContext) {
+        super(renderContext, 21, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean isExportOrPreview) {
+        super.loadProgram(isExportOrPreview);
+        // Order matters here: the base program first, then the uniform lookups in onRelease, then
+        // the texture, then reset.
+        onRelease();
+        loadTextures();
+        reset();
+    }
+
+    /**
+     * Each loadProgram call replaces textureHandle with a new load of the heart drawable.
+     */
+    @Override
+    protected void loadTextures() {
+        // Load the overlay texture and bitmap
+        textureHandle = GlHelper.loadTexture(R.drawable.heart);
+    }
+}

@@ -1,0 +1,58 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
+
+import java.nio.FloatBuffer;
+
+class OrientationEffect extends Filter2 {
+    private int orientationLoc;
+
+    OrientationEffect(RenderContext context) {
+        super(context, 16, 14, DrawStage.PRE_DRAW);
+    }
+
+    @Override
+    public void loadProgram(boolean isBigEndian) {
+        super.loadProgram(isBigEndian);
+        onRelease();
+    }
+
+    @Override
+    public void draw(float[] mvpMatrix, FloatBuffer pvtBuffer, int pvtStride, int pvtOffset, float[] texMatrix,
+                     FloatBuffer tcBuffer, int tcStride, int tcOffset) {
+        applyTransform(mvpMatrix);
+        glState.draw(program, this.mvpMatrix, pvtBuffer, pvtOffset, texMatrix, tcBuffer, tcStride, tcOffset);
+        bindDrawState();
+        glState.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    }
+
+    @Override
+    protected void onRelease() {
+        orientationLoc = GlHelper.getUniformLocation(program.programId, "cOrientation");
+    }
+
+    @Override
+    protected void bindDrawState() {
+        GlHelper.setUniform1i(orientationLoc, computeOrientation());
+    }
+
+    /**
+     * Computes the orientation flag (0 or 1) passed to the shader.
+     */
+    private int computeOrientation() {
+        int orientation = this.orientation.isRealLandscape() ? 1 : 0;
+        if (glState.isLandscape()) {
+            if (this.orientation.getAngleRadians() == Orientation.ANGLE_0.getAngleRadians()) {
+                orientation = 1;
+            } else {
+                orientation = 0;
+            }
+            if (rotationOffset != 0) {
+                orientation = 1 - orientation;
+            }
+        }
+        return orientation;
+    }
+}

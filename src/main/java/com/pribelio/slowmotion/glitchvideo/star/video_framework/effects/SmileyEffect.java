@@ -1,0 +1,24 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
+
+class SmileyEffect extends BaseOverlayFilter {
+    SmileyEffect(RenderContext context) {
+        super(context, 22, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean isBigEndian) {
+        super.loadProgram(isBigEndian);
+        onRelease();
+        loadTextures();
+        reset();
+    }
+
+    @Override
+    protected void loadTextures() {
+        textureHandle = GlHelper.loadTexture(R.drawable.smiley);
+    }
+}

@@ -1,0 +1,13 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.effects2;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
+
+class NoirFilter extends TextureMapFilter
+{
+  NoirFilter(RenderContext paramRenderContext)
+  {
+    // Passes -1 where Sepia and Nostalgia pass an overlay drawable, so only a tone map is given.
+    super(509, paramRenderContext, -1, R.drawable.noir_tmap);
+  }
+}

@@ -1,0 +1,57 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.effects2;
+
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.ShaderLibrary;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.effects.Filter2;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Draws only the stage, with no effect program of its own, and wraps it in the overlay when one is
+ * set.
+ */
+public class PassThroughFilter extends GlEffect
+{
+  public PassThroughFilter(RenderContext paramRenderContext)
+  {
+    super(500, paramRenderContext);
+  }
+  
+  @Override
+  public void draw(float[] paramArrayOfFloat1, FloatBuffer paramFloatBuffer1, int paramInt1, int paramInt2, float[] paramArrayOfFloat2, FloatBuffer paramFloatBuffer2, int paramInt3, int paramInt4, boolean paramBoolean)
+  {
+    // Passes false as the first flag, where the effect filters pass true.
+    this.glContext.beginFrame(false, (this.orientation == 90) || (this.orientation == 270));
+    if (this.overlay > -1) {
+      this.glContext.beginOverlay(this.overlay, (this.orientation == 90) || (this.orientation == 270));
+    }
+    this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+    if (this.overlay > -1) {
+      this.glContext.endOverlay();
+    }
+  }
+  
+  @Override
+  public boolean setup()
+  {
+    // A program left from an earlier setup is released before it is replaced.
+    if (this.frame != null) {
+      takeProgress();
+    }
+    // Replaces the base setup entirely. The program chosen depends on passType and on whether the
+    // stage draws in PRE_DRAW.
+    this.frame = ShaderLibrary.getInstance().getVideoProgram(this.passType, this.stage.getDrawStage() == Filter2.DrawStage.PRE_DRAW);
+    try
+    {
+      this.stage.loadProgram(false);
+      this.frame = RenderContext.prepareProgram(this.frame);
+      return true;
+    }
+    catch (NullPointerException | GlException localException)
+    {
+      localException.printStackTrace();
+      return false;
+    }
+  }
+}
