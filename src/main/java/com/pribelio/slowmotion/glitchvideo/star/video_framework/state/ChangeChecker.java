@@ -2,7 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.state;
 
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.AudioClip;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.AudioEffect;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.model.FilterType;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.FilterType;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.PlaybackSpeed;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ThemeType;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.StickerType;
