@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.config.FeatureCa
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ErrorCode;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.playback.FileSupport;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.media.playback.PlaybackController;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.exceptions.InitException;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.exception.InitException;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.transcoding.Transcoder;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.MediaHelper;
 
@@ -53,7 +53,7 @@ public class VideoProcessor implements PlaybackController.Listener, Transcoder {
         }
         // initialize the decoder
         decoder = new MediaComposition();
-        long duration = MediaHelper.getDurationMs(aMediaPath);
+        long duration = MediaHelper.getDurationUs(aMediaPath);
         MediaClip source = new MediaClip(aMediaPath, duration);
         decoder.addClip(source, 0);
 
@@ -104,7 +104,7 @@ public class VideoProcessor implements PlaybackController.Listener, Transcoder {
     @Override
     public void onError(int aErrorCode) {
         if (null != listener) {
-            listener.onResult(aErrorCode);
+            listener.onResult(ErrorCode.values()[aErrorCode]);
         }
     }
 
