@@ -1,0 +1,6 @@
+// Stand-in for Firebase Realtime Database's DataSnapshot (the SDK can't be had here); the app uses
+// it only as a parameter type.
+package com.google.firebase.database;
+
+public class DataSnapshot {
+}
