@@ -3,10 +3,10 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.assets;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.AudioClip;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.StickerType;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ThemeType;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.f.InitException;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.k.DownloadManager;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.k.DownloadRequest;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.o.FilterCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.exception.InitException;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.download.DownloadManager;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.download.DownloadRequest;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.catalog.FilterCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.assets;
 import android.os.AsyncTask;
 
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.OnDemandDownloadState;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.k.DownloadRequest;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.download.DownloadRequest;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
 import java.io.File;

@@ -4,13 +4,14 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class ZipExtractor {
     private static final String TAG = "g";
 
-    public void extractZip(String ZipFilePath, String DestinationPath) {
+    public void extractZip(String ZipFilePath, String DestinationPath) throws IOException {
         File file = new File(DestinationPath);
         if (!file.exists()) {
             file.mkdir();

@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.playback;
 import android.util.Log;
 
 import com.globaldelight.multimedia.b.e;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.playback2.FilterRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ class AudioExtractor implements Runnable {
     private HashMap<String, Object> extraData;
     private File outputFile;
 
-    AudioExtractor(ExtractionListener listener, FilterRenderer shaderView, PlaybackClock viewSurface, HashMap<String, Object> extraData, e sharedRenderer) {
+    AudioExtractor(ExtractionListener listener, PlaybackController shaderView, PlaybackClock viewSurface, HashMap<String, Object> extraData, e sharedRenderer) {
         this.listener = listener;
         worker = new AudioSampleExtractor(listener, shaderView, viewSurface, extraData);
         worker.setup(sharedRenderer, extraData);

@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.playback;
 import android.util.Log;
 import android.view.Surface;
 
-import com.globaldelight.multimedia.media.MoviePlayer;
+import com.globaldelight.multimedia.playback.MoviePlayer;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.camera.CameraView;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.exception.InitException;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.filter.FilterCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.catalog.FilterCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.listener.CameraListener;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.AspectMode;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.AudioClip;

@@ -24,7 +24,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.exception.InitEx
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.controls.VideoPlayerControls;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.PlayerControls;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.VideoPlayer;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.mapping.FilterCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.catalog.FilterCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.data.ParamCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.MediaHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.state.ChangeChecker;

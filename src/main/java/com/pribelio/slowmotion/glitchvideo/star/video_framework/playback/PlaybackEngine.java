@@ -1,0 +1,351 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.playback;
+
+import android.media.MediaCodec;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.globaldelight.multimedia.b.e;
+import com.globaldelight.multimedia.playback.MoviePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.audio.AudioFilter;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.playback2.AudioPlayer;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Plays one movie file: video decoded into the view's Surface on the "vExtr" thread, audio decoded
+ * on the "aExtr" thread, passed through the effect controller's audio filter and played on an
+ * AudioTrack. Holds the effect state (theme/flavour, filter, video effect, audio filter, music)
+ * and reports to its listener on the main thread. Times towards the listener are milliseconds.
+ */
+public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncListener, AudioFilter.Listener {
+
+    /** What the player screen hears; always called on the main thread. */
+    public interface Listener {
+        void onPlayerReady();
+
+        void onPlayerPaused();
+
+        void onPlayStateChanged(boolean playing);
+
+        void onMediaSeek();
+
+        void onPlaybackCompleted();
+
+        void onPlayerError();
+
+        void onPlayerMessage(String message);
+    }
+
+    private static final int NO_AUDIO_FILTER = 100;
+    private static final int NO_FILTER_EFFECT = 500;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final MoviePlayer movie;
+    private final String path;
+    private final Listener listener;
+    private final PlaybackClock clock = new PlaybackClock();
+    private final SyncClock syncClock = new SyncClock(this);
+    private final PlaybackController router = new PlaybackController(this, clock);
+    private final com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController controller;
+    private final HashMap<String, Object> params = new HashMap<>();
+    private HashMap<String, Object> audioFilter;
+    private AudioPlayer audioPlayer;
+    private VideoExtractor video;
+    private AudioExtractor audio;
+    private volatile boolean playing;
+    private volatile boolean released;
+    private volatile long positionUs;
+    private boolean enabled;
+    private int videoEffectId;
+
+    public PlaybackEngine(MoviePlayer movie, String path, Listener listener) {
+        this.movie = movie;
+        this.path = path;
+        this.listener = listener;
+        this.controller = new com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController(0, this, NO_AUDIO_FILTER);
+        params.put("MOVIE_LIST", path);
+        params.put("FLAVOUR_ID", 0);
+        params.put("FILTER_VIDEO_EFFECT", NO_FILTER_EFFECT);
+    }
+
+    /** Starts decoding into the surface; the first frame is shown and the listener hears ready. */
+    public void setSurface(Surface surface) throws IOException {
+        MediaSource source = new MediaSource(path);
+        if (source.getVideoTrack() == null) {
+            throw new IOException("no video track in " + path);
+        }
+        audioPlayer = new AudioPlayer();
+        video = new VideoExtractor(source.getVideoTrack(), movie, surface, syncClock, this);
+        audio = new AudioExtractor(router, controller, clock, params, new e());
+        if (source.getAudioTrack() == null) {
+            syncClock.onAudioTrackRemoved();
+        }
+        controller.startFilter();
+        video.start();
+        audio.start();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPlayerReady();
+            }
+        });
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void play() {
+        if (video == null || playing) {
+            return;
+        }
+        playing = true;
+        clock.start();
+        audioPlayer.play();
+        video.stop();
+        audio.resume();
+        listener.onPlayStateChanged(true);
+    }
+
+    public void pause() {
+        if (video == null) {
+            return;
+        }
+        boolean wasPlaying = playing;
+        playing = false;
+        video.pause();
+        audio.pause();
+        audioPlayer.pause();
+        if (wasPlaying) {
+            listener.onPlayStateChanged(false);
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPlayerPaused();
+            }
+        });
+    }
+
+    /** Shows the frame at timeMs; playback goes on from there. */
+    public void seekTo(long timeMs) {
+        if (video == null) {
+            return;
+        }
+        long timeUs = Math.max(0, Math.min(timeMs * 1000, movie.getDuration()));
+        positionUs = timeUs;
+        syncClock.onVideoSeek();
+        video.requestDecode(timeUs);
+        audio.seek(timeUs);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onMediaSeek();
+            }
+        });
+    }
+
+    public long getCurrentPosition() {
+        return positionUs / 1000;
+    }
+
+    /** Applies an audio filter entry (speed, audio effect or clip) of the filter catalog. */
+    public void applyFilter(HashMap<String, Object> filter) {
+        audioFilter = filter;
+        int id = filter.get("FILTER_ID") instanceof Integer ? (Integer) filter.get("FILTER_ID") : NO_AUDIO_FILTER;
+        int speedMode = id == 49 ? 2 : (id == 50 ? 0 : 1);
+        clock.setSpeedMode(speedMode);
+        syncClock.setSpeedMode(speedMode);
+        controller.setFilterParams(filter);
+        controller.dispatchKey(id);
+    }
+
+    /** Starts the instant video effect with this id (0 = none). */
+    public void applyEffect(int effectId) {
+        videoEffectId = effectId;
+        controller.dispatchKey(effectId);
+    }
+
+    /** Merges theme, colour filter and music parameters into the current ones and applies them. */
+    public void applyParams(HashMap<String, Object> newParams) {
+        params.putAll(newParams);
+        params.put("MOVIE_LIST", path);
+        controller.setFlavourInfo(new HashMap<>(params));
+        if (audio != null) {
+            audio.setParams(new HashMap<>(params));
+        }
+    }
+
+    /** Track 0 is the audio filter (back to none, normal speed), track 1 the video effect. */
+    public void resetTrack(int track) {
+        if (track == 0) {
+            HashMap<String, Object> none = new HashMap<>();
+            none.put("FILTER_ID", NO_AUDIO_FILTER);
+            applyFilter(none);
+            audioFilter = null;
+        } else {
+            applyEffect(0);
+        }
+    }
+
+    public HashMap<String, Object> getCurrentParams() {
+        return new HashMap<>(params);
+    }
+
+    public int getThemeId() {
+        return intParam(params, "FLAVOUR_ID", 0);
+    }
+
+    public int getFilterEffectId() {
+        return intParam(params, "FILTER_VIDEO_EFFECT", NO_FILTER_EFFECT);
+    }
+
+    public int getVideoEffectId() {
+        return videoEffectId;
+    }
+
+    public int getClipId() {
+        return audioFilter == null ? NO_AUDIO_FILTER : intParam(audioFilter, "FILTER_ID", NO_AUDIO_FILTER);
+    }
+
+    public void release() {
+        if (released) {
+            return;
+        }
+        released = true;
+        playing = false;
+        syncClock.released = true;
+        clock.stop();
+        if (video != null) {
+            video.release();
+            audio.stop();
+            audioPlayer.release();
+        }
+        controller.release(true);
+    }
+
+    private static int intParam(HashMap<String, Object> map, String key, int fallback) {
+        Object value = map.get(key);
+        return value instanceof Integer ? (Integer) value : fallback;
+    }
+
+    private void post(Runnable runnable) {
+        if (!released) {
+            main.post(runnable);
+        }
+    }
+
+    // Router events (PlaybackController).
+
+    void releasePlayback() {
+    }
+
+    void onFrameRendered() {
+    }
+
+    void onPlaybackFinished() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (playing) {
+                    listener.onPlaybackCompleted();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onError(final String message) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPlayerMessage(message);
+                listener.onPlayerError();
+            }
+        });
+    }
+
+    void onProgress(int bufferPosition, int total, int streamType) {
+    }
+
+    void onAudioReady() {
+    }
+
+    void onVideoReady() {
+    }
+
+    // Video decoder events (VideoExtractor).
+
+    @Override
+    public void onFormatChanged(int width, int height, int rotation) {
+    }
+
+    @Override
+    public boolean onFrameAvailable(MediaCodec.BufferInfo info) {
+        syncClock.setVideoPosition(info.presentationTimeUs);
+        return router.shouldRenderFrame(info);
+    }
+
+    @Override
+    public void onOutput(MediaCodec.BufferInfo info) {
+        positionUs = info.presentationTimeUs;
+        router.onFrameRendered(info);
+    }
+
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void onStopped() {
+        router.onVideoDecoderReleased();
+    }
+
+    @Override
+    public void onEndOfStream() {
+        router.onPlaybackStopped();
+    }
+
+    @Override
+    public void onPaused() {
+        router.onVideoEnded();
+    }
+
+    @Override
+    public void onResumed() {
+        router.resetPlayback();
+    }
+
+    // Sync clock events.
+
+    @Override
+    public void onStall(long waitTimeUs) {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    // Processed audio from the controller's audio filter.
+
+    @Override
+    public void onStreamEnded() {
+    }
+
+    @Override
+    public void onAudioData(byte[] data, long playbackTimeMs, long ptsUs) {
+        if (playing && audioPlayer != null) {
+            audioPlayer.write(data, 0, data.length);
+        }
+    }
+}
