@@ -20,6 +20,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
+
 public final class FlurryConfig {
     static final String CONFIG_URL = "https://config.flurry.example/v1/config?apiKey=";
 
@@ -114,7 +116,7 @@ public final class FlurryConfig {
     }
 
     private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerBase.resolve(url)).openConnection();
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
