@@ -24,7 +24,7 @@ public class ProductRegistry {
      * Result order follows HashMap iteration and is unspecified. A product with a null category id
      * throws here.
      */
-    List<String> getProductIdsForCategory(String categoryId) {
+    public List<String> getProductIdsForCategory(String categoryId) {
         List<String> productIds = new ArrayList<>();
         for (Product product : products.values()) {
             if (product.getCategoryId().equals(categoryId)) {
