@@ -24,9 +24,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryPositionMapper;
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryPositionMapper.LibrarySourceType;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaAlbum;
-import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder2;
-import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder2.ExpandState;
-import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder2.FolderItemType;
+import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder;
+import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder.ExpandState;
+import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder.FolderItemType;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem.MediaType;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.ThumbnailLoader;
@@ -62,7 +62,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
     private int lastAnimatedPosition = -1;
     private boolean proOwned;
     private boolean trialActive;
-    private ArrayList<MediaFolder2> folders;
+    private ArrayList<MediaFolder> folders;
     private LibraryPositionMapper positionMapper;
     private LibrarySourceType sourceType;
     private LibraryListener listener;
@@ -85,7 +85,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
     public LibraryAdapter(Context context, String sourceScreenName,
                           LibraryListener listener, boolean pickerMode,
                           boolean limitedMode, LibrarySourceType sourceType,
-                          ArrayList<MediaFolder2> folders,
+                          ArrayList<MediaFolder> folders,
                           VisibleRangeProvider visibleRangeProvider) {
         this.context = context;
         this.pickerMode = pickerMode;
@@ -287,7 +287,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
         int folderIndex = positionMapper.getFolderIndex(position);
 
         FolderViewHolder folderHolder = (FolderViewHolder) holder;
-        MediaFolder2 folder = folders.get(folderIndex);
+        MediaFolder folder = folders.get(folderIndex);
 
         // Header reads as "name, count".
         String title = folder.name + ", " + folders.get(folderIndex).getTotalCount();
@@ -324,7 +324,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
             mediaHolder.mediaCount.setVisibility(View.GONE);
             mediaHolder.folderDecorator.setVisibility(View.GONE);
 
-            MediaFolder2 folder = folders.get(folderIndex);
+            MediaFolder folder = folders.get(folderIndex);
 
             if (folder.getExpandState() == ExpandState.EXPANDED) {
                 MediaAlbum album = folder.albums.get(albumIndex);

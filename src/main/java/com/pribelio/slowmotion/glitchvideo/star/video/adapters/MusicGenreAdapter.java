@@ -50,13 +50,13 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
     private static final String TAG = "n";
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(BaseViewHolder holder, int position)
     {
         bindHolder((BaseViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createHolder(parent, viewType);
     }
@@ -440,19 +440,19 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
      * not in items.
      */
     @Override
-    public void onDownloadStarted(int downloadId)
+    public void onStarted(int downloadId)
     {
         notifyItemChanged(indexOfTrackId(downloadId));
     }
 
     @Override
-    public void onDownloadProgress(int progress)
+    public void onAdvanced(int progress)
     {
         notifyItemChanged(indexOfTrackId(progress));
     }
 
     @Override
-    public void onDownloadFinished(int trackId)
+    public void onRemoved(int trackId)
     {
         notifyItemChanged(indexOfTrackId(trackId));
         // Any exception from updateMusicControls is swallowed; the row has already been redrawn.
@@ -465,7 +465,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
     }
 
     @Override
-    public void onDownloadFailed(int status, int trackID)
+    public void onReplaced(int status, int trackID)
     {
         // Status -4 redraws the row without the failure toast; every other status shows the toast.
         if(status != -4)

@@ -38,14 +38,14 @@ public class MusicListAdapter extends BaseMusicAdapter {
      * Viewholder factory
      * */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         // Every holder comes from createMusicViewHolder and extends BaseViewHolder, so the cast
         // holds.
         bindMusicViewHolder((BaseViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         return createMusicViewHolder(parent, type);
     }
 

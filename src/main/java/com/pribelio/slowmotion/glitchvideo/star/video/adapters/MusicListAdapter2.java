@@ -40,12 +40,12 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
     private int updatedPosition = -1;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         bindMusicViewHolder((BaseViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createMusicViewHolder(parent, viewType);
     }
 
@@ -73,7 +73,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
 
 
     @Override
-    public void refresh() {
+    public void ensureNoMusicEntry() {
         try {
             selectedPath = listener.getActivePath();
         } catch (NullPointerException e) {
@@ -83,11 +83,11 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
         // The path is read again before selectByPath so selection follows the listener's current
         // track.
         selectByPath();
-        super.refresh();
+        super.ensureNoMusicEntry();
     }
 
     @Override
-    public void removeEmptyItem() {
+    public void removeNoMusicEntry() {
         try {
             if ((allItems.size() > 0) && (allItems.get(0) == null)) {
                 allItems.remove(0);
@@ -100,7 +100,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
 
 
     @Override
-    public void endSearch() {
+    public void addNoMusicEntry() {
         // Notifies only when the list is empty or does not start with the placeholder.
         if ((allItems.size() == 0) || ((allItems.size() > 0) && (allItems.get(0) != null))) {
             Log.v(TAG, "endSearch");
@@ -109,7 +109,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean hasSelectableMusic() {
         // True when there is at least one real track: [t] and [null, t] give true, [] and [null]
         // give false.
         return (allItems.size() > 0) && (allItems.get(0) != null) || ((allItems.size() > 1) && (allItems.get(0) == null));
