@@ -463,9 +463,9 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             container.setOnClickListener(itemClickListener);
             cutHeader = (FrameLayout) itemView.findViewById(R.id.cut_header);
             cutButton = (ImageView) itemView.findViewById(R.id.cut_button);
-            cutButton.setImageDrawable(SelectorDrawables.createSelector(context,
+            cutButton.setImageDrawable(SelectorDrawables.createPressedSelector(context,
                     R.drawable.cut_deactive, R.drawable.cut_deactive, R.drawable.cut_active));
-            cutButton.setBackground(SelectorDrawables.createSelector(context,
+            cutButton.setBackground(SelectorDrawables.createPressedSelector(context,
                     R.drawable.circle_deactive, R.drawable.circle_deactive, R.drawable.circle_active));
             deleteLeftButton = (ImageButton) itemView.findViewById(R.id.delete_clip_left);
             deleteRightButton = (ImageButton) itemView.findViewById(R.id.delete_clip_right);
@@ -474,7 +474,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             cutButton.setSelected(false);
             knobSlider = itemView.findViewById(R.id.knob_slider);
             deleteButton = (ImageView) itemView.findViewById(R.id.delete_button);
-            deleteButton.setBackground(SelectorDrawables.createSelector(context,
+            deleteButton.setBackground(SelectorDrawables.createPressedSelector(context,
                     R.drawable.circle_active, R.drawable.circle_deactive, R.drawable.circle_deactive));
             overlay = (DZRecyclerOverlay) itemView.findViewById(R.id.overlay);
             thumbnailViews = new ArrayList<>();

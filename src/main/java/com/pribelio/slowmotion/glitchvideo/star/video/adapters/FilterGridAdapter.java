@@ -59,10 +59,11 @@ public class FilterGridAdapter extends RotatingBaseAdapter {
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.single_grid, null);
             holder = new RotatingAdapterViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.grid_text);
-            holder.image = (ImageView) convertView.findViewById(R.id.grid_image);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.grid_image);
             holder.container = (FrameLayout) convertView.findViewById(R.id.parent);
-            holder.tick = (ImageView) convertView.findViewById(R.id.grid_tick);
+            holder.icon = (ImageView) convertView.findViewById(R.id.grid_tick);
             holder.checkmark = (ImageView) convertView.findViewById(R.id.live_preview_download_status);
+            holder.divider = convertView.findViewById(R.id.live_preview_center_icon);
             // Cells are sized only when first inflated. Recycled views keep the size they were
             // given then.
             bindView(convertView.findViewById(R.id.parent));
@@ -77,10 +78,10 @@ public class FilterGridAdapter extends RotatingBaseAdapter {
         // The stored value is a string resource id, not text, so the int overload of setText is
         // used.
         holder.title.setText((int) items.get(position).get("FLAVOUR_NAME_STRING"));
-        applyRotation(holder.title,holder.tick,null,holder.checkmark,holder.rotatedView);
+        applyRotation(holder.title,holder.icon,null,holder.checkmark,holder.divider);
         // The image's tag holds the item's own map, so a click reads and flags the same map the
         // list holds.
-        holder.image.setTag(items.get(position));
+        holder.thumbnail.setTag(items.get(position));
 
         // filter download status
         HashMap<String, Object> flavour = items.get(position);
@@ -96,29 +97,29 @@ public class FilterGridAdapter extends RotatingBaseAdapter {
             if ((int) items.get(position).get("FILTER_VIDEO_EFFECT") == (int) cache.get("FILTER_VIDEO_EFFECT")) {
                 holder.container.setBackgroundResource(R.drawable.white_background);
                 holder.title.setTextColor(AppUtils.getColor(context,R.color.app_accent_pink));
-                DrawableCompat.setTint(holder.tick.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
-                holder.tick.setVisibility(View.VISIBLE);
+                DrawableCompat.setTint(holder.icon.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
+                holder.icon.setVisibility(View.VISIBLE);
             } else {
                 holder.title.setTextColor(AppUtils.getColor(context, R.color.color_white));
                 holder.container.setBackground(null);
-                holder.tick.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
             }
         } else{
             // With no filter selection, the cell with effect 500 is drawn as the selected one.
             if((int) items.get(position).get("FILTER_VIDEO_EFFECT") == 500){
                 holder.container.setBackgroundResource(R.drawable.white_background);
                 holder.title.setTextColor(AppUtils.getColor(context,R.color.app_accent_pink));
-                DrawableCompat.setTint(holder.tick.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
-                holder.tick.setVisibility(View.VISIBLE);
+                DrawableCompat.setTint(holder.icon.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
+                holder.icon.setVisibility(View.VISIBLE);
             } else{
                 holder.title.setTextColor(AppUtils.getColor(context,R.color.color_white));
                 holder.container.setBackground(null);
-                holder.tick.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
             }
         }
 
         final RotatingAdapterViewHolder finalHolder = holder;
-        holder.image.setOnClickListener(new View.OnClickListener() {
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HashMap<String, Object> tag = (HashMap<String, Object>) v.getTag();

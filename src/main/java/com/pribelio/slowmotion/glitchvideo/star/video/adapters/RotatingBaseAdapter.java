@@ -49,6 +49,7 @@ public abstract class RotatingBaseAdapter extends BaseAdapter
     {
         void onSelectionChanged(int width, int height, boolean isLandscapeOrientation, boolean inMid);
         void onPositionChanged(int scrollStart, int offsetToMiddle);
+        void onDownloadProgress(int progress, int bundleId);
     }
     protected SelectionListener listener;
 

@@ -467,7 +467,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter
     }
 
     private void showUnlockBadge(ThemeFilterViewHolder holder, int flavourId) {
-        if(proUnlockManager.isUnlocked(flavourId)) {
+        if(proUnlockManager.hasWatchedAdFor(flavourId)) {
             holder.proBadge.setBackgroundResource(R.drawable.pro_badge_themes_unlocked);
             holder.proBadge.setVisibility(View.VISIBLE);
         } else {

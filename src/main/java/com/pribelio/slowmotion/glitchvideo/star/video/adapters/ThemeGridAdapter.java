@@ -53,14 +53,15 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.single_theme_grid, null);
             holder = new ThemeViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.grid_text);
-            holder.overlayImage = (ImageView) convertView.findViewById(R.id.overlay_image);
-            holder.image = (ImageView) convertView.findViewById(R.id.grid_image);
+            holder.badge = (ImageView) convertView.findViewById(R.id.overlay_image);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.grid_image);
             holder.container = (FrameLayout) convertView.findViewById(R.id.parent);
-            holder.tick = (ImageView) convertView.findViewById(R.id.grid_tick);
+            holder.icon = (ImageView) convertView.findViewById(R.id.grid_tick);
             holder.overlay = convertView.findViewById(R.id.live_preview_progress_overlay);
             holder.progress = (ProgressBar) convertView.findViewById(R.id.live_preview_progress_indeterminate);
             holder.circularProgress = (DeterminateCircularProgressBar) convertView.findViewById(R.id.live_preview_progress_determinate);
             holder.checkmark = (ImageView) convertView.findViewById(R.id.live_preview_download_status);
+            holder.divider = convertView.findViewById(R.id.live_preview_center_icon);
             Typeface mTypeface = AADazzleApplication.getAppTypeface();
             holder.title.setTypeface(mTypeface);
             float textSize = context.getResources().getDimension(R.dimen.live_preview_text_size);
@@ -80,7 +81,7 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
         HashMap<String, Object> flavour = items.get(position);
 
         // loading overlay image
-        holder.overlayImage.setImageResource((int) flavour.get("overlay_image"));
+        holder.badge.setImageResource((int) flavour.get("overlay_image"));
 
         // setting position for later use by click listener
         holder.position = position;
@@ -136,33 +137,33 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
             if ((int) flavour.get("FLAVOUR_ID") == (int) cache.get("FLAVOUR_ID")) {
                 holder.container.setBackgroundResource(R.drawable.white_background);
                 holder.title.setTextColor(AppUtils.getColor(context,R.color.app_accent_pink));
-                DrawableCompat.setTint(holder.overlayImage.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
-                holder.tick.setVisibility(View.VISIBLE);
+                DrawableCompat.setTint(holder.badge.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
+                holder.icon.setVisibility(View.VISIBLE);
             } else {
                 holder.title.setTextColor(AppUtils.getColor(context,R.color.color_white));
                 holder.container.setBackground(null);
-                holder.tick.setVisibility(View.GONE);
-                DrawableCompat.setTint(holder.overlayImage.getDrawable(), ContextCompat.getColor(context, R.color.color_white));
+                holder.icon.setVisibility(View.GONE);
+                DrawableCompat.setTint(holder.badge.getDrawable(), ContextCompat.getColor(context, R.color.color_white));
             }
         } else if ((int) flavour.get("FLAVOUR_ID") == 0) {
             // With no theme selection, the theme whose id is 0 is drawn as the selected one.
             holder.container.setBackgroundResource(R.drawable.white_background);
             holder.title.setTextColor(AppUtils.getColor(context,R.color.app_accent_pink));
-            DrawableCompat.setTint(holder.overlayImage.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
-            holder.tick.setVisibility(View.VISIBLE);
+            DrawableCompat.setTint(holder.badge.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));
+            holder.icon.setVisibility(View.VISIBLE);
         } else {
             holder.container.setBackground(null);
-            holder.tick.setVisibility(View.GONE);
+            holder.icon.setVisibility(View.GONE);
             holder.title.setTextColor(AppUtils.getColor(context,R.color.color_white));
-            DrawableCompat.setTint(holder.overlayImage.getDrawable(), ContextCompat.getColor(context, R.color.color_white));
+            DrawableCompat.setTint(holder.badge.getDrawable(), ContextCompat.getColor(context, R.color.color_white));
 
         }
         // The holder is the listener. It reads the position stored at bind time, so a recycled
         // view acts on its current item.
         convertView.setOnClickListener(holder);
         holder.title.setText((int) flavour.get("FLAVOUR_NAME_STRING"));
-        holder.tick.setVisibility(View.INVISIBLE);
-        applyRotation(holder.title,holder.tick,holder.overlayImage,holder.checkmark,holder.rotatedView);
+        holder.icon.setVisibility(View.INVISIBLE);
+        applyRotation(holder.title,holder.icon,holder.badge,holder.checkmark,holder.divider);
 
         return convertView;
     }

@@ -215,7 +215,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
 
         // If the unlock check fails, the badge stays as chosen above.
         try {
-            if(RegionalProductManager.getSharedInstance(context).getUnlockManager().isUnlocked(itemId)) {
+            if(RegionalProductManager.getSharedInstance(context).getUnlockManager().hasWatchedAdFor(itemId)) {
                 holder.checkmark.setImageResource(R.drawable.pro_badge_themes_unlocked);
                 holder.checkmark.setVisibility(View.VISIBLE);
             }
