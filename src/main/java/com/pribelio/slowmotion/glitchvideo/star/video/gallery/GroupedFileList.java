@@ -161,7 +161,9 @@ public class GroupedFileList implements GroupingStrategy {
 
     private void groupRecentMonths() {
         ArrayList<Date> monthsUsed = new ArrayList<>();
-        monthList = DateUtils.getDatesBetween(DateUtils.now(), DateUtils.getCurrentMonthStart());
+        // The month start is taken first: its time of day must not pass now, or today is left out.
+        Date monthStart = DateUtils.getCurrentMonthStart();
+        monthList = DateUtils.getDatesBetween(DateUtils.now(), monthStart);
 
         // Example: with 15 dates from the current month, recentMonths keeps the last 10 and
         // earlierMonths the first 7 of those (10 - 3). With fewer than 10 dates, previous-month

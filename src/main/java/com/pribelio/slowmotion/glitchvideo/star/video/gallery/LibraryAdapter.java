@@ -40,7 +40,7 @@ public class LibraryAdapter implements FolderLoader.FolderCallback {
     }
 
     @Override
-    public void onFilesLoaded(ArrayList<MediaFolder> folderList) {
+    public void onFoldersLoaded(ArrayList<MediaFolder> folderList) {
         this.items = folderList;
         listener.onFileLoadingCompletion();
     }

@@ -35,7 +35,7 @@ public class SingleItemAdapter implements AllMediaLoader.AllMediaCallback {
     }
 
     @Override
-    public void onFileLoaded(MediaFolder item) {
+    public void onAllMediaLoaded(MediaFolder item) {
         this.item = item;
         listener.onFileLoadingCompletion();
     }

@@ -1,0 +1,244 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The application: holds the state the screens share (the active flavour and filters, the
+ * selected media, the outro, the device angle) and the app's typefaces.
+ */
+public class AADazzleApplication extends Application {
+
+    private static final String TAG = "AADazzleApplication";
+    private static final String SOURCE_DROPBOX = "Dropbox";
+
+    private static Context appContext;
+
+    private static Typeface regularTypeface;
+    private static Typeface boldTypeface;
+
+    private static HashMap<String, Object> mActiveFlavourInfo;
+    private static HashMap<String, Object> activeVideoFilter;
+    private static HashMap<String, Object> activeAudioFilter;
+
+    private static final ArrayList<String> selectedMedias = new ArrayList<>();
+    // source and folder each selected path was picked from
+    private static final HashMap<String, String[]> selectedMediaOrigins = new HashMap<>();
+    private static int libraryCount;
+    private static String outroPath;
+    private static String[] outroOrigin;
+    private static int onboardingVideoId;
+
+    private static boolean exitStatus;
+    private static boolean exploreAnimationStatus;
+    private static boolean libraryAnimationStatus;
+    private static boolean libraryStatus;
+
+    private static final int[] RANDOM_COLORS = {
+            Color.rgb(255, 64, 129), Color.rgb(0, 188, 212), Color.rgb(255, 193, 7),
+            Color.rgb(139, 195, 74), Color.rgb(156, 39, 176), Color.rgb(255, 87, 34)
+    };
+    private static final int[] RANDOM_AUDIO_COLORS = {
+            Color.rgb(63, 81, 181), Color.rgb(0, 150, 136), Color.rgb(233, 30, 99),
+            Color.rgb(205, 220, 57), Color.rgb(121, 85, 72)
+    };
+    private static int randomColorPosition;
+    private static int audioRandomColorPosition;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    // Typefaces
+
+    private static Typeface loadTypeface(String assetPath) {
+        try {
+            return Typeface.createFromAsset(appContext.getAssets(), assetPath);
+        } catch (RuntimeException e) {
+            return Typeface.DEFAULT;
+        }
+    }
+
+    public static Typeface getAllerRegularTypeface() {
+        if (regularTypeface == null) {
+            regularTypeface = loadTypeface("fonts/Aller_Rg.ttf");
+        }
+        return regularTypeface;
+    }
+
+    public static Typeface getAllerBoldTypeface() {
+        if (boldTypeface == null) {
+            boldTypeface = loadTypeface("fonts/Aller_Bd.ttf");
+        }
+        return boldTypeface;
+    }
+
+    public static Typeface getAppTypeface() {
+        return getAllerRegularTypeface();
+    }
+
+    public static Typeface getLibraryTypeface() {
+        return getAllerRegularTypeface();
+    }
+
+    public static Typeface getStoreStandardRegularTypeface() {
+        return getAllerRegularTypeface();
+    }
+
+    public static Typeface getStoreStandardBoldTypeface() {
+        return getAllerBoldTypeface();
+    }
+
+    // Active flavour and filters
+
+    public static HashMap<String, Object> getmActiveFlavourInfo() {
+        return mActiveFlavourInfo;
+    }
+
+    public static void setmActiveFlavourInfo(HashMap<String, Object> flavourInfo) {
+        mActiveFlavourInfo = flavourInfo;
+    }
+
+    public static HashMap<String, Object> getActiveVideoFilter() {
+        return activeVideoFilter;
+    }
+
+    public static void setActiveVideoFilter(HashMap<String, Object> filter) {
+        activeVideoFilter = filter;
+    }
+
+    public static HashMap<String, Object> getActiveAudioFilter() {
+        return activeAudioFilter;
+    }
+
+    public static void setActiveAudioFilter(HashMap<String, Object> filter) {
+        activeAudioFilter = filter;
+    }
+
+    // Selected media
+
+    public static ArrayList<String> getSelectedMedias() {
+        return selectedMedias;
+    }
+
+    public static void setSelectedMedia(ArrayList<String> medias) {
+        selectedMedias.clear();
+        selectedMediaOrigins.clear();
+        if (medias != null) {
+            selectedMedias.addAll(medias);
+        }
+    }
+
+    public static void addSelectedMedia(String path, String source, String folder) {
+        if (!selectedMedias.contains(path)) {
+            selectedMedias.add(path);
+        }
+        selectedMediaOrigins.put(path, new String[]{source, folder});
+    }
+
+    public static void removeSelectedMedia(String path, boolean notify) {
+        selectedMedias.remove(path);
+        selectedMediaOrigins.remove(path);
+    }
+
+    public static void clearSelectedMedias(boolean notify) {
+        selectedMedias.clear();
+        selectedMediaOrigins.clear();
+    }
+
+    /**
+     * Drops the selected media that were picked from Dropbox.
+     */
+    public static void clearDropboxSelection() {
+        ArrayList<String> dropboxPaths = new ArrayList<>();
+        for (String path : selectedMedias) {
+            String[] origin = selectedMediaOrigins.get(path);
+            if (origin != null && SOURCE_DROPBOX.equals(origin[0])) {
+                dropboxPaths.add(path);
+            }
+        }
+        for (String path : dropboxPaths) {
+            removeSelectedMedia(path, false);
+        }
+    }
+
+    public static int getLibraryCount() {
+        return libraryCount;
+    }
+
+    public static void setLibraryCount(int count) {
+        libraryCount = count;
+    }
+
+    public static void saveOutroLogo(String path, String source, String folder) {
+        outroPath = path;
+        outroOrigin = new String[]{source, folder};
+    }
+
+    public static String getOutroPath() {
+        return outroPath;
+    }
+
+    public static void clearOutro() {
+        outroPath = null;
+        outroOrigin = null;
+    }
+
+    public static void setOnboardingVideoId(int id) {
+        onboardingVideoId = id;
+    }
+
+    // Screen flags
+
+    public static boolean getExitStatus() {
+        return exitStatus;
+    }
+
+    public static void setExitStatus(boolean status) {
+        exitStatus = status;
+    }
+
+    public static void setExploreAnimationStatus(boolean status) {
+        exploreAnimationStatus = status;
+    }
+
+    public static void setLibraryAnimationStatus(boolean status) {
+        libraryAnimationStatus = status;
+    }
+
+    public static void setLibraryStatus(boolean status) {
+        libraryStatus = status;
+    }
+
+    // Colours given to effects picked at random
+
+    public static int getRandomColor() {
+        return RANDOM_COLORS[randomColorPosition % RANDOM_COLORS.length];
+    }
+
+    public static void incrementRandomColorPosition() {
+        randomColorPosition = (randomColorPosition + 1) % RANDOM_COLORS.length;
+    }
+
+    public static int getRandomAudioColor() {
+        return RANDOM_AUDIO_COLORS[audioRandomColorPosition % RANDOM_AUDIO_COLORS.length];
+    }
+
+    public static void incrementAudioRandomColorPosition() {
+        audioRandomColorPosition = (audioRandomColorPosition + 1) % RANDOM_AUDIO_COLORS.length;
+    }
+}
