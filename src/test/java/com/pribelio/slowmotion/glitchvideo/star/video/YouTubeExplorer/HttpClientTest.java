@@ -3,6 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.YouTubeExplorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +24,7 @@ public class HttpClientTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(HttpClient.SERVER_BASE_PROPERTY);
+        ServerBase.set(null);
         if (server != null) {
             server.stop(0);
         }
@@ -32,7 +33,7 @@ public class HttpClientTest {
     @Test
     public void requestsGoToTheConfiguredServerBase() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/feed/", new HttpHandler() {
+        server.createContext("/api.videoapp.example/feed/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = exchange.getRequestURI().toString().getBytes("UTF-8");
@@ -44,9 +45,9 @@ public class HttpClientTest {
             }
         });
         server.start();
-        System.setProperty(HttpClient.SERVER_BASE_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        ServerBase.set("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 
-        assertEquals("/feed/getdeletevideo.php?mediaid=7",
+        assertEquals("/api.videoapp.example/feed/getdeletevideo.php?mediaid=7",
                 HttpClient.fetch("https://api.videoapp.example/feed/getdeletevideo.php?mediaid=7"));
         assertNull(HttpClient.fetch("https://api.videoapp.example/feed/missing.php"));
     }
