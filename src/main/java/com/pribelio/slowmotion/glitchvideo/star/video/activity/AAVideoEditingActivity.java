@@ -803,8 +803,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void onSeekChanged(int progress) {
                 if (AAVideoEditingActivity.this.mLiveVideoCaptureFragment != null) {
-                    AAVideoEditingActivity.this.mLiveVideoCaptureFragment.setFlashMode(progress);
-                    float current = mLiveVideoCaptureFragment.getMaxZoom();
+                    AAVideoEditingActivity.this.mLiveVideoCaptureFragment.setExposure(progress);
+                    float current = mLiveVideoCaptureFragment.getExposure();
                     mExposureArc.setProgress(current);
                 }
             }
@@ -1065,7 +1065,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         break;
                 }
                 if (preset != null)
-                    mLiveVideoCaptureFragment.setPreset(preset);
+                    mLiveVideoCaptureFragment.applyRecordingPresetParam(preset);
             }
 
             mCameraViewCallback = new CameraViewCallback() {
@@ -1077,10 +1077,10 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onCameraOpened() {
                     mSharedPreferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", mLiveVideoCaptureFragment.isFrontCamera()).apply();
-                    mSupportedPresets = mLiveVideoCaptureFragment.getSupportedPresets();
+                    mSupportedPresets = mLiveVideoCaptureFragment.getPreviewSizes();
                     mPresetIndex = 0;
                     initCameraMode();
-                    RecordingPreset preset = mLiveVideoCaptureFragment.getCurrentPreset();
+                    RecordingPreset preset = mLiveVideoCaptureFragment.getRecordingPreset();
                     if (preset != null) {
                         for (RecordingPreset presets : mSupportedPresets) {
                             if (preset == presets)
@@ -1111,8 +1111,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             @Override
                             public void run() {
                                 try {
-                                    mLiveVideoCaptureFragment.releaseCamera();
-                                    mLiveVideoCaptureFragment.hidePreview();
+                                    mLiveVideoCaptureFragment.pauseCamera();
+                                    mLiveVideoCaptureFragment.hideSurface();
                                     if(DeviceUtils.isTablet()){
                                         AAVideoEditingActivity.this.finish();
                                         AAVideoEditingActivity.this.overridePendingTransition(0, R.anim.slide_top_to_bottom);
@@ -1297,7 +1297,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         @Override
                         public void run() {
                             try {
-                                String height = (mLiveVideoCaptureFragment.isCameraReady() ? "" + mLiveVideoCaptureFragment.getCameraHeight() : "");
+                                String height = (mLiveVideoCaptureFragment.hasEngine() ? "" + mLiveVideoCaptureFragment.getCameraHeight() : "");
                                 mResolution.setText(height);
                             } catch (Exception e) {
                             }
@@ -1312,9 +1312,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mGridIcon.setSelected(mLiveVideoCaptureFragment
                     .isGridVisible());
             if (AppUtils.isFilterWheelEnabled(getApplicationContext())) {
-                mLiveVideoCaptureFragment.setFilterWheel(mWheel);
+                mLiveVideoCaptureFragment.setPlaybackListener(mWheel);
             } else {
-                mLiveVideoCaptureFragment.setFilterAdapter(mIAAdapter);
+                mLiveVideoCaptureFragment.setPlaybackListener(mIAAdapter);
             }
 
         } else if (fragment instanceof DZPermissionDenyFragment) {
@@ -1829,8 +1829,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void toggleFlash() {
 
-        mFlashPortrait.setSelected(!mLiveVideoCaptureFragment.isCameraOpen());
-        mLiveVideoCaptureFragment.startCamera();
+        mFlashPortrait.setSelected(!mLiveVideoCaptureFragment.isFlashOn());
+        mLiveVideoCaptureFragment.setFlashMode(mLiveVideoCaptureFragment.isFlashOn() ? 0 : 1);
         supportInvalidateOptionsMenu();
     }
 
@@ -2420,14 +2420,14 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             // Called before the paused flag is set, so it runs the recording branch.
             setDataForAnalytics();
             mIsRecordingPaused = true;
-            mLiveVideoCaptureFragment.stopRecording();
+            mLiveVideoCaptureFragment.pauseRecording();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause_play);
             stopTimer();
 
         } else {
             startTimer();
             mIsRecordingPaused = false;
-            mLiveVideoCaptureFragment.pauseRecording();
+            mLiveVideoCaptureFragment.resumeRecording();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         }
     }
@@ -2584,7 +2584,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             stopRecording();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         }
-        mLiveVideoCaptureFragment.releaseCamera();
+        mLiveVideoCaptureFragment.pauseCamera();
         if (circularReveal != null) {
             circularReveal.removeAllListeners();
             circularReveal = null;
@@ -2638,7 +2638,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
         }
         updateMusicHistoryMark();
-        if (!mLiveVideoCaptureFragment.isCameraOpened()) {
+        if (!mLiveVideoCaptureFragment.isCameraOpen()) {
             DialogUtils.dismissAll();
         }
         if (PermissionUtils.hasPermissions(this, new String[]{})) {
@@ -2646,7 +2646,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mPermissionDenyFragment.release();
             }
             mPermissionDenyView.setVisibility(View.GONE);
-            mLiveVideoCaptureFragment.prepareCamera();
+            mLiveVideoCaptureFragment.showSurface();
             mLiveVideoCaptureFragment.initCamera();
         } else if (!getIntent().getBooleanExtra("MUSIC_OPENED", false) && !mPermissionDenied) {
             if (mSharedPreferences.getBoolean("Permission", false)
@@ -2731,7 +2731,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 }
                 if (grantedCount == grantResults.length) {
                     getBaseContext();
-                    mLiveVideoCaptureFragment.prepareCamera();
+                    mLiveVideoCaptureFragment.showSurface();
                     mLiveVideoCaptureFragment.initCamera();
                 } else {
                     loadPermissionDeniedLayout(permissions);
@@ -2844,7 +2844,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mIAAdapter.clearSelection();
                 AADazzleApplication
                         .setmActiveFlavourInfo(activeFlavourInfo);
-                mLiveVideoCaptureFragment.applyFlavour(AADazzleApplication
+                mLiveVideoCaptureFragment.applyParameters(AADazzleApplication
                         .getmActiveFlavourInfo());
             }
             updateMusicHistoryMark();
@@ -2920,7 +2920,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mLiveVideoCaptureFragment.resumeRecording();
             mIsRecordingPaused = false;
         }
-        boolean isVideoRecorded = mLiveVideoCaptureFragment.isRecording() && mLiveVideoCaptureFragment.isCameraOpened();
+        boolean isVideoRecorded = mLiveVideoCaptureFragment.isRecording() && mLiveVideoCaptureFragment.isCameraOpen();
         if (isVideoRecorded) {
             mLiveVideoCaptureFragment.stopCamera();
         }
@@ -2930,7 +2930,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void showMusicFragment(float x, float y) {
         if (mLiveVideoCaptureFragment != null) {
-            mLiveVideoCaptureFragment.pausePreview();
+            mLiveVideoCaptureFragment.pauseCamera();
         }
         Intent intent = new Intent(this,
                 AAMusicSelectionActivity.class);
@@ -3456,7 +3456,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private void checkForFlashCam() {
         // Without a capture fragment, the flash button and the menu are left as they are.
         if (mLiveVideoCaptureFragment != null) {
-            if (mLiveVideoCaptureFragment.hasFlash()) {
+            if (mLiveVideoCaptureFragment.isFlashSupported()) {
                 mFlashPortrait.setVisibility(View.VISIBLE);
             } else {
                 mFlashPortrait.setVisibility(View.GONE);
@@ -3473,9 +3473,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mProgressLayout.setVisibility(View.VISIBLE);
             // While capture runs, this branch only stops it and sets mWaitingForRelease. It does
             // not finish the activity here.
-            if (mLiveVideoCaptureFragment.isCapturing()) {
+            if (mLiveVideoCaptureFragment.isPreviewing()) {
                 mWaitingForRelease = true;
-                mLiveVideoCaptureFragment.stopCapture();
+                mLiveVideoCaptureFragment.closeCamera();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -3484,7 +3484,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         // screen may stay open in that case.
                         try {
                             mLiveVideoCaptureFragment.stopPreview();
-                            mLiveVideoCaptureFragment.hidePreview();
+                            mLiveVideoCaptureFragment.hideSurface();
                             if (DeviceUtils.shouldSkipRevealAnimation()) {
                                 finish();
                                 overridePendingTransition(0, R.anim.slide_top_to_bottom);
@@ -3564,7 +3564,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 try {
-                    mTimeInMilliSecond = mLiveVideoCaptureFragment.getRecordingDurationMs();
+                    mTimeInMilliSecond = mLiveVideoCaptureFragment.getRecordedTime() / 1000;
                     // The duration splits with integer division. For example, 3,725,000 ms gives
                     // 3,725 s, then 62 min and 5 s, then 1 h, 2 min and 5 s.
                     int seconds = (int) (mTimeInMilliSecond / 1000);
@@ -3608,7 +3608,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mIsRecordingPaused = false;
         final File filepath = AppUtils.createVideoOutputFile();
         // The second argument is true only in video mode.
-        mLiveVideoCaptureFragment.startCapture(filepath.getPath(), mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_VIDEO);
+        mLiveVideoCaptureFragment.startRecording(filepath.getPath(), mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_VIDEO);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -3621,11 +3621,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         // Opening grows the circle from zero, closing shrinks it to zero.
         if (isAppStartAnimation) {
-            mLiveVideoCaptureFragment.prepareReveal();
+            mLiveVideoCaptureFragment.hideSurface();
             circularReveal = ViewAnimationUtils.createCircularReveal(mRootView, (int) mXvalue, cy, 0, finalRadius);
         } else {
             mLiveVideoCaptureFragment.stopPreview();
-            mLiveVideoCaptureFragment.prepareReveal();
+            mLiveVideoCaptureFragment.hideSurface();
             circularReveal = ViewAnimationUtils.createCircularReveal(mRootView, (int) mXvalue, cy, finalRadius, 0);
         }
         circularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -3636,7 +3636,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void onAnimationStart(Animator animation) {
                 if (!isAppStartAnimation) {
-                    mLiveVideoCaptureFragment.hidePreview();
+                    mLiveVideoCaptureFragment.hideSurface();
                 }
             }
 
@@ -3650,7 +3650,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 }
 
                 if (isAppStartAnimation) {
-                    mLiveVideoCaptureFragment.onRevealFinished();
+                    mLiveVideoCaptureFragment.showSurface();
                 } else {
                     // When closing, the view is hidden and the activity finishes with no
                     // transition, because the shrinking circle already served as the exit
@@ -4201,7 +4201,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 				ArrayList<Integer> zoomRatios = mLiveVideoCaptureFragment.getZoomRatios();
 				if (zoomRatios == null)
 					return true;
-				int startIndex = mLiveVideoCaptureFragment.getZoomIndex();
+				int startIndex = mLiveVideoCaptureFragment.getZoomLevel();
 				// keeps the current zoom index when no ratio matches
 				int currentIndex = startIndex;
 				boolean selected = false;
@@ -4209,7 +4209,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 				// is 2.2x.
 				float scalingZoomRatio = zoomRatios.get(startIndex) / 100.0f;
 				float scaledZoomRatio = scalingZoomRatio * scaleFactor;
-				int maxIndex = mLiveVideoCaptureFragment.getMaxZoomIndex();
+				int maxIndex = (int) mLiveVideoCaptureFragment.getMaxZoom();
 
 				// At or below 1.0x the zoom clamps to index 0. At or above the largest ratio it
 				// clamps to maxIndex, so the searches below only run strictly inside that range.
@@ -4246,7 +4246,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 						}
 					}
 				}
-				mLiveVideoCaptureFragment.setZoomIndex(currentIndex);
+				mLiveVideoCaptureFragment.setZoomLevel(currentIndex);
 			}
 
 			return true;

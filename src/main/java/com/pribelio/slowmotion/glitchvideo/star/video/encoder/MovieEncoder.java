@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 //Handles encoding of processed audio and video input
-class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, Runnable {
+public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, Runnable {
 
     //debug helper
     private static final String TAG = MovieEncoder.class.getSimpleName();
@@ -102,7 +102,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
     private short[] audioBuffer = new short[2048];
     private TimeScaler speedController;
 
-    MovieEncoder(EncoderListener listener, MatrixHelper matrixHelper, boolean disableAudioIO) {
+    public MovieEncoder(EncoderListener listener, MatrixHelper matrixHelper, boolean disableAudioIO) {
         this.playbackSpeed = 0;
 
         if (!disableAudioIO)
@@ -140,14 +140,14 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
     /**
      * Handle mirroring of output
      */
-    void setMirror(boolean mirror) {
+    public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }
 
     /**
      * Starts / Changes output file
      */
-    void startEncoding(File videoFile) {
+    public void startEncoding(File videoFile) {
         // When the thread is already running, only the stored path changes; no new writer is
         // opened.
         outputPath = videoFile.getAbsolutePath();
@@ -196,7 +196,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
         }
     }
 
-    void sendConfig(EncoderConfig encoderConfig) {
+    public void sendConfig(EncoderConfig encoderConfig) {
         if (!handlerReady) return;
         // Restarts presentation time at zero for the next frame and re-arms the listener setup in
         // queueFrame.
@@ -208,7 +208,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
 
     }
 
-    void requestFinish() {
+    public void requestFinish() {
         if (handler != null)
             handler.sendMessage(handler.obtainMessage(MSG_AUDIO_FINISHED));
     }
@@ -216,7 +216,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
     /**
      * Push frames into effect chain
      */
-    synchronized void queueFrame(SurfaceTexture st, long timeStamp) {
+    public synchronized void queueFrame(SurfaceTexture st, long timeStamp) {
         if (!handlerReady) return;
         st.getTransformMatrix(texMatrix);
 
@@ -253,7 +253,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
     /**
      * Applies a filter
      */
-    void selectEffect(int filterId) {
+    public void selectEffect(int filterId) {
         loadEffect(filterId);
     }
 
@@ -656,7 +656,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
         }
     }
 
-    interface EncoderListener {
+    public interface EncoderListener {
         void onFileSaved(String path, Uri uri);
 
         boolean acceptFile(String path);
@@ -664,7 +664,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
         void onEncodingStarted();
     }
 
-    static class EncoderConfig {
+    public static class EncoderConfig {
         final File outputFile;
         final int width;
         final int height;
@@ -676,7 +676,7 @@ class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.AudioSink, 
         /**
          * Encoder configuration
          */
-        EncoderConfig(File outputFile, int width, int height, int bitRate, EGLContext sharedEglContext, int filterId, HashMap<String, Object> filterParams) {
+        public EncoderConfig(File outputFile, int width, int height, int bitRate, EGLContext sharedEglContext, int filterId, HashMap<String, Object> filterParams) {
             this.outputFile = outputFile;
             this.width = width;
             this.height = height;

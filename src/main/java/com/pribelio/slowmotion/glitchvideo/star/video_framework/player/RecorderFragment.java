@@ -365,6 +365,19 @@ public class RecorderFragment extends Fragment {
         }
     }
 
+    /**
+     * Used to resume a paused recording session
+     */
+    public void resumeRecording() {
+        if (engine != null) {
+            engine.resumeRecording();
+        }
+    }
+
+    public boolean isRecording() {
+        return isRecording;
+    }
+
     public String getFilePath() {
         return filePath;
     }
@@ -386,7 +399,7 @@ public class RecorderFragment extends Fragment {
         isRecording = true;
     }
 
-    protected void stopPreview() {
+    public void stopPreview() {
         engine.setRecording(false);
         surfaceView.setKeepScreenOn(false);
     }
@@ -697,6 +710,14 @@ public class RecorderFragment extends Fragment {
 
     public float getMaxZoom() {
         return engine.getMaxZoom();
+    }
+
+    public ArrayList<Integer> getZoomRatios() {
+        return engine.getZoomRatios();
+    }
+
+    public boolean isExposureSupported() {
+        return engine.isExposureSupported();
     }
 
     public void setFocusPoint(float x, float y) {
