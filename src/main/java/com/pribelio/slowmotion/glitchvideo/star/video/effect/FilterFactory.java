@@ -30,7 +30,7 @@ public class FilterFactory {
                 break;
 
             case 401:
-                effect = new Flavour401Effect(glContext);
+                effect = new MetalChaplinEffect(glContext);
                 break;
 
             case 402:
@@ -50,7 +50,7 @@ public class FilterFactory {
                 break;
 
             case 406:
-                effect = new Flavour406Effect(glContext);
+                effect = new ScifiFilter(glContext);
                 break;
 
             case 407:
@@ -58,7 +58,7 @@ public class FilterFactory {
                 break;
 
             case 408:
-                effect = new Flavour408Effect(glContext);
+                effect = new SnowfallEffect(glContext);
                 break;
 
             case 409:
@@ -89,23 +89,23 @@ public class FilterFactory {
         GlEffect effect;
         switch (filterID) {
             case 503:
-                effect = new Filter503Effect(glContext);
+                effect = new NostalgiaFilter(glContext);
                 break;
 
             case 506:
-                effect = new Filter506Effect(glContext);
+                effect = new SepiaEffect2(glContext);
                 break;
 
             case 521:
-                effect = new Filter521Effect(glContext);
+                effect = new HauntedFilter2(glContext);
                 break;
 
             case 509:
-                effect = new Filter509Effect(glContext);
+                effect = new NoirFilter(glContext);
                 break;
 
             case 510:
-                effect = new Filter510Effect(glContext);
+                effect = new BlockbusterEffect(glContext);
                 break;
 
             case 511:
@@ -113,23 +113,23 @@ public class FilterFactory {
                 break;
 
             case 512:
-                effect = new Filter512Effect(glContext);
+                effect = new OldSchoolFilter(glContext);
                 break;
 
             case 513:
-                effect = new Filter513Effect(glContext);
+                effect = new SeventiesFilter(glContext);
                 break;
 
             case 514:
-                effect = new Filter514Effect(glContext);
+                effect = new RotationOverlayEffect(glContext);
                 break;
 
             case 515:
-                effect = new Filter515Effect(glContext);
+                effect = new SepiaEffect(glContext);
                 break;
 
             case 516:
-                effect = new Filter516Effect(glContext);
+                effect = new EightmmFilter(glContext);
                 break;
 
             default:

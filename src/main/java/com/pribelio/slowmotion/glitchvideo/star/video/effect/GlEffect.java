@@ -4,8 +4,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.FrameGeometry;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.Framebuffer;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.Angle;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FilterProgramCache;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.ShaderLibrary;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.BaseFilter;
 
 import java.nio.FloatBuffer;
@@ -18,13 +18,13 @@ public abstract class GlEffect {
     protected final int layerIndex;
     protected final GlContext glContext;
 
-    protected Angle rotation;
+    protected Orientation rotation;
 
     protected Framebuffer fbo;
 
 
 
-    protected BaseFilter filter;
+    protected BaseFilter renderPass;
 
     protected boolean initialized;
 
@@ -34,16 +34,16 @@ public abstract class GlEffect {
         this.layerIndex = layerIndex;
         this.glContext = glContext;
         frameGeometry = FrameGeometry.create();
-        rotation = Angle.ANGLE_0;
+        rotation = Orientation.ANGLE_0;
     }
 
 
 
     public void setRenderPass(BaseFilter filter) {
-        this.filter = filter;
+        this.renderPass = filter;
     }
 
-    public void setRotation(Angle value) {
+    public void setRotation(Orientation value) {
         this.rotation = value;
     }
 
@@ -62,11 +62,11 @@ public abstract class GlEffect {
 
     public boolean prepare() {
         releaseFbo();
-        initialized = filter.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW || !rotation.isRotated();
-        fbo = FilterProgramCache.getInstance().getProgram(layerIndex, filter.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW);
+        initialized = renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW || !rotation.isRotated();
+        fbo = ShaderLibrary.getInstance().getOverlayProgram(layerIndex, renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW);
 
         try {
-            filter.init(true);
+            renderPass.init(true);
             fbo = GlContext.prepareFramebuffer(fbo);
             return true;
         } catch (GlException e) {

@@ -10,7 +10,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.FrameSequence;
 
@@ -318,7 +318,7 @@ class GlitchEffect extends GlEffect {
     }
 
     private float[] rotateMatrixBounded(float[] matrix, float rotationAmount, float boundingBoxRatio) {
-        GlMatrix.rotateBounded(matrix, this.scratchA, this.scratchB, rotationAmount, boundingBoxRatio);
+        GlMatrix.translate(matrix, this.scratchA, this.scratchB, rotationAmount, boundingBoxRatio);
         GlMatrix.copy(this.scratchB, matrix);
         return matrix;
     }

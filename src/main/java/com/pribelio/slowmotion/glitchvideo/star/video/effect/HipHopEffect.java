@@ -4,7 +4,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -54,40 +54,40 @@ class HipHopEffect extends GlEffect {
         // pass starts on the next call.
         if(!this.initialized) {
             this.initialized = true;
-            GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-            BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
-            GlStateHelper.finishDisplay();
+            this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+            this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+            this.glContext.endFrame();
         } else {
             // On the primary display the plain frame goes down first and the fbo pass is drawn
             // over it. Otherwise the fbo pass comes first and the frame is drawn inside the
             // overlay.
             if(displayToPrimary) {
-                GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
-                GlStateHelper.finishDisplay();
+                this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                    this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                GlStateHelper.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
                 this.setUniforms();
-                GlStateHelper.drawFbo(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
+                this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.endOverlay();
+                    this.glContext.endOverlay();
                 }
             } else {
-                GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                GlStateHelper.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
                 this.setUniforms();
-                GlStateHelper.drawFbo(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
-                GlStateHelper.finishDisplay();
+                this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
+                this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                    this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.endOverlay();
+                    this.glContext.endOverlay();
                 }
             }
 

@@ -12,7 +12,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.WishGeometryHelper;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.FrameSequence;
 
@@ -86,43 +86,43 @@ class July4ThemeEffect extends GlEffect {
     public void draw(float[] displayVertexMatrix, FloatBuffer displayVertexBuffer, int outputWidth, int outputHeight, float[] displayTextureMatrix, FloatBuffer displayTextureBuffer, int inputWidth, int inputHeight, boolean displayToPrimary) {
         if(!this.initialized) {
             this.initialized = true;
-            GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-            BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
-            GlStateHelper.finishDisplay();
+            this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+            this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+            this.glContext.endFrame();
         } else {
             // Runs before either draw path so both see this frame's textures. advance() frees the
             // previous frame's top and centre textures.
             this.advance();
             if(displayToPrimary) {
-                GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
-                GlStateHelper.finishDisplay();
+                this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                    this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                GlStateHelper.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
                 // Only the primary path can pass true. That selects the rect-based layout in
                 // updateMatrices.
                 boolean hasOverlay = this.overlayTexture > -1;
                 this.drawOverlay(hasOverlay);
-                GlStateHelper.drawFbo(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
+                this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.endOverlay();
+                    this.glContext.endOverlay();
                 }
             } else {
-                GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                GlStateHelper.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
                 this.drawOverlay(false);
-                GlStateHelper.drawFbo(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
-                GlStateHelper.finishDisplay();
+                this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
+                this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                    this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.endOverlay();
+                    this.glContext.endOverlay();
                 }
             }
 
@@ -181,7 +181,7 @@ class July4ThemeEffect extends GlEffect {
     }
 
     private void updateMatrices(boolean displayToPrimary) {
-        Rect rect = GlStateHelper.getDisplayRect();
+        Rect rect = this.glContext.getViewport();
         // A portrait, non-square target given a landscape rect has right and bottom swapped, so
         // layout sees portrait sizes. The swap happens only on the primary path.
         if(this.shouldSwapSize(displayToPrimary, rect)) {
@@ -194,16 +194,16 @@ class July4ThemeEffect extends GlEffect {
             this.planeQuad.layoutInRect(rect, this.rotation);
             this.state.geometry.layoutInRect(rect, this.rotation);
             this.confettiQuad.layoutInRect(rect, this.rotation);
-            GlStateHelper.buildOverlayMatrix(this.planeQuad.getScale(), this.planeQuad.getAnchor(), this.rotation, this.topMatrix);
-            GlStateHelper.buildOverlayMatrix(this.state.geometry.getScale(), this.state.geometry.getAnchor(), this.rotation, this.centreMatrix);
-            GlStateHelper.buildOverlayMatrix(this.confettiQuad.getScale(), this.confettiQuad.getAnchor(), this.rotation, this.bottomMatrix);
+            this.glContext.computeOverlayMatrix(this.planeQuad.getScale(), this.planeQuad.getAnchor(), this.rotation, this.topMatrix);
+            this.glContext.computeOverlayMatrix(this.state.geometry.getScale(), this.state.geometry.getAnchor(), this.rotation, this.centreMatrix);
+            this.glContext.computeOverlayMatrix(this.confettiQuad.getScale(), this.confettiQuad.getAnchor(), this.rotation, this.bottomMatrix);
         } else {
-            this.planeQuad.layout(GlStateHelper.getDisplaySize(), this.rotation);
-            this.state.geometry.layout(GlStateHelper.getDisplaySize(), this.rotation);
-            this.confettiQuad.layout(GlStateHelper.getDisplaySize(), this.rotation);
-            GlStateHelper.buildDisplayMatrix(this.planeQuad.getScale(), this.rotation, this.topMatrix);
-            GlStateHelper.buildDisplayMatrix(this.state.geometry.getScale(), this.rotation, this.centreMatrix);
-            GlStateHelper.buildDisplayMatrix(this.confettiQuad.getScale(), this.rotation, this.bottomMatrix);
+            this.planeQuad.layout(this.glContext.getFrameSize(), this.rotation);
+            this.state.geometry.layout(this.glContext.getFrameSize(), this.rotation);
+            this.confettiQuad.layout(this.glContext.getFrameSize(), this.rotation);
+            this.glContext.computeScaledMatrix(this.planeQuad.getScale(), this.rotation, this.topMatrix);
+            this.glContext.computeScaledMatrix(this.state.geometry.getScale(), this.rotation, this.centreMatrix);
+            this.glContext.computeScaledMatrix(this.confettiQuad.getScale(), this.rotation, this.bottomMatrix);
         }
 
     }

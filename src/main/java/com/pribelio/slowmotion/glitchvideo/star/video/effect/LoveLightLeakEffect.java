@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.effect;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.FrameSequence;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.MediaSource;
@@ -53,37 +53,37 @@ class LoveLightLeakEffect extends GlEffect {
         // The first call only passes the frame through. The effect starts on the next call.
         if(!this.initialized) {
             this.initialized = true;
-            GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-            BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
-            GlStateHelper.finishDisplay();
+            this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+            this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+            this.glContext.endFrame();
         } else {
             if(displayToPrimary) {
-                GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
-                GlStateHelper.finishDisplay();
+                this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                    this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                GlStateHelper.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
                 this.setUniforms();
-                GlStateHelper.drawFbo(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
+                this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.endOverlay();
+                    this.glContext.endOverlay();
                 }
             } else {
-                GlStateHelper.prepareDisplay(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                GlStateHelper.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
                 this.setUniforms();
-                GlStateHelper.drawFbo(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
-                GlStateHelper.finishDisplay();
+                this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
+                this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
+                    this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                BlockbusterEffect.drawFrame(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
                 if(this.overlayTexture > -1) {
-                    GlStateHelper.endOverlay();
+                    this.glContext.endOverlay();
                 }
             }
 

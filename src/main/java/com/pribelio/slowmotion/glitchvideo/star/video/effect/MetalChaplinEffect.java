@@ -5,7 +5,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -84,7 +84,7 @@ class MetalChaplinEffect extends GlEffect {
         if (!initialized) {
             initialized = true;
             glContext.beginFrame(true, rotationDegrees == 90 || rotationDegrees == 270);
-            filter.draw(mvpMatrix,
+            renderPass.draw(mvpMatrix,
                     vertexBuffer, coordsPerVertex, vertexStride,
                     texMatrix,
                     texBuffer, texStride, width);
@@ -96,7 +96,7 @@ class MetalChaplinEffect extends GlEffect {
 
         if (inPreview) {
             glContext.beginFrame(true, rotationDegrees == 90 || rotationDegrees == 270);
-            filter.draw(mvpMatrix,
+            renderPass.draw(mvpMatrix,
                     vertexBuffer, coordsPerVertex, vertexStride,
                     texMatrix,
                     texBuffer, texStride, width);
@@ -122,7 +122,7 @@ class MetalChaplinEffect extends GlEffect {
             if (overlayTexture > -1) {
                 glContext.bindOverlay(overlayTexture, rotationDegrees == 90 || rotationDegrees == 270);
             }
-            filter.draw(mvpMatrix,
+            renderPass.draw(mvpMatrix,
                     vertexBuffer, coordsPerVertex, vertexStride,
                     texMatrix,
                     texBuffer, texStride, width);

@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.effect;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.BaseFilter;
-import com.pribelio.slowmotion.glitchvideo.star.video.effects.FilterProgramCache;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.ShaderLibrary;
 
 import java.nio.FloatBuffer;
 
@@ -44,7 +44,7 @@ public class RotatedFilter extends GlEffect {
         if (fbo != null) {
             releaseFbo();
         }
-        fbo = FilterProgramCache.getInstance().getProgram(layerIndex,
+        fbo = ShaderLibrary.getInstance().getOverlayProgram(layerIndex,
                 renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW);
         try {
             renderPass.init(false);

@@ -4,7 +4,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.pass.RenderPass;
+import com.pribelio.slowmotion.glitchvideo.star.video.effects.BaseFilter;
 
 /**
  * Overlay effect that also sets a "rotation" uniform to 1 when the frame counts as landscape for
@@ -30,7 +30,7 @@ class RotationOverlayEffect extends TextureOverlayEffect {
     protected void bindTextures() {
         super.bindTextures();
         boolean landscape;
-        if (this.renderPass.getPhase() == RenderPass.DrawPhase.PRE_DRAW) {
+        if (this.renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW) {
             boolean inputRotated = !this.rotation.isInputMirrored() && this.rotation.isRotated();
             // When the output is not mirrored and the frame is rotated, the input-rotated result
             // is inverted.

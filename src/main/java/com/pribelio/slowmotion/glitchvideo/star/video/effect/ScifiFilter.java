@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.effect;
 import android.graphics.Rect;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.effects.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;

@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.textures.TextureAsset;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.textures.TextureLoader;
 
@@ -83,7 +83,7 @@ class SnowfallEffect extends GlEffect {
         if (!initialized) {
             initialized = true;
             glContext.beginFrame(true, rotationDegrees == 90 || rotationDegrees == 270);
-            filter.draw(mvpMatrix,
+            renderPass.draw(mvpMatrix,
                     vertexBuffer, coordsPerVertex, vertexStride,
                     texMatrix,
                     texBuffer, texStride, width);
@@ -96,7 +96,7 @@ class SnowfallEffect extends GlEffect {
         if (inPreview) {
             updateFirstPassMatrices();
             glContext.beginFrame(true, rotationDegrees == 90 || rotationDegrees == 270);
-            filter.draw(mvpMatrix,
+            renderPass.draw(mvpMatrix,
                     vertexBuffer, coordsPerVertex, vertexStride,
                     texMatrix,
                     texBuffer, texStride, width);
@@ -123,7 +123,7 @@ class SnowfallEffect extends GlEffect {
             if (overlayTexture > -1) {
                 glContext.bindOverlay(overlayTexture, rotationDegrees == 90 || rotationDegrees == 270);
             }
-            filter.draw(mvpMatrix,
+            renderPass.draw(mvpMatrix,
                     vertexBuffer, coordsPerVertex, vertexStride,
                     texMatrix,
                     texBuffer, texStride, width);
@@ -322,7 +322,7 @@ class SnowfallEffect extends GlEffect {
             }
 
             //Rotate by 90 degrees
-            if (filter.getAlpha() != 0f) {
+            if (renderPass.getAlpha() != 0f) {
                 GlMatrix.rotate(overlayMatrices[i], overlayMatrix, 1.570795F);
                 GlMatrix.copy(overlayMatrix, overlayMatrices[i]);
             }

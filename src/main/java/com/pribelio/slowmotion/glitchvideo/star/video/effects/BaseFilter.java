@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.AppSettings;
-import com.pribelio.slowmotion.glitchvideo.star.video.filter.Angle;
-import com.pribelio.slowmotion.glitchvideo.star.video.filter.FilterProgramCache;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.ShaderLibrary;
 import com.pribelio.slowmotion.glitchvideo.star.video.filter.render.RenderType;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.FrameGeometry;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
@@ -40,7 +40,7 @@ public abstract class BaseFilter {
 
     protected float rotation = 0.0f;
 
-    protected Angle filterContext;
+    protected Orientation filterContext;
 
     protected float alpha;
 
@@ -79,11 +79,11 @@ public abstract class BaseFilter {
         return drawPhase;
     }
 
-    public void setFilterContext(Angle filterContext) {
+    public void setFilterContext(Orientation filterContext) {
         this.filterContext = filterContext;
     }
 
-    public void setFilterContextWithAlpha(Angle filterContext, float alpha) {
+    public void setFilterContextWithAlpha(Orientation filterContext, float alpha) {
         this.filterContext = filterContext;
         this.alpha = alpha;
     }
@@ -97,7 +97,7 @@ public abstract class BaseFilter {
             release();
         }
 
-        program = FilterProgramCache.getInstance().getProgram(programId, drawPhase == DrawPhase.PRE_DRAW, isSameContext);
+        program = ShaderLibrary.getInstance().getVideoProgram(programId, drawPhase == DrawPhase.PRE_DRAW, isSameContext);
         program = GlContext.prepareProgram(program);
 
         if (startTime < 0) {

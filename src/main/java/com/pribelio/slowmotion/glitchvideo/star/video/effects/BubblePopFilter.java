@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.particles.ParticleEffectType;
+import com.pribelio.slowmotion.glitchvideo.star.video.effects.particle.ParticleEffectType;
 
 /**
  * Particle effect with id 63, the same id FilterFactory maps to this class.

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.Angle;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.FrameSequence;
 
 /**
@@ -27,7 +27,7 @@ class CashingFilter extends FrameSequenceEffect {
             if(filterContext.isFlipped()) {
                 computeRotation(vp);
                 // In this case the vertical offset changes sign.
-                if(filterContext == Angle.ANGLE_180) {
+                if(filterContext == Orientation.ANGLE_180) {
                     offsetY = -offsetY;
                 }
             }

@@ -40,7 +40,7 @@ public class FilterFactory {
             case 11:
                 return new ProgressFilter(glContext);
             case 12:
-                return new RandomAlphaFilter(glContext);
+                return new RandomFlickerEffect(glContext);
             case 13:
                 return new ShakeFilter2(glContext);
             case 14:
@@ -52,7 +52,7 @@ public class FilterFactory {
             case 17:
                 return new ScaleCycleEffect(glContext);
             case 18:
-                return new AnimatedMediaFilter(glContext);
+                return new ShakeFilter(glContext);
             case 19:
                 return new OrientedGridEffect(glContext);
             case 20:
@@ -60,7 +60,7 @@ public class FilterFactory {
             case 21:
                 return new HeartEffect(glContext);
             case 22:
-                return new PolarWarpEffect(glContext);
+                return new SmileyFilter(glContext);
             case 23:
                 return new KissTextureEffect(glContext);
             case 24:
@@ -68,15 +68,15 @@ public class FilterFactory {
             case 25:
                 return new OverlayFilter(glContext);
             case 26:
-                return new GhostEffect(glContext);
+                return new HorrorEffect(glContext);
             case 27:
-                return new FlipEffect(glContext);
+                return new GhostEffect(glContext);
             case 28:
-                return new PulseEffect(glContext);
+                return new FlipEffect(glContext);
             case 29:
-                return new BeatFilter(glContext);
+                return new PulseEffect(glContext);
             case 30:
-                return new AlphaFlashFilter(glContext);
+                return new RandomAlphaFilter(glContext);
             case 31:
                 return new ShadowFilter(glContext);
             case 32:
@@ -86,7 +86,7 @@ public class FilterFactory {
             case 34:
                 return new LeakOverlayFilter(glContext);
             case 35:
-                return new SecondPassFilter(glContext);
+                return new PassThroughFilter(glContext);
             case 36:
                 return new FlickerFilter2(glContext);
             case 37:
@@ -140,7 +140,7 @@ public class FilterFactory {
             case 63:
                 return new BubblePopFilter(glContext);
             case 201:
-                return new SpecialFilter(glContext);
+                return new AnimatedMediaFilter(glContext);
             default:
                 Log.w(TAG, "getFilterNameFromId: Invalid Instant action id "
                         + filterType + ", setting to default");

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.particle.ParticleEffectType;
+import com.pribelio.slowmotion.glitchvideo.star.video.effects.particle.ParticleEffectType;
 
 class FlutterParticleEffect extends TimedEffect {
 

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.effects.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
 

@@ -2,7 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.Angle;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
 
 import java.nio.FloatBuffer;
 
@@ -49,7 +49,7 @@ class OrientationFilter extends BaseFilter {
     }
 
     if (glRenderer.isTransformEnabled()) {
-      cOrientationValue = filterContext.getAngle() == Angle.ANGLE_0.getValue() ? 1 : 0;
+      cOrientationValue = filterContext.getAngle() == Orientation.ANGLE_0.getValue() ? 1 : 0;
       if (alpha != 0.0f) {
         cOrientationValue = 1 - cOrientationValue;
       }

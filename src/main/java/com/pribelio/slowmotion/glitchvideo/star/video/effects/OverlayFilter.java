@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.filter.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;

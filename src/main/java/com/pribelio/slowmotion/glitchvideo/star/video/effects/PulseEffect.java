@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.effects.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 
 import java.nio.FloatBuffer;

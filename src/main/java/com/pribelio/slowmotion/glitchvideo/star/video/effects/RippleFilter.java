@@ -4,9 +4,9 @@ import android.graphics.Rect;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.FrameTimer;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.Playhead;
-import com.pribelio.slowmotion.glitchvideo.star.video.render.particle.PlaybackTimeline;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video.effects.Playhead;
+import com.pribelio.slowmotion.glitchvideo.star.video.y.d.PlaybackTimeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.particle.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.particle.timeline.TimelineCursor;
 
@@ -71,7 +71,7 @@ class RippleFilter extends BaseFilter {
 
     if (tag == null) {
       // recording
-      playback = Playhead.create();
+      playback = Playhead.getInstance();
       tag = new ArrayList();
       timeline = new Timeline((ArrayList) tag);
     }
@@ -105,7 +105,7 @@ class RippleFilter extends BaseFilter {
   @Override protected void afterDraw() {
     if (ripple.update(rippleClock.getElapsed())) {
       // ripple finished
-      if (renderType != null) renderType.fetchUniformLocations();
+      if (renderType != null) renderType.requestRender();
     }
 
     GlUtil.setUniform(amplitudeLocation, ripple.amplitude);

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.filter.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext.TextureWrap;

@@ -2,13 +2,13 @@ package com.pribelio.slowmotion.glitchvideo.star.video.effects;
 
 import android.graphics.Rect;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.effects.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.Playhead;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.engine.PlayerController;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.particle.EffectParams;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.particle.EffectParamsFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.particle.ParticleEffectType;
-import com.pribelio.slowmotion.glitchvideo.star.video.effects.particle.PointerSource;
+import com.pribelio.slowmotion.glitchvideo.star.video.y.d.PlaybackTimeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.particle.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.particle.timeline.TimelineCursor;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 abstract class TimedEffect extends BaseFilter {
     protected static final String TAG = "a";
-    protected PointerSource timeline;
+    protected PlaybackTimeline timeline;
     protected int lastWidth;
     protected int lastHeight;
     protected Timeline frameList;
@@ -122,7 +122,7 @@ abstract class TimedEffect extends BaseFilter {
         lastTimeMs = now;
 
         // Actions 1 and 2 start and move the emitter, 3 and 4 stop it
-        switch (timeline.getAction()) {
+        switch (timeline.getType()) {
             case 1:
                 // resume() runs only while paused is false and pause() only while it is true, so
                 // each stroke starts and stops the emitter once.
@@ -152,11 +152,11 @@ abstract class TimedEffect extends BaseFilter {
         // Recorded after the action is handled and before advance(), so each entry pairs this
         // frame's point with its time.
         if (frameList != null) {
-            frameList.record(timeline.getX(), timeline.getY(),
-                    timeline.getAction(), lastTimeMs);
+            frameList.addPoint(timeline.getX(), timeline.getY(),
+                    timeline.getType(), lastTimeMs);
         }
 
-        timeline.advance(lastTimeMs);
+        timeline.seek(lastTimeMs);
     }
 
     protected void updateSize() {
@@ -173,7 +173,7 @@ abstract class TimedEffect extends BaseFilter {
         }
 
         player.setSize(size.right, size.bottom);
-        timeline.setSize(size.right, size.bottom);
+        timeline.onSizeChanged(size.right, size.bottom);
 
         lastWidth = size.right;
         lastHeight = size.bottom;

@@ -11,14 +11,19 @@ public class FrameTimer {
 
     private long lastTickMillis;
 
+    private long startMillis;
+    private long lastFrameIndex = -1;
+
     private FrameTimer(int targetFps) {
         this.periodMillis = 1000L / targetFps;
         this.lastTickMillis = -this.periodMillis;
+        this.startMillis = now();
     }
 
     private FrameTimer(long periodMillis) {
         this.periodMillis = periodMillis;
         this.lastTickMillis = -this.periodMillis;
+        this.startMillis = now();
     }
 
     /**
@@ -85,5 +90,126 @@ public class FrameTimer {
         float progress = ((float) (now - lastTickMillis) / (float) periodMillis);
         lastTickMillis = now;
         return progress;
+    }
+
+    public static FrameTimer create(int targetFps) {
+        return ofFrameRate(targetFps);
+    }
+
+    public static FrameTimer create(long periodMillis) {
+        return ofPeriod(periodMillis);
+    }
+
+    public static FrameTimer withFps(int targetFps) {
+        return ofFrameRate(targetFps);
+    }
+
+    public static FrameTimer withInterval(long periodMillis) {
+        return ofPeriod(periodMillis);
+    }
+
+    private static long now() {
+        return AppSettings.getInstance().getCurrentTimeMillis();
+    }
+
+    /**
+     * Restarts the timer at the given clock time (ms): frame 0 starts there and the next tick is
+     * due at once.
+     */
+    public void start(long startMillis) {
+        this.startMillis = startMillis;
+        this.lastTickMillis = -this.periodMillis;
+        this.lastFrameIndex = -1;
+    }
+
+    public void start() {
+        start(now());
+    }
+
+    public void onVisibilityChanged(long startMillis) {
+        start(startMillis);
+    }
+
+    public void setStartTime(long startMillis) {
+        start(startMillis);
+    }
+
+    public void setTime(long startMillis) {
+        start(startMillis);
+    }
+
+    public void reset() {
+        start();
+    }
+
+    public boolean tick() {
+        return tickIfDue();
+    }
+
+    public boolean isElapsed() {
+        return tickIfDue();
+    }
+
+    public boolean resume() {
+        return tickIfDue();
+    }
+
+    public boolean isFrameDue() {
+        return tickIfDue();
+    }
+
+    public boolean shouldUpdate() {
+        return tickIfDue();
+    }
+
+    public float getDelta() {
+        return takeProgress();
+    }
+
+    public float getFrameTime() {
+        return takeProgress();
+    }
+
+    public int getElapsedFrames(boolean preview) {
+        return countTicks(preview);
+    }
+
+    /**
+     * Milliseconds since the start.
+     */
+    public long getElapsed() {
+        return now() - startMillis;
+    }
+
+    public long getTime() {
+        return getElapsed();
+    }
+
+    public long currentTimeMs() {
+        return getElapsed();
+    }
+
+    /**
+     * Number of whole periods since the start.
+     */
+    public long getFrameIndex() {
+        long elapsed = getElapsed();
+        return elapsed < 0 ? 0 : elapsed / periodMillis;
+    }
+
+    public long getFrameCount() {
+        return getFrameIndex();
+    }
+
+    /**
+     * The frame index since the start when it changed since the last call, else -1.
+     */
+    public long updateSize() {
+        long index = getFrameIndex();
+        if (index == lastFrameIndex) {
+            return -1;
+        }
+        lastFrameIndex = index;
+        return index;
     }
 }

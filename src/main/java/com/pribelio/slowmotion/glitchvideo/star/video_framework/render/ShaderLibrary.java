@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.render;
 
 import com.globaldelight.multimedia.glrenderer.ShaderSource;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlFrame;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.VideoProgram;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.Framebuffer;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlProgram;
 
 /**
  * Builds shader programs for video and overlay passes from a shared shader source.
@@ -25,31 +25,31 @@ public class ShaderLibrary {
         shaderSource.load();
     }
 
-    public VideoProgram getVideoProgram(int id, boolean preDraw, boolean external) {
+    public GlProgram getVideoProgram(int id, boolean preDraw, boolean external) {
         return buildVideoProgram(id, preDraw, external);
     }
 
-    public GlFrame getOverlayProgram(int id, boolean external) {
+    public Framebuffer getOverlayProgram(int id, boolean external) {
         return buildOverlayProgram(id, external);
     }
 
-    private VideoProgram buildVideoProgram(int id, boolean preDraw, boolean external) {
+    private GlProgram buildVideoProgram(int id, boolean preDraw, boolean external) {
         String vs = shaderSource.getVideoVertexShader(id);
         String fs = shaderSource.getVideoFragmentShader(id);
 
         if (preDraw == false && external == true)
-            fs = fs.replace("samplerExternalOES", "");
+            fs = fs.replace("samplerExternalOES", "sampler2D");
 
-        return new VideoProgram(vs, fs);
+        return new GlProgram(vs, fs);
     }
 
-    private GlFrame buildOverlayProgram(int id, boolean external) {
+    private Framebuffer buildOverlayProgram(int id, boolean external) {
         String vs = shaderSource.getOverlayVertexShader(id);
         String fs = shaderSource.getOverlayFragmentShader(id);
 
         if (external == true)
-            fs = fs.replace("samplerExternalOES", "");
+            fs = fs.replace("samplerExternalOES", "sampler2D");
 
-        return new GlFrame(vs, fs);
+        return new Framebuffer(vs, fs);
     }
 }
