@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in: the movie timeline, an ordered list of clips. Times are in microseconds.
@@ -43,6 +44,11 @@ public class MoviePlayer {
         this.looping = looping;
     }
 
+
+    /** The clips in timeline order. */
+    public List<MediaSource> getSources() {
+        return sources;
+    }
 
     /** Total length of the timeline in microseconds. */
     public long getDuration() {

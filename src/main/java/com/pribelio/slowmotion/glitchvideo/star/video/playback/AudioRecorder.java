@@ -26,7 +26,7 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
         public void onFinished();
     }
 
-    private static int[] sampleRates = {};
+    private static int[] sampleRates = {44100, 22050, 16000, 11025, 8000};
     private static final String logTag = "";
     private AudioFileDecoder decoder;
     private MediaPlayer mediaPlayer;
@@ -86,7 +86,7 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
         AudioRecord recorder = null;
         for (int rate : sampleRates) {         //add the rates you wish to check against
             for (short audioFormat : new short[]{AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT}) {
-                for (short channelConfig : new short[] {}) {
+                for (short channelConfig : new short[] {AudioFormat.CHANNEL_IN_STEREO, AudioFormat.CHANNEL_IN_MONO}) {
                     try {
                         Log.d(logTag, "Attempting rate " + rate + "Hz, bits: " + audioFormat + ", channel: "
                                 + channelConfig);
@@ -117,7 +117,7 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
             if (audioId != -1) {
 
                 try {
-                    audioFile = new File(MediaAssetManager.getRootPath() + MediaAssetManager.vizTunesDir, "");
+                    audioFile = new File(MediaAssetManager.getRootPath() + MediaAssetManager.vizTunesDir, audioId + ".mp3");
                     AppUtils.copyRawResource(audioFile, audioId);
 
                 } catch (IOException e) {
@@ -132,6 +132,8 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
             } else {
                 hasAudioFile = false;
             }
+        } else {
+            hasAudioFile = false;
         }
 
         if (hasAudioFile) {
@@ -237,7 +239,7 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
                     if (mixVolumePercent == 100) {
                         short[] audio = AppUtils.bytesToShorts(pcmBuffer, tempBuffer);
                         short[] mic = AppUtils.scaleVolume(audio, mixGain);
-                        sink.renderShorts(outputBuffer, lastTimestamp, mic);
+                        sink.renderShorts(audioData, lastTimestamp, mic);
                     } else {
                         short[] mic = AppUtils.scaleVolume(audioData, 1.0f - mixGain);
                         short[] audio = AppUtils.scaleVolume(AppUtils.bytesToShorts(pcmBuffer, tempBuffer), mixVolumePercent);

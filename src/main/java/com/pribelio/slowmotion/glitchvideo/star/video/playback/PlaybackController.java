@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.playback;
 import android.graphics.Rect;
 
 import com.globaldelight.multimedia.core.Command;
-import com.globaldelight.multimedia.core.MediaItem;
+import com.globaldelight.multimedia.media.MediaItem;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.audio.AudioFilter;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;

@@ -3,7 +3,6 @@ package com.pribelio.slowmotion.glitchvideo.star.video.playback;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.opengl.EGLContext;
-import android.os.SystemClock;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.MatrixHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.MovieEncoder;
@@ -12,152 +11,118 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * One recording from the camera: camera frames go to the movie encoder, the microphone (mixed
- * with the flavour's music) goes to it through the audio recorder. The recorded time is the time
- * spent recording, pauses left out.
+ * Records the camera to an MP4: every preview frame goes through the encoder's effect chain into
+ * H.264, and the microphone (mixed with the flavour's music) into AAC. Paused time is left out of
+ * the file. Times are microseconds.
  */
 public class Recorder implements MovieEncoder.EncoderListener {
 
-    /**
-     * Told when the file of a recording is written.
-     */
     public interface StopListener {
         boolean onRecordingStopped(String file);
     }
 
-    /**
-     * Told when the encoder took its first frame.
-     */
     public interface StartListener {
         void onRecordingStarted();
     }
 
-    private final MovieEncoder encoder;
     private final StopListener stopListener;
     private final StartListener startListener;
-    private AudioRecorder audioRecorder;
     private final boolean audioMuted;
-    private boolean paused;
-    private boolean stopped;
+    private MovieEncoder encoder;
+    private AudioRecorder audio;
+    private volatile boolean paused;
     private long firstFrameUs = -1;
     private long lastFrameUs = -1;
-    private boolean resumed;
     private long pausedUs;
-    private long startMs = -1;
-    private long pauseStartMs;
-    private long pausedMs;
-    private long stopMs = -1;
+    private long pauseStartUs = -1;
+    private long recordedUs;
 
     public Recorder(StopListener stopListener, StartListener startListener, boolean audioMuted) {
         this.stopListener = stopListener;
         this.startListener = startListener;
         this.audioMuted = audioMuted;
-        this.encoder = new MovieEncoder(this, new MatrixHelper(), audioMuted);
     }
 
-    /**
-     * Opens the output file and starts the encoder and, unless muted, the microphone.
-     *
-     * @param eglContext the context that owns the camera texture, shared with the encoder
-     */
-    public void start(File outputFile, EGLContext eglContext, int width, int height, int bitRate,
+    public void start(File output, EGLContext sharedContext, int width, int height, int bitRate,
                       int filterId, HashMap<String, Object> flavourInfo, boolean mirror) {
-        startMs = SystemClock.elapsedRealtime();
-        encoder.setMirror(mirror);
-        encoder.startEncoding(outputFile);
-        encoder.sendConfig(new MovieEncoder.EncoderConfig(outputFile, width, height, bitRate, eglContext,
-                filterId, flavourInfo));
+        HashMap<String, Object> flavour = flavourInfo != null ? flavourInfo : new HashMap<String, Object>();
+        encoder = new MovieEncoder(this, new MatrixHelper(mirror), audioMuted);
+        encoder.startEncoding(output);
+        encoder.sendConfig(new MovieEncoder.EncoderConfig(output, width, height, bitRate, sharedContext, filterId, flavour));
         if (!audioMuted) {
-            audioRecorder = new AudioRecorder(encoder, flavourInfo);
-            audioRecorder.start();
+            audio = new AudioRecorder(encoder, flavour);
+            audio.start();
         }
     }
 
-    /**
-     * Hands one camera frame to the encoder.
-     *
-     * @param timestampUs frame time in microseconds
-     */
-    public void onFrame(SurfaceTexture surfaceTexture, long timestampUs) {
-        if (stopped || paused) {
+    /** Hands one camera frame (its time in microseconds) to the encoder, unless paused. */
+    public void onFrame(SurfaceTexture texture, long timeUs) {
+        if (encoder == null) {
             return;
         }
-        if (firstFrameUs < 0) {
-            firstFrameUs = timestampUs;
-        } else if (resumed) {
-            // The gap of the pause, less one frame, is left out of the frame times.
-            pausedUs += Math.max(0, timestampUs - lastFrameUs - 33333);
+        if (paused) {
+            if (pauseStartUs < 0) {
+                pauseStartUs = timeUs;
+            }
+            return;
         }
-        resumed = false;
-        lastFrameUs = timestampUs;
-        encoder.queueFrame(surfaceTexture, timestampUs - firstFrameUs - pausedUs);
+        if (pauseStartUs >= 0) {
+            pausedUs += timeUs - pauseStartUs;
+            pauseStartUs = -1;
+        }
+        if (firstFrameUs < 0) {
+            firstFrameUs = timeUs;
+        }
+        lastFrameUs = timeUs - pausedUs;
+        recordedUs = lastFrameUs - firstFrameUs;
+        encoder.queueFrame(texture, lastFrameUs);
     }
 
     public void pause() {
-        if (paused || stopped) {
-            return;
-        }
         paused = true;
-        pauseStartMs = SystemClock.elapsedRealtime();
-        if (audioRecorder != null) {
-            audioRecorder.pause();
+        if (audio != null) {
+            audio.pause();
         }
     }
 
     public void resume() {
-        if (!paused || stopped) {
-            return;
-        }
         paused = false;
-        resumed = lastFrameUs >= 0;
-        pausedMs += SystemClock.elapsedRealtime() - pauseStartMs;
-        if (audioRecorder != null) {
-            audioRecorder.resume();
+        if (audio != null) {
+            audio.resume();
         }
-    }
-
-    /**
-     * Ends both streams; the encoder writes the file and then calls back onFileSaved.
-     */
-    public void stop() {
-        if (stopped) {
-            return;
-        }
-        stopped = true;
-        stopMs = SystemClock.elapsedRealtime();
-        if (audioRecorder != null) {
-            audioRecorder.stop();
-            audioRecorder = null;
-            encoder.requestFinish();
-        }
-        encoder.onStreamEnded();
     }
 
     public boolean isPaused() {
         return paused;
     }
 
-    /**
-     * @return recorded time in microseconds, pauses left out
-     */
+    /** Length of what has been recorded so far, in microseconds. */
     public long getRecordedTime() {
-        if (startMs < 0) {
-            return 0;
+        return recordedUs;
+    }
+
+    /** Speed mode: 0 slow motion, 1 normal, 2 fast. */
+    public void setPlaybackSpeed(int speedMode) {
+        if (encoder != null) {
+            encoder.setPlaybackSpeed(speedMode);
         }
-        long end = stopMs >= 0 ? stopMs : paused ? pauseStartMs : SystemClock.elapsedRealtime();
-        return (end - startMs - pausedMs) * 1000;
     }
 
     public void selectEffect(int filterId) {
-        encoder.selectEffect(filterId);
+        if (encoder != null) {
+            encoder.selectEffect(filterId);
+        }
     }
 
-    public void setPlaybackSpeed(int speedMode) {
-        encoder.setPlaybackSpeed(speedMode);
-    }
-
-    public void setRotation(int rotation) {
-        encoder.setRotationIfReady(rotation);
+    /** Ends both streams; the stop listener hears the file once it is written. */
+    public void stop() {
+        if (audio != null) {
+            audio.stop();
+            audio = null;
+        }
+        if (encoder != null) {
+            encoder.requestFinish();
+        }
     }
 
     @Override
@@ -169,7 +134,7 @@ public class Recorder implements MovieEncoder.EncoderListener {
 
     @Override
     public boolean acceptFile(String path) {
-        return path != null;
+        return true;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ThemeType;
 
 /**
  * Maps the framework's enums to the ids of the filter catalog and back. Themes are flavours
- * (0 original, 401 to 411); colour filters are FILTER_VIDEO_EFFECT values (500 none, 503 on);
+ * (0 original, 401 to 411); colour filters are FILTER_VIDEO_EFFECT values (500 none, 503 to 521);
  * speeds, audio effects and audio clips are FILTER_TYPE 0 FILTER_IDs (100 none, 49 fast, 50 slow,
  * clips as in MediaHelper.codes); video effects and stickers are instant-action ids (0 none).
  * An id nothing maps to gives null.
@@ -20,15 +20,17 @@ public class FilterCatalog {
     private static final int NONE_AUDIO = 100;
     private static final int[] AUDIO_EFFECT_IDS = {101, 102, 103, 104, NONE_AUDIO};
     private static final int[] SPEED_IDS = {NONE_AUDIO, 49, 50};
-    private static final int[] PLAYBACK_EFFECT_IDS = {0, 29, 51, 40, 17, 19, 16, 39, 9, 14, 10, 28, 38, 27, 13, 4, 8};
+    private static final int[] THEME_IDS = {0, 401, 406, 403, 402, 407, 408, 404, 405, 409, 410, 411};
+    private static final int[] FILTER_EFFECT_IDS = {500, 515, 516, 521, 506, 503, 514, 509, 510, 511, 512, 513};
+    private static final int[] PLAYBACK_EFFECT_IDS = {0, 29, 51, 40, 17, 19, 27, 9, 14, 5, 10, 28, 36, 16, 13, 4, 8};
     private static final int[] STICKER_IDS = {22, 21, 20, 23, 41, 42, 47, 45, 44, 46, 48, 52, 53, 55, 54, 56, 0};
 
     public int toId(ThemeType theme) {
-        return theme.ordinal() == 0 ? 0 : 400 + theme.ordinal();
+        return THEME_IDS[theme.ordinal()];
     }
 
     public int toId(FilterType filter) {
-        return filter.ordinal() == 0 ? 500 : 502 + filter.ordinal();
+        return FILTER_EFFECT_IDS[filter.ordinal()];
     }
 
     public int toId(PlaybackSpeed speed) {

@@ -74,6 +74,11 @@ public class FrameTimestamps implements CodecWrapper.CodecListener {
         if (listener != null) listener.onError(message);
     }
 
+    @Override
+    public void onEndOfStream() {
+        if (listener != null) listener.onStop();
+    }
+
     private void recordTimestamp(long pts) {
         if (lastPts != -1) computeBounds(pts);
         else {

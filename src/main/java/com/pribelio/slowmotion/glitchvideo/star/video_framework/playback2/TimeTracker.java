@@ -1,20 +1,22 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.playback2;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.playback.TimeScaler;
+
 public class TimeTracker {
-    private TimestampSmoother smoother;
+    private TimeScaler smoother;
     private boolean changed = false;
     public TimeTracker() {
         // It starts in mode 1, which passes each step through unscaled.
-        smoother = new TimestampSmoother(1);
+        smoother = new TimeScaler(1);
     }
 
     public void setMode(int mode) {
-        smoother.setMode(mode);
+        smoother.setSpeedMode(mode);
     }
 
 
     public long smoothTimestamp(long timestamp) {
-        long current = smoother.smooth(timestamp);
+        long current = smoother.mapTime(timestamp);
         return current;
     }
 }

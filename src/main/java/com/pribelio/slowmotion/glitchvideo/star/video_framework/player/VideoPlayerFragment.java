@@ -25,7 +25,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.controls.VideoPl
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.PlayerControls;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.VideoPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.catalog.FilterCatalog;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.data.ParamCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.MediaHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.state.ChangeChecker;
 
@@ -107,7 +107,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         this.moviePlayer = new MoviePlayer();
 
-        long duration = MediaHelper.getDurationMs(this.movieFile);
+        long duration = MediaHelper.getDurationUs(this.movieFile);
 
         MediaSource obj = new MediaSource(this.movieFile, duration);
 
@@ -135,7 +135,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        ArrayList<HashMap<String, Object>> params = ParamCatalog.getFilters();
+        ArrayList<HashMap<String, Object>> params = FilterListFactory.getFilters();
 
         for (HashMap<String, Object> item : params) {
 
@@ -512,7 +512,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         // The effect is only applied when the validator reports a change, so asking again for the
         // current effect does nothing.
-        if (this.filterValidator.hasChanged(audioType, current, nextId)) {
+        if (this.filterValidator.needsUpdate(audioType, current, nextId)) {
 
             // 100 is also the id getClipId returns without a controller. It is handled by
             // resetting track 0 rather than by a lookup in filterList.
@@ -541,7 +541,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
 
         AudioEffect effect = this.filterMapper.audioEffectFromId(getClipId());
-        this.filterValidator.reset(effect);
+        this.filterValidator.release(effect);
         this.resetTrack(0);
     }
 
@@ -555,7 +555,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         int nextId = this.filterMapper.toId(effectType);
         PlaybackEffect current = this.filterMapper.playbackEffectFromId(getFilterId());
 
-        if (this.filterValidator.hasChanged(effectType, current, nextId)) {
+        if (this.filterValidator.needsUpdate(effectType, current, nextId)) {
 
             this.controller.applyEffect(nextId);
             this.play();
@@ -576,7 +576,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
 
         PlaybackEffect value = filterMapper.playbackEffectFromId(getFilterId());
-        this.filterValidator.reset(value);
+        this.filterValidator.release(value);
         this.controller.applyEffect(0);
     }
 
@@ -591,7 +591,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         int currentId = filterMapper.toId(clipType);
         AudioClip cached = this.filterMapper.audioClipFromId(getClipId());
 
-        if (this.filterValidator.hasChanged(clipType, cached, currentId)) {
+        if (this.filterValidator.needsUpdate(clipType, cached, currentId)) {
 
             if (nextId == 100) {
                 this.resetTrack(0);
@@ -634,7 +634,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         int nextId = this.filterMapper.toId(transType);
         StickerType current = this.filterMapper.stickerFromId(getFilterId());
 
-        if (this.filterValidator.hasChanged(transType, current, nextId)) {
+        if (this.filterValidator.needsUpdate(transType, current, nextId)) {
 
             this.controller.applyEffect(nextId);
             this.play();
@@ -649,7 +649,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
 
         StickerType current = this.filterMapper.stickerFromId(getFilterId());
-        this.filterValidator.reset(current);
+        this.filterValidator.release(current);
         this.controller.applyEffect(0);
     }
 
@@ -663,7 +663,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         int nextSpeed = this.filterMapper.toId(speedType);
         PlaybackSpeed currentSpeed = this.filterMapper.speedFromId(getClipId());
 
-        if (this.filterValidator.hasChanged(speedType, currentSpeed, nextSpeed)) {
+        if (this.filterValidator.needsUpdate(speedType, currentSpeed, nextSpeed)) {
 
             if (nextSpeed == 100) {
                 this.resetTrack(0);
@@ -688,7 +688,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
 
         PlaybackSpeed speedType = this.filterMapper.speedFromId(getClipId());
-        this.filterValidator.reset(speedType);
+        this.filterValidator.release(speedType);
         this.resetTrack(0);
     }
 
@@ -769,8 +769,8 @@ public class VideoPlayerFragment extends BasePlayerFragment
         int nextId = this.filterMapper.toId(themeType);
         ThemeType current = this.filterMapper.themeFromId(this.getThemeId());
 
-        if (this.filterValidator.hasChanged(themeType, current, nextId)) {
-            ArrayList<HashMap<String, Object>> themeList = ParamCatalog.getFlavours();
+        if (this.filterValidator.needsUpdate(themeType, current, nextId)) {
+            ArrayList<HashMap<String, Object>> themeList = FilterListFactory.getFlavours();
 
             for (HashMap<String, Object> item : themeList) {
                 // Only the first matching flavour is applied, and the method returns after it,
@@ -844,12 +844,12 @@ public class VideoPlayerFragment extends BasePlayerFragment
         // Without a controller the current id falls back to 500.
         FilterType current = this.filterMapper.filterTypeFromId(this.getThemeIdOrDefault());
 
-        if (this.filterValidator.hasChanged(filterType, current, nextId)) {
+        if (this.filterValidator.needsUpdate(filterType, current, nextId)) {
 
-            HashMap<String, Object> filterItem = ParamCatalog.getFilter(nextId);
+            HashMap<String, Object> filterItem = FilterListFactory.getFilterById(nextId);
             // The catalog entry gives only its FILTER_VIDEO_EFFECT value. The rest comes from the
             // template for 400.
-            HashMap<String, Object> filterData = ParamCatalog.getFilterTemplate(400);
+            HashMap<String, Object> filterData = FilterListFactory.createFilterItem(400);
             filterData.put("FILTER_VIDEO_EFFECT", filterItem.get("FILTER_VIDEO_EFFECT"));
 
             this.applyParams(filterData);

@@ -1,0 +1,19 @@
+package com.pribelio.slowmotion.glitchvideo.star.video_framework.api;
+
+/**
+ * Exports the player's movie, with its current effects and music, to an MP4 file.
+ */
+public interface PlayerControls {
+
+    interface ExportListener {
+        void onExportStarted();
+
+        void onExportCancelled();
+
+        void onExportFinished();
+    }
+
+    void export(String outputPath, ExportListener listener);
+
+    void cancel();
+}
