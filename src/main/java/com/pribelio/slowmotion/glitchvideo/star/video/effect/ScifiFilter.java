@@ -155,8 +155,8 @@ class ScifiFilter extends GlEffect {
 
         //Scaling the matrix
         GlMatrix.scale(rotation.isLandscape()
-                ? new float[] {}
-                : new float[] {}, rotationMatrix);
+                ? new float[] {1f, 1f, 1f}
+                : new float[] {1f, 1f, 1f}, rotationMatrix);
         if (!rotation.isLocked() && rotation.isRotated()) {
             rotateMatrix(rotationMatrix, baseMatrix, rotation.getAngle() + 1.570795f);
         } else {
@@ -228,7 +228,7 @@ class ScifiFilter extends GlEffect {
     }
 
     private void buildTransformMatrix() {
-        final float[] scaleVec = new float[] {};
+        final float[] scaleVec = new float[] {1f, 1f, 1f};
         if (rotation.isLandscape()) {
             rotateMatrix(rotationMatrix, baseMatrix, angle);
             GlMatrix.scale(scaleVec, rotationMatrix);
@@ -249,14 +249,14 @@ class ScifiFilter extends GlEffect {
         Rect rect = glContext.getViewRect();
         if (rect.width() > rect.height()) {
             GlMatrix.scale(
-                    new float[] {},
+                    new float[] {1f, 1f, 1f},
                     rotationMatrix
             );
             GlMatrix.multiply(baseMatrix, rotationMatrix, transformMatrix);
             translateMatrix(transformMatrix, rotationMatrix, 0.7f, -0.5f);
         } else {
             GlMatrix.scale(
-                    new float[] {},
+                    new float[] {1f, 1f, 1f},
                     rotationMatrix
             );
             GlMatrix.multiply(baseMatrix, rotationMatrix, transformMatrix);
@@ -320,14 +320,14 @@ class ScifiFilter extends GlEffect {
         Rect rect = glContext.getViewRect();
         if (rect.width() > rect.height()) {
             GlMatrix.scale(
-                    new float[] {},
+                    new float[] {1f, 1f, 1f},
                     rotationMatrix
             );
             GlMatrix.multiply(baseMatrix, rotationMatrix, transformMatrix);
             translateMatrix(transformMatrix, rotationMatrix, 0.7f, 0.5f);
         } else {
             GlMatrix.scale(
-                    new float[] {},
+                    new float[] {1f, 1f, 1f},
                     rotationMatrix
             );
             GlMatrix.multiply(baseMatrix, rotationMatrix, transformMatrix);

@@ -7,8 +7,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.textures.TextureAsset;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.textures.TextureLoader;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.MediaSource;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -143,10 +143,10 @@ class SnowfallEffect extends GlEffect {
     }
 
     private void createTextures() throws GlException {
-        snowfall1Texture = TextureLoader.loadTexture(TextureLoader.getContext(), TextureAsset.GL_SNOWFALL1);
-        snowfall2Texture = TextureLoader.loadTexture(TextureLoader.getContext(), TextureAsset.GL_SNOWFALL2);
-        snowfall3Texture = TextureLoader.loadTexture(TextureLoader.getContext(), TextureAsset.GL_SNOWFALL3);
-        christmasTmapTexture = TextureLoader.loadTexture(TextureLoader.getContext(), TextureAsset.GL_CHRISTMAS_TMAP);
+        snowfall1Texture = AssetLoader.loadEffectValue(AssetLoader.getThemesPath(), MediaSource.GL_SNOWFALL1);
+        snowfall2Texture = AssetLoader.loadEffectValue(AssetLoader.getThemesPath(), MediaSource.GL_SNOWFALL2);
+        snowfall3Texture = AssetLoader.loadEffectValue(AssetLoader.getThemesPath(), MediaSource.GL_SNOWFALL3);
+        christmasTmapTexture = AssetLoader.loadEffectValue(AssetLoader.getThemesPath(), MediaSource.GL_CHRISTMAS_TMAP);
 
         sTextureTMLocation = GlUtil.getUniformLocation(fbo.program, "sTextureTM");
 
@@ -240,7 +240,7 @@ class SnowfallEffect extends GlEffect {
         int w = rect.width();
         int h = rect.height();
 
-        float[] scaleVector = (w > h ) ? new float[]{} : new float[]{};
+        float[] scaleVector = (w > h ) ? new float[]{(float) h / w, 1f, 1f} : new float[]{1f, (float) w / h, 1f};
 
         //Calculate scale matrix.
         GlMatrix.setScale(scaleVector, scaleMatrix);
@@ -302,7 +302,7 @@ class SnowfallEffect extends GlEffect {
         int w = rect.width();
         int h = rect.height();
 
-        float[] scaleVector = (w > h ) ? new float[]{} : new float[]{};
+        float[] scaleVector = (w > h ) ? new float[]{(float) h / w, 1f, 1f} : new float[]{1f, (float) w / h, 1f};
 
         //Calculate adjust matrix.
         GlMatrix.setScale(scaleVector, scaleMatrix);

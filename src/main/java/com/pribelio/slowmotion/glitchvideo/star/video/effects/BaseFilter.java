@@ -126,7 +126,7 @@ public abstract class BaseFilter {
 
         if (scaleX != 1.0 || scaleY != 1.0 || scaleZ != 1.0) {
             float[] scaleMatrix = new float[16];
-            GlMatrix.scale(new float[] { }, scaleMatrix);
+            GlMatrix.scale(new float[] { scaleX, scaleY, scaleZ }, scaleMatrix);
             GlMatrix.multiply(scaleMatrix, viewMatrix, modelMatrix);
             transformed = true;
         }

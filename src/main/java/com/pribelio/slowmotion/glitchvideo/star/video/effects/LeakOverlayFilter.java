@@ -64,11 +64,11 @@ class LeakOverlayFilter extends BaseFilter {
     GlMatrix.setIdentity(tempMatrix);
     if (filterContext.isPortrait()) {
       GlMatrix.rotate(tempMatrix, projMatrix, -1.570795f);
-      GlMatrix.multiply(new float[] { }, tempMatrix);
+      GlMatrix.multiply(new float[] { 1f, 1f, 1f }, tempMatrix);
     }
     else {
       GlMatrix.rotate(tempMatrix, projMatrix, 1.570795f);
-      GlMatrix.multiply(new float[] { }, tempMatrix);
+      GlMatrix.multiply(new float[] { 1f, 1f, 1f }, tempMatrix);
     }
     GlMatrix.multiply(projMatrix, tempMatrix, mvpMatrix);
   }

@@ -35,7 +35,7 @@ class PulseColorEffect extends BaseFilter {
         glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, texStride,
                 texCoordStride);
         afterDraw();
-        glRenderer.endDraw(program, frameBuffer.width, frameBuffer.height);
+        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
     }
 
     @Override

@@ -29,7 +29,7 @@ class ScaleCycleEffect extends BaseFilter {
         applyTransform(mvpMatrix);
         glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, texStride,
                 texCoordStride);
-        glRenderer.endDraw(program, frameBuffer.width, frameBuffer.height);
+        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
     }
 
     @Override

@@ -88,10 +88,10 @@ class ShadowFilter extends BaseFilter {
         // The overlay is turned by a quarter turn, its direction depending on the context.
         if (filterContext.isReversed()) {
             GlMatrix.rotateMatrix(viewMatrix, mvpMatrix, -1.570795f);
-            GlMatrix.scale(new float[] { }, viewMatrix);
+            GlMatrix.scale(new float[] { 1f, 1f, 1f }, viewMatrix);
         } else {
             GlMatrix.rotateMatrix(viewMatrix, mvpMatrix, 1.570795f);
-            GlMatrix.scale(new float[] { }, viewMatrix);
+            GlMatrix.scale(new float[] { 1f, 1f, 1f }, viewMatrix);
         }
 
         GlMatrix.multiply(mvpMatrix, viewMatrix, projectionMatrix);

@@ -1,7 +1,11 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.opengl;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
@@ -61,6 +65,30 @@ public class GlUtil {
 
     public static void setInt(int location, int value) {
         GLES20.glUniform1i(location, value);
+    }
+
+    public static void setUniform1f(int location, float value) {
+        GLES20.glUniform1f(location, value);
+    }
+
+    public static void setUniform1i(int location, int value) {
+        GLES20.glUniform1i(location, value);
+    }
+
+    public static void setUniform1fv(int location, int count, float[] values, int offset) {
+        GLES20.glUniform1fv(location, count, values, offset);
+    }
+
+    public static void setUniform2fv(int location, int count, float[] values, int offset) {
+        GLES20.glUniform2fv(location, count, values, offset);
+    }
+
+    public static void setUniform4fv(int location, int count, float[] values, int offset) {
+        GLES20.glUniform4fv(location, count, values, offset);
+    }
+
+    public static void setUniformMatrix4fv(int location, int count, boolean transpose, float[] matrix, int offset) {
+        GLES20.glUniformMatrix4fv(location, count, transpose, matrix, offset);
     }
 
     public static void setUniformMatrix(int location, int count, boolean transpose, float[] matrix, int offset) {
@@ -194,5 +222,124 @@ public class GlUtil {
         GLES20.glCopyTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, x, y, width, height, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         checkGlError("glCopyTexImage2D");
+    }
+
+    // ---- asset images (AssetLoader): from a bundled resource or from a file ----
+
+    private static Bitmap decode(int resource, Context context) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resource, options);
+        if (bitmap == null) {
+            throw new GlException("Unable to decode resource " + resource);
+        }
+        return bitmap;
+    }
+
+    private static Bitmap decode(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            throw new GlException("Unable to decode " + path);
+        }
+        return bitmap;
+    }
+
+    private static int upload(Bitmap bitmap) {
+        try {
+            return createTexture(bitmap);
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * A texture of the image resource.
+     */
+    public static int loadInt(int resource, Context context) {
+        return upload(decode(resource, context));
+    }
+
+    /**
+     * A texture of the image file.
+     */
+    public static int loadInt(String path) {
+        return upload(decode(path));
+    }
+
+    public static int readIntResource(int resource, Context context) {
+        return loadInt(resource, context);
+    }
+
+    public static Bitmap loadBitmap(int resource, Context context) {
+        return decode(resource, context);
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return decode(path);
+    }
+
+    /**
+     * The width-to-height ratio of the image resource.
+     */
+    public static float loadFloat(int resource, Context context) {
+        Bitmap bitmap = decode(resource, context);
+        float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
+        bitmap.recycle();
+        return ratio;
+    }
+
+    /**
+     * The width-to-height ratio of the image file (read from its header only).
+     */
+    public static float loadFloat(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            throw new GlException("Unable to read " + path);
+        }
+        return (float) options.outWidth / options.outHeight;
+    }
+
+    /**
+     * A texture of the image resource and the image's whole-number width-to-height ratio.
+     */
+    public static int[] loadIntArray(int resource, Context context) {
+        return textureAndRatio(decode(resource, context));
+    }
+
+    public static int[] loadIntArray(String path) {
+        return textureAndRatio(decode(path));
+    }
+
+    private static int[] textureAndRatio(Bitmap bitmap) {
+        int ratio = Math.max(1, Math.round((float) bitmap.getWidth() / bitmap.getHeight()));
+        return new int[]{upload(bitmap), ratio};
+    }
+
+    /**
+     * A width x height texture with the image resource drawn into it, scaled by the given factor
+     * about the centre, or into the given rectangle when there is one.
+     */
+    public static int renderEffect(int resource, Context context, float scale, int width, int height, RectF rect) {
+        return render(decode(resource, context), scale, width, height, rect);
+    }
+
+    public static int renderEffect(String path, float scale, int width, int height, RectF rect) {
+        return render(decode(path), scale, width, height, rect);
+    }
+
+    private static int render(Bitmap image, float scale, int width, int height, RectF rect) {
+        Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(canvasBitmap);
+        RectF target = rect;
+        if (target == null) {
+            float w = width * scale;
+            float h = height * scale;
+            target = new RectF((width - w) / 2f, (height - h) / 2f, (width + w) / 2f, (height + h) / 2f);
+        }
+        canvas.drawBitmap(image, null, target, new Paint(Paint.FILTER_BITMAP_FLAG));
+        image.recycle();
+        return upload(canvasBitmap);
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.resources.ResourceIds;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlException;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
 import java.io.File;
@@ -102,9 +102,9 @@ public class AssetLoader {
             for (File mFile : list) {
             }
             if (isResource) {
-                return GlHelper.renderEffect(getResourceId(name), AADazzleApplication.getAppContext(), frameTimeMs, width, height, viewRect);
+                return GlUtil.renderEffect(getResourceId(name), AADazzleApplication.getAppContext(), frameTimeMs, width, height, viewRect);
             } else {
-                return GlHelper.renderEffect(path + name, frameTimeMs, width, height, viewRect);
+                return GlUtil.renderEffect(path + name, frameTimeMs, width, height, viewRect);
             }
         } catch (GlException e) {
             return -1;
@@ -136,9 +136,9 @@ public class AssetLoader {
             for (File aList : list) {
             }
             if (isResource) {
-                return GlHelper.loadInt(getResourceId(fileName), AADazzleApplication.getAppContext());
+                return GlUtil.loadInt(getResourceId(fileName), AADazzleApplication.getAppContext());
             } else {
-                return GlHelper.loadInt(folder + fileName);
+                return GlUtil.loadInt(folder + fileName);
             }
         } catch (GlException e) {
             return -1;
@@ -180,9 +180,9 @@ public class AssetLoader {
             for (File aList : list) {
             }
             if (isResource) {
-                return GlHelper.loadBitmap(getResourceId(id), AADazzleApplication.getAppContext());
+                return GlUtil.loadBitmap(getResourceId(id), AADazzleApplication.getAppContext());
             } else {
-                return GlHelper.loadBitmap(folder + id);
+                return GlUtil.loadBitmap(folder + id);
             }
         } catch (GlException e) {
             return null;
@@ -202,9 +202,9 @@ public class AssetLoader {
             for (File aList : list) {
             }
             if (AppPrefs.isEnabled())
-                return GlHelper.loadInt(AppPrefs.getTypeId(mediaFile), appContext);
+                return GlUtil.loadInt(AppPrefs.getTypeId(mediaFile), appContext);
             else
-                return GlHelper.loadInt(folder + mediaFile.getFileName());
+                return GlUtil.loadInt(folder + mediaFile.getFileName());
         } catch (GlException ignored) {
         }
         return -1;
@@ -245,9 +245,9 @@ public class AssetLoader {
             for (File aList : list) {
             }
             if (isResource) {
-                return GlHelper.loadFloat(getResourceId(paramName), AADazzleApplication.getAppContext());
+                return GlUtil.loadFloat(getResourceId(paramName), AADazzleApplication.getAppContext());
             } else {
-                return GlHelper.loadFloat(folder + paramName);
+                return GlUtil.loadFloat(folder + paramName);
             }
         } catch (GlException e) {
             return -1;
@@ -257,7 +257,7 @@ public class AssetLoader {
     public static int loadIntById(int resource) {
         try {
             if (AppPrefs.isEnabled())
-                return GlHelper.readIntResource(resource, appContext);
+                return GlUtil.readIntResource(resource, appContext);
         } catch (GlException e) {
         }
         return -1;
@@ -269,9 +269,9 @@ public class AssetLoader {
             for (File aList : list) {
             }
             if (AppPrefs.isEnabled())
-                return GlHelper.loadIntArray(AppPrefs.getTypeId(path), appContext);
+                return GlUtil.loadIntArray(AppPrefs.getTypeId(path), appContext);
             else
-                return GlHelper.loadIntArray(folder + path.getFileName());
+                return GlUtil.loadIntArray(folder + path.getFileName());
         } catch (GlException e) {
             return null;
         }

@@ -1,13 +1,13 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.render;
 
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.effects2.GlEffect;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+import com.pribelio.slowmotion.glitchvideo.star.video.effect.GlEffect;
 
 /**
  * Creates concrete {@link GlEffect} implementations based on flavour and video effect ids.
  */
 class EffectFactory {
-    static GlEffect createEffect(int key, int filterVideoKey, RenderContext context) {
-        return com.pribelio.slowmotion.glitchvideo.star.video_framework.render.flavour.FilterFactory.createFlavour(key, filterVideoKey, context);
+    static GlEffect createEffect(int key, int filterVideoKey, GlContext context) {
+        return com.pribelio.slowmotion.glitchvideo.star.video.effect.FilterFactory.create(key, filterVideoKey, context);
     }
 }

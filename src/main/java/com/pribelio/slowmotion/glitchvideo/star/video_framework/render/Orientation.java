@@ -9,6 +9,8 @@ public enum Orientation {
     private boolean frontCamera = false;
     private int orientationCode;
     private float extraRotation = 0f;
+    private float aspectRatio = 0f;
+    private boolean offscreen = false;
 
     Orientation(float angleRadians, int orientationCode) {
         this.angleRadians = angleRadians;
@@ -66,6 +68,105 @@ public enum Orientation {
 
     public boolean isInverted() {
         return inverted;
+    }
+
+    public float getAngle() {
+        return angleRadians;
+    }
+
+    public float getValue() {
+        return angleRadians;
+    }
+
+    public float getRadians() {
+        return angleRadians;
+    }
+
+    /**
+     * The angle in degrees (0, 90, 180 or 270).
+     */
+    public float getRotation() {
+        return Math.round(Math.toDegrees(angleRadians));
+    }
+
+    /**
+     * Turned by 90 or 270 degrees.
+     */
+    public boolean isRotated() {
+        return isLandscape();
+    }
+
+    public boolean isPortrait() {
+        return isLandscape();
+    }
+
+    public boolean isVertical() {
+        return isLandscape();
+    }
+
+    public boolean needsRotation() {
+        return isLandscape();
+    }
+
+    /**
+     * Turned by 0 or 180 degrees.
+     */
+    public boolean isHorizontal() {
+        return !isLandscape();
+    }
+
+    public boolean isMirrored() {
+        return realLandscape;
+    }
+
+    public boolean isFlipped() {
+        return realLandscape;
+    }
+
+    public boolean isLocked() {
+        return realLandscape;
+    }
+
+    public boolean isInputMirrored() {
+        return inverted;
+    }
+
+    public boolean isReversed() {
+        return inverted;
+    }
+
+    public boolean isOutputMirrored() {
+        return frontCamera;
+    }
+
+    /**
+     * Sets the frame's width-to-height ratio; 0 when it is not known.
+     */
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public boolean isFixedAspect() {
+        return aspectRatio > 0f;
+    }
+
+    public boolean isSquare() {
+        return Math.abs(aspectRatio - 1f) < 0.01f;
+    }
+
+    /**
+     * Whether frames are drawn for an offscreen target (export) rather than the view.
+     */
+    public void setOffscreen(boolean offscreen) {
+        this.offscreen = offscreen;
+    }
+
+    public boolean isOffscreen() {
+        return offscreen;
     }
 
     @Override

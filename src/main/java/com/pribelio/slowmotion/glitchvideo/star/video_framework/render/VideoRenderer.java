@@ -1,12 +1,14 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.render;
 
 import com.globaldelight.multimedia.image.ImageSource;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlException;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlHelper;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.effects.Filter2;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.effects.ImageSequenceFilter;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.effects2.GlEffect;
+import com.globaldelight.multimedia.media.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+import com.pribelio.slowmotion.glitchvideo.star.video.effects.BaseFilter;
+import com.pribelio.slowmotion.glitchvideo.star.video.effects.AnimatedMediaFilter;
+import com.pribelio.slowmotion.glitchvideo.star.video.filter.render.RenderType;
+import com.pribelio.slowmotion.glitchvideo.star.video.effect.GlEffect;
 
 import java.nio.FloatBuffer;
 import java.util.HashMap;
@@ -24,13 +26,13 @@ public class VideoRenderer {
             0f, 0f, 1.0f, 0f,
             0f, 1.0f, 0f, 1.0f
     };
-    private Filter2 filter;
-    private RenderContext glState;
+    private BaseFilter filter;
+    private GlContext glState;
     private GlEffect effect;
     private int filterId;
     private int flavourId;
     private ImageSource overlayTexture;
-    private ImageSequenceFilter overlayFilter;
+    private AnimatedMediaFilter overlayFilter;
     private int sourceTexture = -1;
     private int textureId;
     private int overlayMode = 200;
@@ -44,10 +46,22 @@ public class VideoRenderer {
         void onFrameReady();
     }
 
+    // A one-shot filter that has shown its last frame reports it as a frame-ready event.
+    private final RenderType renderType = new RenderType() {
+        @Override
+        public void requestRender() {
+        }
+
+        @Override
+        public void finish() {
+            frameTimer.onFrameReady();
+        }
+    };
+
     public VideoRenderer(int filterId, boolean isExternalTexture, HashMap<String, Object> configuration, RenderListener frameTimer) {
         this.frameTimer = frameTimer;
         this.filterId = filterId;
-        glState = new RenderContext(isExternalTexture);
+        glState = new GlContext(isExternalTexture);
 
         Orientation.ANGLE_0.setFrontCamera(false);
         Orientation.ANGLE_90.setFrontCamera(false);
@@ -77,8 +91,8 @@ public class VideoRenderer {
 
         this.effect = EffectFactory.createEffect(flavourId, videoEffectId, glState);
         this.filter = FilterFactory.createFilter(filterId, glState);
-        filter.setListener(frameTimer);
-        effect.setFilter(filter);
+        filter.setRenderType(renderType);
+        effect.setRenderPass(filter);
         applyOrientation();
 
         ready = effect.prepare();
@@ -86,7 +100,7 @@ public class VideoRenderer {
 
     public boolean isPostDraw() {
         try {
-            return filter.getDrawStage() == Filter2.DrawStage.POST_DRAW ? true :
+            return filter.getDrawPhase() == BaseFilter.DrawPhase.POST_DRAW ? true :
                     false;
         } catch (NullPointerException exception) {
             exception.printStackTrace();
@@ -98,12 +112,12 @@ public class VideoRenderer {
         if (this.filterId != filterId) {
             ready = true;
             this.filterId = filterId;
-            filter.releaseProgram();
-            effect.release();
+            filter.release();
+            effect.releaseFbo();
             this.filter = FilterFactory.createFilter(this.filterId, glState);
-            this.filter.setListener(frameTimer);
+            this.filter.setRenderType(renderType);
             applyOrientation();
-            effect.setFilter(filter);
+            effect.setRenderPass(filter);
             ready = effect.prepare();
             return true;
         }
@@ -113,7 +127,7 @@ public class VideoRenderer {
 
     public long getFilterTime() {
         if (filter != null) {
-            return filter.getTimestamp();
+            return filter.getDuration();
         } else {
             return -1;
         }
@@ -131,8 +145,8 @@ public class VideoRenderer {
                 this.overlayTexture = overlayTexture;
 
             if (overlayFilter != null) {
-                overlayFilter.releaseImage();
-                overlayFilter.setImage(this.overlayTexture);
+                overlayFilter.releaseMedia();
+                overlayFilter.setMedia((MediaItem) this.overlayTexture);
             }
         }
     }
@@ -145,9 +159,9 @@ public class VideoRenderer {
             this.overlayMode = overlayMode;
 
             if (overlayFilter == null && this.overlayMode != 200) {
-                overlayFilter = (ImageSequenceFilter) FilterFactory.createFilter(201,
+                overlayFilter = (AnimatedMediaFilter) FilterFactory.createFilter(201,
                         glState);
-                overlayFilter.setOrientation(orientation);
+                overlayFilter.setFilterContext(orientation);
             }
         }
     }
@@ -160,19 +174,19 @@ public class VideoRenderer {
 
     private void applyOrientation() {
         if (effect != null) {
-            effect.setOrientation(orientation);
-            filter.setOrientation(orientation, rotationDegrees);
+            effect.setRotation(orientation);
+            filter.setFilterContextWithAlpha(orientation, rotationDegrees);
         }
     }
 
     public void resize(int width, int height) {
-        glState.setSize(width, height);
+        glState.setViewportSize(width, height);
         glState.applyViewport();
     }
 
     public void setViewport(int deviceOrientation, int deviceHeight, int width, int height) {
-        glState.setSize(width, height);
-        glState.setViewport(deviceOrientation, deviceHeight, true);
+        glState.setViewportSize(width, height);
+        glState.setViewportOrigin(deviceOrientation, deviceHeight, true);
     }
 
     public int getOutputTexture() {
@@ -191,14 +205,14 @@ public class VideoRenderer {
                     (int) configuration.get("FILTER_VIDEO_EFFECT") : 500;
             this.videoEffectId = videoEffect;
             ready = true;
-            effect.release();
-            filter.releaseProgram();
+            effect.releaseFbo();
+            filter.release();
             effect = null;
 
             effect = EffectFactory.createEffect((int) configuration.get("FLAVOUR_ID"),
                     videoEffect,
                     glState);
-            effect.setFilter(filter);
+            effect.setRenderPass(filter);
             applyOrientation();
             ready = effect.prepare();
         }
@@ -219,17 +233,16 @@ public class VideoRenderer {
             final int extraTexture = sourceTexture;
             final int primaryTexture = -1;
             final int secondaryTexture = -1;
-            effect.setOverlay(extraTexture, primaryTexture, secondaryTexture);
-            effect.setTexture(textureId);
+            effect.setOverlayTexture(extraTexture, primaryTexture, secondaryTexture);
             effect.draw(mvpMatrix,
                     vBuffer, vOffset, vStride,
                     textureMatrix,
                     tBuffer, tOffset, tStride,
-                    filter.getDrawStage() == Filter2.DrawStage.PRE_DRAW);
+                    filter.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW);
 
             if (!released && overlayMode != 200 &&
                     overlayFilter != null)
-                overlayFilter.draw(GlHelper.IDENTITY_MATRIX,
+                overlayFilter.draw(GlUtil.IDENTITY_MATRIX,
                         vBuffer, vOffset, vStride,
                         FLIP_Y_MATRIX,
                         tBuffer, tOffset, tStride);
@@ -253,11 +266,11 @@ public class VideoRenderer {
 
     public void release() {
         if (filter != null) {
-            filter.releaseProgram();
+            filter.release();
             filter = null;
         }
         if (effect != null) {
-            effect.release();
+            effect.releaseFbo();
             effect = null;
         }
     }
