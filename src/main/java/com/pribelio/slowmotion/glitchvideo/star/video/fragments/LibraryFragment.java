@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
-import com.pribelio.slowmotion.glitchvideo.star.video.activity.AASlideshowVideoPreviewActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.LibraryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.RecommendedGalleryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.VideoSelectionListener;
@@ -75,7 +74,14 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private com.pribelio.slowmotion.glitchvideo.star.video.gallery.LibraryAdapter mFolderLoader;
     private ArrayList<MediaFolder> mGalleryFolders;
     private ArrayList<MediaFolder> mAlbumFolders;
-    private SlideshowProTrialFragment mTrialFragment;
+    private Fragment mTrialFragment;
+
+    /**
+     * The slideshow's pro-trial paywall and the preview screen, named here as the fragment
+     * manager and the intent take them.
+     */
+    private static final String TRIAL_FRAGMENT = "com.pribelio.slowmotion.glitchvideo.star.video.fragments.SlideshowProTrialFragment";
+    private static final String PREVIEW_ACTIVITY = "com.pribelio.slowmotion.glitchvideo.star.video.activity.AASlideshowVideoPreviewActivity";
 
     public void setConfig(LibraryConfig config) {
         mConfig = config;
@@ -446,7 +452,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         if (mTrialFragment != null || !isAdded()) {
             return;
         }
-        mTrialFragment = new SlideshowProTrialFragment();
+        mTrialFragment = Fragment.instantiate(getActivity(), TRIAL_FRAGMENT);
         mTrialHolder.setVisibility(View.VISIBLE);
         getChildFragmentManager().beginTransaction().replace(R.id.library_trial_holder, mTrialFragment)
                 .commitAllowingStateLoss();
@@ -469,7 +475,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onSelectingMedia(String path, String duration, String timestamp, MediaItem.MediaType type,
                                  ImageView imageView, Bitmap bitmap) {
-        Intent intent = new Intent(getActivity(), AASlideshowVideoPreviewActivity.class);
+        Intent intent = new Intent().setClassName(getActivity(), PREVIEW_ACTIVITY);
         intent.putExtra("media_path", path);
         intent.putExtra("TRANSITION_NAME", timestamp);
         intent.putExtra("is_slideshow_preview", mConfig.getSlideshow());

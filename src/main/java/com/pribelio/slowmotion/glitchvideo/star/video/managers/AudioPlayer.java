@@ -49,7 +49,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
             player = null;
         }
 
-        player = MediaPlayer.create(context, Uri.fromFile(new File(track.getFilePath())));
+        player = MediaPlayer.create(context, Uri.fromFile(new File(track.getPath())));
         Log.d(TAG, "createPlayer: after " + player);
         if (player != null) {
             player.setOnCompletionListener(this);

@@ -18,6 +18,17 @@ public class MusicTrack {
     private transient boolean selected;
     private transient int startPosition;
 
+    /**
+     * A track on the device; server tracks come from the tune list.
+     */
+    public MusicTrack(int id, String title, String description, long duration, String path) {
+        this.id = id;
+        this.title = title;
+        this.description = description;
+        this.duration = duration;
+        this.path = path;
+    }
+
     public int getId() {
         return id;
     }
@@ -36,6 +47,13 @@ public class MusicTrack {
 
     public String getPath() {
         return path;
+    }
+
+    /**
+     * Where a server track plays from once downloaded.
+     */
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getDownloadUrl() {

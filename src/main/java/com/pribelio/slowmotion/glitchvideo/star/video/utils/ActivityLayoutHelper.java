@@ -93,6 +93,14 @@ public class ActivityLayoutHelper {
                 .putString(KEY_MUSIC_SECRET_KEY, secretKey).apply();
     }
 
+    public String getGenreTracks(String genre) {
+        return getString(KEY_GENRE_TRACKS + genre);
+    }
+
+    public String getMusicList() {
+        return getString(KEY_MUSIC_LIST);
+    }
+
     public void setGenreTracks(String genre, String tracksJson) {
         putString(KEY_GENRE_TRACKS + genre, tracksJson);
     }
