@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.purchase.popup;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.globaldelight.multimedia.utils.MultimediaUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.InApp.subscription.InAppMessenger;
-import com.pribelio.slowmotion.glitchvideo.star.video.InApp.subscription.SubscriptionOffers;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.messaging.InAppMessenger;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.messaging.SubscriptionOffers;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.modelstore.StoreCategory;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreHelper;
@@ -30,6 +32,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreProduct;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.IntermediatePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.customui.PopupDialogs;
 import com.pribelio.slowmotion.glitchvideo.star.video.managers.CountryLookup;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DialogUtils;
@@ -115,7 +118,7 @@ public class StorePopupFragment extends Fragment implements View.OnClickListener
 
         // Only the 12-month plan has a base-price twin. Every other plan shows a single price.
         basePriceIds.put("com.globaldelight.vizmato.prosubscription_12months", "com.globaldelight.vizmato.prosubscription_12months_baseprice");
-        discountedProductIds = InAppMessenger.getInstance().getDiscountedProducts();
+        discountedProductIds = InAppMessenger.getInstance().getSubscriptionTargets();
         // Computed once here. Later calls to updateGoPremiumText reuse this value, so the headline
         // does not change after a purchase.
         subscribed = SubscriptionOffers.hasAnyEntries(getContext(), discountedProductIds);
@@ -206,11 +209,45 @@ public class StorePopupFragment extends Fragment implements View.OnClickListener
                         if (storeCallback != null) {
                             storeCallback.onPurchase(product);
                         }
+                        showPurchaseCompleteDialog();
                     }
                 });
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * After a purchase the popup has done its job: the dialog offers the rating dialog, and every
+     * answer closes the popup.
+     */
+    private void showPurchaseCompleteDialog() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.purchase_complete_title)
+                .setMessage(R.string.purchase_complete_message)
+                // Shows the PopupDialogs dialog, then closes the store popup.
+                .setPositiveButton(R.string.purchase_complete_rate, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PopupDialogs.showDialog(getContext());
+                        closePopup();
+                    }
+                })
+                // Only closes the store popup, notifying its dismiss listener.
+                .setNegativeButton(R.string.purchase_complete_later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        closePopup();
+                    }
+                })
+                // Cancelling the dialog, such as by back press, also closes the store popup.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        closePopup();
+                    }
+                })
+                .show();
     }
 
     @Override
