@@ -97,7 +97,7 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
                     GateKeepClass.getInstance(AAStoreActivity.this).restore(AAStoreActivity.this);
                     updateStore();
 
-                    ReferralManager.getInstance().registerCallback(new ReferralManager.RestoreListener() {
+                    ReferralManager.getInstance().restoreIfNeeded(new ReferralManager.RestoreListener() {
                         @Override
                         public void isRestored(boolean isSuccess) {
                         }

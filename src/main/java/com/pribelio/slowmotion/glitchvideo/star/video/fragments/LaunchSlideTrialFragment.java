@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.InApp.messaging.SubscriptionOffers;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.modelstore.StoreCategory;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreProduct;
@@ -98,7 +97,7 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
     }
 
     private boolean isOwned(StoreProduct product) {
-        return product.isPurchased() || SubscriptionOffers.isProductSubscribed(getContext(), product.getProductId());
+        return GateKeepClass.getInstance(getContext()).isProductOwned(product);
     }
 
     @Override

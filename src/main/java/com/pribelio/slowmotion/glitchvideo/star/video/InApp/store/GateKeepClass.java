@@ -417,14 +417,20 @@ public class GateKeepClass {
 
     // ---- ownership ----
 
-    private boolean isProductOwned(StoreProduct product) {
+    /**
+     * Bought or unlocked by a reward, or held through one of its linked products: the products
+     * that also grant it (its pack, or an offer of a plan).
+     */
+    public synchronized boolean isProductOwned(StoreProduct product) {
         if (product.isPurchased() || product.isUnlocked()) {
             return true;
         }
-        for (StoreProduct pack : products) {
-            if ((pack.isPurchased() || pack.isUnlocked()) && pack.getLinkedProducts() != null
-                    && Arrays.asList(pack.getLinkedProducts()).contains(product.getProductId())) {
-                return true;
+        if (product.getLinkedProducts() != null) {
+            for (String id : product.getLinkedProducts()) {
+                StoreProduct parent = productMap.get(id);
+                if (parent != null && (parent.isPurchased() || parent.isUnlocked())) {
+                    return true;
+                }
             }
         }
         return false;

@@ -38,7 +38,7 @@ public class StoreProduct implements Serializable {
     private String mSubTitle;
     @SerializedName("product_info")
     private String mProductInfo;
-    /** Product ids this product also unlocks (the items of a pack). */
+    /** Product ids whose purchase also grants this product (its pack, the offers of a plan). */
     @SerializedName("linked_products")
     private String[] mLinkedProducts;
 
