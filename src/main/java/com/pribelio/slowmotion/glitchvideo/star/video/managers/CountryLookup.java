@@ -1,8 +1,15 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.managers;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.globaldelight.multimedia.utils.KeyDecoder;
+import com.google.gson.Gson;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.ads.RemoteFetcher;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,6 +25,9 @@ public class CountryLookup {
     private static CountryLookup instance;
     private String countryCode = "";
     private CountryListener listener;
+    /** Product id to the country codes that get it; from the country_products data file. */
+    private ProductList productList;
+    private boolean dataReady = false;
 
     /**
      * Construction starts the request, so the first getInstance call triggers the lookup.
@@ -27,11 +37,39 @@ public class CountryLookup {
         fetchCountry();
     }
 
+    /**
+     * When the lookup has already answered, the new listener gets the data at once.
+     */
     public void setListener(CountryListener listener) {
         this.listener = listener;
+        if (dataReady) {
+            handOn();
+        }
     }
 
     private void init() {
+        try (InputStream in = AADazzleApplication.getAppContext().getAssets().open("country_products.json")) {
+            productList = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), ProductList.class);
+        } catch (Exception e) {
+            productList = null;
+        }
+    }
+
+    /**
+     * Gives the product-to-countries map to the listener on the main thread.
+     */
+    private void handOn() {
+        final HashMap<String, ArrayList<String>> products = productList != null && productList.getProducts() != null
+                ? productList.getProducts() : new HashMap<String, ArrayList<String>>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                CountryListener current = listener;
+                if (current != null) {
+                    current.onDataReady(products);
+                }
+            }
+        });
     }
 
     public static CountryLookup getInstance() {
@@ -66,6 +104,8 @@ public class CountryLookup {
                         e.printStackTrace();
                     }
                 }
+                dataReady = true;
+                handOn();
             }
         });
     }

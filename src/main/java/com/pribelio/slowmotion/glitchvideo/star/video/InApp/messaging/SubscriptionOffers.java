@@ -118,30 +118,30 @@ public class SubscriptionOffers {
                 String entry_6m = "{\"iam_target\":\"com.globaldelight.vizmato.prosubscription_6months_offer50\",\"iam_type\":\"0\"," +
                         "\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\"," +
                         "\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"";
-                InAppMessenger.addMessage(entry_6m, false);
+                InAppMessenger.storeEntryWithNotify(entry_6m, false);
                 String entry_12m = "{\"iam_target\":\"com.globaldelight.vizmato.prosubscription_12months_offer50\",\"iam_type\":\"1\"," +
                         "\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\"," +
                         "\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"";
-                InAppMessenger.addMessage(entry_12m, false);
+                InAppMessenger.storeEntryWithNotify(entry_12m, false);
             } else if (spentAmount >= 2.0) {
                 String entry_6m = "{\"iam_target\":\"com.globaldelight.vizmato.prosubscription_6months_offer25\",\"iam_type\":\"0\"," +
                         "\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\"," +
                         "\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"";
-                InAppMessenger.addMessage(entry_6m, false);
+                InAppMessenger.storeEntryWithNotify(entry_6m, false);
                 String entry_12m = "{\"iam_target\":\"com.globaldelight.vizmato.prosubscription_12months_offer25\",\"iam_type\":\"1\"," +
                         "\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\"," +
                         "\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"";
-                InAppMessenger.addMessage(entry_12m, false);
+                InAppMessenger.storeEntryWithNotify(entry_12m, false);
             } else if (spentAmount > 0.0) {
                 String entry_6m = "{\"iam_target\":\"com.globaldelight.vizmato.prosubscription_6months_offer10\",\"iam_type\":\"0\"," +
                         "\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\"," +
                         "\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"";
-                InAppMessenger.addMessage(entry_6m, false);
+                InAppMessenger.storeEntryWithNotify(entry_6m, false);
 
                 String entry_12m = "{\"iam_target\":\"com.globaldelight.vizmato.prosubscription_12months_offer10\",\"iam_type\":\"1\"," +
                         "\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\"," +
                         "\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"";
-                InAppMessenger.addMessage(entry_12m, false);
+                InAppMessenger.storeEntryWithNotify(entry_12m, false);
             } else {
                 return false;
             }
