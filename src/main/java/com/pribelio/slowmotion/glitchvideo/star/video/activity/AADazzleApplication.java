@@ -4,15 +4,23 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.OrientationEventListener;
 
+import com.globaldelight.multimedia.playback.MoviePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * The application: holds the state the screens share (the active flavour and filters, the
- * selected media, the outro, the device angle) and the app's typefaces.
+ * selected media, the outro, the movie, the device angle) and the app's typefaces.
+ * <p>
+ * The device angle is an index: 0 and 1 are the two landscape positions (views turned by 270 and
+ * 90 degrees), 2 is upright portrait and 3 upside down. While the orientation listener is
+ * registered, each change of index is posted as the "orientation" notification with the index.
  */
 public class AADazzleApplication extends Application {
 
@@ -35,6 +43,11 @@ public class AADazzleApplication extends Application {
     private static String outroPath;
     private static String[] outroOrigin;
     private static int onboardingVideoId;
+    private static MoviePlayer movie;
+
+    private static final int[] ANGLE_DEGREES = {270, 90, 0, 180};
+    private static int deviceAngle = 2;
+    private static OrientationEventListener orientationListener;
 
     private static boolean exitStatus;
     private static boolean exploreAnimationStatus;
@@ -200,6 +213,75 @@ public class AADazzleApplication extends Application {
 
     public static void setOnboardingVideoId(int id) {
         onboardingVideoId = id;
+    }
+
+    public static MoviePlayer getMovie() {
+        return movie;
+    }
+
+    public static void setMovie(MoviePlayer moviePlayer) {
+        movie = moviePlayer;
+    }
+
+    public static ArrayList<Integer> getUnSupportedFeatures() {
+        return DeviceInfo.getInstance(appContext).getUnsupportedFeatures();
+    }
+
+    // Device angle
+
+    public static int getDeviceAngle() {
+        return deviceAngle;
+    }
+
+    public static int getDeviceAngleIndegree() {
+        return ANGLE_DEGREES[deviceAngle];
+    }
+
+    /**
+     * The angle index for a sensor orientation in degrees (0 = natural position, 90 = left side
+     * up); the nearest quarter turn counts.
+     */
+    static int angleIndexFor(int orientation) {
+        int quarter = ((orientation + 45) / 90) % 4;
+        switch (quarter) {
+            case 1:
+                return 0;
+            case 2:
+                return 3;
+            case 3:
+                return 1;
+            default:
+                return 2;
+        }
+    }
+
+    public static void registerOrientationListener() {
+        if (orientationListener != null) {
+            return;
+        }
+        orientationListener = new OrientationEventListener(appContext) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                if (orientation == ORIENTATION_UNKNOWN) {
+                    return;
+                }
+                int index = angleIndexFor(orientation);
+                if (index != deviceAngle) {
+                    deviceAngle = index;
+                    NotificationCenter.getInstance().postNotificationOnMainThread("orientation", index);
+                }
+            }
+        };
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
+    }
+
+    public static void unregisterOrientationListener() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+            orientationListener = null;
+        }
     }
 
     // Screen flags
