@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -175,6 +177,20 @@ public class AppUtils {
      */
     public static boolean isWheelLayout(Context context) {
         return getPreferences(context).getBoolean(KEY_WHEEL_LAYOUT, false);
+    }
+
+    /**
+     * A pro subscriber: no limits while recording.
+     */
+    public static boolean isPremiumUser(Context context) {
+        return GateKeepClass.getInstance(context).isSubscribedToVizmato();
+    }
+
+    /**
+     * A fresh copy of the original flavour (no theme, no colour filter).
+     */
+    public static HashMap<String, Object> getDefaultTheme() {
+        return FilterListFactory.createFilterItem(FilterListFactory.FLAVOUR_ORIGINAL);
     }
 
     public static boolean isRestoreEnabled(Context context) {
