@@ -178,7 +178,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         }
         // Must be assigned before fetchStoreInfo, because the store callbacks read
         // sharedPreferences.
-        sharedPreferences = AppUtils.getPrefs(getApplicationContext());
+        sharedPreferences = AppUtils.getPreferences(getApplicationContext());
 
         setupViews();
         // Registers this activity as the store callback, which makes onStoreInfoFetchComplete
@@ -277,7 +277,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
 
     private void sendUniqueIdToMixPanel() {
 
-        String googleId = AppUtils.getPrefs(this).getString("google_advertising_id", "");
+        String googleId = AppUtils.getPreferences(this).getString("google_advertising_id", "");
 
     }
 
@@ -292,7 +292,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
     }
 
     private void enableHiphop() {
-        AppUtils.getPrefs(this).edit().putBoolean("hiphopstatus", true).apply();
+        AppUtils.getPreferences(this).edit().putBoolean("hiphopstatus", true).apply();
     }
 
     @Override
@@ -815,7 +815,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         // Re-enables the launch guard shared by edit and record.
         mEditButtonStatus = true;
 
-        AADazzleApplication.setmActiveFlavourInfo(AppUtils.getFlavourInfo());
+        AADazzleApplication.setmActiveFlavourInfo(AppUtils.getDefaultTheme());
 
         AnalyticsTracker.getInstance().setCallback((AnalyticsCallback) null);
         backgroundColorsForButtons();
@@ -1116,7 +1116,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
             public void run() {
                 if (mTimeDuration == mMaxTimeDuration
                         || mStoreFetchComplete) {
-                    DialogUtils.hideProgress();
+                    DialogUtils.dismissProgress();
                 } else {
                     mTimeDuration = mMaxTimeDuration;
                     initializeTimer();
@@ -1299,7 +1299,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
 
     private void validateWatermark() {
 
-        SharedPreferences prefs = AppUtils.getPrefs( this );
+        SharedPreferences prefs = AppUtils.getPreferences( this );
 
         // Acts only when both the stored flag and the one-time purchase are present. The flag is
         // cleared before consuming, so a repeated fetch does not consume twice.

@@ -395,7 +395,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
     @Override
     public void onSelectingMedia(MediaItem mMediaItem) {
 
-        VZMediaDescriptorBuilder.MediaType mediaType = (mMediaItem.getType()==MediaItem.MediaType.IMAGE)? VZMediaDescriptorBuilder.MediaType.PHOTO :VZMediaDescriptorBuilder.MediaType.VIDEO;
+        VZMediaDescriptorBuilder.MediaType mediaType = (mMediaItem.getMediaType()==MediaItem.MediaType.IMAGE)? VZMediaDescriptorBuilder.MediaType.PHOTO :VZMediaDescriptorBuilder.MediaType.VIDEO;
         VZMediaDescriptorBuilder.MediaItem item = VZMediaDescriptorBuilder.createMediaItem(mMediaItem.getPath(),mediaType ,mMediaItem.getDuration());
 
 

@@ -564,7 +564,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             AADazzleApplication.setActiveVideoFilter(((HashMap) savedInstanceState.getSerializable("default_video_filter")));
             AADazzleApplication.setActiveAudioFilter(((HashMap) savedInstanceState.getSerializable("default_audio_filter")));
         } else {
-            AADazzleApplication.setmActiveFlavourInfo(AppUtils.getDefaultFlavourInfo());
+            AADazzleApplication.setmActiveFlavourInfo(AppUtils.getDefaultTheme());
         }
         // Passing null instead of savedInstanceState keeps the framework from restoring saved
         // fragments, so only the values read from the bundle above come back after recreation.
@@ -589,7 +589,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 Log.d("facebook test","onSuccess: "+result.getPostId());
                 // The flag is written before the purchase state is refreshed, so
                 // updateActiveFlavourPurchase sees it.
-                AppUtils.getSharedPreferences(AAVideoEditingActivity.this).edit().putBoolean("hiphopstatus",true).apply();
+                AppUtils.getPreferences(AAVideoEditingActivity.this).edit().putBoolean("hiphopstatus",true).apply();
                 updateActiveFlavourPurchase();
                 mIAAdapter.notifyDataSetChanged();
                 mThemeFilterGrid.update();
@@ -626,7 +626,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // The static reference holds the most recently created instance and keeps it reachable
         // until it is replaced.
         INSTANCE = this;
-        mSharedPreferences = AppUtils.getSharedPreferences(getApplicationContext());
+        mSharedPreferences = AppUtils.getPreferences(getApplicationContext());
 
         // Pass the progress map over to the download handler
         mDownloadHandler = new DownloadHandler(this);
@@ -1012,7 +1012,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         // A value of 0 means no preset matched, and nothing is stored in that case.
         if (presetCameraSupported != 0) {
-            final SharedPreferences sharedPrefs = AppUtils.getSharedPreferences(this);
+            final SharedPreferences sharedPrefs = AppUtils.getPreferences(this);
             // The result is stored separately for the front and back cameras.
             if (mLiveVideoCaptureFragment.isFrontCamera()) {
                 sharedPrefs.edit().putInt("vizmato_front_camera_max_preset", presetCameraSupported).apply();
@@ -1311,7 +1311,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mLiveVideoCaptureFragment.setGridVisible(visible);
             mGridIcon.setSelected(mLiveVideoCaptureFragment
                     .isGridVisible());
-            if (AppUtils.isFilterWheelEnabled(getApplicationContext())) {
+            if (AppUtils.isWheelLayout(getApplicationContext())) {
                 mLiveVideoCaptureFragment.setPlaybackListener(mWheel);
             } else {
                 mLiveVideoCaptureFragment.setPlaybackListener(mIAAdapter);
@@ -1653,7 +1653,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // effect is copied into a fresh item built from 400. A missing FILTER_VIDEO_EFFECT key
         // throws on unboxing.
         if (filterInfo == null || (Integer) filterInfo.get("FILTER_VIDEO_EFFECT") == 500) {
-            HashMap<String, Object> default_filter = AppUtils.getDefaultFlavour();
+            HashMap<String, Object> default_filter = AppUtils.getDefaultTheme();
                 AADazzleApplication.setmActiveFlavourInfo(default_filter);
 
         } else {
@@ -1944,7 +1944,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private void popupInstantEffectLayoutLandscape() {
         final AnimatorSet animatorSet = new AnimatorSet();
         final ArrayList<Animator> animatorList = new ArrayList<Animator>();
-        ActivityLayoutHelper.getInstance(this).setFilterLayoutOpen(true);
+        ActivityLayoutHelper.getInstance(this).setInstantActionOpen(true);
 
         if (mFilterLandscapeParent.getVisibility() != View.VISIBLE) {
 
@@ -3396,7 +3396,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     @Override
     public void onPurchase(StoreProduct product) {
         // A missing ad flag counts as not watched.
-        boolean hasSeenAd = AppUtils.getPrefs(getApplicationContext()).getBoolean("did_watch_ad", false);
+        boolean hasSeenAd = AppUtils.getPreferences(getApplicationContext()).getBoolean("did_watch_ad", false);
         // The active flavour's purchase state is updated before the adapter is told about the
         // product, so the redraw reflects both.
         updateActiveFlavourPurchase();
@@ -3414,7 +3414,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void setupAdapter() {
         final ArrayList<HashMap<String, Object>> listOfFilters = FilterListFactory.createFilterList();
-        if (AppUtils.isWheelFilterEnabled(getApplicationContext())) {
+        if (AppUtils.isWheelLayout(getApplicationContext())) {
             mWheel = (WheelFilterView) getLayoutInflater().inflate(R.layout.wheel_filter_view, null, false);
             mWheel.setFilterSelectionCallback(this);
             // Measuring with unspecified specs gives the wheel a size before it is attached to any
@@ -3485,7 +3485,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         try {
                             mLiveVideoCaptureFragment.stopPreview();
                             mLiveVideoCaptureFragment.hideSurface();
-                            if (DeviceUtils.shouldSkipRevealAnimation()) {
+                            if (DeviceUtils.isTablet()) {
                                 finish();
                                 overridePendingTransition(0, R.anim.slide_top_to_bottom);
                             } else

@@ -334,8 +334,8 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
             int mediaLimit;
             String message;
             if (selectionMode) {
-                mediaLimit = DeviceUtils.getMaxMediaCount(context);
-                message = DeviceUtils.getMaxMediaMessage(context);
+                mediaLimit = DeviceUtils.getMaxSelection(context);
+                message = DeviceUtils.getMaxSelectionMessage(context);
             } else {
                 // Outside selection mode the cap is fixed at 10. In selection mode DeviceUtils
                 // supplies both the cap and the message.

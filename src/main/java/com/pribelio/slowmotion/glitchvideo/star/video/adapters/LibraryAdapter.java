@@ -30,7 +30,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder.FolderIt
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem.MediaType;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.ThumbnailLoader;
-import com.pribelio.slowmotion.glitchvideo.star.video.model.ThumbnailTask.ThumbnailListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.model.DownloadItem.ThumbnailListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils2;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceUtils;
@@ -723,7 +723,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
                     // The message is shown if slideshow was never entered, a trial is active, or
                     // slideshow pro is owned. Otherwise the trial popup is offered. Pro owners
                     // without slideshow pro always get the popup.
-                    if (!AppUtils.getPrefs(context).getBoolean("did_enter_slideshow", false)
+                    if (!AppUtils.getPreferences(context).getBoolean("did_enter_slideshow", false)
                             || trialActive
                             || GateKeepClass.getInstance(context).isSlideshowProOwned(0)) {
 
@@ -818,7 +818,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
             if (AADazzleApplication.getLibraryCount() >= selectionLimit) {
                 // The message is shown only if slideshow was never entered and the user either
                 // lacks pro or owns slideshow pro. Every other case shows the trial popup.
-                if (!AppUtils.getPrefs(context).getBoolean("did_enter_slideshow", false)
+                if (!AppUtils.getPreferences(context).getBoolean("did_enter_slideshow", false)
                         && (!proOwned || GateKeepClass.getInstance(context).isSlideshowProOwned(0))) {
                     Toast.makeText(context, maxSelectionMessage, Toast.LENGTH_SHORT).show();
                 } else {

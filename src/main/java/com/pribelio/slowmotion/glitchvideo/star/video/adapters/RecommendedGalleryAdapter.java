@@ -208,7 +208,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter
         context = null;
         mediaItems = null;
         if(thumbnailLoader != null) {
-            thumbnailLoader.cancelPending();
+            thumbnailLoader.cancelAll();
             thumbnailLoader.clearCache();
         }
         thumbnailLoader = null;

@@ -60,7 +60,7 @@ public class TextColorAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gif_text_color_single_layout, parent, false);
         // preferences is assigned only here, so saveIntPreference depends on at least one holder
         // having been created. Any click comes from such a holder.
-        preferences = AppUtils.getSharedPreferences(context);
+        preferences = AppUtils.getPreferences(context);
         return new TextColorViewHolder(view);
     }
 

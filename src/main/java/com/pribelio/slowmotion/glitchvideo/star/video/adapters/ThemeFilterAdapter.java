@@ -220,7 +220,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter
 
     public ThemeFilterAdapter(FragmentActivity context, ThemeFilterListener listener)
     {
-        items = new ArrayList<>(FilterListFactory.getBaseItems());
+        items = new ArrayList<>(FilterListFactory.getFlavours());
 
         items.addAll(FilterListFactory.getAdditionalItems());
         moveDefaultToFront();

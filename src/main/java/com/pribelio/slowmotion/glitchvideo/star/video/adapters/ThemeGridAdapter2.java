@@ -168,7 +168,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
 
             // flavour 405 is unlocked by the hip-hop flag or by a subscription
             if (405 == itemId) {
-                SharedPreferences sharedpreferences = AppUtils.getSharedPreferences(context.getApplicationContext());
+                SharedPreferences sharedpreferences = AppUtils.getPreferences(context.getApplicationContext());
 
                 boolean hipHopSong = sharedpreferences.getBoolean("hiphopstatus", false);
                 canAccess = hipHopSong || GateKeepClass.getInstance(context).isSubscribedToVizmato();

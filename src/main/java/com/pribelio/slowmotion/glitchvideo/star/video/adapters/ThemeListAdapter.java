@@ -113,7 +113,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements DownloadIt
     }
     public void stopThumbnailLoading(){
         if(thumbnailLoader != null){
-            thumbnailLoader.stopLoading();
+            thumbnailLoader.cancelAll();
         }
     }
 

@@ -205,7 +205,7 @@ public class ThemeSoundtrackAdapter extends RecyclerView.Adapter implements Down
 
     public void cancelThumbnailLoading() {
         if(thumbnailLoader != null) {
-            thumbnailLoader.cancel();
+            thumbnailLoader.cancelAll();
         }
     }
 }

@@ -208,7 +208,7 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
     protected void onFinishInflate() {
         super.onFinishInflate();
         wheelView = (WheelView) findViewById(R.id.wheel_view);
-        allFilters = FilterListFactory.getAllFilters();
+        allFilters = FilterListFactory.getFilters();
         wheelView.setOnWheelItemChangedListener(new WheelView.WheelListener() {
             @Override
             public void onItemSelected(int position) {

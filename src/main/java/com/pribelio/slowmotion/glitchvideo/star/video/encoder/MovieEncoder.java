@@ -508,7 +508,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
      */
     private void loadEffect(int filterId) {
         pendingEffect = -1;
-        @SuppressWarnings("unchecked") HashMap<String, Object> effectParams = FilterListFactory.getFilterParams(filterId);
+        @SuppressWarnings("unchecked") HashMap<String, Object> effectParams = FilterListFactory.getFilterById(filterId);
         // Before the encoder is prepared, the filter is remembered and applied in prepareEncoder.
         if (effectManager == null) {
             pendingEffect = filterId;
@@ -570,7 +570,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
                 effectManager = new PlaybackController(this.effectMode, this, 100);
                 effectManager.setEffect(Angle.fromValue(playbackSpeed));
                 if (pendingEffect != -1) {
-                    HashMap<String, Object> effectParams = FilterListFactory.getFilterParams(pendingEffect);
+                    HashMap<String, Object> effectParams = FilterListFactory.getFilterById(pendingEffect);
                     effectManager.setFilterParams(effectParams);
                     pendingEffect = -1;
                 }
@@ -590,7 +590,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
             effectManager = new PlaybackController(this.effectMode, this, 100);
             effectManager.setEffect(Angle.fromValue(playbackSpeed));
             if (pendingEffect != -1) {
-                HashMap<String, Object> effectParams = FilterListFactory.getFilterParams(pendingEffect);
+                HashMap<String, Object> effectParams = FilterListFactory.getFilterById(pendingEffect);
                 effectManager.setFilterParams(effectParams);
                 pendingEffect = -1;
             }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAMainActivity;
-import com.pribelio.slowmotion.glitchvideo.star.video.library.ViewRotationHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.ViewRotationHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.PermissionUtils;
 
 import java.lang.ref.WeakReference;
@@ -102,7 +102,7 @@ public class ExploreTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_explore, container, false);
-        rootView.setRotationY(ViewRotationHelper.getRotation());
+        rootView.setRotationY(ViewRotationHelper.getRotationY());
 
         mExploreView = (WebView) rootView.findViewById(R.id.explore_web_view);
         mPermissionLayout = (FrameLayout) rootView.findViewById(R.id.permission_layout);

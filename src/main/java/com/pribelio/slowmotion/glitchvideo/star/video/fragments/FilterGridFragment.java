@@ -61,7 +61,7 @@ public class FilterGridFragment extends Fragment
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         lp.bottomMargin = lp.bottomMargin - DeviceUtils.getNavigationBarHeight(getActivity());
 
-        mFlavourInfo = FilterListFactory.getFlavourInfo();
+        mFlavourInfo = FilterListFactory.getAdditionalItems();
         mAdapter = new FilterGridAdapter(getActivity(), mFlavourInfo, this);
 
         ThemeFilterGrid.ItemDimensionsListener listener = mItemDimensionsListener;

@@ -21,10 +21,9 @@ import android.widget.Toast;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.WelcomeScreen;
-import com.pribelio.slowmotion.glitchvideo.star.video.common.RotationHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.ViewRotationHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.PermissionUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.utils.StorageUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.CameraController;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.MoviePlayerFactory;
@@ -118,7 +117,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_welcome_screen_camera, container, false);
-        mRootView.setRotationY(RotationHelper.getRotationY());
+        mRootView.setRotationY(ViewRotationHelper.getRotationY());
         FrameworkConfig.setEnabled(true);
         TextView title = (TextView)mRootView.findViewById(R.id.welcome_to_vizmato);
         title.setTypeface(AADazzleApplication.getAppTypeface());
@@ -365,7 +364,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             mPermissionLayout.setVisibility(View.GONE);
             mTurnOnButton.setOnClickListener(null);
 
-            File folder = new File(StorageUtils.getRootPath() + File.separator + "Temp");
+            File folder = new File(AppUtils.getBaseDirectory() + File.separator + "Temp");
             if (!folder.exists()) {
                 folder.mkdir();
             }

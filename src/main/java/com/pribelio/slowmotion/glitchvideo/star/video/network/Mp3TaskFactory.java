@@ -12,7 +12,7 @@ public class Mp3TaskFactory {
     public DownloadRequest createTask(MusicTrack track) {
         DownloadRequest request = new DownloadRequest();
 
-        request.configure(track.getUrl(), track.getSize(), getMp3Path(track), buildTitle(track), track.getId());
+        request.configure(track.getDownloadUrl(), track.getSize(), getMp3Path(track), buildTitle(track), track.getId());
         return request;
     }
 

@@ -52,7 +52,7 @@ public class PlaybackController implements VideoPlayer.RenderType {
         this.flavourInfo = AADazzleApplication.getmActiveFlavourInfo();
         this.player = new VideoPlayer(playbackType, true, flavourInfo, this);
         this.filterId = filterId;
-        this.filter = new AudioFilter(filterListener, FilterListFactory.getFilterInfo(this.filterId));
+        this.filter = new AudioFilter(filterListener, FilterListFactory.getFilterById(this.filterId));
         this.filterListener = filterListener;
         audioEnabled = true;
     }
@@ -62,7 +62,7 @@ public class PlaybackController implements VideoPlayer.RenderType {
         this.flavourInfo = flavourInfo;
         this.player = new VideoPlayer(playbackType, isStereo, this.flavourInfo, this);
         this.filterId = filterId;
-        this.filter = new AudioFilter(filterListener, FilterListFactory.getFilterInfo(this.filterId), !isStereo);
+        this.filter = new AudioFilter(filterListener, FilterListFactory.getFilterById(this.filterId), !isStereo);
         this.filterListener = filterListener;
         audioEnabled = true;
     }
@@ -264,7 +264,7 @@ public class PlaybackController implements VideoPlayer.RenderType {
 
     public void prepare() {
         player.prepare();
-        HashMap<String,Object> flavourInfo = FilterListFactory.getFilterInfo(100);
+        HashMap<String,Object> flavourInfo = FilterListFactory.getFilterById(100);
         filter.setParams(flavourInfo);
     }
 
@@ -332,7 +332,7 @@ public class PlaybackController implements VideoPlayer.RenderType {
     }
 
     private void createFilter() {
-        this.filter = new AudioFilter(filterListener, FilterListFactory.getFilterInfo(filterId));
+        this.filter = new AudioFilter(filterListener, FilterListFactory.getFilterById(filterId));
     }
 
     public void onAudioEnded() {

@@ -53,13 +53,6 @@ public class ActivityLayoutHelper {
         prefs.edit().putBoolean(KEY_INSTANT_ACTION_OPEN, open).apply();
     }
 
-    /**
-     * The landscape effect panel; it is the same bar as the portrait one.
-     */
-    public void setFilterLayoutOpen(boolean open) {
-        setInstantActionOpen(open);
-    }
-
     public boolean shouldShowInstantAction() {
         return prefs.getBoolean(KEY_INSTANT_ACTION_OPEN, false);
     }

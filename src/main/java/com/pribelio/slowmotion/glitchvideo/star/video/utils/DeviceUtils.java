@@ -26,13 +26,6 @@ public class DeviceUtils {
         return AppUtils.isTablet(AADazzleApplication.getAppContext());
     }
 
-    /**
-     * Tablets close the screen with a slide instead of the circular reveal.
-     */
-    public static boolean shouldSkipRevealAnimation() {
-        return isTablet();
-    }
-
     public static String getDeviceInfo(Context context) {
         return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
                 + " (API " + Build.VERSION.SDK_INT + ")";

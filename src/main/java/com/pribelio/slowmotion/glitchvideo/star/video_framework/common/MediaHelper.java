@@ -18,7 +18,7 @@ public class MediaHelper {
     public static HashMap<String, Object> getDefaultParams() {
         // Starts from the first entry of the filter list and sets EXTERNAL_MUSIC to null and
         // SEEK_VALUE to 50 on that same map before returning it.
-        HashMap<String, Object> params = (HashMap<String, Object>) FilterListFactory.getFilterList().get(0);
+        HashMap<String, Object> params = (HashMap<String, Object>) FilterListFactory.getFlavours().get(0);
         params.put("EXTERNAL_MUSIC", null);
         params.put("SEEK_VALUE", 50);
         return params;

@@ -560,7 +560,7 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
         renderHandler.post(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, Object> params = FilterListFactory.getFilterParams(mode);
+                HashMap<String, Object> params = FilterListFactory.getFilterById(mode);
                 if (previewRenderer != null && params != null) {
                     previewRenderer.setFilterParams(params);
                 }

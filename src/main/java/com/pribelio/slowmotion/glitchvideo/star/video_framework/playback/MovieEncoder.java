@@ -369,7 +369,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 	 */
 	private void applyFilter(int filter) {
 		this.pendingEffect = -1;
-		HashMap<String, Object> params = FilterListFactory.getFilterParams(filter);
+		HashMap<String, Object> params = FilterListFactory.getFilterById(filter);
 		if (this.playback == null) {
 			this.pendingEffect = filter;
 			Log.e(TAG, "effect manager null" + this.pendingEffect);
@@ -432,7 +432,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 				this.playback.setEffect(Angle.fromValue(this.defaultEffect));
 				HashMap<String, Object> renderParams;
 				if (this.pendingEffect != -1) {
-					renderParams = FilterListFactory.getFilterParams(this.pendingEffect);
+					renderParams = FilterListFactory.getFilterById(this.pendingEffect);
 					this.playback.setFilterParams(renderParams);
 					this.pendingEffect = -1;
 				}
@@ -455,7 +455,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 			this.playback.setEffect(Angle.fromValue(this.defaultEffect));
 			HashMap<String, Object> renderParams;
 			if (this.pendingEffect != -1) {
-				renderParams = FilterListFactory.getFilterParams(this.pendingEffect);
+				renderParams = FilterListFactory.getFilterById(this.pendingEffect);
 				this.playback.setFilterParams(renderParams);
 				this.pendingEffect = -1;
 			}

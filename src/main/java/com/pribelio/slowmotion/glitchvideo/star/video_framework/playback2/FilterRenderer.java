@@ -42,7 +42,7 @@ public class FilterRenderer implements VideoRenderer.RenderListener {
 
         engine = new VideoRenderer(eglContext, true, flavourInfo, this);
         this.filterId = filterId;
-        filter = new FilterGraph(type, FilterListFactory.getFilterConfig(this.filterId));
+        filter = new FilterGraph(type, FilterListFactory.getFilterById(this.filterId));
         this.filterType = type;
         ready = true;
     }
@@ -162,7 +162,7 @@ public class FilterRenderer implements VideoRenderer.RenderListener {
     }
 
     private void rebuildFilter() {
-        filter = new FilterGraph(filterType, FilterListFactory.getFilterConfig(filterId));
+        filter = new FilterGraph(filterType, FilterListFactory.getFilterById(filterId));
     }
 
     @Override

@@ -360,7 +360,7 @@ public class StorePopupFragment extends Fragment implements View.OnClickListener
                     // Purchases need the network. Without it a message is shown and no pending
                     // product is recorded.
                     if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
-                        DialogUtils.showMessage(getActivity(), getResources().getString(R.string.no_internet_connection),
+                        DialogUtils.showAlert(getActivity(), getResources().getString(R.string.no_internet_connection),
                                 getResources().getString(R.string.no_internet_connection_des));
                         return;
                     }
