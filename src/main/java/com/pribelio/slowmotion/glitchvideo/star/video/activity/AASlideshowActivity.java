@@ -363,7 +363,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
 
     @Override
     public void onDonePressed() {
-// Do Nothing
+        startActivity(new Intent(this, AAMakeMovieActivity.class));
     }
 
     @Override
