@@ -41,8 +41,17 @@ public class VZMediaDescriptorBuilder {
 
     private final ArrayList<MediaItem> items = new ArrayList<>();
 
-    public static MediaItem createMediaItem(String path, MediaType type, long duration) {
-        return new MediaItem(path, type, duration);
+    /**
+     * @param duration the length in milliseconds as text (as the media store gives it); null or
+     *                 not a number counts as 0
+     */
+    public static MediaItem createMediaItem(String path, MediaType type, String duration) {
+        long ms = 0;
+        try {
+            ms = duration == null ? 0 : Long.parseLong(duration.trim());
+        } catch (NumberFormatException ignored) {
+        }
+        return new MediaItem(path, type, ms);
     }
 
     public void addMediaItem(MediaItem item) {

@@ -116,11 +116,11 @@ public class VZMovieMakerService extends Service {
         return mediaBuilder.getMediaItems();
     }
 
-    public void setTheme(VZTheme theme) {
+    public void setMovieTheme(VZTheme theme) {
         this.theme = theme;
     }
 
-    public VZTheme getTheme() {
+    public VZTheme getMovieTheme() {
         return theme;
     }
 
