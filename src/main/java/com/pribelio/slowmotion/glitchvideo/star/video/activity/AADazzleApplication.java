@@ -9,6 +9,7 @@ import android.view.OrientationEventListener;
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
 
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class AADazzleApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
+        new AppPrefs().init(this);
     }
 
     public static Context getAppContext() {

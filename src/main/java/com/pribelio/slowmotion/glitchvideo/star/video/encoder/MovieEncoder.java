@@ -15,7 +15,7 @@ import com.globaldelight.multimedia.media.EffectTrack;
 import com.globaldelight.multimedia.media.MediaItem;
 import com.globaldelight.multimedia.writer.MediaWriter;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
-import com.pribelio.slowmotion.glitchvideo.star.video.effect.Angle;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.EglCore;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.EglSurface;
@@ -134,7 +134,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
      * Sets an effect with the given amount
      */
     void setEffectParam(int type, float param) {
-        effectManager.setEffectWithAmount(Angle.fromValue(type), param);
+        effectManager.setEffectWithAmount(Orientation.fromDegrees(type), param);
     }
 
     /**
@@ -493,7 +493,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         eglSurface.makeCurrent();
         effectMode = 0;
         effectManager = new PlaybackController(effectMode, this, 100);
-        effectManager.setEffect(Angle.fromValue(playbackSpeed));
+        effectManager.setEffect(Orientation.fromDegrees(playbackSpeed));
     }
 
    
@@ -568,7 +568,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
             this.effectMode = filterId;
             if (effectManager == null) {
                 effectManager = new PlaybackController(this.effectMode, this, 100);
-                effectManager.setEffect(Angle.fromValue(playbackSpeed));
+                effectManager.setEffect(Orientation.fromDegrees(playbackSpeed));
                 if (pendingEffect != -1) {
                     HashMap<String, Object> effectParams = FilterListFactory.getFilterById(pendingEffect);
                     effectManager.setFilterParams(effectParams);
@@ -588,7 +588,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         this.effectMode = filterId;
         if (effectManager == null) {
             effectManager = new PlaybackController(this.effectMode, this, 100);
-            effectManager.setEffect(Angle.fromValue(playbackSpeed));
+            effectManager.setEffect(Orientation.fromDegrees(playbackSpeed));
             if (pendingEffect != -1) {
                 HashMap<String, Object> effectParams = FilterListFactory.getFilterById(pendingEffect);
                 effectManager.setFilterParams(effectParams);

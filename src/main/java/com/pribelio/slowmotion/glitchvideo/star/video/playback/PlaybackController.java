@@ -8,7 +8,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.audio.AudioFilter;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.Texture2dProgram;
-import com.pribelio.slowmotion.glitchvideo.star.video.player.Angle;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video.player.VideoPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 
@@ -135,11 +135,11 @@ public class PlaybackController implements VideoPlayer.RenderType {
         player.setScale(scale, y);
     }
 
-    public void setEffectWithAmount(Angle newEffect, float amount) {
+    public void setEffectWithAmount(Orientation newEffect, float amount) {
         player.setEffect(newEffect, amount);
     }
 
-    public void setEffect(Angle newEffect) {
+    public void setEffect(Orientation newEffect) {
         player.setEffect(newEffect, 0.0f);
     }
 

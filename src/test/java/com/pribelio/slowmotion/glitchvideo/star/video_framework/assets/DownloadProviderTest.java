@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.download.DownloadManager;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.download.DownloadManagerFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.download.DownloadRequest;
@@ -55,7 +54,6 @@ public class DownloadProviderTest {
             }
         });
         server.start();
-        new AppPrefs().init(RuntimeEnvironment.getApplication());
     }
 
     @After
