@@ -1,5 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.managers;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.globaldelight.multimedia.utils.KeyDecoder;
 import com.pribelio.slowmotion.glitchvideo.star.video.ads.RemoteFetcher;
 
@@ -18,6 +21,8 @@ public class CountryLookup {
     private static CountryLookup instance;
     private String countryCode = "";
     private CountryListener listener;
+    private final HashMap<String, ArrayList<String>> products = new HashMap<>();
+    private boolean dataReady;
 
     /**
      * Construction starts the request, so the first getInstance call triggers the lookup.
@@ -29,6 +34,24 @@ public class CountryLookup {
 
     public void setListener(CountryListener listener) {
         this.listener = listener;
+        if (dataReady) {
+            notifyDataReady();
+        }
+    }
+
+    /**
+     * Hands the product-to-countries map to the listener on the main thread, once the country is
+     * known.
+     */
+    private void notifyDataReady() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onDataReady(products);
+                }
+            }
+        });
     }
 
     private void init() {
@@ -66,6 +89,8 @@ public class CountryLookup {
                         e.printStackTrace();
                     }
                 }
+                dataReady = true;
+                notifyDataReady();
             }
         });
     }
@@ -74,6 +99,7 @@ public class CountryLookup {
     }
 
     public void release() {
+        listener = null;
     }
 
     public interface CountryListener {
