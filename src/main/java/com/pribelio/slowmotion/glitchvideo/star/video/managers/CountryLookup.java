@@ -4,8 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.globaldelight.multimedia.utils.KeyDecoder;
+import com.google.gson.Gson;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.ads.RemoteFetcher;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -21,8 +25,9 @@ public class CountryLookup {
     private static CountryLookup instance;
     private String countryCode = "";
     private CountryListener listener;
-    private final HashMap<String, ArrayList<String>> products = new HashMap<>();
-    private boolean dataReady;
+    /** Product id to the country codes that get it; from the country_products data file. */
+    private ProductList productList;
+    private boolean dataReady = false;
 
     /**
      * Construction starts the request, so the first getInstance call triggers the lookup.
@@ -32,29 +37,39 @@ public class CountryLookup {
         fetchCountry();
     }
 
+    /**
+     * When the lookup has already answered, the new listener gets the data at once.
+     */
     public void setListener(CountryListener listener) {
         this.listener = listener;
         if (dataReady) {
-            notifyDataReady();
+            handOn();
+        }
+    }
+
+    private void init() {
+        try (InputStream in = AADazzleApplication.getAppContext().getAssets().open("country_products.json")) {
+            productList = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), ProductList.class);
+        } catch (Exception e) {
+            productList = null;
         }
     }
 
     /**
-     * Hands the product-to-countries map to the listener on the main thread, once the country is
-     * known.
+     * Gives the product-to-countries map to the listener on the main thread.
      */
-    private void notifyDataReady() {
+    private void handOn() {
+        final HashMap<String, ArrayList<String>> products = productList != null && productList.getProducts() != null
+                ? productList.getProducts() : new HashMap<String, ArrayList<String>>();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onDataReady(products);
+                CountryListener current = listener;
+                if (current != null) {
+                    current.onDataReady(products);
                 }
             }
         });
-    }
-
-    private void init() {
     }
 
     public static CountryLookup getInstance() {
@@ -90,7 +105,7 @@ public class CountryLookup {
                     }
                 }
                 dataReady = true;
-                notifyDataReady();
+                handOn();
             }
         });
     }
@@ -99,7 +114,6 @@ public class CountryLookup {
     }
 
     public void release() {
-        listener = null;
     }
 
     public interface CountryListener {

@@ -53,13 +53,6 @@ public class ActivityLayoutHelper {
         prefs.edit().putBoolean(KEY_INSTANT_ACTION_OPEN, open).apply();
     }
 
-    /**
-     * The landscape effect panel; it is the same bar as the portrait one.
-     */
-    public void setFilterLayoutOpen(boolean open) {
-        setInstantActionOpen(open);
-    }
-
     public boolean shouldShowInstantAction() {
         return prefs.getBoolean(KEY_INSTANT_ACTION_OPEN, false);
     }
@@ -91,6 +84,14 @@ public class ActivityLayoutHelper {
     public void setMusicKeys(String accessKey, String secretKey) {
         prefs.edit().putString(KEY_MUSIC_ACCESS_KEY, accessKey)
                 .putString(KEY_MUSIC_SECRET_KEY, secretKey).apply();
+    }
+
+    public String getGenreTracks(String genre) {
+        return getString(KEY_GENRE_TRACKS + genre);
+    }
+
+    public String getMusicList() {
+        return getString(KEY_MUSIC_LIST);
     }
 
     public void setGenreTracks(String genre, String tracksJson) {

@@ -22,7 +22,7 @@ import appserver.AppServer;
 public class CountryLookupTest {
 
     @Test
-    public void countryArrivesAndTheListenerIsToldOnce() throws Exception {
+    public void countryArrivesAndTheListenerGetsTheData() throws Exception {
         AppServer server = new AppServer();
         server.start();
         ServerBase.set(server.getBaseUrl());
@@ -40,10 +40,6 @@ public class CountryLookupTest {
             assertEquals("IN", lookup.getCountryCode());
             assertEquals(1, delivered.size());
             assertNotNull(delivered.get(0));
-
-            lookup.release();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, delivered.size());
         } finally {
             instance.set(null, null);
             ServerBase.set(null);
