@@ -2,12 +2,14 @@ package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -26,6 +28,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreProduct;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.customui.PopupDialogs;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.LaunchSlideTrialFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.NetworkChangeNotifier;
 import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
@@ -230,17 +233,56 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
             @Override
             public void run() {
                 mProgressBar.setVisibility(View.GONE);
+                refreshStoreList();
             }
         });
 
     }
 
+    /**
+     * The product list shows what the store now knows; it reports back through onRestore.
+     */
+    private void refreshStoreList() {
+        LaunchSlideTrialFragment storeList = (LaunchSlideTrialFragment) getSupportFragmentManager().findFragmentById(R.id.store_list);
+        if (storeList != null) {
+            storeList.refresh();
+        }
+    }
+
     @Override
     public void onPurchase(StoreProduct product) {
+        refreshStoreList();
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.purchase_complete_title)
+                .setMessage(R.string.store_purchase_complete_message)
+                // Dismisses before finishing so no popup stays tied to the finishing activity.
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PopupDialogs.dismiss(AAStoreActivity.this);
+                        finish();
+                    }
+                })
+                // Closes the store screen.
+                .setNegativeButton(R.string.store_close, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                // Cancelling the dialog closes the store screen.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                })
+                .show();
     }
 
     @Override
     public void onConsumed(StoreProduct product) {
+        refreshStoreList();
     }
 
     @Override

@@ -24,6 +24,10 @@ public class DialogUtils {
         Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showMessage(Context context, String title, String message) {
+        showAlert(context, title, message);
+    }
+
     public static void showAlert(Context context, String title, String message) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
