@@ -8,6 +8,7 @@ import android.view.OrientationEventListener;
 
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
+import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
 
@@ -70,6 +71,7 @@ public class AADazzleApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
+        ReferralManager.init(this);
     }
 
     public static Context getAppContext() {

@@ -28,7 +28,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAMakeMovieActivi
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AASlideshowActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.CommunityActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.StarLibrary;
-import com.pribelio.slowmotion.glitchvideo.star.video.legal.LegalLinks;
+import com.pribelio.slowmotion.glitchvideo.star.video.library.LegalLinks;
 import com.pribelio.slowmotion.glitchvideo.star.video.managers.CountryLookup;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DialogUtils;
