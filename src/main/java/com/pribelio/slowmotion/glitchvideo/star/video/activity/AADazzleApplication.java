@@ -8,6 +8,7 @@ import android.view.OrientationEventListener;
 
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
+import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
@@ -72,6 +73,7 @@ public class AADazzleApplication extends Application {
         appContext = getApplicationContext();
         AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
         new AppPrefs().init(this);
+        ReferralManager.init(this);
     }
 
     public static Context getAppContext() {
