@@ -9,6 +9,7 @@ import android.util.LruCache;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.YouTubeExplorer.HttpClient;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -164,6 +165,9 @@ public class ThumbnailLoader {
             if (source.startsWith("http://") || source.startsWith("https://")) {
                 byte[] data = HttpClient.getBytes(source);
                 return scale(BitmapFactory.decodeByteArray(data, 0, data.length));
+            }
+            if (!new File(source).isFile()) {
+                return null;
             }
             if (video) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();

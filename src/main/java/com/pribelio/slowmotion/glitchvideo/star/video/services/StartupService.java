@@ -199,7 +199,7 @@ public class StartupService extends IntentService {
     }
 
     private void fetchFreebiesConfig() {
-        String res = fetchUrl(RewardsConfig.configUrl);
+        String res = fetchUrl(RewardsConfig.rewardsConfigUrl);
         if (res != null) {
             ActivityLayoutHelper.getInstance(this).setFreebiesRewardConfig(res);
         }
