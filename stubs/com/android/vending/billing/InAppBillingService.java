@@ -59,7 +59,8 @@ public class InAppBillingService implements IInAppBillingService {
 
     /** Replaces binding to the Play Store's service; the stand-in lives in this process. */
     public static synchronized IInAppBillingService connect(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as in each test run, gets a new one)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new InAppBillingService(context);
         }
         return instance;

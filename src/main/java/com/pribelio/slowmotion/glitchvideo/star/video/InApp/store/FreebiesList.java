@@ -36,7 +36,8 @@ public class FreebiesList {
     }
 
     public static synchronized FreebiesList getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as in each test run, gets a new one)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FreebiesList(context);
         }
         return instance;

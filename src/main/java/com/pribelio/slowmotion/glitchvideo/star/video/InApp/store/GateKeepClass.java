@@ -85,7 +85,8 @@ public class GateKeepClass {
     }
 
     public static synchronized GateKeepClass getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as in each test run, gets a new one)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new GateKeepClass(context);
         }
         return instance;

@@ -1,0 +1,47 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.InApp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseReceiverTest {
+
+    @After
+    public void tearDown() {
+        InAppBillingService.setPaid(false);
+    }
+
+    @Test
+    public void billingBroadcastRefreshesWhatIsOwnedUntilUnregistered() {
+        Context context = RuntimeEnvironment.getApplication();
+        PurchaseReceiver receiver = new PurchaseReceiver(context);
+        receiver.register();
+        InAppBillingService.setPaid(true);
+        InAppBillingService.addPurchase("inapp", "com.globaldelight.vizmato.filter_blockbuster");
+        assertFalse(GateKeepClass.getInstance(context).isFilterOwned(510));
+
+        context.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GateKeepClass.getInstance(context).isFilterOwned(510));
+
+        receiver.unregister();
+        InAppBillingService.setPaid(false); // the purchase is gone, but nobody listens any more
+        context.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GateKeepClass.getInstance(context).isFilterOwned(510));
+    }
+}
