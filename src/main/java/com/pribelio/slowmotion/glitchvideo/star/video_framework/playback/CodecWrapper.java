@@ -16,6 +16,8 @@ import java.nio.ByteBuffer;
  */
 public class CodecWrapper {
     private static final long TIMEOUT_US = 10000;
+    /** Tries without output after which a position decode gives up. */
+    private static final int MAX_IDLE_TRIES = 200;
     /** A request this far past the last decoded frame seeks instead of decoding forward. */
     private static final long SEEK_AHEAD_US = 2000000;
 
@@ -73,10 +75,15 @@ public class CodecWrapper {
         if (first || lastDecodedUs < 0 || timeUs < lastDecodedUs || timeUs - lastDecodedUs > SEEK_AHEAD_US) {
             seekTo(timeUs);
         }
-        while (!stopped && !outputDone) {
+        int idleTries = 0;
+        while (!stopped && !outputDone && idleTries < MAX_IDLE_TRIES) {
+            // The extractor thread is woken by interrupts; its flags say why, so a pending
+            // interrupt must not cut the codec's waits short here.
+            Thread.interrupted();
             feedInput();
             int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index < 0) {
+                idleTries++;
                 continue;
             }
             boolean end = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -96,6 +103,7 @@ public class CodecWrapper {
         if (outputDone) {
             return true;
         }
+        Thread.interrupted();
         feedInput();
         int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
         if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
