@@ -11,6 +11,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.Notific
 import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +72,7 @@ public class AADazzleApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
+        new AppPrefs().init(this);
         ReferralManager.init(this);
     }
 
