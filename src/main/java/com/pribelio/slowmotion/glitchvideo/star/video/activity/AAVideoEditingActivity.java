@@ -127,7 +127,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
 public class AAVideoEditingActivity extends AppCompatActivity implements View.OnClickListener,
         StoreHelper.IUIStoreCallback, FilterModeListener, AnalyticsCallback, CustomFrameLayout.CustomFrameLayoutListener, InstantActionSelectionView.SelectionListener,
         ProgressbarFragment.DZProgressbarCallback, LibraryListener,DownloadItem.ThumbnailListener,
-        DownloadHandler.DownloadCallback,FilterListener {
+        DownloadHandler.DownloadCallback,FilterListener, StorePopupFragment.DismissListener {
 
     /**
      * Milliseconds, compared with mTimeInMilliSecond when a save finishes; the comparison is
@@ -2535,7 +2535,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     public void onBackPressed() {
         if (mSharedPreferences.getBoolean(PreferenceKeys.BACK_PRESS_ENABLED, false)) {
             if (mStorePopUpFragment.isAdded()) {
-                mStorePopUpFragment.dismissPopup();
+                mStorePopUpFragment.closePopup();
                 return;
             }
             if (mLibraryFragment.handleBackPressed()) {
@@ -4331,8 +4331,50 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 	}
 
+	/**
+	 * Shows the purchase call-to-action for a locked item, tagged with that item's map, or hides
+	 * it when theme and filter are owned. The instant action just picked (mRecentIA) is checked
+	 * before the theme.
+	 */
 	private void updatePurchaseDialog(HashMap<String, Object> info, HashMap<String, Object> updates) {
+		HashMap<String, Object> locked = null;
+		if (mRecentIA && updates != null && !isFilterOwned(updates)) {
+			locked = updates;
+		} else if (info != null && !isFlavourOwned(info)) {
+			locked = info;
+		} else if (updates != null && !isFilterOwned(updates)) {
+			locked = updates;
+		}
+		mPurchaseCTA.setTag(locked);
+		mPurchaseCTA.setVisibility(locked != null ? View.VISIBLE : View.GONE);
+	}
 
+	private boolean isFlavourOwned(HashMap<String, Object> flavour) {
+		Object id = flavour.get("FLAVOUR_ID");
+		if (!(id instanceof Integer)) {
+			return true;
+		}
+		GateKeepClass store = GateKeepClass.getInstance(this);
+		if ((Integer) id == 400) {
+			Object effect = flavour.get("FILTER_VIDEO_EFFECT");
+			return !(effect instanceof Integer) || store.isFilterOwned((Integer) effect);
+		}
+		return store.isThemeOwned((Integer) id);
+	}
+
+	private boolean isFilterOwned(HashMap<String, Object> filter) {
+		Object id = filter.get("FILTER_ID");
+		Object type = filter.get("FILTER_TYPE");
+		if (!(id instanceof Integer) || !(type instanceof Integer)) {
+			return true;
+		}
+		GateKeepClass store = GateKeepClass.getInstance(this);
+		return (Integer) type == 0 ? store.isAudioIAOwned((Integer) id) : store.isVideoIAOwned((Integer) id);
+	}
+
+	@Override
+	public void onDismiss() {
+		mStoreHolder.setVisibility(View.GONE);
 	}
 
 	private void showBlockingDialog(String msg) {

@@ -515,7 +515,7 @@ public class StorePopupFragment extends Fragment implements View.OnClickListener
      * dismissListener is notified before removal. With no activity the removal throws and is
      * ignored, but the listener has already been called.
      */
-    final void closePopup() {
+    public final void closePopup() {
         try {
             if (dismissListener != null) {
                 dismissListener.onDismiss();
