@@ -161,7 +161,7 @@ public class ThemeFilterFragmentPostProcessing extends Fragment implements Theme
 
     @Override
     public boolean isActiveDownload(int position) {
-        return mDownloadHandler.isActive(position);
+        return mDownloadHandler.isActiveDownload(position);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ThemeFilterFragmentPostProcessing extends Fragment implements Theme
 
     @Override
     public void cancelDownload(int position) {
-        mDownloadHandler.cancel(position);
+        mDownloadHandler.cancelDownload(position);
     }
 
     @Override
