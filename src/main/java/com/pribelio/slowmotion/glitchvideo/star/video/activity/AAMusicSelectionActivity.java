@@ -32,6 +32,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.model.MusicTrack;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.Mp3TaskFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.purchase.PurchaseDialogView;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.MediaAssetManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,8 +142,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
 
     private void showPopularTracks() {
         if (mPopularAdapter == null) {
-            mPopularAdapter = new MusicListAdapter(this,
-                    readTracks(ActivityLayoutHelper.getInstance(this).getMusicList()), this);
+            mPopularAdapter = new MusicListAdapter(this, readBundledTracks(), this);
             mPopularAdapter.setListener(this);
         }
         showAdapter(mPopularAdapter, 0);
@@ -170,6 +170,21 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
                 new MusicAdapter(this, tracks, this) : new MusicListAdapter2(this, tracks, this);
         adapter.ensureNoMusicEntry();
         showAdapter(adapter, 1);
+    }
+
+    /**
+     * The tunes that come with the app, copied out of the resources on first use.
+     */
+    private ArrayList<MusicTrack> readBundledTracks() {
+        MediaAssetManager.getInstance(getFilesDir().getAbsolutePath()).extractAssets();
+        String[] files = getResources().getStringArray(R.array.music_viztunes_files);
+        String[] titles = getResources().getStringArray(R.array.music_viztunes_titles);
+        ArrayList<MusicTrack> tracks = new ArrayList<>();
+        for (int i = 0; i < files.length; i++) {
+            tracks.add(new MusicTrack(i + 1, titles[i], getString(R.string.music_viztunes), 0,
+                    MediaAssetManager.getVizTuneFilePath(files[i])));
+        }
+        return tracks;
     }
 
     /**

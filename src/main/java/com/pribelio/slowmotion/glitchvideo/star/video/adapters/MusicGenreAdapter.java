@@ -419,12 +419,12 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
             else {
                 // A track id is enqueued at most once. Tapping a row that is already queued only
                 // calls startAll.
-                downloadPresenter.startAll();
-
                 if(!downloadPresenter.isQueued(track.getId())) {
                     DownloadRequest request = downloadManager.createTask(track);
                     downloadPresenter.enqueue(request, track.getId());
                 }
+
+                downloadPresenter.startAll();
             }
         }
     }

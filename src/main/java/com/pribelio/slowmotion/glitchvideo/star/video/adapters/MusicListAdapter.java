@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.adapters;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -70,6 +71,21 @@ public class MusicListAdapter extends BaseMusicAdapter {
         elevation = context.getResources().getDimension(R.dimen.music_elevation);
         // items and allItems refer to the same list, so a position indexes both the same way.
         this.items = allItems;
+
+        // Genre cards: names from the factory, labels and card images from the arrays of the same
+        // order.
+        genreNames = FilterListFactory.getGenreNames();
+        TypedArray labels = context.getResources().obtainTypedArray(R.array.music_genre_labels);
+        TypedArray images = context.getResources().obtainTypedArray(R.array.music_genre_images);
+        genreLabelIds = new int[genreNames.length];
+        genreImageIds = new int[genreNames.length];
+        for (int i = 0; i < genreNames.length; i++) {
+            genreLabelIds[i] = labels.getResourceId(i, 0);
+            genreImageIds[i] = images.getResourceId(i, 0);
+        }
+        labels.recycle();
+        images.recycle();
+        genreDrawables = new Drawable[genreNames.length];
 
         // selectedPath falls back to "" when the call throws NullPointerException, for example
         // with a null listener.
