@@ -69,7 +69,7 @@ public abstract class RotatingBaseAdapter extends BaseAdapter
         this.topMargin = (int) context.getResources().getDimension(R.dimen.live_preview_pro_top_margin);
         this.themeLoader = DownloadManagerFactory.getInstance();
         // The base URL is set again each time an adapter is constructed.
-        themeLoader.setBaseUrl("http://cdn.example/On_Demand/Themes/");
+        themeLoader.setBasePath("http://cdn.example/On_Demand/Themes/");
     }
 
     protected abstract void bindView(View view);

@@ -178,7 +178,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter
         private boolean tryStartDownload(HashMap<String, Object> item) {
             if(item.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
                 ThemeType resourceType = resourceRepository.getThemeType((int) item.get("FLAVOUR_ID"));
-                if (!downloadManager.isDownloaded(resourceType))
+                if (!downloadManager.isThemeDownloaded(resourceType))
                 {
                     int flavourId = (int) item.get("FLAVOUR_ID");
                     if(listener.isDownloading(flavourId)) {
@@ -194,7 +194,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter
                             }
                         });
 
-                        DownloadRequest downloadRequest = downloadManager.createDownloadRequest(resourceType);
+                        DownloadRequest downloadRequest = downloadManager.createThemeDownloader(resourceType);
                         listener.onStartDownload(downloadRequest, flavourId);
                     }
 
@@ -243,7 +243,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter
         unselectedColorFilter = new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.color_white), PorterDuff.Mode.MULTIPLY);
         updateSelection();
         downloadManager = DownloadManagerFactory.getInstance();
-        downloadManager.setBaseUrl("https://cdn.example/On_Demand/Themes/");
+        downloadManager.setBasePath("https://cdn.example/On_Demand/Themes/");
         proUnlockManager = RegionalProductManager.getSharedInstance(context).getUnlockManager();
     }
 
@@ -335,7 +335,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter
         if(item.containsKey("FLAVOUR_ID")) {
             flavourId = (int)item.get("FLAVOUR_ID");
             if(item.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
-                showStatusBadge = !downloadManager.isDownloaded(resourceRepository.getThemeType(flavourId));
+                showStatusBadge = !downloadManager.isThemeDownloaded(resourceRepository.getThemeType(flavourId));
             }
 
             if(405 == flavourId) {

@@ -90,8 +90,8 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
         boolean showDownload = false;
         int themeId = (int) flavour.get("FLAVOUR_ID");
         if (flavour.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) flavour.get("RESOURCE_IS_ON_DEMAND")) {
-            ThemeType theme = frameHelper.getThemeById(themeId);
-            showDownload = !themeLoader.isDownloaded(theme);
+            ThemeType theme = frameHelper.getThemeType(themeId);
+            showDownload = !themeLoader.isThemeDownloaded(theme);
         }
         // A theme that is not owned always shows a badge. The purchase icon takes precedence over
         // the download icon.
@@ -214,8 +214,8 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
             // An on-demand theme that is not downloaded yet toggles start or cancel of its
             // download. It returns without changing the selection.
             if (flavour.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) flavour.get("RESOURCE_IS_ON_DEMAND")) {
-                ThemeType theme = frameHelper.getThemeById((int) flavour.get("FLAVOUR_ID"));
-                if (!themeLoader.isDownloaded(theme)) {
+                ThemeType theme = frameHelper.getThemeType((int) flavour.get("FLAVOUR_ID"));
+                if (!themeLoader.isThemeDownloaded(theme)) {
                     // handle download or cancel download
                     int flavourIndex = (int) flavour.get("FLAVOUR_ID");
                     if (model.isDownloading(flavourIndex)) {
@@ -226,7 +226,7 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
                     } else {
                         // Shows the spinner at once, before the model reports any progress.
                         progress.setVisibility(View.VISIBLE);
-                        DownloadRequest downloadRequest = themeLoader.createDownloadRequest(theme);
+                        DownloadRequest downloadRequest = themeLoader.createThemeDownloader(theme);
                         model.onStartDownload(downloadRequest, flavourIndex);
                     }
                     notifyDataSetChanged();
@@ -257,8 +257,8 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
             boolean showDownload = false;
             int themeId = (int) flavour.get("FLAVOUR_ID");
             if (flavour.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) flavour.get("RESOURCE_IS_ON_DEMAND")) {
-                ThemeType theme = frameHelper.getThemeById(themeId);
-                showDownload = !themeLoader.isDownloaded(theme);
+                ThemeType theme = frameHelper.getThemeType(themeId);
+                showDownload = !themeLoader.isThemeDownloaded(theme);
             }
             boolean themeOwned = GateKeepClass.getInstance(context).isThemeOwned(themeId);
             if (!themeOwned) {

@@ -154,9 +154,9 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
                 isOnDemand = (boolean)item.get("RESOURCE_IS_ON_DEMAND");
                 if (isOnDemand) {
 
-                    ThemeType theme = frameHelper.getTheme(itemId);
+                    ThemeType theme = frameHelper.getThemeType(itemId);
 
-                    boolean isDownloaded = themeLoader.isDownloaded(theme);
+                    boolean isDownloaded = themeLoader.isThemeDownloaded(theme);
                     // A theme that is not downloaded counts as premium even when it is owned. It
                     // then reaches the divider branch below instead of getting the pro badge.
                     if (!isDownloaded) {
@@ -354,9 +354,9 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
                 // An on-demand theme that is not downloaded only starts or cancels its download
                 // here. It never becomes selected.
                 if((boolean) item.get("RESOURCE_IS_ON_DEMAND")){
-                    ThemeType theme = frameHelper.getTheme((int) item.get("FLAVOUR_ID"));
+                    ThemeType theme = frameHelper.getThemeType((int) item.get("FLAVOUR_ID"));
 
-                    boolean isDownloaded = themeLoader.isDownloaded(theme);
+                    boolean isDownloaded = themeLoader.isThemeDownloaded(theme);
 
                     if (!isDownloaded) {
                         int flavourId = (int)item.get("FLAVOUR_ID");
@@ -369,7 +369,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
                             // The spinner appears at once, before the model reports any progress.
                             progress.setVisibility(View.VISIBLE);
 
-                            DownloadRequest request = themeLoader.createDownloadRequest(theme);
+                            DownloadRequest request = themeLoader.createThemeDownloader(theme);
 
                             model.onStartDownload(request, flavourId);
 
@@ -426,8 +426,8 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
 
             if (item.containsKey("RESOURCE_IS_ON_DEMAND")) {
                 if ((boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
-                    ThemeType theme =  frameHelper.getTheme(flavourId);
-                    needsDownload = !themeLoader.isDownloaded(theme);
+                    ThemeType theme =  frameHelper.getThemeType(flavourId);
+                    needsDownload = !themeLoader.isThemeDownloaded(theme);
                 }
             }
 

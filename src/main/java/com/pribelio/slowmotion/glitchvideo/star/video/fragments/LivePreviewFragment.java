@@ -16,6 +16,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.listeners.FilterListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,7 +62,8 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_live_preview, container, false);
         mGrid = (GridView) root.findViewById(R.id.live_preview_grid);
-        mItems = FilterListFactory.createFilterList();
+        mItems = new ArrayList<>(FilterListFactory.getFlavours());
+        mItems.addAll(FilterListFactory.getAdditionalItems());
         mAdapter = new ThemeGridAdapter2(getActivity(), mItems, mFilterListener);
         mAdapter.setSelectedItem(AADazzleApplication.getmActiveFlavourInfo());
         mGrid.setAdapter(mAdapter);
