@@ -62,6 +62,28 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
     private boolean selectionMode = false;
     private boolean limitEnabled = false;
 
+    /**
+     * screenMode, selectionMode, limitEnabled and singleMode play the parts of LibraryAdapter's
+     * source screen, picker mode, limited mode and single-select mode; the mode and screen are
+     * static, so the last adapter made sets them for all.
+     */
+    public GalleryAdapter(Context context, ArrayList<MediaItem> mediaItems, String screenMode,
+                          GalleryListener listener, boolean selectionMode, boolean limitEnabled,
+                          boolean singleMode) {
+        this.context = context;
+        this.mediaItems = mediaItems;
+        this.listener = listener;
+        this.selectionMode = selectionMode;
+        this.limitEnabled = limitEnabled;
+        GalleryAdapter.screenMode = screenMode;
+        GalleryAdapter.singleMode = singleMode;
+        labelFont = AADazzleApplication.getLibraryTypeface();
+        durationFont = AADazzleApplication.getAppTypeface();
+        selectedFlags = new SparseBooleanArray();
+        selectedPositions = new ArrayList<>();
+        thumbnailProvider = new ThumbnailLoader(this);
+    }
+
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holderItem, final int position) {
         final GalleryViewHolder holder = (GalleryViewHolder) holderItem;
