@@ -12,6 +12,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
