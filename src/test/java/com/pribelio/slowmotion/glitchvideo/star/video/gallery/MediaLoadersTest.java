@@ -1,10 +1,13 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -43,7 +47,9 @@ public class MediaLoadersTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : videos;
+            MatrixCursor rows = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : videos;
+            rows.setNotificationUri(getContext().getContentResolver(), uri);
+            return rows;
         }
 
         @Override
@@ -114,6 +120,24 @@ public class MediaLoadersTest {
         assertEquals(3, camera.getTotalCount());
         assertEquals("Today", camera.albums.get(0).getTitle());
         assertEquals("download", ((MediaFolder) library.getItem(1)).name);
+    }
+
+    @Test
+    public void watcherRaisesTheChangeFlagAtMostOncePerInterval() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        MediaChangeWatcher watcher = new MediaChangeWatcher(resolver);
+        watcher.register();
+        assertFalse(watcher.consumeChanged());
+
+        resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(watcher.consumeChanged());
+        assertFalse(watcher.consumeChanged());
+
+        resolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(watcher.consumeChanged());
+        watcher.unregister();
     }
 
     @Test
