@@ -50,6 +50,18 @@ public class MoviePlayer {
         return sources;
     }
 
+    /** Takes the clip at the index out of the timeline. */
+    public void removeSource(int index) {
+        sources.remove(index);
+        layoutTimeline();
+    }
+
+    /** Moves a clip to another place in the timeline. */
+    public void moveSource(int from, int to) {
+        sources.add(to, sources.remove(from));
+        layoutTimeline();
+    }
+
     /** Total length of the timeline in microseconds. */
     public long getDuration() {
         long total = 0;
