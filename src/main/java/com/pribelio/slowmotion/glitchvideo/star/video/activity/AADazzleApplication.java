@@ -10,6 +10,7 @@ import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
 import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
 
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ public class AADazzleApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
+        new AppPrefs().init(this);
         ReferralManager.init(this);
     }
 
