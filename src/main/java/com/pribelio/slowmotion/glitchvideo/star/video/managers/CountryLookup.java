@@ -40,10 +40,10 @@ public class CountryLookup {
     /**
      * When the lookup has already answered, the new listener gets the data at once.
      */
-    public void setListener(CountryListener listener) {
+    public synchronized void setListener(CountryListener listener) {
         this.listener = listener;
-        if (dataReady) {
-            handOn();
+        if (dataReady && listener != null) {
+            handOn(listener);
         }
     }
 
@@ -58,16 +58,13 @@ public class CountryLookup {
     /**
      * Gives the product-to-countries map to the listener on the main thread.
      */
-    private void handOn() {
+    private void handOn(final CountryListener target) {
         final HashMap<String, ArrayList<String>> products = productList != null && productList.getProducts() != null
                 ? productList.getProducts() : new HashMap<String, ArrayList<String>>();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CountryListener current = listener;
-                if (current != null) {
-                    current.onDataReady(products);
-                }
+                target.onDataReady(products);
             }
         });
     }
@@ -104,8 +101,14 @@ public class CountryLookup {
                         e.printStackTrace();
                     }
                 }
-                dataReady = true;
-                handOn();
+                CountryListener current;
+                synchronized (CountryLookup.this) {
+                    dataReady = true;
+                    current = listener;
+                }
+                if (current != null) {
+                    handOn(current);
+                }
             }
         });
     }
