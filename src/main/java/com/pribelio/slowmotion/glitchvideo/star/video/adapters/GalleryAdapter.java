@@ -63,24 +63,21 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
     private boolean limitEnabled = false;
 
     /**
-     * screenMode, selectionMode, limitEnabled and singleMode play the parts of LibraryAdapter's
-     * source screen, picker mode, limited mode and single-select mode; the mode and screen are
-     * static, so the last adapter made sets them for all.
+     * screenName is the calling screen ("main_screen" routes taps through selection); in
+     * selection mode a tap toggles the item, otherwise it opens it through the listener.
      */
-    public GalleryAdapter(Context context, ArrayList<MediaItem> mediaItems, String screenMode,
-                          GalleryListener listener, boolean selectionMode, boolean limitEnabled,
-                          boolean singleMode) {
+    public GalleryAdapter(Context context, String screenName, GalleryListener listener,
+                          boolean selectionMode, boolean limitEnabled, ArrayList<MediaItem> mediaItems) {
         this.context = context;
-        this.mediaItems = mediaItems;
+        screenMode = screenName;
         this.listener = listener;
         this.selectionMode = selectionMode;
         this.limitEnabled = limitEnabled;
-        GalleryAdapter.screenMode = screenMode;
-        GalleryAdapter.singleMode = singleMode;
-        labelFont = AADazzleApplication.getLibraryTypeface();
-        durationFont = AADazzleApplication.getAppTypeface();
+        this.mediaItems = mediaItems;
         selectedFlags = new SparseBooleanArray();
         selectedPositions = new ArrayList<>();
+        labelFont = AADazzleApplication.getAppTypeface();
+        durationFont = AADazzleApplication.getLibraryTypeface();
         thumbnailProvider = new ThumbnailLoader(this);
     }
 
