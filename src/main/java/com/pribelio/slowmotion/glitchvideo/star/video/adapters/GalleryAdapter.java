@@ -62,6 +62,25 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
     private boolean selectionMode = false;
     private boolean limitEnabled = false;
 
+    /**
+     * screenName is the calling screen ("main_screen" routes taps through selection); in
+     * selection mode a tap toggles the item, otherwise it opens it through the listener.
+     */
+    public GalleryAdapter(Context context, String screenName, GalleryListener listener,
+                          boolean selectionMode, boolean limitEnabled, ArrayList<MediaItem> mediaItems) {
+        this.context = context;
+        screenMode = screenName;
+        this.listener = listener;
+        this.selectionMode = selectionMode;
+        this.limitEnabled = limitEnabled;
+        this.mediaItems = mediaItems;
+        selectedFlags = new SparseBooleanArray();
+        selectedPositions = new ArrayList<>();
+        labelFont = AADazzleApplication.getAppTypeface();
+        durationFont = AADazzleApplication.getLibraryTypeface();
+        thumbnailProvider = new ThumbnailLoader(this);
+    }
+
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holderItem, final int position) {
         final GalleryViewHolder holder = (GalleryViewHolder) holderItem;

@@ -104,7 +104,7 @@ public class SettingsExpandableAdapter extends BaseExpandableListAdapter {
     public void handleChildClick(int groupPos,int childPos){
         if(groupPos == 1) {
             Intent intent = new Intent(context,CommunityActivity.class);
-            intent.putExtra("URL", "http://web.example/android/test-android-url/banner.html");
+            intent.putExtra("key_url", "http://web.example/android/test-android-url/banner.html");
             context.startActivity(intent);
         }else {
              Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");

@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.fragments;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAMainActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ViewRotationHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.PermissionUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.ViewRotationHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -170,7 +172,7 @@ public class ExploreTabFragment extends Fragment {
 
     private void requestPermission() {
         String[] desiredPermissions;
-        desiredPermissions = new String[]{};
+        desiredPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         PermissionUtils.requestPermissions(getActivity(), desiredPermissions, 15);
     }
 

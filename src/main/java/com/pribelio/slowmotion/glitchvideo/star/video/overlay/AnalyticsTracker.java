@@ -1,0 +1,87 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.overlay;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+
+import java.util.HashMap;
+
+/**
+ * Counts coach marks and user events in the app preferences, one int per key, and times tracked
+ * sessions. A coach mark counts as shown once its key is above 0; when it is cleared the callback
+ * hears that it went away.
+ */
+public class AnalyticsTracker {
+    private static AnalyticsTracker sInstance;
+    private AnalyticsCallback mCallback;
+    private final HashMap<String, Context> mShowing = new HashMap<>();
+    private final HashMap<String, Long> mStartTimes = new HashMap<>();
+
+    public static synchronized AnalyticsTracker getInstance() {
+        if (sInstance == null) {
+            sInstance = new AnalyticsTracker();
+        }
+        return sInstance;
+    }
+
+    public void setCallback(AnalyticsCallback callback) {
+        mCallback = callback;
+    }
+
+    private SharedPreferences prefs(Context context) {
+        return AppUtils.getPreferences(context != null ? context.getApplicationContext() : AADazzleApplication.getAppContext());
+    }
+
+    private void count(String key, Context context) {
+        SharedPreferences prefs = prefs(context);
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+    }
+
+    public void showCoachMark(String key, Context context) {
+        count(key, context);
+        mShowing.put(key, context);
+    }
+
+    public void clear(String key) {
+        Context context = mShowing.remove(key);
+        if (context != null && mCallback != null) {
+            mCallback.coachMarkDidDisappeared(context, key, null);
+        }
+    }
+
+    public void track(String key) {
+        count(key, null);
+    }
+
+    public void track(String key, Context context) {
+        count(key, context);
+    }
+
+    public void trackEvent(String key) {
+        count(key, null);
+    }
+
+    public void start(String key, Context context) {
+        count(key, context);
+        startTracking(key, context);
+    }
+
+    public void startTracking(String key, Context context) {
+        mStartTimes.put(key, SystemClock.elapsedRealtime());
+    }
+
+    /**
+     * Adds the time since startTracking to the key's total, in milliseconds, under key + "_ms".
+     */
+    public void stopTracking(String key) {
+        Long start = mStartTimes.remove(key);
+        if (start != null) {
+            SharedPreferences prefs = prefs(null);
+            String total = key + "_ms";
+            prefs.edit().putLong(total, prefs.getLong(total, 0) + SystemClock.elapsedRealtime() - start).apply();
+        }
+    }
+}
