@@ -8,8 +8,10 @@ import android.view.OrientationEventListener;
 
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
+import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +72,8 @@ public class AADazzleApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
+        new AppPrefs().init(this);
+        ReferralManager.init(this);
     }
 
     public static Context getAppContext() {

@@ -63,21 +63,24 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
     private boolean limitEnabled = false;
 
     /**
-     * screenName is the calling screen ("main_screen" routes taps through selection); in
-     * selection mode a tap toggles the item, otherwise it opens it through the listener.
+     * screenMode, selectionMode, limitEnabled and singleMode play the parts of LibraryAdapter's
+     * source screen, picker mode, limited mode and single-select mode; the mode and screen are
+     * static, so the last adapter made sets them for all.
      */
-    public GalleryAdapter(Context context, String screenName, GalleryListener listener,
-                          boolean selectionMode, boolean limitEnabled, ArrayList<MediaItem> mediaItems) {
+    public GalleryAdapter(Context context, ArrayList<MediaItem> mediaItems, String screenMode,
+                          GalleryListener listener, boolean selectionMode, boolean limitEnabled,
+                          boolean singleMode) {
         this.context = context;
-        screenMode = screenName;
+        this.mediaItems = mediaItems;
         this.listener = listener;
         this.selectionMode = selectionMode;
         this.limitEnabled = limitEnabled;
-        this.mediaItems = mediaItems;
+        GalleryAdapter.screenMode = screenMode;
+        GalleryAdapter.singleMode = singleMode;
+        labelFont = AADazzleApplication.getLibraryTypeface();
+        durationFont = AADazzleApplication.getAppTypeface();
         selectedFlags = new SparseBooleanArray();
         selectedPositions = new ArrayList<>();
-        labelFont = AADazzleApplication.getAppTypeface();
-        durationFont = AADazzleApplication.getLibraryTypeface();
         thumbnailProvider = new ThumbnailLoader(this);
     }
 
