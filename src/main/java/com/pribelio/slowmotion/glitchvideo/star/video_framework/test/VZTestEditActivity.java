@@ -25,10 +25,10 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.PlaybackEf
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.PlaybackSpeed;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.StickerType;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ThemeType;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.engine.DownloadManagerFactory;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.engine.Exporter;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.engine.MoviePlayer;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.engine.Transcoder;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.MoviePlayerFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.PlayerControls;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.VideoPlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.transcoding.Transcoder;
 
 import java.util.Locale;
 
@@ -38,13 +38,13 @@ import java.util.Locale;
  * speed, music, export and reverse.
  */
 public class VZTestEditActivity extends AppCompatActivity
-        implements MoviePlayer.PlayerListener {
+        implements VideoPlayer.PlayerCallback {
 
     private final static String TAG = "VZTestEditActivity";
 
-    MoviePlayer player;
+    VideoPlayer player;
 
-    Exporter exporter;
+    PlayerControls exporter;
     private TextView currentTimeText;
     private TextView durationText;
     private TextView speedText;
@@ -59,17 +59,17 @@ public class VZTestEditActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.R.string.com_facebook_send_button_text);
+        setContentView(R.layout.activity_test_edit);
 
         // initiate player and put its fragment in the preview container
         String path = Environment.getExternalStorageDirectory() + "/test.mp4";
-        player = DownloadManagerFactory.create();
-        player.setSource(path);
+        player = MoviePlayerFactory.create();
+        player.setMovieFile(path);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // replace swaps whatever fragment is in edit_preview for the player's fragment. commit
         // schedules the change rather than applying it immediately.
-        fragmentTransaction.replace(R.id.edit_preview, player.getFragment());
+        fragmentTransaction.replace(R.id.edit_preview, player.asFragment());
         fragmentTransaction.commit();
 
 
@@ -120,7 +120,7 @@ public class VZTestEditActivity extends AppCompatActivity
             public void onClick(View v) {
                 // Music is added from a fixed song.mp3 path each time the button is pressed.
                 String path = Environment.getExternalStorageDirectory() + "/song.mp3";
-                player.addMusic(path);
+                player.setMusic(path);
             }
         });
         findViewById(R.id.no_music).setOnClickListener(new View.OnClickListener() {
@@ -132,25 +132,25 @@ public class VZTestEditActivity extends AppCompatActivity
         findViewById(R.id.endA).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endAudio();
+                player.resetAudioEffect();
             }
         });
         findViewById(R.id.endV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endVideo();
+                player.resetVideoEffect();
             }
         });
         findViewById(R.id.endS).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endSlowMotion();
+                player.resetSpeedEffect();
             }
         });
         findViewById(R.id.endR).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endReverse();
+                player.resetTransition();
             }
         });
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
@@ -158,8 +158,8 @@ public class VZTestEditActivity extends AppCompatActivity
             public void onClick(View v) {
                 // A new exporter is created on every save press and replaces the field. The
                 // dialog's Cancel button always cancels the most recent export.
-                exporter = player.createExporter();
-                exporter.export(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new Exporter.ExportListener() {
+                exporter = player.createFilterRenderer();
+                exporter.export(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new PlayerControls.ExportListener() {
                     // Assigned only inside onExportStarted's Runnable. The cancel and finish
                     // handlers dismiss it, so they rely on that Runnable having run first. All
                     // three go through runOnUiThread, which keeps them in the order they were
@@ -223,7 +223,7 @@ public class VZTestEditActivity extends AppCompatActivity
             public void onClick(View v) {
                 // A new transcoder is created for every reverse press. The Cancel button acts on
                 // whichever transcoder the field holds at that moment.
-                transcoder = DownloadManagerFactory.createTranscoder();
+                transcoder = MoviePlayerFactory.createTranscoder();
                 final ProgressDialog dialog = new ProgressDialog(VZTestEditActivity.this);
                 dialog.setMessage(getString(R.string.toast_reversing));
                 // Back press and outside taps do not close the dialog. It closes only when
@@ -242,7 +242,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 dialog.show();
                 // The listener is attached before reverse() is called, so the result is delivered
                 // to this listener.
-                transcoder.setResultListener(new Transcoder.ResultListener() {
+                transcoder.setListener(new Transcoder.ResultListener() {
                     @Override
                     public void onResult(final ErrorCode error) {
                         // Any error code other than VZNoError, including cancellation, takes the
@@ -281,7 +281,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 });
                 // The input is the same test.mp4 the player previews. The output is written as a
                 // separate file, reversed.mp4.
-                transcoder.reverse(Environment.getExternalStorageDirectory() + "/test.mp4",
+                transcoder.start(Environment.getExternalStorageDirectory() + "/test.mp4",
                         Environment.getExternalStorageDirectory() + "/reversed.mp4");
             }
         });
@@ -298,7 +298,7 @@ public class VZTestEditActivity extends AppCompatActivity
             }
         });
 
-        player.setListener(this);
+        player.setPlayerCallback(this);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class VZTestEditActivity extends AppCompatActivity
         seconds = seconds % 60;
         durationText.setText(String.format(Locale.getDefault(), "%1$02d:%2$02d:%3$02d", hours, minutes, seconds));
         // A new time listener is set each time the player reports it is ready to play.
-        player.setTimeChangeListener(new MoviePlayer.TimeChangeListener() {
+        player.setTimeListener(new VideoPlayer.TimeListener() {
             @Override
             public void onTimeChanged(final long time) {
             }
@@ -373,13 +373,13 @@ public class VZTestEditActivity extends AppCompatActivity
      */
     private void updateSpeed() {
         if (speedLevel > 0) {
-            player.setPlaybackSpeed(PlaybackSpeed.VZFastForward);
+            player.applySpeedEffect(PlaybackSpeed.VZFastForward);
             speedText.setText("FF");
         } else if (speedLevel < 0) {
-            player.setPlaybackSpeed(PlaybackSpeed.VZSlowMotion);
+            player.applySpeedEffect(PlaybackSpeed.VZSlowMotion);
             speedText.setText("SM");
         } else {
-            player.setPlaybackSpeed(PlaybackSpeed.VZNormal);
+            player.applySpeedEffect(PlaybackSpeed.VZNormal);
             speedText.setText("Normal");
         }
     }
@@ -441,7 +441,7 @@ public class VZTestEditActivity extends AppCompatActivity
                     // the index into the parallel arrays.
                     int position = getLayoutPosition();
                     ThemeType theme = themes[position];
-                    player.setTheme(theme);
+                    player.applyTheme(theme);
                 }
             }
         });
@@ -495,7 +495,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     FilterType filter = filters[position];
-                    player.setFilter(filter);
+                    player.applyFilterEffect(filter);
                 }
             }
         });
@@ -551,7 +551,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     PlaybackEffect effect = effects[position];
-                    player.setPlaybackEffect(effect);
+                    player.applyVideoEffect(effect);
                 }
             }
         });
@@ -607,7 +607,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     StickerType sticker = stickers[position];
-                    player.setSticker(sticker);
+                    player.applyTransition(sticker);
                 }
             }
         });
@@ -659,7 +659,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     AudioEffect audioEffect = audioEffects[position];
-                    player.setAudioEffect(audioEffect);
+                    player.applyAudioEffect(audioEffect);
                 }
             }
         });
@@ -712,7 +712,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     AudioClip clip = clips[position];
-                    player.setAudioClip(clip);
+                    player.applyColorEffect(clip);
                 }
             }
         });
