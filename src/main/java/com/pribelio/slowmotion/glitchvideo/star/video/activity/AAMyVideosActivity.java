@@ -37,7 +37,7 @@ public class AAMyVideosActivity extends AppCompatActivity implements GalleryAdap
 
         RecyclerView list = (RecyclerView) findViewById(R.id.my_videos_list);
         list.setLayoutManager(new GridLayoutManager(this, COLUMN_COUNT));
-        GalleryAdapter adapter = new GalleryAdapter(this, mVideos, "my_studio", this, false, false, false);
+        GalleryAdapter adapter = new GalleryAdapter(this, "my_studio", this, false, false, mVideos);
         adapter.setColumnCount(COLUMN_COUNT);
         list.setAdapter(adapter);
         findViewById(R.id.my_videos_empty).setVisibility(mVideos.isEmpty() ? View.VISIBLE : View.GONE);
