@@ -54,11 +54,11 @@ public class FilterListFactory {
 
     private static final String FLAVOURS = "0:original 401:chaplin 402:haunted 403:eight_mm"
             + " 404:funny_talks 405:hip_hop 406:sci_fi 407:lovestruck 408:christmas 409:dreamy"
-            + " 410:july_4_theme 411:glitch";
+            + " 410:july_4_theme 411:creep";
     // the themes whose track ships with the app (unpacked into the themes folder)
     private static final String[] BUNDLED_TRACKS = {"chaplin", "haunted", "eight_mm", "hip_hop", "sci_fi", "july_4_theme"};
     private static final String COLOUR_FILTERS = "503:nostalgia 506:vintage 509:noir 510:blockbuster"
-            + " 511:epic 512:old_school 513:seventies 514:cine 515:sepia 516:eight_mm 521:spooky"
+            + " 511:epic 512:old_school 513:seventies 514:cine 515:memories 516:old_bw 521:spooky"
             + " 500:no_filter";
 
     private static final String[] GENRE_NAMES = {"Chill", "Hip Hop", "Rock"};
@@ -245,13 +245,13 @@ public class FilterListFactory {
             String name = entry.substring(entry.indexOf(':') + 1);
             HashMap<String, Object> flavour = flavour(id, name);
             flavour.put("FLAVOUR_NAME_STRING", stringRes("flavour_" + id));
+            flavour.put("overlay_image", R.drawable.theme_overlay);
             if (id == FLAVOUR_ORIGINAL) {
                 flavour.put("normal_image", R.drawable.original_thumbnail);
                 flavour.put("background_color", R.color.theme_original_background);
                 flavour.put("RESOURCE_IS_ON_DEMAND", false);
             } else {
                 flavour.put("normal_image", R.drawable.theme_thumbnail);
-                flavour.put("overlay_image", R.drawable.theme_overlay);
                 for (String track : BUNDLED_TRACKS) {
                     if (track.equals(name)) {
                         flavour.put("FLAVOUR_AUDIO_PATH", themesDir + name + ".mp3");
