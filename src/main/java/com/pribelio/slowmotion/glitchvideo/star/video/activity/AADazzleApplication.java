@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.OrientationEventListener;
@@ -9,6 +10,7 @@ import android.view.OrientationEventListener;
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.NotificationCenter;
 import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.StartupService;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceInfo;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
@@ -74,6 +76,25 @@ public class AADazzleApplication extends Application {
         AppUtils.screenWidth = AppUtils.getDisplayMetrics(this).widthPixels;
         new AppPrefs().init(this);
         ReferralManager.init(this);
+        startSync();
+    }
+
+    /**
+     * The start-up sync: server time, store and cloud settings, rewards config and the
+     * recommended videos with their thumbnails.
+     */
+    private void startSync() {
+        Intent sync = new Intent(this, StartupService.class);
+        sync.putExtra("key_update_system_time", true);
+        sync.putExtra("key_init_server_update", true);
+        sync.putExtra("key_init_freebies_reward_config", true);
+        sync.putExtra("key_init_recomdded_video_update", true);
+        sync.putExtra("key_thumbnail_download", true);
+        try {
+            startService(sync);
+        } catch (IllegalStateException e) {
+            // started in the background (e.g. for a boot broadcast): the next launch syncs
+        }
     }
 
     public static Context getAppContext() {

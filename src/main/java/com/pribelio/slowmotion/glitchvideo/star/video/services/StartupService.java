@@ -16,6 +16,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.model.GalleryMedia;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.DownloadUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.HttpFetchTask;
+import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.RewardsConfig;
@@ -308,7 +309,7 @@ public class StartupService extends IntentService {
     private String fetchUrl(String url) {
         String jsonResponse = null;
         try {
-            URL urlObj = new URL(url);
+            URL urlObj = new URL(ServerBase.resolve(url));
             HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
             urlConnection.setRequestMethod("GET");
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
