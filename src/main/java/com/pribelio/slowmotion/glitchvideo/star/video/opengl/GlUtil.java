@@ -237,6 +237,9 @@ public class GlUtil {
     }
 
     private static Bitmap decode(String path) {
+        if (!new java.io.File(path).isFile()) {
+            throw new GlException("No file " + path);
+        }
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             throw new GlException("Unable to decode " + path);
@@ -292,6 +295,9 @@ public class GlUtil {
      * The width-to-height ratio of the image file (read from its header only).
      */
     public static float loadFloat(String path) {
+        if (!new java.io.File(path).isFile()) {
+            throw new GlException("No file " + path);
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
