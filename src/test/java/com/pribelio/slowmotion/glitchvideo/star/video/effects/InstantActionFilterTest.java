@@ -9,10 +9,16 @@ import com.pribelio.slowmotion.glitchvideo.star.video.effect.GlEffect;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.FrameGeometry;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +30,24 @@ public class InstantActionFilterTest {
      * Every id the instant-action factory maps builds the filter whose constructor passes that id
      * (5 reuses 4's; no filter carries 24) and draws frames through the pass-through theme.
      */
+    /**
+     * Installs packs from the CDN stand-in's data as a download would.
+     */
+    public static void installPacks(String... packs) throws IOException {
+        File themes = new File(AssetLoader.getThemesPath());
+        themes.mkdirs();
+        for (String pack : packs) {
+            for (File file : new File("stubs/appserver/data/cdn.example/On_Demand/Themes", pack).listFiles()) {
+                Files.copy(file.toPath(), new File(themes, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
     @Test
-    public void everyMappedIdBuildsItsFilterAndDraws() {
+    public void everyMappedIdBuildsItsFilterAndDraws() throws IOException {
         new AppPrefs().init(RuntimeEnvironment.getApplication());
+        installPacks("LoveYou", "BeMine", "ChristmasWish", "ChristmasTree", "ChristmasGifts", "ValentineHeart",
+                "ValentineWish", "Flames_anim_1", "Blast_anim_1", "Raining_cash_1", "Confetti_anim_1", "falling_petal_anim_1");
         GlContext context = new GlContext(true);
         context.setViewportSize(1080, 1920);
         context.applyViewport();

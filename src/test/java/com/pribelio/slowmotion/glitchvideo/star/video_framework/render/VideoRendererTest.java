@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import com.globaldelight.multimedia.media.MediaItem;
 import com.pribelio.slowmotion.glitchvideo.star.video.effect.GlEffect;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.BaseFilter;
+import com.pribelio.slowmotion.glitchvideo.star.video.effects.InstantActionFilterTest;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.FrameGeometry;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
@@ -46,8 +47,10 @@ public class VideoRendererTest {
      * frames in both pass orders.
      */
     @Test
-    public void everyThemeAndColourFilterBuildsItsEffectAndDraws() {
+    public void everyThemeAndColourFilterBuildsItsEffectAndDraws() throws Exception {
         new AppPrefs().init(RuntimeEnvironment.getApplication());
+        InstantActionFilterTest.installPacks("Christmas", "Lovestruck", "stopMotionLightLeak_1", "july4theme_4",
+                "creep_theme_1");
         int[][] cases = {{0, 500}, {401, 401}, {402, 402}, {403, 403}, {404, 404}, {405, 405},
                 {406, 406}, {407, 407}, {408, 518}, {409, 409}, {410, 410}, {411, 411}, {999, 500},
                 {-503, 503}, {-506, 506}, {-509, 509}, {-510, 510}, {-511, 511}, {-512, 512},
@@ -90,8 +93,9 @@ public class VideoRendererTest {
      * a one-shot instant action to its listener.
      */
     @Test
-    public void rendererSwitchesEffectsAndReportsTheEndOfAOneShotAction() {
+    public void rendererSwitchesEffectsAndReportsTheEndOfAOneShotAction() throws Exception {
         new AppPrefs().init(RuntimeEnvironment.getApplication());
+        InstantActionFilterTest.installPacks("ChristmasTree");
         VideoRenderer renderer = new VideoRenderer(58, true, config(401, 500), () -> framesReady++);
         renderer.resize(1080, 1920);
         draw(renderer, 3);
