@@ -523,8 +523,8 @@ public class GateKeepClass {
         return false;
     }
 
-    public synchronized List<StoreProduct> getPurchasedProduct() {
-        List<StoreProduct> purchased = new ArrayList<>();
+    public synchronized ArrayList<StoreProduct> getPurchasedProduct() {
+        ArrayList<StoreProduct> purchased = new ArrayList<>();
         for (StoreProduct product : products) {
             if (product.isPurchased()) {
                 purchased.add(product);
