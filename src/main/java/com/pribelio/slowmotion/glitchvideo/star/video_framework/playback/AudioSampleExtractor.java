@@ -136,6 +136,9 @@ class AudioSampleExtractor implements AudioDecoder.Callback {
             waitIdle();
             return;
         }
+        // The extractor thread is woken by interrupts; its flags say why, so a pending interrupt
+        // must not cut the codec's waits short here.
+        Thread.interrupted();
         if (!inputDone) {
             int in = codec.dequeueInputBuffer(TIMEOUT_US);
             if (in >= 0) {

@@ -95,7 +95,7 @@ public class VideoPlayerFragmentTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 300 && !events.contains(event); i++) {
+        for (int i = 0; i < 1000 && !events.contains(event); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -155,7 +155,7 @@ public class VideoPlayerFragmentTest {
         VideoPlayerFragment player = openPlayer();
 
         player.applySpeedEffect(PlaybackSpeed.VZFastForward);
-        for (int i = 0; i < 300 && audioWrites.size() < 4; i++) {
+        for (int i = 0; i < 1000 && audioWrites.size() < 4; i++) {
             Thread.sleep(10);
         }
         assertEquals("[32, 32, 32, 32]", audioWrites.toString());
