@@ -3,6 +3,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.playback;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.opengl.EGLContext;
+import android.os.SystemClock;
+import android.util.Log;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.MatrixHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.MovieEncoder;
@@ -16,6 +18,8 @@ import java.util.HashMap;
  * the file. Times are microseconds.
  */
 public class Recorder implements MovieEncoder.EncoderListener {
+
+    private static final String TAG = "Recorder";
 
     public interface StopListener {
         boolean onRecordingStopped(String file);
@@ -36,6 +40,10 @@ public class Recorder implements MovieEncoder.EncoderListener {
     private long pausedUs;
     private long pauseStartUs = -1;
     private long recordedUs;
+    private long startMs = -1;
+    private long pauseStartMs;
+    private long pausedMs;
+    private long stopMs = -1;
 
     public Recorder(StopListener stopListener, StartListener startListener, boolean audioMuted) {
         this.stopListener = stopListener;
@@ -49,9 +57,16 @@ public class Recorder implements MovieEncoder.EncoderListener {
         encoder = new MovieEncoder(this, new MatrixHelper(mirror), audioMuted);
         encoder.startEncoding(output);
         encoder.sendConfig(new MovieEncoder.EncoderConfig(output, width, height, bitRate, sharedContext, filterId, flavour));
+        startMs = SystemClock.elapsedRealtime();
         if (!audioMuted) {
-            audio = new AudioRecorder(encoder, flavour);
-            audio.start();
+            try {
+                audio = new AudioRecorder(encoder, flavour);
+                audio.start();
+            } catch (RuntimeException e) {
+                // The microphone could not be opened: the clip is recorded without its sound.
+                Log.e(TAG, "no microphone", e);
+                audio = null;
+            }
         }
     }
 
@@ -79,6 +94,9 @@ public class Recorder implements MovieEncoder.EncoderListener {
     }
 
     public void pause() {
+        if (!paused) {
+            pauseStartMs = SystemClock.elapsedRealtime();
+        }
         paused = true;
         if (audio != null) {
             audio.pause();
@@ -86,6 +104,9 @@ public class Recorder implements MovieEncoder.EncoderListener {
     }
 
     public void resume() {
+        if (paused) {
+            pausedMs += SystemClock.elapsedRealtime() - pauseStartMs;
+        }
         paused = false;
         if (audio != null) {
             audio.resume();
@@ -96,9 +117,13 @@ public class Recorder implements MovieEncoder.EncoderListener {
         return paused;
     }
 
-    /** Length of what has been recorded so far, in microseconds. */
+    /** Time spent recording so far, pauses left out, in microseconds. */
     public long getRecordedTime() {
-        return recordedUs;
+        if (startMs < 0) {
+            return 0;
+        }
+        long end = stopMs >= 0 ? stopMs : paused ? pauseStartMs : SystemClock.elapsedRealtime();
+        return (end - startMs - pausedMs) * 1000;
     }
 
     /** Speed mode: 0 slow motion, 1 normal, 2 fast. */
@@ -116,9 +141,15 @@ public class Recorder implements MovieEncoder.EncoderListener {
 
     /** Ends both streams; the stop listener hears the file once it is written. */
     public void stop() {
+        if (stopMs < 0) {
+            stopMs = paused ? pauseStartMs : SystemClock.elapsedRealtime();
+        }
         if (audio != null) {
             audio.stop();
             audio = null;
+        } else if (!audioMuted && encoder != null) {
+            // Without a microphone the audio recorder's end (which ends the video) is sent here.
+            encoder.onFinished();
         }
         if (encoder != null) {
             encoder.requestFinish();

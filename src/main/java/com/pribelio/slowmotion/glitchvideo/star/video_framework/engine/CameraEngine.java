@@ -738,6 +738,12 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
             eglCore = new EglCore(null, 1);
             displaySurface = new EglSurface(eglCore, holder.getSurface(), false);
             displaySurface.makeCurrent();
+        } catch (RuntimeException e) {
+            // Without a display surface the camera still runs (and records); nothing is drawn.
+            Log.e(TAG, "EGL set-up failed", e);
+            releaseGl();
+        }
+        try {
             int[] tex = new int[1];
             GLES20.glGenTextures(1, tex, 0);
             textureId = tex[0];
