@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Stand-in: writes one MP4 with a video track and, when asked, an AAC track. The muxer starts once
  * every expected track has its format; samples that come earlier wait in memory. Audio is 16-bit
- * stereo PCM at 44.1 kHz with times in microseconds. keepPending keeps samples that come before the
+ * stereo PCM at 44.1 kHz with times in microseconds; video and audio may come from two threads. keepPending keeps samples that come before the
  * muxer starts (otherwise they are dropped).
  */
 public class MediaWriter {
@@ -85,20 +85,20 @@ public class MediaWriter {
     }
 
     /** Moves ready video output to the muxer; with endOfStream, drains until the encoder ends. */
-    public void drainEncoder(boolean endOfStream) {
+    public synchronized void drainEncoder(boolean endOfStream) {
         if (videoEncoder != null) {
             videoTrack = drain(videoEncoder, videoTrack, endOfStream);
         }
     }
 
-    public void signalEndOfVideo() {
+    public synchronized void signalEndOfVideo() {
         if (videoEncoder != null) {
             videoEncoder.signalEndOfInputStream();
         }
     }
 
     /** Encodes one buffer of 16-bit stereo PCM that starts at ptsUs. */
-    public void writeAudio(byte[] data, long ptsUs) {
+    public synchronized void writeAudio(byte[] data, long ptsUs) {
         if (audioEncoder == null || data == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class MediaWriter {
     }
 
     /** Ends both streams, finishes the file and keeps it only when the callback accepts it. */
-    public void release() {
+    public synchronized void release() {
         if (audioEncoder != null) {
             int index = audioEncoder.dequeueInputBuffer(TIMEOUT_US);
             if (index >= 0) {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.MatrixHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.MovieEncoder;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import java.util.HashMap;
 /**
  * Records the camera to an MP4: every preview frame goes through the encoder's effect chain into
  * H.264, and the microphone (mixed with the flavour's music) into AAC. Paused time is left out of
- * the file. Times are microseconds.
+ * the file. Without flavour information the original look is recorded. Times are microseconds.
  */
 public class Recorder implements MovieEncoder.EncoderListener {
 
@@ -53,7 +54,8 @@ public class Recorder implements MovieEncoder.EncoderListener {
 
     public void start(File output, EGLContext sharedContext, int width, int height, int bitRate,
                       int filterId, HashMap<String, Object> flavourInfo, boolean mirror) {
-        HashMap<String, Object> flavour = flavourInfo != null ? flavourInfo : new HashMap<String, Object>();
+        HashMap<String, Object> flavour = flavourInfo != null ? flavourInfo
+                : FilterListFactory.createFilterItem(FilterListFactory.FLAVOUR_ORIGINAL);
         encoder = new MovieEncoder(this, new MatrixHelper(mirror), audioMuted);
         encoder.startEncoding(output);
         encoder.sendConfig(new MovieEncoder.EncoderConfig(output, width, height, bitRate, sharedContext, filterId, flavour));

@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.processor;
 
 import com.globaldelight.multimedia.composition.MediaClip;
 import com.globaldelight.multimedia.composition.MediaComposition;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.config.FeatureCache;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ErrorCode;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.playback.FileSupport;
@@ -41,7 +42,7 @@ public class VideoProcessor implements PlaybackController.Listener, Transcoder {
             throw new InitException(3);
         }
 
-        if (!FileSupport.isSupported(aMediaPath, null, FeatureCache.getUnsupportedFeatures(null))) {
+        if (!FileSupport.isSupported(aMediaPath, null, FeatureCache.getUnsupportedFeatures(AADazzleApplication.getAppContext()))) {
             hasError = true;
             if (listener != null) {
                 listener.onResult(ErrorCode.VZUnsupportedFileError);
