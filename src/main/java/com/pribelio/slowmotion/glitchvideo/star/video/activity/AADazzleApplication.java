@@ -48,6 +48,7 @@ public class AADazzleApplication extends Application {
     private static String[] outroOrigin;
     private static int onboardingVideoId;
     private static MoviePlayer movie;
+    private static AAEditActivity.GIF_EDIT_MODE gifEditMode;
 
     private static final int[] ANGLE_DEGREES = {270, 90, 0, 180};
     private static int deviceAngle = 2;
@@ -246,6 +247,14 @@ public class AADazzleApplication extends Application {
 
     public static void setMovie(MoviePlayer moviePlayer) {
         movie = moviePlayer;
+    }
+
+    public static AAEditActivity.GIF_EDIT_MODE getGifEditMode() {
+        return gifEditMode;
+    }
+
+    public static void setGifEditMode(AAEditActivity.GIF_EDIT_MODE mode) {
+        gifEditMode = mode;
     }
 
     public static ArrayList<Integer> getUnSupportedFeatures() {

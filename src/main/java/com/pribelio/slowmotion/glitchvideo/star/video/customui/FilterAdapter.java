@@ -26,7 +26,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.FilterModeListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.progress.DownloadProgressTracker;
-import com.pribelio.slowmotion.glitchvideo.star.video.fragments.DZPlayerFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.VideoPlayerFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController;
 import com.pribelio.slowmotion.glitchvideo.star.video.ads.RegionalProductManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.ads.UnlockedProductsManager;
@@ -186,8 +186,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         selectedColor = AppUtils.getColor(this.context, R.color.ia_selected_color);
         videoDownloader = DownloadManagerFactory.create();
         audioDownloader = DownloadManagerFactory.create();
-        videoDownloader.setBaseUrl("http://cdn.example/on_demand/AudioClips/");
-        audioDownloader.setBaseUrl("http://cdn.example/on_demand/Themes/");
+        videoDownloader.setBasePath("http://cdn.example/on_demand/AudioClips/");
+        audioDownloader.setBasePath("http://cdn.example/on_demand/Themes/");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, selectableBackground, true);
@@ -337,7 +337,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     }
 
     private void pickSelectedColor(boolean isAudioPicker) {
-        if (!(this.callback instanceof DZPlayerFragment)) {
+        if (!(this.callback instanceof VideoPlayerFragment)) {
             return;
         }
 
@@ -663,13 +663,13 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     if (currentItem.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) currentItem.get("RESOURCE_IS_ON_DEMAND")) {
                         if (filterType == 0) {
                             AudioClip clip = catalog.getAudioClip((Integer) currentItem.get("FILTER_ID"));
-                            if (!videoDownloader.isDownloaded(clip)) {
+                            if (!videoDownloader.isAudioDownloaded(clip)) {
                                 vh.downloadStatus.setBackgroundResource(R.drawable.ondemand);
                                 owned = false;
                             }
                         } else {
                             StickerType sticker = catalog.getStickerType(filterId);
-                            if (!audioDownloader.isDownloaded(sticker)) {
+                            if (!audioDownloader.isStickerDownloaded(sticker)) {
                                 vh.downloadStatus.setBackgroundResource(R.drawable.ondemand);
                                 owned = false;
                             }
@@ -759,7 +759,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     }
 
     private void updateProBadge(FilterViewHolder vh, int filterId) {
-        if (proUnlocks.isUnlocked(filterId)) {
+        if (proUnlocks.hasWatchedAdFor(filterId)) {
             vh.proBadge.setBackgroundResource(R.drawable.pro_badge_unlocked);
             vh.proBadge.setVisibility(View.VISIBLE);
         } else {
@@ -1130,7 +1130,6 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         return position;
     }
 
-    @Override
     public void onInstantActionTick(int sec) {
 
     }
@@ -1223,11 +1222,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                 if (filterType == 0) {
                     AudioClip clip = catalog.getAudioClip(resid);
 
-                    if (!videoDownloader.isDownloaded(clip)) {
+                    if (!videoDownloader.isAudioDownloaded(clip)) {
                         if (callback.isDownloading(resid)) {
                             callback.cancelDownload(resid);
                         } else {
-                            DownloadRequest req = videoDownloader.createRequest(clip);
+                            DownloadRequest req = videoDownloader.createAudioDownloader(clip);
                             callback.onStartDownload(req, resid);
                         }
                         notifyItemChanged(this.getAdapterPosition());
@@ -1237,11 +1236,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                 } else {
                     StickerType sticker = catalog.getStickerType(filterId);
 
-                    if (!audioDownloader.isDownloaded(sticker)) {
+                    if (!audioDownloader.isStickerDownloaded(sticker)) {
                         if (callback.isDownloading(resid)) {
                             callback.cancelDownload(resid);
                         } else {
-                            DownloadRequest req = audioDownloader.createRequest(sticker);
+                            DownloadRequest req = audioDownloader.createStickerDownloader(sticker);
                             callback.onStartDownload(req, resid);
                         }
                         notifyItemChanged(this.getAdapterPosition());
