@@ -12,6 +12,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.VideoRenderer;
 
 import org.junit.Test;
 
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InstantActionFilterTest {
 
+    private static final int[] THEMES = {0, 400, 401, 402, 403, 404, 405, 406, 407, 408, 409, 410, 411};
+
     /**
      * Every id the instant-action factory maps builds the filter whose constructor passes that id
-     * (5 reuses 4's; no filter carries 24) and draws frames through the pass-through theme.
+     * (5 reuses 4's; no filter carries 24) and draws frames through the pass-through theme, then
+     * through the renderer with a theme.
      */
     /**
      * Installs packs from the CDN stand-in's data as a download would.
@@ -72,6 +77,20 @@ public class InstantActionFilterTest {
             }
             filter.release();
             effect.releaseFbo();
+
+            // The same id through the renderer, over each theme in turn.
+            HashMap<String, Object> config = new HashMap<>();
+            config.put("FLAVOUR_ID", THEMES[id % THEMES.length]);
+            config.put("FILTER_VIDEO_EFFECT", 510);
+            VideoRenderer renderer = new VideoRenderer(id, true, config, () -> { });
+            renderer.resize(1280, 720);
+            renderer.setOrientation(Orientation.ANGLE_270, 0f);
+            for (int frame = 0; frame < 3; frame++) {
+                SystemClock.sleep(40);
+                renderer.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 4, GlUtil.IDENTITY_MATRIX,
+                        quad.texCoordBuffer, 1, 8);
+            }
+            renderer.release();
         }
     }
 }
