@@ -98,7 +98,7 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
         GlMatrix.translate(modelMatrix6, mvpMatrix, ofsx, ofsy);
         GlMatrix.scale(sizeVector, projectionMatrix2);
         GlMatrix.multiply(mvpMatrix, projectionMatrix2, modelMatrix6);
-        GlMatrix.setRotation(filterContext.getRotation(), projectionMatrix2);
+        GlMatrix.setRotation(filterContext.getRadians(), projectionMatrix2);
         GlMatrix.multiply(modelMatrix6, projectionMatrix2, mvpMatrix);
     }
 }

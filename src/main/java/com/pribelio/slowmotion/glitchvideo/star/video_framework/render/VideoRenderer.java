@@ -175,6 +175,7 @@ public class VideoRenderer {
     private void applyOrientation() {
         if (effect != null) {
             effect.setRotation(orientation);
+            effect.setRotationDegrees((int) orientation.getRotation());
             filter.setFilterContextWithAlpha(orientation, rotationDegrees);
         }
     }
