@@ -87,6 +87,13 @@ public class MoviePlayer {
                 || (supportedAudioFx != null && supportedAudioFx.length > 0);
     }
 
+    /**
+     * A theme brings its own effects, so changing it on a movie that holds clips asks first.
+     */
+    public boolean needsThemeChangeConfirmation() {
+        return !sources.isEmpty();
+    }
+
     private void layoutTimeline() {
         long start = 0;
         for (MediaSource source : sources) {

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.ThemeGridAdapter2;
-import com.pribelio.slowmotion.glitchvideo.star.video.customui.CustomFrameLayout;
 import com.pribelio.slowmotion.glitchvideo.star.video.listeners.FilterListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
@@ -32,7 +31,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     private List<HashMap<String, Object>> mItems;
     private FilterListener mFilterListener;
     private CameraRecorderFragment mCameraFragment;
-    private CustomFrameLayout mRootLayout;
+    private View mRootLayout;
     private int mCameraWidth;
     private int mCameraHeight;
 
@@ -48,7 +47,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         mFilterListener = listener;
     }
 
-    public void setLiveVideoCaptureFragment(CameraRecorderFragment cameraFragment, CustomFrameLayout rootLayout) {
+    public void setLiveVideoCaptureFragment(CameraRecorderFragment cameraFragment, View rootLayout) {
         mCameraFragment = cameraFragment;
         mRootLayout = rootLayout;
     }
@@ -62,8 +61,14 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_live_preview, container, false);
         mGrid = (GridView) root.findViewById(R.id.live_preview_grid);
-        mItems = new ArrayList<>(FilterListFactory.getFlavours());
-        mItems.addAll(FilterListFactory.getAdditionalItems());
+        // Copies, since the grid marks its own pick in the items.
+        mItems = new ArrayList<>();
+        for (HashMap<String, Object> item : FilterListFactory.getFlavours()) {
+            mItems.add(new HashMap<>(item));
+        }
+        for (HashMap<String, Object> item : FilterListFactory.getAdditionalItems()) {
+            mItems.add(new HashMap<>(item));
+        }
         mAdapter = new ThemeGridAdapter2(getActivity(), mItems, mFilterListener);
         mAdapter.setSelectedItem(AADazzleApplication.getmActiveFlavourInfo());
         mGrid.setAdapter(mAdapter);

@@ -1,0 +1,148 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.managers.AudioPlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AAMusicSelectionActivityTest {
+
+    private static final String TRACK_URL = "https://cloud.videoeditor.example/glitch/music/rock/feedback_loop.mp3";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        new AppPrefs().init(app);
+    }
+
+    @After
+    public void stopServer() {
+        ServerBase.set(null);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private AAMusicSelectionActivity start() {
+        Intent intent = new Intent(app, AAMusicSelectionActivity.class)
+                .putExtra("SEEK_VALUE", 70).putExtra("OWNER_ACTIVITY", "record");
+        return Robolectric.buildActivity(AAMusicSelectionActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView list(AAMusicSelectionActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.music_list_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void playable(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(new File(path))), new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    @Test
+    public void backKeepsTheOldMusic() {
+        AAMusicSelectionActivity activity = start();
+        activity.findViewById(R.id.music_back).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("music_old", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listsTunesAndGenresDownloadsATrackFromTheServerAndReturnsIt() throws Exception {
+        File data = folder.newFolder("data");
+        File mp3 = new File(data, "cloud.videoeditor.example/glitch/music/rock/feedback_loop.mp3");
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[20000]);
+        server = new AppServer(data);
+        server.start();
+        ServerBase.set(server.getBaseUrl());
+        ActivityLayoutHelper.getInstance(app).setGenreTracks("Rock", "[{\"id\": 301, \"title\": \"Feedback Loop\","
+                + " \"description\": \"Rock\", \"duration\": 66000, \"url\": \"" + TRACK_URL + "\","
+                + " \"size\": 20000, \"folder\": \"Rock\", \"premium\": false}]");
+
+        AAMusicSelectionActivity activity = start();
+        RecyclerView list = list(activity);
+        // No-music card, header, the eight bundled tunes, two rows of genre cards.
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("Skate Board", ((TextView) row(list, 2).findViewById(R.id.music_title)).getText().toString());
+        String bundled = activity.getFilesDir() + "/Viztunes/skate_board_music.mp3";
+        assertTrue(new File(bundled).exists());
+        playable(bundled);
+        row(list, 2).findViewById(R.id.card_view).performClick();
+        assertTrue(AudioPlayer.getInstance(activity).isPlaying());
+
+        list = list(activity);
+        TextView rock = row(list, 11).findViewById(R.id.music_first_genre_name);
+        assertEquals("Rock", rock.getText().toString());
+        row(list, 11).findViewById(R.id.music_first_genre_holder).performClick();
+        list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View status = row(list, 0).findViewById(R.id.music_genre_item_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        row(list, 0).findViewById(R.id.music_genre_item_card_view).performClick();
+        File target = new File(AssetLoader.getViztunesDownloadPath() + "Rock/301.mp3");
+        for (int i = 0; i < 100 && !AppPrefs.getBoolean("Viztunes_301"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20000, target.length());
+        assertTrue(server.getRequests().contains("cloud.videoeditor.example/glitch/music/rock/feedback_loop.mp3"));
+
+        playable(target.getPath());
+        list = list(activity);
+        row(list, 0).findViewById(R.id.music_genre_item_card_view).performClick();
+        activity.findViewById(R.id.music_done).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(target.getPath(), result.getStringExtra("FLAVOUR_AUDIO_PATH"));
+        assertEquals(70, result.getIntExtra("SEEK_VALUE", -1));
+        assertFalse(result.getBooleanExtra("music_old", true));
+    }
+}
