@@ -137,6 +137,18 @@ public class FilterListFactory {
         return colourFilters;
     }
 
+    /**
+     * The colour filter with this FILTER_VIDEO_EFFECT, or null.
+     */
+    public static HashMap<String, Object> getColourFilter(int videoEffect) {
+        for (HashMap<String, Object> filter : getAdditionalItems()) {
+            if ((Integer) filter.get("FILTER_VIDEO_EFFECT") == videoEffect) {
+                return filter;
+            }
+        }
+        return null;
+    }
+
     // Music genres
 
     public static String[] getGenreNames() {

@@ -89,6 +89,11 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
         int filterId = params.get("FILTER_ID") instanceof Integer ? (Integer) params.get("FILTER_ID") : 100;
         PlaybackController controller = new PlaybackController(0, this, filterId, params, true);
         controller.setFlavourInfo(params);
+        if (params.get("SEEK_VALUE") instanceof Integer) {
+            HashMap<String, Object> musicLevel = new HashMap<>();
+            musicLevel.put("SEEK_VALUE", params.get("SEEK_VALUE"));
+            controller.setFilterParams(musicLevel);
+        }
         final boolean[] accepted = {false};
         writer = new MediaWriter(output, new MediaWriter.FileCallback() {
             @Override

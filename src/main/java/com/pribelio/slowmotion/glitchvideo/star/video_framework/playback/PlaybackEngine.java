@@ -176,11 +176,19 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         controller.dispatchKey(effectId);
     }
 
-    /** Merges theme, colour filter and music parameters into the current ones and applies them. */
+    /**
+     * Merges theme, colour filter and music parameters into the current ones and applies them;
+     * SEEK_VALUE is the music's share in the audio filter's mix.
+     */
     public void applyParams(HashMap<String, Object> newParams) {
         params.putAll(newParams);
         params.put("MOVIE_LIST", path);
         controller.setFlavourInfo(new HashMap<>(params));
+        if (newParams.get("SEEK_VALUE") instanceof Integer) {
+            HashMap<String, Object> musicLevel = new HashMap<>();
+            musicLevel.put("SEEK_VALUE", newParams.get("SEEK_VALUE"));
+            controller.setFilterParams(musicLevel);
+        }
         if (audio != null) {
             audio.setParams(new HashMap<>(params));
         }

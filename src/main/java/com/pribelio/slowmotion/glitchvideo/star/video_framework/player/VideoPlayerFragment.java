@@ -846,7 +846,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         if (this.filterValidator.needsUpdate(filterType, current, nextId)) {
 
-            HashMap<String, Object> filterItem = FilterListFactory.getFilterById(nextId);
+            HashMap<String, Object> filterItem = FilterListFactory.getColourFilter(nextId);
             // The catalog entry gives only its FILTER_VIDEO_EFFECT value. The rest comes from the
             // template for 400.
             HashMap<String, Object> filterData = FilterListFactory.createFilterItem(400);

@@ -14,6 +14,7 @@ import android.view.TextureView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.VideoPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ErrorCode;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.FilterType;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.PlaybackSpeed;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ThemeType;
 
@@ -43,8 +44,8 @@ public class VideoPlayerFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final List<Integer> audioWrites = new CopyOnWriteArrayList<>();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> audioWrites.add(data.length);
+    private final List<byte[]> audioWrites = new CopyOnWriteArrayList<>();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> audioWrites.add(data.clone());
     private File movie;
 
     @Before
@@ -151,17 +152,30 @@ public class VideoPlayerFragmentTest {
     }
 
     @Test
-    public void speedAndThemeReachTheEngine() throws Exception {
+    public void musicSpeedThemeAndFilterReachTheEngine() throws Exception {
+        File song = folder.newFile("song.mp3");
+        byte[] tune = new byte[PCM_CHUNK * 4];
+        java.util.Arrays.fill(tune, (byte) 7);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), tune);
         VideoPlayerFragment player = openPlayer();
 
+        player.setMusic(song.getPath());
         player.applySpeedEffect(PlaybackSpeed.VZFastForward);
         for (int i = 0; i < 1000 && audioWrites.size() < 4; i++) {
             Thread.sleep(10);
         }
-        assertEquals("[32, 32, 32, 32]", audioWrites.toString());
+        // The movie's own sound is silent: what plays is the music, at double speed.
+        assertEquals(4, audioWrites.size());
+        for (byte[] written : audioWrites) {
+            assertEquals(PCM_CHUNK / 2, written.length);
+            assertEquals(7, written[0]);
+        }
 
         player.applyTheme(ThemeType.VZChaplinTheme);
         assertEquals(401, player.controller.getThemeId());
+        player.applyFilterEffect(FilterType.VZNoirFilter);
+        assertEquals(400, player.controller.getThemeId());
+        assertEquals(509, player.controller.getFilterEffectId());
         player.release();
     }
 }
