@@ -485,7 +485,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
 
         // In right-to-left layouts the edit label may overflow the right edge. For example, on a
         // 1080 px screen a 300 px label at x = 900 is moved to 780.
-        if (AppUtils.isRtlLayout()) {
+        if (AppUtils.isRtl()) {
             editText = (TextView) findViewById(R.id.edit_text);
             DisplayMetrics metrics = AppUtils.getDisplayMetrics(AAMainActivity.this);
             final float screenWidth = metrics.widthPixels;

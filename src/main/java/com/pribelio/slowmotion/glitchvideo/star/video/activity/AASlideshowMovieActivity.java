@@ -126,7 +126,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
          e.printStackTrace();
       }
 
-      if(!AppUtils.isRtlLayout()) {
+      if(!AppUtils.isRtl()) {
          AAMakeMovieActivity.slideStyle = AAMakeMovieActivity.SlideStyle.RIGHT_TO_LEFT;
       } else {
          AAMakeMovieActivity.slideStyle = AAMakeMovieActivity.SlideStyle.LEFT_TO_RIGHT;

@@ -89,7 +89,7 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
             public void onClick(View v) {
                 // When offline, only the alert is shown. No restore starts and the progress bar
                 // stays hidden.
-                if(!AppUtils.isConnected(getBaseContext())){
+                if(!AppUtils.isNetworkAvailable(getBaseContext())){
                     DialogUtils.showAlert(AAStoreActivity.this,
                             getResources().getString(R.string.no_internet_connection),
                             getResources().getString(R.string.no_internet_connection_des));
@@ -113,7 +113,7 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
         // Registers this activity as the helper callback before the first fetch. updateStore and
         // onResume do not set it again.
         initStorePage();
-        if(!AppUtils.isConnected(this)){
+        if(!AppUtils.isNetworkAvailable(this)){
             DialogUtils.showAlert(AAStoreActivity.this,
                     getResources().getString(R.string.no_internet_connection),
                     getResources().getString(R.string.no_internet_connection_des));

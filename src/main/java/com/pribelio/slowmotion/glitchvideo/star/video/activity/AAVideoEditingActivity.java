@@ -3514,7 +3514,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // The landscape title is rotated 90 degrees to read along the side toolbar.
         mToolbarTextLandscape.setRotation(90);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setNavigationIcon(AppUtils.loadDrawable(this, R.drawable.back_icon_record, getResources()));
+        mToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.back_icon_record, getResources()));
         if (mToolbar.getNavigationIcon() != null) {
             // Auto-mirroring flips the back arrow in right-to-left layouts.
             mToolbar.getNavigationIcon().setAutoMirrored(true);

@@ -105,7 +105,7 @@ public class SlideshowProTrialFragment extends Fragment implements View.OnClickL
                 // The purchase only starts when connected. Any exception from the check or the
                 // purchase is swallowed, so the tap simply has no effect.
                 try {
-                    if (!AppUtils.isConnected(getActivity())) {
+                    if (!AppUtils.isNetworkAvailable(getActivity())) {
                         DialogUtils.showAlert(getActivity(), getResources().getString(R.string.no_internet_connection),getResources().getString(R.string.no_internet_connection_des));
                     } else {
                         purchaseItem(view);

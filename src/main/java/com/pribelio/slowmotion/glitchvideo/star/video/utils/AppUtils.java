@@ -93,10 +93,6 @@ public class AppUtils {
         return ResourcesCompat.getDrawable(resources, drawableRes, context.getTheme());
     }
 
-    public static Drawable loadDrawable(Context context, int drawableRes, Resources resources) {
-        return getDrawable(context, drawableRes, resources);
-    }
-
     public static float getDimension(Context context, int dimenRes) {
         return context.getResources().getDimension(dimenRes);
     }
@@ -147,10 +143,6 @@ public class AppUtils {
         return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
-    public static boolean isRtlLayout() {
-        return isRtl();
-    }
-
     public static boolean isRussianLocale() {
         return "ru".equalsIgnoreCase(Locale.getDefault().getLanguage());
     }
@@ -166,10 +158,6 @@ public class AppUtils {
         }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
     }
 
     /**
