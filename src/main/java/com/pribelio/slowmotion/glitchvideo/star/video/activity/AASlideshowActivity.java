@@ -307,7 +307,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
                 .apply();
 
         if (Build.VERSION.SDK_INT >= 21 && (revealX != 0 && revealY != 0)) {
-            if (DeviceUtils.isTablet()) {
+            if (AppUtils.isTablet(getApplicationContext())) {
                 finish();
                 overridePendingTransition(0, R.anim.slide_top_to_bottom);
             } else {

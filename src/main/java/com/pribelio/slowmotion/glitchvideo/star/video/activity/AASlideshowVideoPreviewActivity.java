@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.DZVideoPreviewFragment;
-import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 
 public class AASlideshowVideoPreviewActivity extends AppCompatActivity {
 
@@ -21,7 +21,7 @@ public class AASlideshowVideoPreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dzslideshow_video_preview);
-        if (!DeviceUtils.isTablet()) {
+        if (!AppUtils.isTablet(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mContainer = (FrameLayout) findViewById(R.id.container);

@@ -1113,7 +1113,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                                 try {
                                     mLiveVideoCaptureFragment.pauseCamera();
                                     mLiveVideoCaptureFragment.hideSurface();
-                                    if(DeviceUtils.isTablet()){
+                                    if(AppUtils.isTablet(getApplicationContext())){
                                         AAVideoEditingActivity.this.finish();
                                         AAVideoEditingActivity.this.overridePendingTransition(0, R.anim.slide_top_to_bottom);
                                     }else{
@@ -3485,7 +3485,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         try {
                             mLiveVideoCaptureFragment.stopPreview();
                             mLiveVideoCaptureFragment.hideSurface();
-                            if (DeviceUtils.isTablet()) {
+                            if (AppUtils.isTablet(getApplicationContext())) {
                                 finish();
                                 overridePendingTransition(0, R.anim.slide_top_to_bottom);
                             } else

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,10 +20,6 @@ public class DeviceUtils {
 
     private static final int MAX_SELECTION = 30;
     private static final int MAX_SELECTION_LOW_RAM = 15;
-
-    public static boolean isTablet() {
-        return AppUtils.isTablet(AADazzleApplication.getAppContext());
-    }
 
     public static String getDeviceInfo(Context context) {
         return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
