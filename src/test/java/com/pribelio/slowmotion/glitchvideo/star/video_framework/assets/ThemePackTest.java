@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
 import org.junit.Test;
@@ -14,9 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -24,10 +23,8 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ThemePackTest {
 
-    private static byte[] png(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    private static byte[] packFile(String name) throws IOException {
+        return Files.readAllBytes(new File("stubs/appserver/data/cdn.example/On_Demand/Themes/Lovestruck", name).toPath());
     }
 
     /**
@@ -44,9 +41,9 @@ public class ThemePackTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("Lovestruck/"));
             out.putNextEntry(new ZipEntry("Lovestruck/gl_lovestruck_tmap.png"));
-            out.write(png(8, 8));
+            out.write(packFile("gl_lovestruck_tmap.png"));
             out.putNextEntry(new ZipEntry("Lovestruck/gl_love_light_leak_00081.png"));
-            out.write(png(40, 20));
+            out.write(packFile("gl_love_light_leak_00081.png"));
             out.putNextEntry(new ZipEntry("Lovestruck/.DS_Store"));
             out.write(1);
         }
@@ -58,7 +55,7 @@ public class ThemePackTest {
         assertArrayEquals(new String[]{"gl_love_light_leak_00081.png", "gl_lovestruck_tmap.png"}, files);
         assertTrue(AssetLoader.loadEffectValue(themes, MediaSource.GL_LOVESTRUCK_TMAP) > 0);
         String last = FrameSequence.GL_LOVE_LIGHT_LEAK.getFrameNames().get(81);
-        assertEquals(2.0f, AssetLoader.loadFloatFrom(themes, last), 0.001f);
+        assertEquals(1.0f, AssetLoader.loadFloatFrom(themes, last), 0.001f);
         assertEquals(-1.0f, AssetLoader.loadFloatFrom(themes, "gl_love_light_leak_00080.png"), 0.001f);
     }
 }
