@@ -1160,7 +1160,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             }
                         }
                     });
-                    if (!mLibraryConfig.isLibraryDisabled() && mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
+                    if (mLibraryConfig.getShowLibrary() && mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
                         setUpCoachMark();
                     }
 
@@ -2548,7 +2548,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mOnBackPressed = true;
                 stopRecording();
             } else {
-                if (mLibraryConfig.getCameraScreenType() == CameraScreenType.CAMERA_SCREEN_TYPE_VIDEO_GIF) {
+                if (mLibraryConfig.getScreenType() == CameraScreenType.CAMERA_SCREEN_TYPE_VIDEO_GIF) {
                     mProgressLayout.setBackgroundColor(-1);
                 }
                 mProgressLayout.post(new Runnable() {
@@ -3692,7 +3692,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         if (mCurrentPage != page) {
             if (page == 1) {    //as user on first page
                 clearCoachMark();
-                if (!mLibraryConfig.isLibraryMode()) {
+                if (!mLibraryConfig.getShowLibrary()) {
                     if (mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
                         // The event fires only when coming back from page 2 after the theme coach
                         // mark sequence was marked as seen.
@@ -3716,7 +3716,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mSource = "Scroll";
                 clearCoachMark();
                 clearCoachMarkHandler();
-                if (!mLibraryConfig.isLibraryMode()) {
+                if (!mLibraryConfig.getShowLibrary()) {
                     if (currentPage == 1) {
                         AnalyticsTracker.getInstance().trackEvent(PreferenceKeys.AC_Theme_based_record);
                     }
