@@ -1595,7 +1595,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private void changeTheme(HashMap<String, Object> flavour, boolean playSound) {
         mSelectingFlavour = true;
         if (AppUtils.isWheelLayout(getApplicationContext())) {
-            mWheel.applyDefaultFilter(flavour);
+            mWheel.applyFilterConfig(flavour);
         } else {
             mIAAdapter.applyDefaultFilter(flavour);
             mRecyclerView.refresh();
@@ -1670,7 +1670,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         firstItem.put("SEEK_VALUE", 100);
 
         if (AppUtils.isWheelLayout(getApplicationContext())) {
-            mWheel.applyDefaultFilter(firstItem);
+            mWheel.applyFilterConfig(firstItem);
         } else {
             mIAAdapter.applyDefaultFilter(firstItem);
             mRecyclerView.refresh();
@@ -2632,7 +2632,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
             }
             mUpdateInstantAdapter = true;
-            mIAAdapter.setActiveFlavour(AADazzleApplication.getmActiveFlavourInfo());
+            mIAAdapter.applyDefaultFilter(AADazzleApplication.getmActiveFlavourInfo());
         }
         if (mThemeFilterGrid != null) {
             mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
@@ -3400,7 +3400,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // The active flavour's purchase state is updated before the adapter is told about the
         // product, so the redraw reflects both.
         updateActiveFlavourPurchase();
-        mIAAdapter.onProductPurchased(product, hasSeenAd);
+        mIAAdapter.onPurchaseUpdated(product, hasSeenAd);
         mIAAdapter.notifyDataSetChanged();
         mThemeFilterGrid.update();
     }
