@@ -195,7 +195,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private CustomFrameLayout mRootView;
     private Animator circularReveal;
     /**
-     * Whole seconds, truncated from the fragment's value divided by 1000.
+     * Whole seconds recorded, as the fragment reports them.
      */
     private int mMusicApplied, mCurrentVolume = 100, mRecordedVideoLength;
     private int mPresetIndex = 0;
@@ -2433,7 +2433,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     }
 
     private void sendAnalyticInfo() {
-        mRecordedVideoLength = (int) (mLiveVideoCaptureFragment.getRecordedSeconds() / 1000L);
+        mRecordedVideoLength = (int) mLiveVideoCaptureFragment.getRecordedSeconds();
     }
 
     private boolean stopRecording() {

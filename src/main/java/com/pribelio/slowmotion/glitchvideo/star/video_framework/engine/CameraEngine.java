@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.EglCore;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.EglSurface;
 import com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController;
@@ -72,7 +73,10 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
     private int cameraMode = -1;
     private boolean audioMuted;
 
-    private HashMap<String, Object> flavourInfo = new HashMap<>();
+    /**
+     * The flavour given through applyParameters; until then the app's active flavour is used.
+     */
+    private HashMap<String, Object> flavourInfo;
     private HashMap<String, Object> recordingOptions;
 
     private File outputFile;
@@ -682,7 +686,8 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
         int height = portrait ? cameraWidth : cameraHeight;
         int filterId = cameraMode >= 0 ? cameraMode : 100;
         lastRecordedTime = 0;
-        recorder.start(outputFile, EGL14.eglGetCurrentContext(), width, height, BIT_RATE, filterId, flavourInfo, useFront);
+        HashMap<String, Object> flavour = flavourInfo != null ? flavourInfo : AADazzleApplication.getmActiveFlavourInfo();
+        recorder.start(outputFile, EGL14.eglGetCurrentContext(), width, height, BIT_RATE, filterId, flavour, useFront);
         if (recordingOptions != null) {
             recorder.setPlaybackSpeed(speedOf(recordingOptions));
         }
@@ -754,7 +759,9 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
             cameraTexture.setOnFrameAvailableListener(this);
             previewRenderer = new PlaybackController(0, null, 100);
             previewRenderer.setPlaybackListener(playbackListener);
-            previewRenderer.setFlavourInfo(flavourInfo);
+            if (flavourInfo != null) {
+                previewRenderer.setFlavourInfo(flavourInfo);
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "GL set-up failed", e);
         }
