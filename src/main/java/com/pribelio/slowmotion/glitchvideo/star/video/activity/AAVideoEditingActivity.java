@@ -1113,7 +1113,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                                 try {
                                     mLiveVideoCaptureFragment.pauseCamera();
                                     mLiveVideoCaptureFragment.hideSurface();
-                                    if(DeviceUtils.isTablet()){
+                                    if(AppUtils.isTablet(getApplicationContext())){
                                         AAVideoEditingActivity.this.finish();
                                         AAVideoEditingActivity.this.overridePendingTransition(0, R.anim.slide_top_to_bottom);
                                     }else{
@@ -3485,7 +3485,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         try {
                             mLiveVideoCaptureFragment.stopPreview();
                             mLiveVideoCaptureFragment.hideSurface();
-                            if (DeviceUtils.isTablet()) {
+                            if (AppUtils.isTablet(getApplicationContext())) {
                                 finish();
                                 overridePendingTransition(0, R.anim.slide_top_to_bottom);
                             } else
@@ -3514,7 +3514,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // The landscape title is rotated 90 degrees to read along the side toolbar.
         mToolbarTextLandscape.setRotation(90);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setNavigationIcon(AppUtils.loadDrawable(this, R.drawable.back_icon_record, getResources()));
+        mToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.back_icon_record, getResources()));
         if (mToolbar.getNavigationIcon() != null) {
             // Auto-mirroring flips the back arrow in right-to-left layouts.
             mToolbar.getNavigationIcon().setAutoMirrored(true);
