@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AASlideshowVideoPreviewActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.LibraryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.RecommendedGalleryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.VideoSelectionListener;
@@ -77,11 +78,9 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private Fragment mTrialFragment;
 
     /**
-     * The slideshow's pro-trial paywall and the preview screen, named here as the fragment
-     * manager and the intent take them.
+     * The slideshow's pro-trial paywall, named here as the fragment manager takes it.
      */
     private static final String TRIAL_FRAGMENT = "com.pribelio.slowmotion.glitchvideo.star.video.fragments.SlideshowProTrialFragment";
-    private static final String PREVIEW_ACTIVITY = "com.pribelio.slowmotion.glitchvideo.star.video.activity.AASlideshowVideoPreviewActivity";
 
     public void setConfig(LibraryConfig config) {
         mConfig = config;
@@ -475,7 +474,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onSelectingMedia(String path, String duration, String timestamp, MediaItem.MediaType type,
                                  ImageView imageView, Bitmap bitmap) {
-        Intent intent = new Intent().setClassName(getActivity(), PREVIEW_ACTIVITY);
+        Intent intent = new Intent(getActivity(), AASlideshowVideoPreviewActivity.class);
         intent.putExtra("media_path", path);
         intent.putExtra("TRANSITION_NAME", timestamp);
         intent.putExtra("is_slideshow_preview", mConfig.getSlideshow());

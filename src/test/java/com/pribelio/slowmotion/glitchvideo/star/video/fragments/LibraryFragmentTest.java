@@ -148,6 +148,10 @@ public class LibraryFragmentTest {
         assertTrue(AADazzleApplication.getSelectedMedias().isEmpty());
         assertEquals("deselect " + today, host.events.get(1));
 
+        // The preview button opens the item in the preview screen.
+        list.getChildAt(2).findViewById(R.id.btnExpandItem).performClick();
+        assertEquals(video, shadowOf(host).getNextStartedActivity().getStringExtra("media_path"));
+
         host.findViewById(R.id.library_done).performClick();
         host.findViewById(R.id.library_close).performClick();
         assertEquals("closed", host.events.get(host.events.size() - 1));

@@ -10,8 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.globaldelight.cinema.moviesettings.VZTheme;
+import com.globaldelight.cinema.moviesettings.VZThemeMusic;
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +41,8 @@ import java.util.List;
 public class PickerFragmentsTest {
 
     public static class Host extends FragmentActivity
-            implements FilterGridFragment.CustomVideoFlavourCallback, FilterListener {
+            implements FilterGridFragment.CustomVideoFlavourCallback, FilterListener,
+            ThemeFragment.IThemePreviewClickListener, DZThemeMusicFragment.ISoundtrackPreviewListener {
         final int containerId = View.generateViewId();
         final List<String> events = new ArrayList<>();
 
@@ -74,6 +79,22 @@ public class PickerFragmentsTest {
         }
 
         public void cancelDownload(int id) {
+        }
+
+        public void onThemeClick(VZTheme theme) {
+            events.add("theme " + theme.getIdentifier());
+        }
+
+        public void onThemePreviewClick(VZTheme theme, ImageView thumbnailView) {
+            events.add("preview " + theme.getIdentifier());
+        }
+
+        public void onSoundtrackClick(VZThemeMusic soundtrack) {
+            events.add("soundtrack " + soundtrack.getTitle());
+        }
+
+        public void onSoundtrackPreviewClick(VZThemeMusic soundtrack) {
+            events.add("listen " + soundtrack.getTitle());
         }
     }
 
@@ -178,5 +199,31 @@ public class PickerFragmentsTest {
     private static int background(RecyclerView strip, int position) {
         return ((ColorDrawable) strip.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.grid_text).getBackground()).getColor();
+    }
+
+    @Test
+    public void slideshowThemeAndSoundtrackListsReportTapsAndPreviews() {
+        VZThemeMusic music = new VZThemeMusic("Big Times", "Viztunes", "thumbs/big.png", "big.mp3");
+        List<VZTheme> themes = new ArrayList<>();
+        themes.add(new VZTheme("sci_fi", "thumbs/scifi.png", music));
+        themes.add(new VZTheme("eight_mm", "thumbs/8mm.png", null));
+        ThemeFragment themeList = new ThemeFragment();
+        themeList.setThemes(themes);
+        RecyclerView list = (RecyclerView) show(themeList, R.id.theme_list_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        second.findViewById(R.id.themeImageView).performClick();
+        second.findViewById(R.id.btnThemePreview).performClick();
+
+        DZThemeMusicFragment soundtracks = new DZThemeMusicFragment();
+        soundtracks.setSoundtracks(Arrays.asList(music));
+        list = (RecyclerView) show(soundtracks, R.id.theme_list_recycler);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Viztunes", ((TextView) row.findViewById(R.id.soundtrackAuthor)).getText().toString());
+        row.findViewById(R.id.btnSoundtrackPreview).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.soundtrack_progress_bar).getVisibility());
+        row.findViewById(R.id.soundtrackImageView).performClick();
+        assertEquals(Arrays.asList("theme eight_mm", "preview eight_mm", "listen Big Times", "soundtrack Big Times"),
+                host.events);
     }
 }
