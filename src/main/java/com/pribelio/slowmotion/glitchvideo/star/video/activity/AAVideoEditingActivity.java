@@ -195,7 +195,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private CustomFrameLayout mRootView;
     private Animator circularReveal;
     /**
-     * Whole seconds, truncated from the fragment's value divided by 1000.
+     * Whole seconds recorded, as the fragment reports them.
      */
     private int mMusicApplied, mCurrentVolume = 100, mRecordedVideoLength;
     private int mPresetIndex = 0;
@@ -1160,7 +1160,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             }
                         }
                     });
-                    if (!mLibraryConfig.isLibraryDisabled() && mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
+                    if (mLibraryConfig.getShowLibrary() && mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
                         setUpCoachMark();
                     }
 
@@ -1595,7 +1595,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private void changeTheme(HashMap<String, Object> flavour, boolean playSound) {
         mSelectingFlavour = true;
         if (AppUtils.isWheelLayout(getApplicationContext())) {
-            mWheel.applyDefaultFilter(flavour);
+            mWheel.applyFilterConfig(flavour);
         } else {
             mIAAdapter.applyDefaultFilter(flavour);
             mRecyclerView.refresh();
@@ -1670,7 +1670,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         firstItem.put("SEEK_VALUE", 100);
 
         if (AppUtils.isWheelLayout(getApplicationContext())) {
-            mWheel.applyDefaultFilter(firstItem);
+            mWheel.applyFilterConfig(firstItem);
         } else {
             mIAAdapter.applyDefaultFilter(firstItem);
             mRecyclerView.refresh();
@@ -2433,7 +2433,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     }
 
     private void sendAnalyticInfo() {
-        mRecordedVideoLength = (int) (mLiveVideoCaptureFragment.getRecordedSeconds() / 1000L);
+        mRecordedVideoLength = (int) mLiveVideoCaptureFragment.getRecordedSeconds();
     }
 
     private boolean stopRecording() {
@@ -2548,7 +2548,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mOnBackPressed = true;
                 stopRecording();
             } else {
-                if (mLibraryConfig.getCameraScreenType() == CameraScreenType.CAMERA_SCREEN_TYPE_VIDEO_GIF) {
+                if (mLibraryConfig.getScreenType() == CameraScreenType.CAMERA_SCREEN_TYPE_VIDEO_GIF) {
                     mProgressLayout.setBackgroundColor(-1);
                 }
                 mProgressLayout.post(new Runnable() {
@@ -2632,7 +2632,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
             }
             mUpdateInstantAdapter = true;
-            mIAAdapter.setActiveFlavour(AADazzleApplication.getmActiveFlavourInfo());
+            mIAAdapter.applyDefaultFilter(AADazzleApplication.getmActiveFlavourInfo());
         }
         if (mThemeFilterGrid != null) {
             mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
@@ -3400,7 +3400,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // The active flavour's purchase state is updated before the adapter is told about the
         // product, so the redraw reflects both.
         updateActiveFlavourPurchase();
-        mIAAdapter.onProductPurchased(product, hasSeenAd);
+        mIAAdapter.onPurchaseUpdated(product, hasSeenAd);
         mIAAdapter.notifyDataSetChanged();
         mThemeFilterGrid.update();
     }
@@ -3692,7 +3692,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         if (mCurrentPage != page) {
             if (page == 1) {    //as user on first page
                 clearCoachMark();
-                if (!mLibraryConfig.isLibraryMode()) {
+                if (!mLibraryConfig.getShowLibrary()) {
                     if (mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
                         // The event fires only when coming back from page 2 after the theme coach
                         // mark sequence was marked as seen.
@@ -3716,7 +3716,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mSource = "Scroll";
                 clearCoachMark();
                 clearCoachMarkHandler();
-                if (!mLibraryConfig.isLibraryMode()) {
+                if (!mLibraryConfig.getShowLibrary()) {
                     if (currentPage == 1) {
                         AnalyticsTracker.getInstance().trackEvent(PreferenceKeys.AC_Theme_based_record);
                     }
