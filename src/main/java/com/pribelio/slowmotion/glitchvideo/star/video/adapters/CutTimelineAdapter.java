@@ -23,8 +23,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.globaldelight.multimedia.core.MediaSource;
-import com.globaldelight.multimedia.core.MoviePlayer;
+import com.globaldelight.multimedia.playback.MediaSource;
+import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
