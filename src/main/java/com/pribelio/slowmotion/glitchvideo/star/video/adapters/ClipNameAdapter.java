@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.globaldelight.multimedia.player.MoviePlayer;
+import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.ClipCollection;
