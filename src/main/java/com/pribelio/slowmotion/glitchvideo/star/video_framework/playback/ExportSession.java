@@ -178,7 +178,7 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
     }
 
     private void writeAudio(PlaybackController controller) throws IOException {
-        AudioSampleExtractor audio = new AudioSampleExtractor(this, controller, new PlaybackClock(), params);
+        AudioSampleExtractor audio = new AudioSampleExtractor(this, controller, new PlaybackClock(new SyncClock(null)), params);
         audio.setup(new e(), params);
         audio.applyParams(params);
         controller.startFilter();

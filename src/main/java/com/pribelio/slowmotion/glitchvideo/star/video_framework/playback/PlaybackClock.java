@@ -1,23 +1,18 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.playback;
 
 /**
- * The presentation clock of playback: a frame is shown when the wall clock reaches its time,
- * measured from the first frame after a (re)start. Speed mode 0 plays at half speed, 2 at double
- * speed, anything else at normal speed. Frames more than 100 ms late are dropped.
+ * The presentation clock of playback: frames are paced against the wall clock by the sync
+ * clock, at its speed mode, from the first frame after a (re)start.
  */
 class PlaybackClock {
-    private static final long LATE_US = 100000;
 
     /** False makes the next frame the new time base. */
     volatile boolean m_whenInitialized;
     private volatile boolean stopped;
-    private volatile int speedMode = 1;
-    private long baseWallUs;
-    private long basePtsUs;
+    private final SyncClock sync;
 
-    void setSpeedMode(int speedMode) {
-        this.speedMode = speedMode;
-        m_whenInitialized = false;
+    PlaybackClock(SyncClock sync) {
+        this.sync = sync;
     }
 
     void start() {
@@ -29,32 +24,15 @@ class PlaybackClock {
         stopped = true;
     }
 
-    /** Waits until ptsUs is due; false when the clock is stopped or the frame is too late. */
+    /** Waits until ptsUs is due; false once the clock is stopped. */
     boolean shouldRender(long ptsUs) {
         if (stopped) {
             return false;
         }
-        long now = System.nanoTime() / 1000;
         if (!m_whenInitialized) {
-            baseWallUs = now;
-            basePtsUs = ptsUs;
+            sync.markSeekPending();
             m_whenInitialized = true;
-            return true;
         }
-        long delta = ptsUs - basePtsUs;
-        if (speedMode == 0) {
-            delta *= 2;
-        } else if (speedMode == 2) {
-            delta /= 2;
-        }
-        long due = baseWallUs + delta;
-        while (!stopped && (now = System.nanoTime() / 1000) < due) {
-            try {
-                Thread.sleep(Math.min(50, (due - now) / 1000 + 1));
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return !stopped && now - due < LATE_US;
+        return sync.syncVideoFrame(ptsUs) && !stopped;
     }
 }

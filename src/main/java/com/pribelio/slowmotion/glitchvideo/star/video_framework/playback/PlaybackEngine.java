@@ -45,8 +45,8 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
     private final MoviePlayer movie;
     private final String path;
     private final Listener listener;
-    private final PlaybackClock clock = new PlaybackClock();
     private final SyncClock syncClock = new SyncClock(this);
+    private final PlaybackClock clock = new PlaybackClock(syncClock);
     private final PlaybackController router = new PlaybackController(this, clock);
     private final com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController controller;
     private final HashMap<String, Object> params = new HashMap<>();
@@ -79,9 +79,8 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         audioPlayer = new AudioPlayer();
         video = new VideoExtractor(source.getVideoTrack(), movie, surface, syncClock, this);
         audio = new AudioExtractor(router, controller, clock, params, new e());
-        if (source.getAudioTrack() == null) {
-            syncClock.onAudioTrackRemoved();
-        }
+        // The audio paces itself on the AudioTrack, so the video follows the wall clock alone.
+        syncClock.onAudioTrackRemoved();
         controller.startFilter();
         video.start();
         audio.start();
@@ -164,7 +163,6 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         audioFilter = filter;
         int id = filter.get("FILTER_ID") instanceof Integer ? (Integer) filter.get("FILTER_ID") : NO_AUDIO_FILTER;
         int speedMode = id == 49 ? 2 : (id == 50 ? 0 : 1);
-        clock.setSpeedMode(speedMode);
         syncClock.setSpeedMode(speedMode);
         controller.setFilterParams(filter);
         controller.dispatchKey(id);
@@ -300,7 +298,6 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
 
     @Override
     public boolean onFrameAvailable(MediaCodec.BufferInfo info) {
-        syncClock.setVideoPosition(info.presentationTimeUs);
         return router.shouldRenderFrame(info);
     }
 
