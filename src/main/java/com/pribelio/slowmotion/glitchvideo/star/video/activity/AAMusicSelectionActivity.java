@@ -31,7 +31,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.managers.AudioPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MusicTrack;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.Mp3TaskFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.purchase.PurchaseDialogView;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.StartupService;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.MediaAssetManager;
 
 import java.util.ArrayList;
@@ -126,9 +128,28 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
         findViewById(R.id.music_done).setOnClickListener(this);
         findViewById(R.id.music_purchase_button).setOnClickListener(this);
 
+        requestGenreTracks();
         mListFragment = new DZMusicListFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.music_list_container, mListFragment).commitNow();
         showPopularTracks();
+    }
+
+    /**
+     * Genres whose tune lists are not stored yet are fetched by the start-up service.
+     */
+    private void requestGenreTracks() {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String genre : FilterListFactory.getGenreNames()) {
+            if (ActivityLayoutHelper.getInstance(this).getGenreTracks(genre) == null) {
+                missing.add(genre);
+            }
+        }
+        if (!missing.isEmpty()) {
+            Intent update = new Intent(this, StartupService.class);
+            update.putExtra("key_init_music_update", true);
+            update.putExtra("key_init_genre_list_update", missing.toArray(new String[0]));
+            startService(update);
+        }
     }
 
     private void showAdapter(BaseMusicAdapter adapter, int tab) {

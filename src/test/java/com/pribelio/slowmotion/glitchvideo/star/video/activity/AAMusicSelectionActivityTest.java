@@ -34,6 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import appserver.AppServer;
 
@@ -107,6 +109,12 @@ public class AAMusicSelectionActivityTest {
                 + " \"size\": 20000, \"folder\": \"Rock\", \"premium\": false}]");
 
         AAMusicSelectionActivity activity = start();
+        // The tunes of the genres not stored yet are asked of the start-up service.
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent update = started.get(started.size() - 1);
+        assertTrue(update.getBooleanExtra("key_init_music_update", false));
+        assertEquals(Arrays.asList("Chill", "Hip Hop"),
+                Arrays.asList(update.getStringArrayExtra("key_init_genre_list_update")));
         RecyclerView list = list(activity);
         // No-music card, header, the eight bundled tunes, two rows of genre cards.
         assertEquals(12, list.getAdapter().getItemCount());
