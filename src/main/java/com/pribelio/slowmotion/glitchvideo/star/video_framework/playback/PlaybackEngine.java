@@ -318,6 +318,9 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
 
     @Override
     public void onEndOfStream() {
+        // The decoder holds its last frame until a seek; the extractor waits instead of asking
+        // again.
+        video.pause();
         router.onPlaybackStopped();
     }
 
