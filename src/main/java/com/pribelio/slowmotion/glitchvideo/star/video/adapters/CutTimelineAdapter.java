@@ -41,8 +41,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.model.ClipCollection;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.ClipList;
 import com.pribelio.slowmotion.glitchvideo.star.video.overlay.CoachMark;
 import com.pribelio.slowmotion.glitchvideo.star.video.overlay.PreferenceKeys;
-import com.pribelio.slowmotion.glitchvideo.star.video.thumbnails.ThumbnailItem;
-import com.pribelio.slowmotion.glitchvideo.star.video.thumbnails.ThumbnailLoader;
+import com.pribelio.slowmotion.glitchvideo.star.video.thumbnail.ThumbnailItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.thumbnail.ThumbnailLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.OverlayUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.SelectorDrawables;
@@ -595,7 +595,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // not yet loaded, leave a grey empty tile.
                 if (thumbnailSources.size() > (holder.thumbnailViews.size() * position) + i)
                 {
-                    thumbnail = thumbnailLoader.getThumbnail(thumbnailSources.get((holder.thumbnailViews.size() * position) + i).getKey());
+                    thumbnail = thumbnailLoader.getBitmap(thumbnailSources.get((holder.thumbnailViews.size() * position) + i).getSource());
                 }
                 if (thumbnail == null)
                 {
