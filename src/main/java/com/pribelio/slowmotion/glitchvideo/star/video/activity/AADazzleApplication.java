@@ -241,7 +241,13 @@ public class AADazzleApplication extends Application {
         onboardingVideoId = id;
     }
 
+    /**
+     * The shared movie player; a new one is made when none is set (AAMainActivity clears it).
+     */
     public static MoviePlayer getMovie() {
+        if (movie == null) {
+            movie = new MoviePlayer();
+        }
         return movie;
     }
 

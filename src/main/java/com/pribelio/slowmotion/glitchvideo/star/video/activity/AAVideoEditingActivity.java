@@ -1323,7 +1323,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 public void onClick(View v) {
                     if (mLibraryFragmentReceivedPermission) {
                         PermissionUtils.requestPermissions(AAVideoEditingActivity.this,
-								new String[] {},
+								new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"},
 								12);
                     } else {
                         PermissionUtils.requestPermissions(AAVideoEditingActivity.this,
@@ -2641,7 +2641,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         if (!mLiveVideoCaptureFragment.isCameraOpen()) {
             DialogUtils.dismissAll();
         }
-        if (PermissionUtils.hasPermissions(this, new String[]{})) {
+        if (PermissionUtils.hasPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
             if (mPermissionDenyFragment != null) {
                 mPermissionDenyFragment.release();
             }
@@ -2656,7 +2656,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                                 "android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{-1, -1, -1});
             } else {
-                PermissionUtils.requestPermissions(this, new String[]{}, 12);
+                PermissionUtils.requestPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"}, 12);
             }
         }
         // Observers are resolved by method name
@@ -2776,7 +2776,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private boolean checkNeverAskAgainPermission(String[] permissions) {
         for (String permission : permissions) {
-            if (!PermissionUtils.hasPermissions(this, new String[]{}) &&
+            if (!PermissionUtils.hasPermissions(this, new String[]{permission}) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 return false;
             }

@@ -151,8 +151,12 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
         return camera != null;
     }
 
+    /**
+     * True while frames are being captured into a recording (the fragment allows preset and theme
+     * changes only when this is false, and stops a recording only when it is true).
+     */
     public boolean isPreviewing() {
-        return previewing;
+        return recording;
     }
 
     public void openCamera() {

@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +114,7 @@ public class CameraRecorderFragmentTest {
         idle(300);
         assertTrue(fragment.isCameraOpen());
         assertTrue(events.toString(), events.contains("onCameraOpened"));
-        assertTrue(fragment.isPreviewing());
+        assertFalse(fragment.isPreviewing());
 
         File out = new File(tmp.getRoot(), "clip.mp4");
         fragment.startRecording(out.getPath(), true);
