@@ -86,14 +86,6 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
         boolean withAudio = source.getAudioTrack() != null;
         int width = video.format.getInteger(MediaFormat.KEY_WIDTH);
         int height = video.format.getInteger(MediaFormat.KEY_HEIGHT);
-        int filterId = params.get("FILTER_ID") instanceof Integer ? (Integer) params.get("FILTER_ID") : 100;
-        PlaybackController controller = new PlaybackController(0, this, filterId, params, true);
-        controller.setFlavourInfo(params);
-        if (params.get("SEEK_VALUE") instanceof Integer) {
-            HashMap<String, Object> musicLevel = new HashMap<>();
-            musicLevel.put("SEEK_VALUE", params.get("SEEK_VALUE"));
-            controller.setFilterParams(musicLevel);
-        }
         final boolean[] accepted = {false};
         writer = new MediaWriter(output, new MediaWriter.FileCallback() {
             @Override
@@ -102,23 +94,41 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
                 return accepted[0];
             }
         }, withAudio, true);
+        EglCore core = null;
+        EglSurface surface = null;
+        PlaybackController controller = null;
         try {
             writer.prepareVideo(width, height, width * height * 4);
-            writeVideo(video, controller);
+            // The effect renderer is made on this thread once its GL context is current.
+            core = new EglCore(null, EglCore.FLAG_RECORDABLE);
+            surface = new EglSurface(core, writer.getInputSurface(), false);
+            surface.makeCurrent();
+            int filterId = params.get("FILTER_ID") instanceof Integer ? (Integer) params.get("FILTER_ID") : 100;
+            controller = new PlaybackController(0, this, filterId, params, true);
+            controller.setFlavourInfo(params);
+            if (params.get("SEEK_VALUE") instanceof Integer) {
+                HashMap<String, Object> musicLevel = new HashMap<>();
+                musicLevel.put("SEEK_VALUE", params.get("SEEK_VALUE"));
+                controller.setFilterParams(musicLevel);
+            }
+            writeVideo(video, controller, surface);
             if (withAudio && !cancelled) {
                 writeAudio(controller);
             }
         } finally {
-            controller.release(true);
+            if (controller != null) {
+                controller.release(true);
+            }
+            if (surface != null) {
+                surface.release();
+                core.release();
+            }
             writer.release();
         }
         return accepted[0] && output.exists();
     }
 
-    private void writeVideo(MediaSource.Track track, PlaybackController controller) throws IOException {
-        EglCore core = new EglCore(null, EglCore.FLAG_RECORDABLE);
-        EglSurface surface = new EglSurface(core, writer.getInputSurface(), false);
-        surface.makeCurrent();
+    private void writeVideo(MediaSource.Track track, PlaybackController controller, EglSurface surface) throws IOException {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
@@ -172,8 +182,6 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             extractor.release();
             decoderSurface.release();
             texture.release();
-            surface.release();
-            core.release();
         }
     }
 

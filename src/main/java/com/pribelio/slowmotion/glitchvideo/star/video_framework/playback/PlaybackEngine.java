@@ -12,10 +12,11 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.playback2.AudioP
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 /**
- * Plays one movie file: video decoded into the view's Surface on the "vExtr" thread, audio decoded
- * on the "aExtr" thread, passed through the effect controller's audio filter and played on an
+ * Plays one movie file: video decoded on the "vExtr" thread and drawn through the effect
+ * controller onto the view's Surface on the preview's GL thread, audio decoded on the "aExtr" thread, passed through the effect controller's audio filter and played on an
  * AudioTrack. Holds the effect state (theme/flavour, filter, video effect, audio filter, music)
  * and reports to its listener on the main thread. Times towards the listener are milliseconds.
  */
@@ -48,7 +49,8 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
     private final SyncClock syncClock = new SyncClock(this);
     private final PlaybackClock clock = new PlaybackClock(syncClock);
     private final PlaybackController router = new PlaybackController(this, clock);
-    private final com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController controller;
+    private final EffectPreview preview = new EffectPreview();
+    private com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController controller;
     private final HashMap<String, Object> params = new HashMap<>();
     private HashMap<String, Object> audioFilter;
     private AudioPlayer audioPlayer;
@@ -64,20 +66,29 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         this.movie = movie;
         this.path = path;
         this.listener = listener;
-        this.controller = new com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController(0, this, NO_AUDIO_FILTER);
         params.put("MOVIE_LIST", path);
         params.put("FLAVOUR_ID", 0);
         params.put("FILTER_VIDEO_EFFECT", NO_FILTER_EFFECT);
     }
 
-    /** Starts decoding into the surface; the first frame is shown and the listener hears ready. */
+    /**
+     * Starts decoding and drawing through the effects into the surface; the first frame is shown
+     * and the listener hears ready.
+     */
     public void setSurface(Surface surface) throws IOException {
         MediaSource source = new MediaSource(path);
         if (source.getVideoTrack() == null) {
             throw new IOException("no video track in " + path);
         }
+        Surface frames = preview.start(surface, new Callable<com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController>() {
+            @Override
+            public com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController call() {
+                return createController();
+            }
+        });
+        controller = preview.getController();
         audioPlayer = new AudioPlayer();
-        video = new VideoExtractor(source.getVideoTrack(), movie, surface, syncClock, this);
+        video = new VideoExtractor(source.getVideoTrack(), movie, frames, syncClock, this);
         audio = new AudioExtractor(router, controller, clock, params, new e());
         // The audio paces itself on the AudioTrack, so the video follows the wall clock alone.
         syncClock.onAudioTrackRemoved();
@@ -164,14 +175,18 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         int id = filter.get("FILTER_ID") instanceof Integer ? (Integer) filter.get("FILTER_ID") : NO_AUDIO_FILTER;
         int speedMode = id == 49 ? 2 : (id == 50 ? 0 : 1);
         syncClock.setSpeedMode(speedMode);
-        controller.setFilterParams(filter);
-        controller.dispatchKey(id);
+        if (controller != null) {
+            controller.setFilterParams(filter);
+            dispatchKey(id);
+        }
     }
 
     /** Starts the instant video effect with this id (0 = none). */
     public void applyEffect(int effectId) {
         videoEffectId = effectId;
-        controller.dispatchKey(effectId);
+        if (controller != null) {
+            dispatchKey(effectId);
+        }
     }
 
     /**
@@ -181,11 +196,15 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
     public void applyParams(HashMap<String, Object> newParams) {
         params.putAll(newParams);
         params.put("MOVIE_LIST", path);
-        controller.setFlavourInfo(new HashMap<>(params));
-        if (newParams.get("SEEK_VALUE") instanceof Integer) {
-            HashMap<String, Object> musicLevel = new HashMap<>();
-            musicLevel.put("SEEK_VALUE", newParams.get("SEEK_VALUE"));
-            controller.setFilterParams(musicLevel);
+        if (controller != null) {
+            final HashMap<String, Object> flavour = new HashMap<>(params);
+            preview.post(new Runnable() {
+                @Override
+                public void run() {
+                    controller.setFlavourInfo(flavour);
+                }
+            });
+            applyMusicLevel(controller);
         }
         if (audio != null) {
             audio.setParams(new HashMap<>(params));
@@ -236,8 +255,40 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
             video.release();
             audio.stop();
             audioPlayer.release();
+            preview.release();
         }
-        controller.release(true);
+    }
+
+    /** Made on the preview's GL thread, with the effect state set so far. */
+    private com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController createController() {
+        com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController made =
+                new com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController(0, this, NO_AUDIO_FILTER);
+        made.setFlavourInfo(new HashMap<>(params));
+        applyMusicLevel(made);
+        if (audioFilter != null) {
+            made.setFilterParams(audioFilter);
+        }
+        if (videoEffectId != 0) {
+            made.dispatchKey(videoEffectId);
+        }
+        return made;
+    }
+
+    private void applyMusicLevel(com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController target) {
+        if (params.get("SEEK_VALUE") instanceof Integer) {
+            HashMap<String, Object> musicLevel = new HashMap<>();
+            musicLevel.put("SEEK_VALUE", params.get("SEEK_VALUE"));
+            target.setFilterParams(musicLevel);
+        }
+    }
+
+    private void dispatchKey(final int key) {
+        preview.post(new Runnable() {
+            @Override
+            public void run() {
+                controller.dispatchKey(key);
+            }
+        });
     }
 
     private static int intParam(HashMap<String, Object> map, String key, int fallback) {
