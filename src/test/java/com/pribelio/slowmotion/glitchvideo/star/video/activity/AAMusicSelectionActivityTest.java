@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +54,10 @@ public class AAMusicSelectionActivityTest {
     @Before
     public void setUp() throws Exception {
         new AppPrefs().init(app);
+        // The preview player keeps the context it was first made with; each test has its own.
+        Field instance = AudioPlayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -152,5 +157,22 @@ public class AAMusicSelectionActivityTest {
         assertEquals(target.getPath(), result.getStringExtra("FLAVOUR_AUDIO_PATH"));
         assertEquals(70, result.getIntExtra("SEEK_VALUE", -1));
         assertFalse(result.getBooleanExtra("music_old", true));
+    }
+
+    @Test
+    public void premiumTrackStaysUnpickedUntilBought() {
+        ActivityLayoutHelper.getInstance(app).setGenreTracks("Rock", "[{\"id\": 302, \"title\": \"Heavy\","
+                + " \"description\": \"Rock\", \"duration\": 5000, \"url\": \"" + TRACK_URL + "\","
+                + " \"folder\": \"Rock\", \"premium\": true}]");
+        AppPrefs.putBoolean("Viztunes_302", true);
+        AAMusicSelectionActivity activity = start();
+        row(list(activity), 11).findViewById(R.id.music_first_genre_holder).performClick();
+        View card = row(list(activity), 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.music_genre_item_status).getVisibility());
+
+        card.findViewById(R.id.music_genre_item_card_view).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.music_purchase_layout).getVisibility());
+        activity.findViewById(R.id.music_done).performClick();
+        assertFalse(activity.isFinishing());
     }
 }
