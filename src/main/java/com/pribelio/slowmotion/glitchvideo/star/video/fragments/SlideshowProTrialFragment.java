@@ -204,7 +204,7 @@ public class SlideshowProTrialFragment extends Fragment implements View.OnClickL
     private SpannableStringBuilder updateProFeatureTextProperties(String text, String subString) {
         SpannableStringBuilder tncString = new SpannableStringBuilder(text);
         try {
-            int startOfSubString = LegalLinks.indexOfText(subString, text);
+            int startOfSubString = LegalLinks.indexOf(subString, text);
             int endOfSubString = (startOfSubString + subString.length());
             if (startOfSubString != -1) {
                 tncString.setSpan(new StyleSpan(Typeface.BOLD), startOfSubString, endOfSubString, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -313,7 +313,7 @@ public class SlideshowProTrialFragment extends Fragment implements View.OnClickL
         String link = AADazzleApplication.getAppContext().getResources().getString(R.string.subscription_terms_conditions);
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         try {
-            int startInString = LegalLinks.indexOfText(link,str);
+            int startInString = LegalLinks.indexOf(link,str);
             if (startInString != -1) {
                 ClickableSpan clickable = new ClickableSpan() {
                     public void onClick(View view) {
