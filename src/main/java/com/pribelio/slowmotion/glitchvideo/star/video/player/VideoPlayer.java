@@ -10,9 +10,9 @@ import java.nio.FloatBuffer;
 import java.util.HashMap;
 
 /**
- * The effect renderer with the playback state the camera and export paths keep beside it: which
- * instant action runs (its key is the filter id), the flavour, the overlay, the bounds, the trim
- * ranges and the pause and mute flags. Times are milliseconds.
+ * The effect renderer as the camera and export paths drive it: which instant action runs (its key
+ * is the filter id), the flavour, the overlay, the bounds and whether the video is held. Times are
+ * milliseconds.
  */
 public class VideoPlayer extends VideoRenderer {
 
@@ -22,25 +22,8 @@ public class VideoPlayer extends VideoRenderer {
     }
 
     private final Rect bounds = new Rect();
-    private int audioTrackId;
-    private int pitch;
-    private int maxQueuedFrames;
-    private int positionMs;
-    private int rangeStartMs;
-    private int rangeEndMs = -1;
-    private int videoRangeStartMs;
-    private int videoRangeEndMs = -1;
-    private int audioRangeStartMs;
-    private int audioRangeEndMs = -1;
-    private float scaleX = 1f;
-    private float scaleY = 1f;
-    private boolean looping;
-    private float speed = 1f;
     private int loopCount = 200;
-    private boolean audioMuted;
-    private boolean videoMuted;
     private boolean videoPaused;
-    private boolean audioPaused;
 
     public VideoPlayer(int filterId, boolean externalTexture, HashMap<String, Object> flavourInfo, final RenderType renderType) {
         super(filterId, externalTexture, flavourInfo != null ? flavourInfo : originalFlavour(), new RenderListener() {
@@ -59,13 +42,11 @@ public class VideoPlayer extends VideoRenderer {
     }
 
     public void configure(int audioTrackId, int pitch, int maxQueuedFrames) {
-        this.audioTrackId = audioTrackId;
-        this.pitch = pitch;
-        this.maxQueuedFrames = maxQueuedFrames;
+        // The renderer draws the frames it is given; tracks and queues belong to the decoders.
     }
 
     public void seekTo(int ms) {
-        positionMs = ms;
+        // Positions belong to the decoders; the renderer draws the frame it is given.
     }
 
     public boolean isPlaying() {
@@ -73,8 +54,7 @@ public class VideoPlayer extends VideoRenderer {
     }
 
     public void setRange(int endMs, int startMs) {
-        rangeStartMs = startMs;
-        rangeEndMs = endMs;
+        // Trimming belongs to the decoders; the renderer draws the frames it is given.
     }
 
     /** The texture holding the last rendered frame. */
@@ -97,8 +77,7 @@ public class VideoPlayer extends VideoRenderer {
     }
 
     public void setScale(float x, float y) {
-        scaleX = x;
-        scaleY = y;
+        // The frame fills the viewport that setRect gives.
     }
 
     public void setEffect(Orientation orientation, float amount) {
@@ -106,11 +85,11 @@ public class VideoPlayer extends VideoRenderer {
     }
 
     public void setLooping(boolean looping) {
-        this.looping = looping;
+        // Looping and speed belong to the decoders and their clock.
     }
 
     public void setSpeed(float speed) {
-        this.speed = speed;
+        // Looping and speed belong to the decoders and their clock.
     }
 
     public void drawFrame(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexCount,
@@ -124,13 +103,11 @@ public class VideoPlayer extends VideoRenderer {
     }
 
     public void setVideoRange(int startMs, int endMs) {
-        videoRangeStartMs = startMs;
-        videoRangeEndMs = endMs;
+        // Ranges belong to the decoders; the renderer draws the frames it is given.
     }
 
     public void setAudioRange(int startMs, int endMs) {
-        audioRangeStartMs = startMs;
-        audioRangeEndMs = endMs;
+        // Ranges belong to the decoders; the renderer draws the frames it is given.
     }
 
     /** Starts the instant action with this id (0 = none); true when it changed. */
@@ -164,26 +141,24 @@ public class VideoPlayer extends VideoRenderer {
     }
 
     public void setAudioMuted(boolean muted) {
-        audioMuted = muted;
+        // The sound goes through the controller's audio filter, not the renderer.
     }
 
     public void setVideoMuted(boolean muted) {
-        videoMuted = muted;
+        // The renderer draws every frame it is given.
     }
 
-    /** Restarts from the beginning of the range. */
     public void prepare() {
-        positionMs = rangeStartMs;
+        // The effect is built with the renderer and again on each new flavour.
     }
 
     public void setFlavourInfo(HashMap<String, Object> flavourInfo) {
         reconfigure(flavourInfo);
     }
 
+    /** Holds the video (audio is held by its filter). */
     public void setPaused(boolean paused, boolean audio) {
-        if (audio) {
-            audioPaused = paused;
-        } else {
+        if (!audio) {
             videoPaused = paused;
         }
     }
