@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Makes thumbnails off the main thread for images and videos on the device and for images at a
@@ -40,7 +41,16 @@ public class ThumbnailLoader {
     private final Set<String> missing = Collections.synchronizedSet(new HashSet<String>());
     private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
     private final ArrayList<Future<?>> tasks = new ArrayList<>();
-    private ExecutorService executor = Executors.newFixedThreadPool(2);
+    // one small pool for every list; its threads do not keep the process alive
+    private static final ExecutorService executor = Executors.newFixedThreadPool(2, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "ThumbnailLoader");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+    private volatile boolean destroyed;
     private volatile int thumbnailWidth = DEFAULT_WIDTH;
 
     public ThumbnailLoader(DownloadItem.ThumbnailListener listener) {
@@ -110,8 +120,8 @@ public class ThumbnailLoader {
     }
 
     public void destroy() {
+        destroyed = true;
         cancelAll();
-        executor.shutdownNow();
         clearCache();
     }
 
@@ -123,7 +133,7 @@ public class ThumbnailLoader {
         if (cached != null) {
             return cached;
         }
-        if (!pending.add(key) || executor.isShutdown()) {
+        if (destroyed || !pending.add(key)) {
             return null;
         }
         final Future<?>[] self = new Future<?>[1];
