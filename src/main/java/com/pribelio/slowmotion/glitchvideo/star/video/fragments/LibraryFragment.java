@@ -28,6 +28,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.adapters.LibraryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.RecommendedGalleryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.VideoSelectionListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.FileLoadingListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.gallery.MediaChangeWatcher;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.SingleItemAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryConfig;
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryListener;
@@ -72,6 +73,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private LibraryAdapter mAdapter;
     private RecommendedGalleryAdapter mRecommendedAdapter;
     private SingleItemAdapter mGalleryLoader;
+    private MediaChangeWatcher mMediaWatcher;
     private com.pribelio.slowmotion.glitchvideo.star.video.gallery.LibraryAdapter mFolderLoader;
     private ArrayList<MediaFolder> mGalleryFolders;
     private ArrayList<MediaFolder> mAlbumFolders;
@@ -189,6 +191,10 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadMedia() {
+        if (mMediaWatcher == null) {
+            mMediaWatcher = new MediaChangeWatcher(getActivity().getContentResolver());
+            mMediaWatcher.register();
+        }
         mProgress.setVisibility(View.VISIBLE);
         mGalleryLoader = new SingleItemAdapter();
         mGalleryLoader.loadFiles(getMediaType(), new FileLoadingListener() {
@@ -410,8 +416,27 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         mTrialHolder.setVisibility(View.GONE);
     }
 
+    /**
+     * Photos or videos added or removed meanwhile are loaded again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMediaWatcher != null && mMediaWatcher.consumeChanged()) {
+            mGalleryLoader.release();
+            mFolderLoader.release();
+            mGalleryFolders = null;
+            mAlbumFolders = null;
+            loadMedia();
+        }
+    }
+
     @Override
     public void onDestroyView() {
+        if (mMediaWatcher != null) {
+            mMediaWatcher.unregister();
+            mMediaWatcher = null;
+        }
         if (mGalleryLoader != null) {
             mGalleryLoader.release();
         }

@@ -176,4 +176,23 @@ public class LibraryFragmentTest {
         // One folder: its header and, collapsed, one cover card.
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void comingBackAfterTheStoreChangedLoadsTheMediaAgain() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putBoolean("is_slideshow", true);
+        org.robolectric.android.controller.ActivityController<Host> controller =
+                Robolectric.buildActivity(Host.class).setup();
+        RecyclerView list = startLibrary(controller.get(), extras);
+        waitForRows(list);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(new File(today).getParentFile(), "new.png"),
+                4, System.currentTimeMillis() / 1000, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        list.setAdapter(null);
+        waitForRows(list);
+        assertEquals(6, list.getAdapter().getItemCount());
+    }
 }

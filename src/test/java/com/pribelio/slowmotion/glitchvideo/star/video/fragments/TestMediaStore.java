@@ -47,12 +47,14 @@ public class TestMediaStore extends ContentProvider {
             }
             cursor.addRow(values);
         }
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         table(uri).add(values);
+        getContext().getContentResolver().notifyChange(uri, null);
         return Uri.withAppendedPath(uri, String.valueOf(values.getAsInteger("_id")));
     }
 
