@@ -4,6 +4,8 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.playback.CodecWrapper;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -76,19 +78,7 @@ public class AudioFileDecoder implements AudioDecoder {
         }
         while (pendingLength < bufferSize) {
             if (!inputDone) {
-                int in = codec.dequeueInputBuffer(TIMEOUT_US);
-                if (in >= 0) {
-                    ByteBuffer buffer = codec.getInputBuffer(in);
-                    buffer.clear();
-                    int size = extractor.readSampleData(buffer, 0);
-                    if (size < 0) {
-                        codec.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputDone = true;
-                    } else {
-                        codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), 0);
-                        extractor.advance();
-                    }
-                }
+                inputDone = CodecWrapper.queueSample(codec, extractor, TIMEOUT_US);
             }
             int out = codec.dequeueOutputBuffer(info, TIMEOUT_US);
             if (out >= 0) {

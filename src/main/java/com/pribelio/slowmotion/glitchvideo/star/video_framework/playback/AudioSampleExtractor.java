@@ -140,19 +140,7 @@ class AudioSampleExtractor implements AudioDecoder.Callback {
         // must not cut the codec's waits short here.
         Thread.interrupted();
         if (!inputDone) {
-            int in = codec.dequeueInputBuffer(TIMEOUT_US);
-            if (in >= 0) {
-                ByteBuffer buffer = codec.getInputBuffer(in);
-                buffer.clear();
-                int size = extractor.readSampleData(buffer, 0);
-                if (size < 0) {
-                    codec.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    inputDone = true;
-                } else {
-                    codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), 0);
-                    extractor.advance();
-                }
-            }
+            inputDone = CodecWrapper.queueSample(codec, extractor, TIMEOUT_US);
         }
         int out = codec.dequeueOutputBuffer(info, TIMEOUT_US);
         if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

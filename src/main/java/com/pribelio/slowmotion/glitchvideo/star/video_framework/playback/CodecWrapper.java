@@ -174,22 +174,29 @@ public class CodecWrapper {
     }
 
     private void feedInput() {
-        if (inputDone) {
-            return;
+        if (!inputDone) {
+            inputDone = queueSample(decoder, extractor, TIMEOUT_US);
         }
-        int index = decoder.dequeueInputBuffer(TIMEOUT_US);
+    }
+
+    /**
+     * Moves the extractor's next sample into the codec; true once the end of the stream has been
+     * queued (false also when no input buffer was free).
+     */
+    public static boolean queueSample(MediaCodec codec, MediaExtractor extractor, long timeoutUs) {
+        int index = codec.dequeueInputBuffer(timeoutUs);
         if (index < 0) {
-            return;
+            return false;
         }
-        ByteBuffer buffer = decoder.getInputBuffer(index);
+        ByteBuffer buffer = codec.getInputBuffer(index);
         buffer.clear();
         int size = extractor.readSampleData(buffer, 0);
         if (size < 0) {
-            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            inputDone = true;
-        } else {
-            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-            extractor.advance();
+            codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            return true;
         }
+        codec.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+        extractor.advance();
+        return false;
     }
 }

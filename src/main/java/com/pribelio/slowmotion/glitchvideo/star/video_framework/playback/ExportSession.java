@@ -153,7 +153,7 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
         try {
             while (!cancelled) {
                 if (!inputDone) {
-                    inputDone = feed(decoder, extractor);
+                    inputDone = CodecWrapper.queueSample(decoder, extractor, TIMEOUT_US);
                 }
                 int out = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (out < 0) {
@@ -194,23 +194,6 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             audio.extractNext();
         }
         audio.release();
-    }
-
-    private boolean feed(MediaCodec decoder, MediaExtractor extractor) {
-        int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-        if (index < 0) {
-            return false;
-        }
-        ByteBuffer buffer = decoder.getInputBuffer(index);
-        buffer.clear();
-        int size = extractor.readSampleData(buffer, 0);
-        if (size < 0) {
-            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            return true;
-        }
-        decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-        extractor.advance();
-        return false;
     }
 
     /** Waits for the decoded frame to reach the texture (a frame that never comes is drawn as is). */
