@@ -53,8 +53,9 @@ public class VideoPlayer extends VideoRenderer {
         return !videoPaused;
     }
 
-    public void setRange(int endMs, int startMs) {
-        // Trimming belongs to the decoders; the renderer draws the frames it is given.
+    /** The size of the frames drawn (the encoders pass their output size). */
+    public void setRange(int width, int height) {
+        resize(width, height);
     }
 
     /** The texture holding the last rendered frame. */

@@ -33,10 +33,10 @@ class EffectPreview implements SurfaceTexture.OnFrameAvailableListener {
     private PlaybackController controller;
 
     /**
-     * Starts drawing onto output, with the controller the factory makes; returns the surface the
-     * video decoder draws into.
+     * Starts drawing onto output (width x height), with the controller the factory makes; returns
+     * the surface the video decoder draws into.
      */
-    Surface start(final Surface output, final Callable<PlaybackController> factory) throws IOException {
+    Surface start(final Surface output, final int width, final int height, final Callable<PlaybackController> factory) throws IOException {
         thread.start();
         handler = new Handler(thread.getLooper());
         FutureTask<Surface> setup = new FutureTask<>(new Callable<Surface>() {
@@ -52,6 +52,7 @@ class EffectPreview implements SurfaceTexture.OnFrameAvailableListener {
                 texture = new SurfaceTexture(textureId);
                 texture.setOnFrameAvailableListener(EffectPreview.this, handler);
                 controller = factory.call();
+                controller.setRange(height, width);
                 decoderSurface = new Surface(texture);
                 return decoderSurface;
             }

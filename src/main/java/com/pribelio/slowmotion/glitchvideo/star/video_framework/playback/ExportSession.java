@@ -106,6 +106,7 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             int filterId = params.get("FILTER_ID") instanceof Integer ? (Integer) params.get("FILTER_ID") : 100;
             controller = new PlaybackController(0, this, filterId, params, true);
             controller.setFlavourInfo(params);
+            controller.setRange(height, width);
             if (params.get("SEEK_VALUE") instanceof Integer) {
                 HashMap<String, Object> musicLevel = new HashMap<>();
                 musicLevel.put("SEEK_VALUE", params.get("SEEK_VALUE"));

@@ -75,12 +75,12 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
      * Starts decoding and drawing through the effects into the surface; the first frame is shown
      * and the listener hears ready.
      */
-    public void setSurface(Surface surface) throws IOException {
+    public void setSurface(Surface surface, int width, int height) throws IOException {
         MediaSource source = new MediaSource(path);
         if (source.getVideoTrack() == null) {
             throw new IOException("no video track in " + path);
         }
-        Surface frames = preview.start(surface, new Callable<com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController>() {
+        Surface frames = preview.start(surface, width, height, new Callable<com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController>() {
             @Override
             public com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController call() {
                 return createController();

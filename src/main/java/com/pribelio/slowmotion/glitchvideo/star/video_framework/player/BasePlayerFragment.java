@@ -50,7 +50,7 @@ public class BasePlayerFragment extends Fragment implements PlaybackEngine.Liste
         view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-                startDecoding(new Surface(texture));
+                startDecoding(new Surface(texture), width, height);
             }
 
             @Override
@@ -70,13 +70,13 @@ public class BasePlayerFragment extends Fragment implements PlaybackEngine.Liste
     }
 
     /** Starts the engine on the surface the movie is drawn into. */
-    protected void startDecoding(Surface surface) {
+    protected void startDecoding(Surface surface, int width, int height) {
         if (controller == null || loadFailed) {
             return;
         }
         onLoadingStarted(autoStart);
         try {
-            controller.setSurface(surface);
+            controller.setSurface(surface, width, height);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "cannot play " + movieFile, e);
             errorCode = ErrorCode.VZUnsupportedFileError;
