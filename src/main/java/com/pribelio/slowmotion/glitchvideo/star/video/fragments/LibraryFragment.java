@@ -417,12 +417,16 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Photos or videos added or removed meanwhile are loaded again.
+     * Photos or videos added or removed meanwhile are loaded again; so is everything when the
+     * permission was granted elsewhere (the host's own request, or the system settings).
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (mMediaWatcher != null && mMediaWatcher.consumeChanged()) {
+        if (mGalleryLoader == null && hasMediaPermission()) {
+            mPermissionLayout.setVisibility(View.GONE);
+            loadMedia();
+        } else if (mMediaWatcher != null && mMediaWatcher.consumeChanged()) {
             mGalleryLoader.release();
             mFolderLoader.release();
             mGalleryFolders = null;
