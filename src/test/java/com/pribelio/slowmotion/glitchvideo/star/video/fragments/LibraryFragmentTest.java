@@ -20,6 +20,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryConfig;
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,5 +196,20 @@ public class LibraryFragmentTest {
         list.setAdapter(null);
         waitForRows(list);
         assertEquals(6, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFullSelectionShowsTheLimitInsteadOfSelecting() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putBoolean("is_slideshow", true);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView list = startLibrary(host, extras);
+        waitForRows(list);
+        AADazzleApplication.setLibraryCount(DeviceUtils.getMaxSelection(host));
+
+        list.getChildAt(1).performClick();
+        assertTrue(AADazzleApplication.getSelectedMedias().isEmpty());
+        assertEquals(DeviceUtils.getMaxSelectionMessage(host), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.events.isEmpty());
     }
 }
