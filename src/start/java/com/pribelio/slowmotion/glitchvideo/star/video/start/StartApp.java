@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 
@@ -82,12 +83,15 @@ public class StartApp {
         for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
             Activity activity = startScreen(next);
             String name = activity.getClass().getSimpleName();
-            if (activity.isFinishing()) {
-                System.out.println("START: " + name + " finished at once");
+            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            if (content == null || content.getChildCount() == 0) {
+                // It handed on before it set up any screen of its own.
+                System.out.println("START: " + name + " handed on before showing anything");
             } else {
                 File png = new File(folder, screen + "-" + name + ".png");
                 savePng(activity, png);
-                System.out.println("START: " + name + " shown, saved " + png.getPath());
+                System.out.println("START: " + name + (activity.isFinishing() ? " shown, then handed on; saved " : " shown; saved ")
+                        + png.getPath());
             }
             next = waitForHandOn(app);
         }
@@ -101,7 +105,6 @@ public class StartApp {
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
-        ShadowLooper.idleMainLooper();
         return controller.get();
     }
 

@@ -1,0 +1,36 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J2's drawer rows. The licence check stops the home screen in onCreate, so its row handler is
+ * driven on the screen before creation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenDrawerTest {
+
+    @Test
+    public void shareRowSharesStoreLinkAndSettingsRowOpensSettings() {
+        AAMainActivity home = Robolectric.buildActivity(AAMainActivity.class).get();
+
+        home.onSelectingItem(home.getString(R.string.navigation_sharevizmato));
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getString(R.string.vizmato_store_link)));
+
+        home.onSelectingItem(home.getString(R.string.navigation_settings));
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
