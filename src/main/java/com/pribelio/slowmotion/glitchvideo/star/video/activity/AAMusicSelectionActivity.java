@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -202,10 +203,31 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
         String[] titles = getResources().getStringArray(R.array.music_viztunes_titles);
         ArrayList<MusicTrack> tracks = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
-            tracks.add(new MusicTrack(i + 1, titles[i], getString(R.string.music_viztunes), 0,
-                    MediaAssetManager.getVizTuneFilePath(files[i])));
+            String path = MediaAssetManager.getVizTuneFilePath(files[i]);
+            tracks.add(new MusicTrack(i + 1, titles[i], getString(R.string.music_viztunes),
+                    readDuration(path), path));
         }
         return tracks;
+    }
+
+    /**
+     * Length in milliseconds, 0 when the file cannot be read.
+     */
+    private static long readDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration != null ? Long.parseLong(duration) : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
