@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -202,5 +203,21 @@ public class AAVideoEditingActivityTest {
         waitFor(() -> !camera.isRecording());
         assertEquals(GifRecordButton.MAX_DURATION_MS / 1000, camera.getRecordedSeconds());
         assertTrue(new File(camera.getFilePath()).length() > 0);
+    }
+
+    @Test
+    public void theMusicScreensChoiceGoesIntoTheFlavour() throws Exception {
+        AAVideoEditingActivity activity = open(false);
+        activity.findViewById(R.id.music_button).performClick();
+        ShadowActivity.IntentForResult music = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AAMusicSelectionActivity.class.getName(), music.intent.getComponent().getClassName());
+        assertEquals("record", music.intent.getStringExtra("OWNER_ACTIVITY"));
+
+        Intent chosen = new Intent().putExtra("FLAVOUR_AUDIO_PATH", "/sdcard/Music/song.m4a")
+                .putExtra("SEEK_VALUE", 70).putExtra("track_start_position", 3);
+        activity.onActivityResult(music.requestCode, android.app.Activity.RESULT_OK, chosen);
+        assertEquals("/sdcard/Music/song.m4a", AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH"));
+        assertEquals(3, AADazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_music_history_mark).getVisibility());
     }
 }
