@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.fragments.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.managers.AudioPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.MediaAssetManager;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 
@@ -54,10 +59,13 @@ public class AAMusicSelectionActivityTest {
     @Before
     public void setUp() throws Exception {
         new AppPrefs().init(app);
-        // The preview player keeps the context it was first made with; each test has its own.
-        Field instance = AudioPlayer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The preview player and the bundled-tune store keep the context or folder they were first
+        // made with; each test has its own.
+        for (Class<?> singleton : new Class<?>[]{AudioPlayer.class, MediaAssetManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -174,5 +182,34 @@ public class AAMusicSelectionActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.music_purchase_layout).getVisibility());
         activity.findViewById(R.id.music_done).performClick();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void slideshowPicksDeviceMusicAfterPreviewingIt() throws Exception {
+        TestMediaStore.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        File song = folder.newFile("song.mp3");
+        ContentValues values = new ContentValues();
+        values.put("_id", 7);
+        values.put("title", "My Song");
+        values.put("artist", "Me");
+        values.put("duration", 42000L);
+        values.put("_data", song.getPath());
+        values.put("date_added", 1L);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+
+        Intent intent = new Intent(app, AAMusicSelectionActivity.class).putExtra("OWNER_ACTIVITY", "slideshow");
+        AAMusicSelectionActivity activity = Robolectric.buildActivity(AAMusicSelectionActivity.class, intent).setup().get();
+        activity.findViewById(R.id.music_tab_my_music).performClick();
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("My Song", ((TextView) row(list, 0).findViewById(R.id.music_title)).getText().toString());
+
+        playable(song.getPath());
+        row(list, 0).findViewById(R.id.music_playback).performClick();
+        assertTrue(AudioPlayer.getInstance(activity).isPlaying());
+        row(list(activity), 0).findViewById(R.id.card_view).performClick();
+        activity.findViewById(R.id.music_done).performClick();
+        assertEquals(song.getPath(), shadowOf(activity).getResultIntent().getStringExtra("FLAVOUR_AUDIO_PATH"));
     }
 }
