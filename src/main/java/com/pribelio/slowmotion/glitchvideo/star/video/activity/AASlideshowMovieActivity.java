@@ -28,7 +28,7 @@ import java.io.File;
  * The movie screen: plays the slideshow movie the service made, goes back to the make-movie
  * screen on close and deletes the movie (file and media-store row) on a confirmed delete.
  */
-public class AASlideshowMovieActivity extends AppCompatActivity implements View.OnClickListener {
+public class AASlideshowMovieActivity extends AppCompatActivity {
 
     private static final String TAG = "DZSlideshowMovieActivity";
 
@@ -56,8 +56,18 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
         mVideoPath = getIntent().getStringExtra("media_path");
         mTitle = (TextView) findViewById(R.id.movie_title);
         mVideoView = (VideoView) findViewById(R.id.movie_view);
-        findViewById(R.id.movie_close).setOnClickListener(this);
-        findViewById(R.id.movie_delete).setOnClickListener(this);
+        findViewById(R.id.movie_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeMovie();
+            }
+        });
+        findViewById(R.id.movie_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmDelete();
+            }
+        });
         if (mVideoPath != null) {
             mTitle.setText(new File(mVideoPath).getName());
             mVideoView.setVideoPath(mVideoPath);
@@ -72,42 +82,6 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
             unbindService(mConnection);
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.movie_close) {
-            closeMovie();
-        } else if (id == R.id.movie_delete) {
-            mVideoView.pause();
-            DialogUtils.showConfirmDialog(this, R.string.delete_movie_alert, new DialogUtils.ConfirmDialogListener() {
-   @Override
-   public void onPositiveClicked() {
-      clearTitle();
-      (new MovieFileRemover()).delete(mService);
-      int videoId = AASlideshowMovieActivity.getVideoIdFromMediaStore(mVideoPath, AASlideshowMovieActivity.this);
-      Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long)videoId);
-      getContentResolver().delete(uri, null, null);
-      AADazzleApplication.setLibraryStatus(true);
-      Intent intent = new Intent(AASlideshowMovieActivity.this, AASlideshowActivity.class);
-      intent.putExtra("parent_context", "main_screen");
-      intent.putExtra("key_show_recommended_tab", false);
-      intent.putExtra("key_show_library", true);
-      intent.putExtra("is_slideshow", true);
-      intent.putExtra("outro_logo", false);
-      intent.putExtra("save_selections", false);
-      intent.addFlags(536870912);
-      AADazzleApplication.clearSelectedMedias(true);
-      AADazzleApplication.clearDropboxSelection();
-      AADazzleApplication.setLibraryCount(0);
-      AADazzleApplication.setLibraryStatus(false);
-      startActivity(intent);
-      finish();
-      overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
-   }
-            });
-        }
     }
 
     @Override
@@ -134,6 +108,36 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
 
       finish();
       overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+   }
+        });
+    }
+
+    private void confirmDelete() {
+        mVideoView.pause();
+        DialogUtils.showConfirmDialog(this, R.string.delete_movie_alert, new DialogUtils.ConfirmDialogListener() {
+   @Override
+   public void onPositiveClicked() {
+      clearTitle();
+      (new MovieFileRemover()).delete(mService);
+      int videoId = AASlideshowMovieActivity.getVideoIdFromMediaStore(mVideoPath, AASlideshowMovieActivity.this);
+      Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long)videoId);
+      getContentResolver().delete(uri, null, null);
+      AADazzleApplication.setLibraryStatus(true);
+      Intent intent = new Intent(AASlideshowMovieActivity.this, AASlideshowActivity.class);
+      intent.putExtra("parent_context", "main_screen");
+      intent.putExtra("key_show_recommended_tab", false);
+      intent.putExtra("key_show_library", true);
+      intent.putExtra("is_slideshow", true);
+      intent.putExtra("outro_logo", false);
+      intent.putExtra("save_selections", false);
+      intent.addFlags(536870912);
+      AADazzleApplication.clearSelectedMedias(true);
+      AADazzleApplication.clearDropboxSelection();
+      AADazzleApplication.setLibraryCount(0);
+      AADazzleApplication.setLibraryStatus(false);
+      startActivity(intent);
+      finish();
+      overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
    }
         });
     }
