@@ -49,7 +49,6 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
         BaseMusicAdapter.MusicSelectionListener, DZMusicListFragment.DZMusicListCallback, PurchaseDialogView {
 
     private static final int PERMISSION_REQUEST_CODE = 13;
-    private static final String STORE_ACTIVITY = "com.pribelio.slowmotion.glitchvideo.star.video.activity.AAStoreActivity";
 
     private DZMusicListFragment mListFragment;
     private BaseMusicAdapter mAdapter;
@@ -313,7 +312,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
                 onBackPressed();
                 break;
             case R.id.music_purchase_button:
-                startActivity(new Intent().setClassName(this, STORE_ACTIVITY));
+                startActivity(new Intent(this, AAStoreActivity.class));
                 break;
         }
     }

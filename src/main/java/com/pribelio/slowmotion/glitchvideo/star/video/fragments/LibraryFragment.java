@@ -77,12 +77,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private com.pribelio.slowmotion.glitchvideo.star.video.gallery.LibraryAdapter mFolderLoader;
     private ArrayList<MediaFolder> mGalleryFolders;
     private ArrayList<MediaFolder> mAlbumFolders;
-    private Fragment mTrialFragment;
-
-    /**
-     * The slideshow's pro-trial paywall, named here as the fragment manager takes it.
-     */
-    private static final String TRIAL_FRAGMENT = "com.pribelio.slowmotion.glitchvideo.star.video.fragments.SlideshowProTrialFragment";
+    private SlideshowProTrialFragment mTrialFragment;
 
     public void setConfig(LibraryConfig config) {
         mConfig = config;
@@ -480,7 +475,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         if (mTrialFragment != null || !isAdded()) {
             return;
         }
-        mTrialFragment = Fragment.instantiate(getActivity(), TRIAL_FRAGMENT);
+        mTrialFragment = new SlideshowProTrialFragment();
         mTrialHolder.setVisibility(View.VISIBLE);
         getChildFragmentManager().beginTransaction().replace(R.id.library_trial_holder, mTrialFragment)
                 .commitAllowingStateLoss();
