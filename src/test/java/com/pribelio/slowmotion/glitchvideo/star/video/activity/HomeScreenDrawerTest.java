@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J2's drawer rows. The licence check stops the home screen in onCreate, so its row handler is
@@ -32,5 +36,17 @@ public class HomeScreenDrawerTest {
         home.onSelectingItem(home.getString(R.string.navigation_settings));
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rateRowOpensRateDialogWhoseRateButtonOpensStorePage() {
+        AAMainActivity home = Robolectric.buildActivity(AAMainActivity.class).get();
+        home.onSelectingItem(home.getString(R.string.navigation_ratevizmato));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent rate = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=" + home.getPackageName(), rate.getDataString());
     }
 }
