@@ -24,21 +24,21 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.WelcomeScreen;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ViewRotationHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.PermissionUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.CameraController;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.MoviePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.camera.CameraView;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.VideoPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.MoviePlayerFactory;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.config.FrameworkConfig;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.device.DeviceResolutions;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.exceptions.FrameworkException;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.impl.CameraControllerImpl;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.impl.MoviePlayerImpl;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.model.ResolutionModel;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.config.ResolutionPresets;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.exception.InitException;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.VideoPlayerFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.model.VideoDimensions;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.AspectMode;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.CameraPosition;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.PlaybackMode;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.PlayerError;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.CameraFacing;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.PlaybackEffect;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ErrorCode;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.RecordingPreset;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.Theme;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ThemeType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,9 +63,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     //Video Player/Camera fragment container view
     private View mRootView;
-    private Theme mActiveTheme = null;
-    private MoviePlayer mMoviePlayer;
-    private CameraController mCamera;
+    private ThemeType mActiveTheme = null;
+    private VideoPlayer mMoviePlayer;
+    private CameraView mCamera;
     private View mProgress;
     private boolean mIsInitialized = false;
     private View mFadeOverlay;
@@ -98,14 +98,14 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mCameraCallback = cameraCallback;
     }
     public interface WelcomeScreenCameraCallback {
-        void openCamera(CameraControllerImpl camera);
-        void closeCamera(CameraControllerImpl camera);
+        void openCamera(CameraRecorderFragment camera);
+        void closeCamera(CameraRecorderFragment camera);
     }
 
     private WelcomeScreenCameraCallback mCameraCallback;
 
     private boolean isPlayerValid() {
-        return (mMoviePlayer != null && !((MoviePlayerImpl)mMoviePlayer).isReleased() && mIsInitialised);
+        return (mMoviePlayer != null && !((VideoPlayerFragment)mMoviePlayer).isReleased() && mIsInitialised);
     }
     public static WelcomeScreenCameraFragment newInstance() {
         Bundle args = new Bundle();
@@ -118,7 +118,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_welcome_screen_camera, container, false);
         mRootView.setRotationY(ViewRotationHelper.getRotationY());
-        FrameworkConfig.setEnabled(true);
+        AppPrefs.setEnabled(true);
         TextView title = (TextView)mRootView.findViewById(R.id.welcome_to_vizmato);
         title.setTypeface(AADazzleApplication.getAppTypeface());
 
@@ -186,7 +186,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     }
 
     private boolean isValidCamera() {
-        return (mCamera != null && ((CameraControllerImpl) mCamera).isOpened());
+        return (mCamera != null && ((CameraRecorderFragment) mCamera).isCameraOpen());
     }
 
     private void setButtonOnClickListener() {
@@ -194,7 +194,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mChaplin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyTheme(Theme.VZChaplinTheme, R.raw.charlie_chaplin_filter, mChaplinText);
+                applyTheme(ThemeType.VZChaplinTheme, R.raw.charlie_chaplin_filter, mChaplinText);
             }
         });
 
@@ -202,7 +202,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mSciFi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyTheme(Theme.VZSciFiTheme, R.raw.scifi, mSciFiText);
+                applyTheme(ThemeType.VZSciFiTheme, R.raw.scifi, mSciFiText);
             }
         });
 
@@ -210,7 +210,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mEightMm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyTheme(Theme.VZ8MMTheme, R.raw.eight_mm, m8mmText);
+                applyTheme(ThemeType.VZ8MMTheme, R.raw.eight_mm, m8mmText);
             }
         });
 
@@ -218,12 +218,12 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mHaunted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyTheme(Theme.VZHauntedTheme, R.raw.dazzle_haunted_track, mHauntedText);
+                applyTheme(ThemeType.VZHauntedTheme, R.raw.dazzle_haunted_track, mHauntedText);
             }
         });
     }
 
-    private void applyTheme(Theme theme, int songID, TextView text) {
+    private void applyTheme(ThemeType theme, int songID, TextView text) {
         try {
             if (!isValidCamera() && !isPlayerValid()) {
                 return;
@@ -231,9 +231,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             if (mActiveTheme == null) {
                 mActiveTheme = theme;
                 if (mCamera != null) {
-                    mCamera.setTheme(mActiveTheme);
+                    mCamera.applyFilterTheme(mActiveTheme);
                 } else if (isPlayerValid()) {
-                    mMoviePlayer.setTheme(mActiveTheme);
+                    mMoviePlayer.applyTheme(mActiveTheme);
                 }
                 restartMediaPlayer(songID);
                 setActiveBackground(text);
@@ -242,18 +242,18 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 clearBackground();
                 releaseMediaPlayer();
                 if (mCamera != null) {
-                    mCamera.setTheme(Theme.VZOriginalTheme);
+                    mCamera.applyFilterTheme(ThemeType.VZOriginalTheme);
                 } else if (isPlayerValid()) {
-                    mMoviePlayer.setTheme(Theme.VZOriginalTheme);
-                    ((MoviePlayerImpl) mMoviePlayer).resetEffects();
+                    mMoviePlayer.applyTheme(ThemeType.VZOriginalTheme);
+                    ((VideoPlayerFragment) mMoviePlayer).resetEffects();
                 }
             } else {
                 mActiveTheme = theme;
                 setActiveBackground(text);
                 if (mCamera != null) {
-                    mCamera.setTheme(mActiveTheme);
+                    mCamera.applyFilterTheme(mActiveTheme);
                 } else if (isPlayerValid()) {
-                    mMoviePlayer.setTheme(mActiveTheme);
+                    mMoviePlayer.applyTheme(mActiveTheme);
                 }
                 restartMediaPlayer(songID);
             }
@@ -271,8 +271,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     //This method is used to load default theme for moviePlayer
     public void loadDefaultThemeForMoviePlayer() {
         if (mMoviePlayer != null && mSciFi != null) {
-            ((MoviePlayerImpl) mMoviePlayer).resetEffects();
-            mMoviePlayer.setPlaybackMode(PlaybackMode.VZNormalPlayback);
+            ((VideoPlayerFragment) mMoviePlayer).resetEffects();
+            mMoviePlayer.applyVideoEffect(PlaybackEffect.VZNormalPlayback);
             clearBackground();
             mActiveTheme = null;
             mSciFi.postDelayed(new Runnable() {
@@ -366,7 +366,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
             File folder = new File(AppUtils.getBaseDirectory() + File.separator + "Temp");
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
             File testFile = new File(folder.getAbsolutePath() + File.separator + "temp2.mp4");
             if (!testFile.exists()) {
@@ -378,7 +378,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             }
 
             mMoviePlayer = MoviePlayerFactory.create();
-            mMoviePlayer.setListener(new MoviePlayer.Listener() {
+            mMoviePlayer.setPlayerCallback(new VideoPlayer.PlayerCallback() {
                 private boolean mHasReachedEnd = false;
 
                 @Override
@@ -402,14 +402,14 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     if (!mHasReachedEnd) {
                         return;
                     }
-                    ((MoviePlayerImpl) mMoviePlayer).resetEffects();
+                    ((VideoPlayerFragment) mMoviePlayer).resetEffects();
                     mHasReachedEnd = false;
                     mRootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (mActiveTheme != null) {
-                                    mMoviePlayer.setTheme(mActiveTheme);
+                                    mMoviePlayer.applyTheme(mActiveTheme);
                                     mMoviePlayer.play();
                                     TextView drawable = null;
                                     switch (mActiveTheme) {
@@ -428,7 +428,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                                     }
                                     setActiveBackground(drawable);
                                 } else {
-                                    mMoviePlayer.setTheme(Theme.VZOriginalTheme);
+                                    mMoviePlayer.applyTheme(ThemeType.VZOriginalTheme);
                                     mMoviePlayer.play();
                                 }
                             } catch (Exception e) {
@@ -440,14 +440,14 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
                 @Override
                 public void moviePlayerReadyToPlay() {
-                    ((MoviePlayerImpl) mMoviePlayer).resetEffects();
+                    ((VideoPlayerFragment) mMoviePlayer).resetEffects();
                     mIsInitialised = true;
                     mMoviePlayer.play();
                     loadDefaultTheme();
                 }
 
                 @Override
-                public void moviePlayerLoadFailedWithError(PlayerError error) {
+                public void moviePlayerLoadFailedWithError(ErrorCode error) {
                     Toast.makeText(getContext(), getString(R.string.toast_failed) + error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -458,12 +458,12 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 }
             });
             try {
-                mMoviePlayer.load(folder.getPath() + File.separator + "temp2.mp4");
-            } catch (FrameworkException e) {
+                mMoviePlayer.setMovieFile(folder.getPath() + File.separator + "temp2.mp4");
+            } catch (InitException e) {
                 e.printStackTrace();
             }
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.replace(R.id.cameraViewContainer, mMoviePlayer.getFragment());
+            transaction.replace(R.id.cameraViewContainer, mMoviePlayer.asFragment());
             transaction.commitAllowingStateLoss();
         }
     }
@@ -511,18 +511,18 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mProgress.setVisibility(View.VISIBLE);
 
         // Initially we will record in 640X480 res, then we adjust our preset according to device capabilities for later use.
-        mCamera = new CameraControllerImpl();
+        mCamera = new CameraRecorderFragment();
         try {
-            mCamera.setRecordingPreset(RecordingPreset.VZRecordingPreset640X480);
-            mCamera.setCameraPosition(CameraPosition.VZFrontCamera);
+            mCamera.applyRecordingPresetParam(RecordingPreset.VZRecordingPreset640X480);
+            mCamera.setCameraFacing(CameraFacing.VZFrontCamera);
             mCamera.setAspectMode(AspectMode.VZAspectFill);
-        } catch (FrameworkException ignored) {
+        } catch (InitException ignored) {
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.cameraViewContainer, mCamera.getFragment());
         transaction.commitAllowingStateLoss();
 
-        mCamera.setListener(new CameraController.Listener() {
+        mCamera.setCameraListener(new CameraView.CameraViewCallback() {
             @Override
             public void onCameraInitialized() {
             }
@@ -533,7 +533,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
                 if (mSciFi != null && mCamera != null) {
                     mSciFi.setSelected(false);
-                    mCamera.setTheme(Theme.VZOriginalTheme);
+                    mCamera.applyFilterTheme(ThemeType.VZOriginalTheme);
                     mActiveTheme = null;
                 }
                 mRootView.post(new Runnable() {
@@ -598,9 +598,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                         }
                     });
                 }
-                ArrayList<ResolutionModel.Resolution> resolutionsList = DeviceResolutions.getResolutions();
+                ArrayList<VideoDimensions.CameraPresetSize> resolutionsList = ResolutionPresets.getSupportedResolutions();
                 int maxRes = 0;
-                for (ResolutionModel.Resolution res : resolutionsList) {
+                for (VideoDimensions.CameraPresetSize res : resolutionsList) {
                     RecordingPreset preset = getPreset(res.height);
                     boolean valid = mCamera.isPresetSupported(preset);
                     if (valid && maxRes < res.height) {
@@ -633,7 +633,6 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             public void didStopRecording() {
             }
         });
-        ((CameraControllerImpl)mCamera).setPreviewEnabled(true);
     }
 
     public void setIsFragmentActive(boolean isFragmentActive) {
@@ -677,10 +676,10 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     public void clearEffects() {
         if (isPlayerValid()) {
-            MoviePlayerImpl moviePlayer = (MoviePlayerImpl) mMoviePlayer;
+            VideoPlayerFragment moviePlayer = (VideoPlayerFragment) mMoviePlayer;
             moviePlayer.resetEffects();
             if (moviePlayer.isCustomPlaybackMode()) {
-                mMoviePlayer.setPlaybackMode(PlaybackMode.VZNormalPlayback);
+                mMoviePlayer.applyVideoEffect(PlaybackEffect.VZNormalPlayback);
             }
         }
         mActiveTheme = null;
@@ -727,8 +726,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mRootView.post(new Runnable() {
             @Override
             public void run() {
-                CameraControllerImpl cam = (CameraControllerImpl) mCamera;
-                if (!cam.isOpened()) {
+                CameraRecorderFragment cam = (CameraRecorderFragment) mCamera;
+                if (!cam.isCameraOpen()) {
                     mProgress.setVisibility(View.VISIBLE);
                 }
                 mCameraCallback.openCamera(cam);
@@ -747,10 +746,10 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         clearBackground();
         releaseMediaPlayer();
         mProgress.setVisibility(View.VISIBLE);
-        mCameraCallback.closeCamera((CameraControllerImpl) mCamera);
+        mCameraCallback.closeCamera((CameraRecorderFragment) mCamera);
         try {
             if (isPlayerValid()) {
-                ((MoviePlayerImpl) mMoviePlayer).resetEffects();
+                ((VideoPlayerFragment) mMoviePlayer).resetEffects();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -765,10 +764,10 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     public void releaseMoviePlayer() {
         try {
-            if (mMoviePlayer.getMediaSource() != null) {
-                mMoviePlayer.releaseMediaSource();
+            if (!((VideoPlayerFragment) mMoviePlayer).isReleased()) {
+                mMoviePlayer.release();
             }
-            mMoviePlayer.setTheme(Theme.VZOriginalTheme);
+            mMoviePlayer.applyTheme(ThemeType.VZOriginalTheme);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -784,7 +783,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     public void onDestroyView() {
         mIsInitialized = false;
         if (mMoviePlayer != null) {
-            mMoviePlayer.setListener((MoviePlayer.Listener) null);
+            mMoviePlayer.setPlayerCallback(null);
             try {
                 mMoviePlayer.release();
             } catch (NullPointerException e) {

@@ -171,6 +171,25 @@ public class VideoPlayerFragment extends BasePlayerFragment
         return this.loadFailed;
     }
 
+    public boolean isReleased() {
+        return this.controller == null;
+    }
+
+    /**
+     * Drops the video effect and the speed or audio track that a theme or an effect put on.
+     */
+    public void resetEffects() {
+        this.resetVideoEffect();
+        this.resetSpeedEffect();
+    }
+
+    /**
+     * True while a video effect other than normal playback is on.
+     */
+    public boolean isCustomPlaybackMode() {
+        return this.getFilterId() != 0;
+    }
+
     @Override
     public void setMovieFile(String filePath) {
 
