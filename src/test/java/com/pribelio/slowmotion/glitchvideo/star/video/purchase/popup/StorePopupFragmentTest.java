@@ -1,6 +1,10 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.purchase.popup;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -54,10 +61,13 @@ public class StorePopupFragmentTest {
         server.stop();
     }
 
+    private AppCompatActivity activity;
+    private StorePopupFragment popup;
+
     /** Opens the popup and waits until the country lookup has started the store and it answered. */
     private View openPopup() throws InterruptedException {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        StorePopupFragment popup = new StorePopupFragment();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        popup = new StorePopupFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, popup).commitNow();
         View progress = popup.getView().findViewById(R.id.progress_bar);
         for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
@@ -109,5 +119,33 @@ public class StorePopupFragmentTest {
         assertFalse(year.findViewById(R.id.subitem_cardview).isEnabled());
         assertEquals(View.VISIBLE, year.findViewById(R.id.tick_image).getVisibility());
         assertEquals("$17.99", text(plan(root, "6 months"), R.id.product_price));
+    }
+
+    @Test
+    public void aPaidPurchaseEndsWithTheCompleteDialogThatClosesThePopup() throws Exception {
+        InAppBillingService.setPaid(true);
+        View root = openPopup();
+        final boolean[] dismissed = {false};
+        popup.setDismissListener(new StorePopupFragment.DismissListener() {
+            @Override
+            public void onDismiss() {
+                dismissed[0] = true;
+            }
+        });
+
+        plan(root, "6 months").findViewById(R.id.subitem_cardview).performClick();
+        ShadowActivity.IntentSenderRequest checkout = shadowOf(activity).getLastIntentSenderRequest();
+        checkout.send();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(GateKeepClass.getInstance(activity).handleActivityResult(checkout.requestCode, Activity.RESULT_OK, answer));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dismissed[0]);
+        assertFalse(popup.isAdded());
+        assertTrue(GateKeepClass.getInstance(activity).isSubscribedToVizmato());
     }
 }
