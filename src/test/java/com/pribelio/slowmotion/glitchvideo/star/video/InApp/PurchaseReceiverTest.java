@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class PurchaseReceiverTest {
         PurchaseReceiver receiver = new PurchaseReceiver(context);
         receiver.register();
         InAppBillingService.setPaid(true);
-        InAppBillingService.addPurchase("inapp", "com.globaldelight.vizmato.filter_blockbuster");
+        InAppBillingService.addPurchase("inapp", StoreConstants.SKU_PREFIX + "filter_blockbuster");
         assertFalse(GateKeepClass.getInstance(context).isFilterOwned(510));
 
         context.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));

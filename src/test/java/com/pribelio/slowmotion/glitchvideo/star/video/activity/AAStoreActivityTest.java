@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 
 import org.junit.After;
@@ -117,7 +118,7 @@ public class AAStoreActivityTest {
         AAStoreActivity activity = Robolectric.buildActivity(AAStoreActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         InAppBillingService.setPaid(true);
-        InAppBillingService.addPurchase("inapp", "com.globaldelight.vizmato.theme_pack");
+        InAppBillingService.addPurchase("inapp", StoreConstants.SKU_PREFIX + "theme_pack");
 
         activity.findViewById(R.id.restore_button_store).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.ads;
 import android.content.Context;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class RegionalProductManagerTest {
         assertTrue(manager.isRewardDue(context));
 
         UnlockedProductsManager unlocks = manager.getUnlockManager();
-        unlocks.setCurrentProduct(GateKeepClass.getInstance(context).getProductForID("com.globaldelight.vizmato.flicker"));
+        unlocks.setCurrentProduct(GateKeepClass.getInstance(context).getProductForID(StoreConstants.SKU_PREFIX + "flicker"));
         assertFalse(unlocks.hasWatchedAdFor(12)); // no ad watched yet
         AppUtils.getPreferences(context).edit().putBoolean("did_watch_ad", true).commit();
         assertTrue(unlocks.hasWatchedAdFor(12));

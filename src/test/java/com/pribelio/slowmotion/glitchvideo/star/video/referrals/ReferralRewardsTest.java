@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.vending.billing.InAppBillingService;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class ReferralRewardsTest {
         assertTrue(store.isVideoIAOwned(6));
         assertEquals(Arrays.asList("Chipmunk Sound FX", "Colour Visual FX"), rewards.getGrantedItems());
 
-        store.lockProduct("com.globaldelight.vizmato.audio_fx_chipmunk");
+        store.lockProduct(StoreConstants.SKU_PREFIX + "audio_fx_chipmunk");
         assertFalse(store.isAudioIAOwned(3));
         assertFalse(store.hasAnyPurchase()); // rewards are unlocks, not purchases
     }

@@ -10,12 +10,14 @@ import java.util.HashSet;
  * their offers and the trials); music packs are not pro plans.
  */
 public class StoreConstants {
-    public static final String SKU_6_MONTHS = "com.globaldelight.vizmato.prosubscription_6months";
-    public static final String SKU_12_MONTHS = "com.globaldelight.vizmato.prosubscription_12months";
-    public static final String SKU_TRIAL_12_MONTHS = "com.globaldelight.vizmato.prosubscription_12months_trial7";
-    public static final String SKU_TRIAL_1_MONTH = "com.globaldelight.vizmato.prosubscription_1month_trial7";
-    public static final String SKU_MUSIC_MONTHLY = "com.globaldelight.vizmato.musicpack_monthly";
-    public static final String SKU_MUSIC_YEARLY = "com.globaldelight.vizmato.musicpack_yearly";
+    /** Every sku of the catalogue starts with this. */
+    public static final String SKU_PREFIX = "com.globaldelight.vizmato.";
+    public static final String SKU_6_MONTHS = SKU_PREFIX + "prosubscription_6months";
+    public static final String SKU_12_MONTHS = SKU_PREFIX + "prosubscription_12months";
+    public static final String SKU_TRIAL_12_MONTHS = SKU_PREFIX + "prosubscription_12months_trial7";
+    public static final String SKU_TRIAL_1_MONTH = SKU_PREFIX + "prosubscription_1month_trial7";
+    public static final String SKU_MUSIC_MONTHLY = SKU_PREFIX + "musicpack_monthly";
+    public static final String SKU_MUSIC_YEARLY = SKU_PREFIX + "musicpack_yearly";
 
     public static String[] SUBSCRIPTION_INDEX = {SKU_6_MONTHS, SKU_12_MONTHS};
 

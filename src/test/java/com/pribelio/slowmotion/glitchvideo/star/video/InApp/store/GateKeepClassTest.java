@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GateKeepClassTest {
-    private static final String SKU = "com.globaldelight.vizmato.";
+    private static final String SKU = StoreConstants.SKU_PREFIX;
 
     private Activity activity;
     private GateKeepClass store;
