@@ -1,9 +1,12 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.android.vending.billing.InAppBillingService;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.library.LegalLinks;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,5 +130,20 @@ public class AAStoreActivityTest {
         assertEquals(activity.getString(R.string.restore_purchase_success), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.store_owned), price(row(activity, "Haunted")));
         assertEquals("$0.99", price(row(activity, "Blockbuster")));
+    }
+
+    @Test
+    public void termsAndPrivacyLinksOpenTheirPages() {
+        AAStoreActivity activity = Robolectric.buildActivity(AAStoreActivity.class).setup().get();
+        TextView terms = activity.findViewById(R.id.terms_and_condition);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[0].onClick(terms);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(LegalLinks.getTermsUrl(), opened.getStringExtra("key_url"));
+        links[1].onClick(terms);
+        assertEquals(LegalLinks.getPrivacyPolicyUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("key_url"));
     }
 }
