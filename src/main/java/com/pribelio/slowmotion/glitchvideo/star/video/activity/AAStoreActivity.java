@@ -2,7 +2,6 @@ package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
@@ -28,7 +27,6 @@ import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreProduct;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.customui.PopupDialogs;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.LaunchSlideTrialFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.NetworkChangeNotifier;
 import com.pribelio.slowmotion.glitchvideo.star.video.referrals.ReferralManager;
@@ -255,28 +253,9 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
         new AlertDialog.Builder(this)
                 .setTitle(R.string.purchase_complete_title)
                 .setMessage(R.string.store_purchase_complete_message)
-                // Dismisses before finishing so no popup stays tied to the finishing activity.
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        PopupDialogs.dismiss(AAStoreActivity.this);
-                        finish();
-                    }
-                })
-                // Closes the store screen.
-                .setNegativeButton(R.string.store_close, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish();
-                    }
-                })
-                // Cancelling the dialog closes the store screen.
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        finish();
-                    }
-                })
+                .setPositiveButton(android.R.string.ok, new DismissAndFinishListener(this))
+                .setNegativeButton(R.string.store_close, new FinishOnClickListener(this))
+                .setOnCancelListener(new FinishOnCancelListener(this))
                 .show();
     }
 
