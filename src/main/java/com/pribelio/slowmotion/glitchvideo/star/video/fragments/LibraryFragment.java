@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AASlideshowVideoPreviewActivity;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAVideoEditingActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.LibraryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.RecommendedGalleryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.VideoSelectionListener;
@@ -136,7 +137,17 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
             mPermissionLayout.setVisibility(View.VISIBLE);
             requestMediaPermission();
         }
+        reportPermission();
         return mRootView;
+    }
+
+    /**
+     * The camera screen's permission panel asks for the library's permission while this lacks it.
+     */
+    private void reportPermission() {
+        if (getActivity() instanceof AAVideoEditingActivity) {
+            ((AAVideoEditingActivity) getActivity()).setLibraryFragmentPermissionStatus(hasMediaPermission());
+        }
     }
 
     private String[] getMediaPermissions() {
@@ -176,6 +187,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         } else {
             mPermissionLayout.setVisibility(View.VISIBLE);
         }
+        reportPermission();
     }
 
     /**
@@ -421,6 +433,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         if (mGalleryLoader == null && hasMediaPermission()) {
             mPermissionLayout.setVisibility(View.GONE);
             loadMedia();
+            reportPermission();
         } else if (mMediaWatcher != null && mMediaWatcher.consumeChanged()) {
             mGalleryLoader.release();
             mFolderLoader.release();
