@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -119,12 +121,31 @@ public class SlideshowFlowTest {
         }
     }
 
-    @Test
-    public void pickedMediaBecomeAMovieThatCanBeDeleted() throws Exception {
+    private AASlideshowActivity openPicker() throws InterruptedException {
         Intent start = new Intent(app, AASlideshowActivity.class).putExtra("parent_context", "main_screen")
                 .putExtra("key_show_library", true).putExtra("is_slideshow", true).putExtra("save_selections", true);
         AASlideshowActivity picker = Robolectric.buildActivity(AASlideshowActivity.class, start).setup().get();
         idle();
+        return picker;
+    }
+
+    @Test
+    public void aDeviceLowOnMemoryIsToldAndThePickerCloses() throws Exception {
+        AASlideshowActivity picker = openPicker();
+        AlertDialog lowMemory = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(lowMemory.isShowing());
+        lowMemory.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void pickedMediaBecomeAMovieThatCanBeDeleted() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        AASlideshowActivity picker = openPicker();
+        assertEquals(null, ShadowDialog.getLatestDialog());
         assertFalse(service.isReleased());
 
         picker.onSelectingMedia(photo("a.png", Color.RED));
