@@ -143,7 +143,9 @@ public class SlideshowFlowTest {
     public void pickedMediaBecomeAMovieThatCanBeDeleted() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 2L << 30;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // MemoryAnalyser asks the application context the app keeps.
+        shadowOf((ActivityManager) AADazzleApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
         AASlideshowActivity picker = openPicker();
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertFalse(service.isReleased());
