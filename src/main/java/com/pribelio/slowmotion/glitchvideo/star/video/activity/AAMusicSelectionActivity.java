@@ -113,7 +113,13 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
             public void afterTextChanged(Editable s) {
                 // The popular list mixes in placeholder and genre rows, so only the track lists
                 // are searched.
+                // The "no music" row is taken out while searching and put back after.
                 if (mAdapter != null && mAdapter != mPopularAdapter) {
+                    if (s.length() > 0) {
+                        mAdapter.removeNoMusicEntry();
+                    } else {
+                        mAdapter.addNoMusicEntry();
+                    }
                     mAdapter.getFilter().filter(s);
                 }
             }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
@@ -204,6 +205,13 @@ public class AAMusicSelectionActivityTest {
         RecyclerView list = list(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("My Song", ((TextView) row(list, 0).findViewById(R.id.music_title)).getText().toString());
+        ((EditText) activity.findViewById(R.id.music_search)).setText("nothing like it");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        ((EditText) activity.findViewById(R.id.music_search)).setText("song");
+        shadowOf(Looper.getMainLooper()).idle();
+        list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
 
         playable(song.getPath());
         row(list, 0).findViewById(R.id.music_playback).performClick();
