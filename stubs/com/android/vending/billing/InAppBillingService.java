@@ -2,7 +2,7 @@
  * Stand-in: replaces the Google Play Store's in-app billing service (bound by apps through
  * "com.android.vending.billing.InAppBillingService.BIND"). It answers unpaid: nothing is owned,
  * every purchase ends cancelled by the user, a restore finds nothing. Only test code may switch it
- * to paid (setPaid, addPurchase); no class of the app calls those.
+ * to paid, through the tests' PaidBilling; nothing in the app sets it.
  */
 package com.android.vending.billing;
 
@@ -46,9 +46,10 @@ public class InAppBillingService implements IInAppBillingService {
     };
 
     private static InAppBillingService instance;
-    private static boolean paid = false;
+    /** Set only by test code (see the tests' PaidBilling); the app never sets it. */
+    static boolean paid = false;
     /** sku -> purchase data (JSON), per type ("inapp" / "subs"). */
-    private static final Map<String, Map<String, String>> owned = new LinkedHashMap<>();
+    static final Map<String, Map<String, String>> owned = new LinkedHashMap<>();
 
     private final Context context;
     private int orderCount = 0;
@@ -66,23 +67,7 @@ public class InAppBillingService implements IInAppBillingService {
         return instance;
     }
 
-    /** Test code only: lets purchases complete (true) or answers unpaid again (false, drops all purchases). */
-    public static synchronized void setPaid(boolean isPaid) {
-        paid = isPaid;
-        if (!isPaid) {
-            owned.clear();
-        }
-    }
-
-    /** Test code only: records a completed purchase. Refused while the stand-in answers unpaid. */
-    public static synchronized void addPurchase(String type, String sku) {
-        if (!paid) {
-            throw new IllegalStateException("billing stand-in answers unpaid");
-        }
-        record(type, sku, "test", System.currentTimeMillis());
-    }
-
-    private static String record(String type, String sku, String payload, long time) {
+    static String record(String type, String sku, String payload, long time) {
         Map<String, String> forType = owned.get(type);
         if (forType == null) {
             forType = new LinkedHashMap<>();

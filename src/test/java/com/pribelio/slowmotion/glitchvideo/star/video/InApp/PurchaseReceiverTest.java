@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBilling;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
 
@@ -23,7 +23,7 @@ public class PurchaseReceiverTest {
 
     @After
     public void tearDown() {
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
     }
 
     @Test
@@ -31,8 +31,8 @@ public class PurchaseReceiverTest {
         Context context = RuntimeEnvironment.getApplication();
         PurchaseReceiver receiver = new PurchaseReceiver(context);
         receiver.register();
-        InAppBillingService.setPaid(true);
-        InAppBillingService.addPurchase("inapp", StoreConstants.SKU_PREFIX + "filter_blockbuster");
+        PaidBilling.setPaid(true);
+        PaidBilling.addPurchase("inapp", StoreConstants.SKU_PREFIX + "filter_blockbuster");
         assertFalse(GateKeepClass.getInstance(context).isFilterOwned(510));
 
         context.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
@@ -40,7 +40,7 @@ public class PurchaseReceiverTest {
         assertTrue(GateKeepClass.getInstance(context).isFilterOwned(510));
 
         receiver.unregister();
-        InAppBillingService.setPaid(false); // the purchase is gone, but nobody listens any more
+        PaidBilling.setPaid(false); // the purchase is gone, but nobody listens any more
         context.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GateKeepClass.getInstance(context).isFilterOwned(510));

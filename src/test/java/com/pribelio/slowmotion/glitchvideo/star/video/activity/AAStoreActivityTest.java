@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBilling;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
@@ -46,12 +47,12 @@ public class AAStoreActivityTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
     }
 
     @After
     public void tearDown() {
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
     }
 
     private static List<View> rows(View root) {
@@ -121,8 +122,8 @@ public class AAStoreActivityTest {
     public void restoreFindsWhatTheAccountOwns() {
         AAStoreActivity activity = Robolectric.buildActivity(AAStoreActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        InAppBillingService.setPaid(true);
-        InAppBillingService.addPurchase("inapp", StoreConstants.SKU_PREFIX + "theme_pack");
+        PaidBilling.setPaid(true);
+        PaidBilling.addPurchase("inapp", StoreConstants.SKU_PREFIX + "theme_pack");
 
         activity.findViewById(R.id.restore_button_store).performClick();
         shadowOf(Looper.getMainLooper()).idle();

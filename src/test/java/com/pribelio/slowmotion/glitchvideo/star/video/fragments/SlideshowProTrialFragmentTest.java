@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBilling;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.managers.CountryLookup;
@@ -37,7 +38,7 @@ public class SlideshowProTrialFragmentTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
         server = new AppServer();
         server.start();
         ServerBase.set(server.getBaseUrl());

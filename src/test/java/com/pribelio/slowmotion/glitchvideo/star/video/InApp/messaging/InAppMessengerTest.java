@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBilling;
 import com.globaldelight.multimedia.utils.StringCodec;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
@@ -42,13 +43,13 @@ public class InAppMessengerTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
     }
 
     private String stored(int slot) {
@@ -88,8 +89,8 @@ public class InAppMessengerTest {
 
     @Test
     public void subscriberIsNotShownThePlanOffer() throws Exception {
-        InAppBillingService.setPaid(true);
-        InAppBillingService.addPurchase("subs", StoreConstants.SKU_6_MONTHS);
+        PaidBilling.setPaid(true);
+        PaidBilling.addPurchase("subs", StoreConstants.SKU_6_MONTHS);
         GateKeepClass.getInstance(activity).fetchProductInfo();
         shadowOf(Looper.getMainLooper()).idle();
 

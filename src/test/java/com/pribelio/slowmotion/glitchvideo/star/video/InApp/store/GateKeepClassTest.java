@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBilling;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ public class GateKeepClassTest {
     public void setUp() throws Exception {
         resetSingleton(GateKeepClass.class);
         resetSingleton(InAppBillingService.class);
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         store = GateKeepClass.getInstance(activity);
         store.setHelperCallback(new StoreHelper.IUIStoreCallback() {
@@ -55,7 +56,7 @@ public class GateKeepClassTest {
 
     @After
     public void tearDown() {
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
     }
 
     static void resetSingleton(Class<?> type) throws Exception {
@@ -90,7 +91,7 @@ public class GateKeepClassTest {
 
     @Test
     public void paidPackPurchaseUnlocksItsFiltersOnly() throws Exception {
-        InAppBillingService.setPaid(true);
+        PaidBilling.setPaid(true);
         fetch();
         store.purchaseProduct(store.getProductForID(SKU + "filter_pack"), "Store");
 
@@ -110,8 +111,8 @@ public class GateKeepClassTest {
 
     @Test
     public void trialCountsAsProUntilTheBillingServiceStopsListingIt() {
-        InAppBillingService.setPaid(true);
-        InAppBillingService.addPurchase("subs", StoreConstants.SKU_TRIAL_12_MONTHS);
+        PaidBilling.setPaid(true);
+        PaidBilling.addPurchase("subs", StoreConstants.SKU_TRIAL_12_MONTHS);
         fetch();
         assertTrue(store.isSubscribedToTrial());
         assertTrue(store.isThemeOwned(402));
@@ -119,7 +120,7 @@ public class GateKeepClassTest {
         assertFalse(store.isSlideshowProOwned(0)); // its own product, not part of pro
         assertFalse(store.shouldShowAds());
 
-        InAppBillingService.setPaid(false); // trial over: the service lists nothing
+        PaidBilling.setPaid(false); // trial over: the service lists nothing
         store.resetReceiptValidation();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(store.isSubscribedToTrial());

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PaidBilling;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.messaging.InAppMessenger;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreConstants;
@@ -48,7 +49,7 @@ public class StorePopupFragmentTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
         server = new AppServer();
         server.start();
         ServerBase.set(server.getBaseUrl());
@@ -56,7 +57,7 @@ public class StorePopupFragmentTest {
 
     @After
     public void tearDown() {
-        InAppBillingService.setPaid(false);
+        PaidBilling.setPaid(false);
         ServerBase.set(null);
         server.stop();
     }
@@ -110,8 +111,8 @@ public class StorePopupFragmentTest {
 
     @Test
     public void aPlanShowsOwnedOnlyWhenTheBillingServiceHasItPaid() throws Exception {
-        InAppBillingService.setPaid(true);
-        InAppBillingService.addPurchase("subs", StoreConstants.SKU_12_MONTHS);
+        PaidBilling.setPaid(true);
+        PaidBilling.addPurchase("subs", StoreConstants.SKU_12_MONTHS);
         View root = openPopup();
 
         View year = plan(root, "1 year");
@@ -123,7 +124,7 @@ public class StorePopupFragmentTest {
 
     @Test
     public void aPaidPurchaseEndsWithTheCompleteDialogThatClosesThePopup() throws Exception {
-        InAppBillingService.setPaid(true);
+        PaidBilling.setPaid(true);
         View root = openPopup();
         final boolean[] dismissed = {false};
         popup.setDismissListener(new StorePopupFragment.DismissListener() {
