@@ -205,7 +205,12 @@ public class AAVideoEditingActivityTest {
         waitFor(() -> !camera.isRecording());
         // Stopped without a second tap, no longer than a GIF may be.
         assertTrue(camera.getRecordedSeconds() <= GifRecordButton.MAX_DURATION_MS / 1000);
-        assertTrue(new File(camera.getFilePath()).length() > 0);
+        // The encoder threads finish the file after the recorder has stopped.
+        File gif = new File(camera.getFilePath());
+        for (int i = 0; i < 200 && gif.length() == 0; i++) {
+            idle(50);
+        }
+        assertTrue(gif.length() > 0);
     }
 
     @Test
