@@ -61,7 +61,7 @@ public class FilterListFactory {
             + " 511:epic 512:old_school 513:seventies 514:cine 515:memories 516:old_bw 521:spooky"
             + " 500:no_filter";
 
-    private static final String[] GENRE_NAMES = {"Chill", "Hip Hop", "Rock"};
+    private static final String[] GENRE_NAMES = {"Chill", "HipHop", "Rock"};
     private static final int[] GENRE_COLORS = {
             Color.rgb(38, 166, 154), Color.rgb(255, 112, 67), Color.rgb(126, 87, 194)
     };

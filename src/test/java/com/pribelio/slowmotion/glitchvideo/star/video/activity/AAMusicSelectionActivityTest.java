@@ -127,7 +127,7 @@ public class AAMusicSelectionActivityTest {
         List<Intent> started = shadowOf(app).getAllStartedServices();
         Intent update = started.get(started.size() - 1);
         assertTrue(update.getBooleanExtra("key_init_music_update", false));
-        assertEquals(Arrays.asList("Chill", "Hip Hop"),
+        assertEquals(Arrays.asList("Chill", "HipHop"),
                 Arrays.asList(update.getStringArrayExtra("key_init_genre_list_update")));
         RecyclerView list = list(activity);
         // No-music card, header, the eight bundled tunes, two rows of genre cards.
