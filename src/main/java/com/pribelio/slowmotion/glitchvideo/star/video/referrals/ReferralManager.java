@@ -10,17 +10,22 @@ import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 
 import java.util.ArrayList;
 
+import referral.ReferralService;
+
 public class ReferralManager {
     private static final String LOG_TAG = "";
 
     private static ReferralManager instance;
-    private RewardTracker rewardTracker;
+    RewardTracker rewardTracker;
+    private final ReferralService referralService = ReferralService.getInstance();
     private RewardListener rewardListener = null;
     private String shareTitle;
     private String shareDescription;
     private String iconUrl;
-    private int pendingLevel;
-    private int rewardLevel;
+    /** Referral count the service gave last. */
+    int pendingLevel;
+    /** Referral count at the last reward check. */
+    int rewardLevel;
 
     private ReferralManager(Context context) {
         rewardTracker = new ReferralRewards(context);
@@ -56,11 +61,14 @@ public class ReferralManager {
     }
 
     public void refreshState() {
+        referralService.loadReferralCount(new ReferralManager1(this));
     }
 
     public void restoreIfNeeded(ReferralManager.RestoreListener restoreListener) {
         if (!AppUtils.isRestoreEnabled(AADazzleApplication.getAppContext())) {
             restoreListener.isRestored(false);
+        } else {
+            referralService.loadReferralCount(new ReferralManager3(this, restoreListener));
         }
     }
 
@@ -96,6 +104,7 @@ public class ReferralManager {
     }
 
     private void registerCallback(RewardCallback rewardCallback) {
+        referralService.loadReferralCount(new ReferralManager4(this, rewardCallback));
     }
 
     private void loadShareStrings(int sharetitle, int sharedescription, int iconurl) {
