@@ -11,16 +11,20 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.messaging.InAppMessenger;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.notificationcentre.PushNotificationParser;
 import com.pribelio.slowmotion.glitchvideo.star.video.services.ApproveService;
 import com.pribelio.slowmotion.glitchvideo.star.video.services.CancelServices;
 import com.pribelio.slowmotion.glitchvideo.star.video.services.NotificationCancelService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Receives push messages (com.google.android.c2dm.intent.RECEIVE) and shows them as
  * notifications. A tap opens the app with the push extras; the actions start the services that
- * dismiss the notification.
+ * dismiss the notification. A push's iam_* fields are an offer, stored for the next offer check.
  */
 public class GcmReceiver extends BroadcastReceiver {
     private static final String logTag = GcmReceiver.class.getSimpleName();
@@ -30,6 +34,7 @@ public class GcmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
+        storeOffer(extras);
         PushNotificationParser.NotificationData data = new PushNotificationParser.NotificationData(context, extras);
         if (!data.isValid()) {
             Log.w(logTag, "onReceive: push without a message");
@@ -37,6 +42,26 @@ public class GcmReceiver extends BroadcastReceiver {
         }
         PendingIntent pi = buildPendingIntent(context, extras, DEFAULT_NOTIFICATION_ID);
         showNotification(context, data, pi, extras, DEFAULT_NOTIFICATION_ID);
+    }
+
+    private static void storeOffer(Bundle extras) {
+        if (extras == null) {
+            return;
+        }
+        JSONObject offer = new JSONObject();
+        try {
+            for (String key : extras.keySet()) {
+                if (key.startsWith("iam_")) {
+                    offer.put(key, extras.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            Log.w(logTag, "storeOffer: " + e.getMessage());
+            return;
+        }
+        if (offer.length() > 0) {
+            InAppMessenger.storeEntry(offer.toString());
+        }
     }
 
     /** Opens the app's start screen, which gets the push extras (notification_type, screen_name). */

@@ -3,21 +3,32 @@ package com.pribelio.slowmotion.glitchvideo.star.video.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.messaging.InAppMessenger;
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAStoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -60,5 +71,26 @@ public class PushNotificationTest {
                 .putExtra("notification_title", "Empty"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void offerPushShowsAtTheNextOfferCheckAndItsButtonOpensTheStore() throws Exception {
+        Field messenger = InAppMessenger.class.getDeclaredField("instance");
+        messenger.setAccessible(true);
+        messenger.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("iam_type", "2").putExtra("iam_target", "store").putExtra("iam_validity", "3")
+                .putExtra("iam_title", "New theme pack"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InAppMessenger.getInstance().checkForIam(activity);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("New theme pack", ((TextView) offer.findViewById(R.id.new_entry_title)).getText().toString());
+
+        offer.findViewById(R.id.iam_deep_link).performClick();
+        assertEquals(AAStoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
