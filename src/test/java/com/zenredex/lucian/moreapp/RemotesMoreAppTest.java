@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryConfig;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.action.ActionTotal;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAMainActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 import com.zenredex.lucian.init.ConfigFlurry;
 
@@ -67,6 +69,20 @@ public class RemotesMoreAppTest {
         assertTrue(RemotesMoreApp.mDialogMoreApp.isShowing());
         TextView title = RemotesMoreApp.mDialogMoreApp.findViewById(R.id.txt_title_app);
         assertTrue(Arrays.asList("Retro Cam", "Beat Maker").contains(title.getText().toString()));
+    }
+
+    @Test
+    public void homeScreenAdsButtonOpensTheMoreAppsDialog() {
+        // the licence check ends onCreate; the layout is then set up as onCreate does after it
+        AAMainActivity home = Robolectric.buildActivity(AAMainActivity.class).create().get();
+        home.setContentView(R.layout.activity_dzmain2);
+        ActionTotal.actionButtonAds(home);
+        RemotesMoreApp.mDialogMoreApp = null;
+
+        home.findViewById(R.id.btn_ads).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(RemotesMoreApp.mDialogMoreApp.isShowing());
     }
 
     @Test
