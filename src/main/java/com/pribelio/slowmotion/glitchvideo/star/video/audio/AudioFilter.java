@@ -8,8 +8,9 @@ import java.util.HashMap;
  * times are microseconds; the listener gets the input time in milliseconds and the output time
  * (samples written so far) in microseconds, so speed changes keep the output time continuous.
  * Filter ids: 49 fast (half the samples), 50 slow (each sample twice), 101 baby, 102 scary,
- * 103 echo, 104 chipmunk; 100 and others pass audio through. SEEK_VALUE (0 to 100) is the share
- * of music in the mix.
+ * 103 echo, 104 chipmunk; 100 and others pass audio through. SPEED_FILTER_ID (49 or 50; 100 for
+ * normal) is a speed applied after that filter. SEEK_VALUE (0 to 100) is the share of music in the
+ * mix.
  */
 public class AudioFilter {
     private static final int SAMPLE_RATE = 44100;
@@ -23,6 +24,7 @@ public class AudioFilter {
     private final Listener listener;
     private final int channels;
     private volatile int filterId = 100;
+    private volatile int speedId = 100;
     private volatile int musicLevel = 50;
     private volatile boolean paused;
     private boolean released;
@@ -47,7 +49,7 @@ public class AudioFilter {
         echo = null;
     }
 
-    /** Reads FILTER_ID and SEEK_VALUE; a missing key keeps the current value. */
+    /** Reads FILTER_ID, SPEED_FILTER_ID and SEEK_VALUE; a missing key keeps the current value. */
     public void setParams(HashMap<String, Object> params) {
         if (params == null) {
             return;
@@ -56,6 +58,10 @@ public class AudioFilter {
         if (id instanceof Integer) {
             filterId = (Integer) id;
             echo = null;
+        }
+        Object speed = params.get("SPEED_FILTER_ID");
+        if (speed instanceof Integer) {
+            speedId = (Integer) speed;
         }
         Object level = params.get("SEEK_VALUE");
         if (level instanceof Integer) {
@@ -96,7 +102,7 @@ public class AudioFilter {
                 mixed[i] = clip(in[i] * (1 - level) + music * level);
             }
         }
-        short[] out = apply(mixed);
+        short[] out = apply(apply(mixed, filterId), speedId);
         byte[] bytes = new byte[out.length * 2];
         for (int i = 0; i < out.length; i++) {
             bytes[2 * i] = (byte) out[i];
@@ -109,9 +115,9 @@ public class AudioFilter {
         }
     }
 
-    private short[] apply(short[] in) {
+    private short[] apply(short[] in, int id) {
         int frames = in.length / channels;
-        switch (filterId) {
+        switch (id) {
             case 49: {
                 short[] out = new short[(frames / 2) * channels];
                 for (int f = 0; f < frames / 2; f++) {

@@ -11,6 +11,9 @@ public interface PlayerControls {
         void onExportCancelled();
 
         void onExportFinished();
+
+        /** The export wrote no file. */
+        void onExportFailed();
     }
 
     void export(String outputPath, ExportListener listener);

@@ -38,7 +38,11 @@ public class VideoPlayerControls implements PlayerControls {
         session = new ExportSession(movie.getSources().get(0).path, params, new File(outputPath), new ExportSession.Listener() {
             @Override
             public void onExportFinished(boolean written) {
-                listener.onExportFinished();
+                if (written) {
+                    listener.onExportFinished();
+                } else {
+                    listener.onExportFailed();
+                }
             }
 
             @Override

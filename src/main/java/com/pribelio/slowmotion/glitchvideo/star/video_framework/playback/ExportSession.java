@@ -22,9 +22,10 @@ import java.util.HashMap;
 
 /**
  * Writes a movie file again with the player's effects: each video frame is decoded into a
- * texture, drawn through the effect controller into the H.264 encoder's surface, and the audio
- * (with the music mixed in) goes through the controller's audio filter into AAC. Runs on its own
- * thread; the listener hears the end there.
+ * texture, drawn through the effect controller (theme, filter and instant action) into the H.264
+ * encoder's surface at the chosen speed, and the audio (with the music mixed in) goes through the
+ * controller's audio filter and speed into AAC. Runs on its own thread; the listener hears the end
+ * there.
  */
 public class ExportSession implements AudioFilter.Listener, AudioExtractor.ExtractionListener {
     private static final long TIMEOUT_US = 10000;
@@ -107,10 +108,9 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             controller = new PlaybackController(0, this, filterId, params, true);
             controller.setFlavourInfo(params);
             controller.setRange(height, width);
-            if (params.get("SEEK_VALUE") instanceof Integer) {
-                HashMap<String, Object> musicLevel = new HashMap<>();
-                musicLevel.put("SEEK_VALUE", params.get("SEEK_VALUE"));
-                controller.setFilterParams(musicLevel);
+            controller.setFilterParams(params);
+            if (params.get("INSTANT_ACTION_ID") instanceof Integer) {
+                controller.dispatchKey((Integer) params.get("INSTANT_ACTION_ID"));
             }
             writeVideo(video, controller, surface);
             if (withAudio && !cancelled) {
@@ -167,7 +167,7 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
                     texture.updateTexImage();
                     texture.getTransformMatrix(matrix);
                     controller.drawFrame(textures[0], matrix);
-                    surface.setPresentationTime(info.presentationTimeUs * 1000);
+                    surface.setPresentationTime(scaleTime(info.presentationTimeUs) * 1000);
                     surface.swapBuffers();
                     writer.drainEncoder(false);
                 }
@@ -195,6 +195,12 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             audio.extractNext();
         }
         audio.release();
+    }
+
+    /** A frame time at the chosen speed: fast (49) halves it, slow (50) doubles it. */
+    private long scaleTime(long timeUs) {
+        int speed = params.get("SPEED_FILTER_ID") instanceof Integer ? (Integer) params.get("SPEED_FILTER_ID") : 100;
+        return speed == 49 ? timeUs / 2 : (speed == 50 ? timeUs * 2 : timeUs);
     }
 
     /** Waits for the decoded frame to reach the texture (a frame that never comes is drawn as is). */

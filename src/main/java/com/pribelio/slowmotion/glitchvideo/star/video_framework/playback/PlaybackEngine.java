@@ -17,8 +17,9 @@ import java.util.concurrent.Callable;
 /**
  * Plays one movie file: video decoded on the "vExtr" thread and drawn through the effect
  * controller onto the view's Surface on the preview's GL thread, audio decoded on the "aExtr" thread, passed through the effect controller's audio filter and played on an
- * AudioTrack. Holds the effect state (theme/flavour, filter, video effect, audio filter, music)
- * and reports to its listener on the main thread. Times towards the listener are milliseconds.
+ * AudioTrack. Holds the effect state (theme/flavour, filter, video effect, audio filter, speed,
+ * music) in its params, which an export takes over, and reports to its listener on the main
+ * thread. Times towards the listener are milliseconds.
  */
 public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncListener, AudioFilter.Listener {
 
@@ -60,7 +61,6 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
     private volatile boolean released;
     private volatile long positionUs;
     private boolean enabled;
-    private int videoEffectId;
 
     public PlaybackEngine(MoviePlayer movie, String path, Listener listener) {
         this.movie = movie;
@@ -169,21 +169,29 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         return positionUs / 1000;
     }
 
-    /** Applies an audio filter entry (speed, audio effect or clip) of the filter catalog. */
+    /**
+     * Applies an audio filter entry (speed, audio effect or clip) of the filter catalog. A speed
+     * (49, 50) plays beside the audio effect or clip; none (100) ends both.
+     */
     public void applyFilter(HashMap<String, Object> filter) {
         audioFilter = filter;
         int id = filter.get("FILTER_ID") instanceof Integer ? (Integer) filter.get("FILTER_ID") : NO_AUDIO_FILTER;
-        int speedMode = id == 49 ? 2 : (id == 50 ? 0 : 1);
-        syncClock.setSpeedMode(speedMode);
+        if (id == 49 || id == 50 || id == NO_AUDIO_FILTER) {
+            params.put("SPEED_FILTER_ID", id);
+            int speedMode = id == 49 ? 2 : (id == 50 ? 0 : 1);
+            syncClock.setSpeedMode(speedMode);
+        }
+        if (id != 49 && id != 50) {
+            params.put("FILTER_ID", id);
+        }
         if (controller != null) {
-            controller.setFilterParams(filter);
-            dispatchKey(id);
+            controller.setFilterParams(audioParams());
         }
     }
 
     /** Starts the instant video effect with this id (0 = none). */
     public void applyEffect(int effectId) {
-        videoEffectId = effectId;
+        params.put("INSTANT_ACTION_ID", effectId);
         if (controller != null) {
             dispatchKey(effectId);
         }
@@ -236,7 +244,7 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
     }
 
     public int getVideoEffectId() {
-        return videoEffectId;
+        return intParam(params, "INSTANT_ACTION_ID", 0);
     }
 
     public int getClipId() {
@@ -265,13 +273,19 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
                 new com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController(0, this, NO_AUDIO_FILTER);
         made.setFlavourInfo(new HashMap<>(params));
         applyMusicLevel(made);
-        if (audioFilter != null) {
-            made.setFilterParams(audioFilter);
-        }
-        if (videoEffectId != 0) {
-            made.dispatchKey(videoEffectId);
+        made.setFilterParams(audioParams());
+        if (getVideoEffectId() != 0) {
+            made.dispatchKey(getVideoEffectId());
         }
         return made;
+    }
+
+    /** The audio filter and speed chosen so far (a missing one keeps the filter's own). */
+    private HashMap<String, Object> audioParams() {
+        HashMap<String, Object> audio = new HashMap<>();
+        audio.put("FILTER_ID", params.get("FILTER_ID"));
+        audio.put("SPEED_FILTER_ID", params.get("SPEED_FILTER_ID"));
+        return audio;
     }
 
     private void applyMusicLevel(com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController target) {

@@ -160,9 +160,9 @@ public class VZTestEditActivity extends AppCompatActivity
                 // dialog's Cancel button always cancels the most recent export.
                 exporter = player.createFilterRenderer();
                 exporter.export(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new PlayerControls.ExportListener() {
-                    // Assigned only inside onExportStarted's Runnable. The cancel and finish
-                    // handlers dismiss it, so they rely on that Runnable having run first. All
-                    // three go through runOnUiThread, which keeps them in the order they were
+                    // Assigned only inside onExportStarted's Runnable. The cancel, finish and
+                    // fail handlers dismiss it, so they rely on that Runnable having run first.
+                    // All four go through runOnUiThread, which keeps them in the order they were
                     // posted.
                     ProgressDialog progressDialog;
                     @Override
@@ -213,6 +213,17 @@ public class VZTestEditActivity extends AppCompatActivity
                             }
                         });
 
+                    }
+
+                    @Override
+                    public void onExportFailed() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getString(R.string.toast_unknown_error), Toast.LENGTH_SHORT).show();
+                                progressDialog.dismiss();
+                            }
+                        });
                     }
                 });
             }

@@ -142,6 +142,7 @@ public class VideoPlayerFragmentTest {
             public void onExportStarted() { events.add("export started"); }
             public void onExportCancelled() { events.add("export cancelled"); }
             public void onExportFinished() { events.add("export finished"); }
+            public void onExportFailed() { events.add("export failed"); }
         });
         await("export finished");
 
