@@ -396,7 +396,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
     public void onSelectingMedia(MediaItem mMediaItem) {
 
         VZMediaDescriptorBuilder.MediaType mediaType = (mMediaItem.getMediaType()==MediaItem.MediaType.IMAGE)? VZMediaDescriptorBuilder.MediaType.PHOTO :VZMediaDescriptorBuilder.MediaType.VIDEO;
-        VZMediaDescriptorBuilder.MediaItem item = VZMediaDescriptorBuilder.createMediaItem(mMediaItem.getPath(),mediaType ,mMediaItem.getDuration());
+        VZMediaDescriptorBuilder.MediaItem item = VZMediaDescriptorBuilder.createMediaItem(mMediaItem.getPath(),mediaType ,String.valueOf(mMediaItem.getDurationMilliseconds()));
 
 
         try{

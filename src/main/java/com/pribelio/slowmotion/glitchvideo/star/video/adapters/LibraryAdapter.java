@@ -661,7 +661,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
         if (firstVisible == -1 || lastVisible == -1) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(firstVisible, lastVisible - firstVisible);
+            notifyItemRangeChanged(firstVisible, lastVisible - firstVisible + 1);
         }
     }
 

@@ -1,8 +1,10 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.model;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+
 /**
- * One image or video found on the device. The date is in milliseconds and the duration is kept
- * as text, the way the media store and the metadata reader hand it over.
+ * One image or video found on the device. The date is in milliseconds; the duration is kept as the
+ * time text a card shows (for example "0:03") and, from the media store, in milliseconds too.
  */
 public class MediaItem {
 
@@ -14,6 +16,7 @@ public class MediaItem {
     private MediaType mediaType;
     private long dateAdded;
     private String duration;
+    private long durationMilliseconds;
     private int id;
     private boolean isVideo;
 
@@ -24,7 +27,8 @@ public class MediaItem {
         this.path = path;
         this.mediaType = mediaType;
         this.dateAdded = dateAdded;
-        this.duration = String.valueOf(duration);
+        this.duration = AppUtils.formatDuration(duration);
+        this.durationMilliseconds = duration;
         this.id = id;
         this.isVideo = isVideo;
     }
@@ -60,6 +64,10 @@ public class MediaItem {
 
     public void setDuration(String duration) {
         this.duration = duration;
+    }
+
+    public long getDurationMilliseconds() {
+        return durationMilliseconds;
     }
 
     public int getId() {

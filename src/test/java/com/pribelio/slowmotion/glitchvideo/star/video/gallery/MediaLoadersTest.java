@@ -156,6 +156,6 @@ public class MediaLoadersTest {
         assertNotNull(all);
         assertEquals("Gallery", all.name);
         assertEquals(1, all.getTotalCount());
-        assertEquals("4000", all.albums.get(0).getAllItems().get(0).getDuration());
+        assertEquals("0:04", all.albums.get(0).getAllItems().get(0).getDuration());
     }
 }
