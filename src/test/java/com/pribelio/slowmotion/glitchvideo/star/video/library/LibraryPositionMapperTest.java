@@ -8,9 +8,12 @@ import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+@RunWith(RobolectricTestRunner.class)
 public class LibraryPositionMapperTest {
 
     private static MediaFolder folder(String name, int... albumSizes) {
