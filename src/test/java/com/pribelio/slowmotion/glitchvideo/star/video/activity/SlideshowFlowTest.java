@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -17,16 +18,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.fragments.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.services.VZMovieMakerService;
 
 import org.junit.Before;
@@ -39,9 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,14 +112,32 @@ public class SlideshowFlowTest {
                 new ComponentName(app, VZMovieMakerService.class), service.onBind(null));
     }
 
-    private MediaItem photo(String name, int color) throws Exception {
-        File file = tmp.newFile(name);
+    /** A file put into the media store: a photo drawn in one colour, or a video. */
+    private String addToStore(Uri table, String name, int id, long date, Long duration, int color) throws Exception {
+        File file = new File(tmp.getRoot(), name);
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return new MediaItem(file.getPath(), MediaItem.MediaType.IMAGE, 0, 0, 1, false);
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("_data", file.getPath());
+        values.put("date_added", date);
+        values.put("duration", duration);
+        app.getContentResolver().insert(table, values);
+        return file.getPath();
+    }
+
+    /** Luma (BT.601) of a colour, as an H.264 encoder takes it. */
+    private static int luma(int color) {
+        return (66 * Color.red(color) + 129 * Color.green(color) + 25 * Color.blue(color) + 128 >> 8) + 16;
+    }
+
+    private static int thumbnailCentre(RecyclerView list, int position) {
+        ImageView thumbnail = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail_img);
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     private void idle() throws InterruptedException {
@@ -121,9 +147,14 @@ public class SlideshowFlowTest {
         }
     }
 
-    private AASlideshowActivity openPicker() throws InterruptedException {
-        Intent start = new Intent(app, AASlideshowActivity.class).putExtra("parent_context", "main_screen")
-                .putExtra("key_show_library", true).putExtra("is_slideshow", true).putExtra("save_selections", true);
+    private AASlideshowActivity openPicker() throws Exception {
+        // The licence check stops the home screen in onCreate, so its slideshow button's handler
+        // builds the Intent on the screen before creation.
+        AAMainActivity home = Robolectric.buildActivity(AAMainActivity.class).get();
+        Method present = AAMainActivity.class.getDeclaredMethod("presentActivity", View.class);
+        present.setAccessible(true);
+        present.invoke(home, new View(home));
+        Intent start = shadowOf(home).getNextStartedActivity();
         AASlideshowActivity picker = Robolectric.buildActivity(AASlideshowActivity.class, start).setup().get();
         idle();
         return picker;
@@ -140,20 +171,44 @@ public class SlideshowFlowTest {
     }
 
     @Test
-    public void pickedMediaBecomeAMovieThatCanBeDeleted() throws Exception {
+    public void mediaPickedFromTheStoreBecomeAMovieInPickOrderThatCanBeDeleted() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 2L << 30;
         // MemoryAnalyser asks the application context the app keeps.
         shadowOf((ActivityManager) AADazzleApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE))
                 .setMemoryInfo(memory);
+        TestMediaStore.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        long now = System.currentTimeMillis() / 1000;
+        addToStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "red.png", 1, now, null, Color.RED);
+        String clip = addToStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", 2, now - 10, 3000L, 0);
+        int[] videoColors = {Color.GREEN, Color.YELLOW, Color.CYAN};
+        for (int second = 0; second < 3; second++) {
+            Bitmap picture = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(videoColors[second]);
+            ShadowMediaMetadataRetriever.addFrame(clip, second * 1000000L, picture);
+        }
+        addToStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "blue.png", 3, now - 20, null, Color.BLUE);
         AASlideshowActivity picker = openPicker();
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertFalse(service.isReleased());
 
-        picker.onSelectingMedia(photo("a.png", Color.RED));
-        picker.onSelectingMedia(photo("b.png", Color.BLUE));
-        assertEquals(2, service.getMediaItems().size());
-        picker.onDonePressed();
+        RecyclerView list = picker.findViewById(R.id.library_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        // Newest first under "Today": red photo, video, blue photo. Picked blue, red, video.
+        assertEquals(4, list.getAdapter().getItemCount());
+        int[] picks = {3, 1, 2};
+        for (int position : picks) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        assertEquals(3, service.getMediaItems().size());
+        idle();
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(Color.RED, thumbnailCentre(list, 1));
+        assertEquals(Color.BLUE, thumbnailCentre(list, 3));
+        picker.findViewById(R.id.library_done).performClick();
         Intent make = shadowOf(picker).getNextStartedActivity();
         assertEquals(AAMakeMovieActivity.class.getName(), make.getComponent().getClassName());
 
@@ -165,7 +220,17 @@ public class SlideshowFlowTest {
         }
         assertNotNull(movie);
         String path = movie.getStringExtra("media_path");
-        assertTrue(new File(path).length() > 0);
+        // The device's encoder hands each frame on as it is: 15 frames a second, two seconds a
+        // photo, the video's picture of each second for its three seconds.
+        byte[] frames = Files.readAllBytes(new File(path).toPath());
+        int frameSize = 640 * 360 * 3 / 2;
+        assertEquals(30 + 30 + 45, frames.length / frameSize);
+        int[] expected = {Color.BLUE, Color.RED, Color.GREEN, Color.YELLOW, Color.CYAN};
+        int[] firstFrames = {0, 30, 60, 75, 90};
+        for (int i = 0; i < expected.length; i++) {
+            int centre = firstFrames[i] * frameSize + 180 * 640 + 320;
+            assertEquals(luma(expected[i]), frames[centre] & 0xff, 2);
+        }
 
         AASlideshowMovieActivity screen = Robolectric.buildActivity(AASlideshowMovieActivity.class, movie).setup().get();
         VideoView video = (VideoView) screen.findViewById(R.id.movie_view);
