@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.assets;
 
 import android.os.AsyncTask;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.OnDemandDownloadState;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.download.DownloadRequest;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
@@ -78,7 +79,7 @@ public class ResourceDownloader implements DownloadRequest {
         String fileUrl = pairs[0];
         outputDir = pairs[1];
 
-        connection = (HttpURLConnection) new URL(fileUrl).openConnection();
+        connection = (HttpURLConnection) new URL(ServerBase.resolve(fileUrl)).openConnection();
 
         connection.setDoInput(true);
         connection.setConnectTimeout(5000); // 5 seconds

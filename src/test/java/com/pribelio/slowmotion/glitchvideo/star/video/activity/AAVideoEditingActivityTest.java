@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,19 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.opengl.GLUtils;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
@@ -26,7 +33,10 @@ import com.pribelio.slowmotion.glitchvideo.star.video.customui.GifRecordButton;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.RecordModeSwitch;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.DZPermissionDenyFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.LibraryFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
 
 import org.junit.Before;
@@ -43,10 +53,18 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import appserver.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AAVideoEditingActivityTest.StereoMic.class)
+@Config(shadows = {AAVideoEditingActivityTest.StereoMic.class, AAVideoEditingActivityTest.TextureUploads.class,
+        AAVideoEditingActivityTest.PreviewCamera.class})
 public class AAVideoEditingActivityTest {
 
     /**
@@ -76,6 +94,35 @@ public class AAVideoEditingActivityTest {
                 Thread.currentThread().interrupt();
             }
             return size;
+        }
+    }
+
+    /** The device's GL driver takes each texture's image; the centre colour of each is kept. */
+    @Implements(GLUtils.class)
+    public static class TextureUploads {
+        static final List<Integer> colours = Collections.synchronizedList(new ArrayList<Integer>());
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            colours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
+    }
+
+    /** The device's camera: keeps the texture it previews into, so that a test can hand it a frame. */
+    @Implements(Camera.class)
+    public static class PreviewCamera extends ShadowCamera {
+        static SurfaceTexture preview;
+
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture texture) {
+            preview = texture;
+        }
+
+        /** A new picture in the preview texture, told as the device tells it. */
+        static void deliverFrame() throws Exception {
+            Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+            post.setAccessible(true);
+            post.invoke(null, new WeakReference<>(preview));
         }
     }
 
@@ -227,5 +274,45 @@ public class AAVideoEditingActivityTest {
         assertEquals("/sdcard/Music/song.m4a", AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH"));
         assertEquals(3, AADazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_music_history_mark).getVisibility());
+    }
+
+    @Test
+    public void aThemeNotDownloadedYetIsFetchedUnpackedAppliedAndDrawnWhileTheCameraRuns() throws Exception {
+        AppServer server = new AppServer();
+        server.start();
+        ServerBase.set(server.getBaseUrl());
+        try {
+            AAVideoEditingActivity activity = open(false);
+            activity.findViewById(R.id.theme_icon).performClick();
+            GridView grid = (GridView) activity.findViewById(R.id.live_preview_grid);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 4000);
+            // Original, then the themes 401 to 411: Christmas (408) is the ninth cell.
+            grid.getChildAt(8).performClick();
+            File snow = new File(AssetLoader.getThemesPath(), "gl_snowfall1.png");
+            waitFor(() -> AppPrefs.getBoolean("Christmas"));
+            assertTrue(server.getRequests().contains("cdn.example/On_Demand/Themes/Christmas.zip"));
+            assertTrue(snow.isFile());
+            Bitmap packImage = BitmapFactory.decodeFile(snow.getPath());
+            int packColour = packImage.getPixel(0, 0);
+
+            TextureUploads.colours.clear();
+            grid.layout(0, 0, 1080, 4000);
+            grid.getChildAt(8).performClick();
+            assertEquals(408, AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
+            waitFor(() -> TextureUploads.colours.contains(packColour));
+            assertTrue(TextureUploads.colours.contains(packColour));
+
+            // The camera's next picture is drawn through the theme and shown: the preview's cover goes.
+            SurfaceView surface = (SurfaceView) activity.findViewById(R.id.cameraSurfaceView);
+            assertNotEquals(0, ((ColorDrawable) surface.getBackground()).getColor());
+            PreviewCamera.deliverFrame();
+            waitFor(() -> ((ColorDrawable) surface.getBackground()).getColor() == 0);
+            assertEquals(0, ((ColorDrawable) surface.getBackground()).getColor());
+        } finally {
+            ServerBase.set(null);
+            server.stop();
+        }
     }
 }
