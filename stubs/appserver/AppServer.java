@@ -14,7 +14,8 @@
 //   <host>/v1/config?apiKey=K           remote config for the key: v1/config/K.json
 //   .../Name.zip                        the file, or else the folder Name zipped on request
 //   anything else                       the file at that path
-// Unknown things answer 404, missing parameters 400.
+// A path with no exact match takes the one that differs only in case (the code names the pack
+// CDN's folders both as On_Demand and on_demand). Unknown things answer 404, missing parameters 400.
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -272,11 +273,12 @@ public class AppServer {
     }
 
     private void zip(HttpExchange exchange, File file) throws IOException {
+        file = locate(file);
         if (file.isFile()) {
             sendFile(exchange, file);
             return;
         }
-        File folder = new File(file.getParentFile(), file.getName().substring(0, file.getName().length() - 4));
+        File folder = locate(new File(file.getParentFile(), file.getName().substring(0, file.getName().length() - 4)));
         if (!folder.isDirectory()) {
             send(exchange, 404, "text/plain", bytes("not found"));
             return;
@@ -307,7 +309,32 @@ public class AppServer {
         }
     }
 
+    /** The file at the path, or else one whose path differs from it only in case. */
+    private File locate(File file) {
+        List<File> found = matches(file);
+        return file.exists() || found.isEmpty() ? file : found.get(0);
+    }
+
+    /** The files under the data folder whose paths equal the given one but for case. */
+    private List<File> matches(File file) {
+        List<File> found = new ArrayList<>();
+        if (file.equals(root)) {
+            found.add(root);
+        } else if (file.getParentFile() != null) {
+            for (File parent : matches(file.getParentFile())) {
+                String[] names = parent.list();
+                for (String name : names != null ? names : new String[0]) {
+                    if (name.equalsIgnoreCase(file.getName())) {
+                        found.add(new File(parent, name));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
     private void sendFile(HttpExchange exchange, File file) throws IOException {
+        file = locate(file);
         if (!file.isFile()) {
             send(exchange, 404, "text/plain", bytes("not found"));
             return;

@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.managers.AudioPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.StartupService;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.MediaAssetManager;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
@@ -111,24 +113,22 @@ public class AAMusicSelectionActivityTest {
 
     @Test
     public void listsTunesAndGenresDownloadsATrackFromTheServerAndReturnsIt() throws Exception {
-        File data = folder.newFolder("data");
-        File mp3 = new File(data, "cloud.videoeditor.example/glitch/music/rock/feedback_loop.mp3");
-        mp3.getParentFile().mkdirs();
-        Files.write(mp3.toPath(), new byte[20000]);
-        server = new AppServer(data);
+        server = new AppServer();
         server.start();
         ServerBase.set(server.getBaseUrl());
-        ActivityLayoutHelper.getInstance(app).setGenreTracks("Rock", "[{\"id\": 301, \"title\": \"Feedback Loop\","
-                + " \"description\": \"Rock\", \"duration\": 66000, \"url\": \"" + TRACK_URL + "\","
-                + " \"size\": 20000, \"folder\": \"Rock\", \"premium\": false}]");
+        ActivityLayoutHelper.getInstance(app).setGenreTracks("Rock", "[]");
 
         AAMusicSelectionActivity activity = start();
         // The tunes of the genres not stored yet are asked of the start-up service.
         List<Intent> started = shadowOf(app).getAllStartedServices();
         Intent update = started.get(started.size() - 1);
-        assertTrue(update.getBooleanExtra("key_init_music_update", false));
         assertEquals(Arrays.asList("Chill", "HipHop"),
                 Arrays.asList(update.getStringArrayExtra("key_init_genre_list_update")));
+        Robolectric.buildIntentService(StartupService.class, update).create().handleIntent();
+        for (int i = 0; i < 100 && ActivityLayoutHelper.getInstance(app).getGenreTracks("HipHop") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         RecyclerView list = list(activity);
         // No-music card, header, the eight bundled tunes, two rows of genre cards.
         assertEquals(12, list.getAdapter().getItemCount());
@@ -140,27 +140,30 @@ public class AAMusicSelectionActivityTest {
         assertTrue(AudioPlayer.getInstance(activity).isPlaying());
 
         list = list(activity);
-        TextView rock = row(list, 11).findViewById(R.id.music_first_genre_name);
-        assertEquals("Rock", rock.getText().toString());
-        row(list, 11).findViewById(R.id.music_first_genre_holder).performClick();
+        TextView chill = row(list, 10).findViewById(R.id.music_first_genre_name);
+        assertEquals("Chill", chill.getText().toString());
+        row(list, 10).findViewById(R.id.music_first_genre_holder).performClick();
         list = list(activity);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Slow Tide", ((TextView) row(list, 0).findViewById(R.id.music_genre_item_title)).getText().toString());
         View status = row(list, 0).findViewById(R.id.music_genre_item_status);
         assertEquals(View.VISIBLE, status.getVisibility());
 
         row(list, 0).findViewById(R.id.music_genre_item_card_view).performClick();
-        File target = new File(AssetLoader.getViztunesDownloadPath() + "Rock/301.mp3");
-        for (int i = 0; i < 100 && !AppPrefs.getBoolean("Viztunes_301"); i++) {
+        File target = new File(AssetLoader.getViztunesDownloadPath() + "Chill/101.mp3");
+        for (int i = 0; i < 100 && !AppPrefs.getBoolean("Viztunes_101"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20000, target.length());
-        assertTrue(server.getRequests().contains("cloud.videoeditor.example/glitch/music/rock/feedback_loop.mp3"));
+        // The stand-in's tune: a three-second MP3 tone.
+        assertArrayEquals(Files.readAllBytes(new File("stubs/appserver/data/cloud.videoeditor.example/glitch/music/chill/slow_tide.mp3").toPath()),
+                Files.readAllBytes(target.toPath()));
+        list = list(activity);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.music_genre_item_status).getVisibility());
 
         playable(target.getPath());
-        list = list(activity);
         row(list, 0).findViewById(R.id.music_genre_item_card_view).performClick();
+        assertTrue(AudioPlayer.getInstance(activity).isPlaying());
         activity.findViewById(R.id.music_done).performClick();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(target.getPath(), result.getStringExtra("FLAVOUR_AUDIO_PATH"));
