@@ -3,6 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.referrals;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,9 @@ public class DZInAppNotificationReceiverTest {
     @Test
     public void bootSchedulesTheDailyReferralReminder() {
         Context context = RuntimeEnvironment.getApplication();
-        new DZInAppNotificationReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // The boot broadcast reaches the receiver the manifest registers.
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertNotNull(alarm);
         Calendar when = Calendar.getInstance();
