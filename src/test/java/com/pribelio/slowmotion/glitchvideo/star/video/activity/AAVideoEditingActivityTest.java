@@ -281,6 +281,8 @@ public class AAVideoEditingActivityTest {
         AppServer server = new AppServer();
         server.start();
         ServerBase.set(server.getBaseUrl());
+        // Effects read the downloaded packs, as the home screen leaves it (the welcome camera turns on bundled ones).
+        AppPrefs.setEnabled(false);
         try {
             AAVideoEditingActivity activity = open(false);
             activity.findViewById(R.id.theme_icon).performClick();
