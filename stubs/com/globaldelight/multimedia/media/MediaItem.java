@@ -27,6 +27,8 @@ public class MediaItem extends ImageSource {
     private float scale = 1f;
     private int canvasWidth;
     private int canvasHeight;
+    private int textColor = Color.WHITE;
+    private Typeface typeface;
 
     public MediaItem(String text, int calloutCode, float x, float y, float width, float height) {
         this.text = text;
@@ -37,15 +39,30 @@ public class MediaItem extends ImageSource {
         this.height = height;
     }
 
-    /** Draws the item's text into a bitmap of its size, with the font file at textPath if any. */
+    public void setTextColor(int color) {
+        textColor = color;
+        setUpdated(true);
+    }
+
+    public void setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+        setUpdated(true);
+    }
+
+    /**
+     * Draws the item's text into a bitmap of its size, in its colour and typeface (else the font
+     * file at textPath if any).
+     */
     public Bitmap createBitmap(String textPath) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) width), Math.max(1, (int) height), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
+        paint.setColor(textColor);
         paint.setTextSize(height * 0.6f * scale);
         paint.setTextAlign(Paint.Align.CENTER);
-        if (textPath != null && new File(textPath).isFile()) {
+        if (typeface != null) {
+            paint.setTypeface(typeface);
+        } else if (textPath != null && new File(textPath).isFile()) {
             paint.setTypeface(Typeface.createFromFile(textPath));
         }
         if (text != null) {

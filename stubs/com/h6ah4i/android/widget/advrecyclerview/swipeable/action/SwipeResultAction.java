@@ -8,6 +8,13 @@ package com.h6ah4i.android.widget.advrecyclerview.swipeable.action;
  */
 public abstract class SwipeResultAction {
 
+    /** Carries the action out: the action, the end of the slide, then the clean-up. */
+    public final void performAction() {
+        onPerformAction();
+        onSlideAnimationEnd();
+        onCleanUp();
+    }
+
     protected void onPerformAction() {
     }
 

@@ -18,6 +18,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
  * hide the old ones without rebinding every row.
  */
 public class TextColorAdapter extends RecyclerView.Adapter {
+    /** The preference the picked colour's index is kept under. */
+    public static final String KEY_COLOR_INDEX = "VIZMATO_GIF_TEXT_COLOR_INDEX";
+
     private Context context;
     private int[] colors;
     private TextColorListener listener;
@@ -87,7 +90,7 @@ public class TextColorAdapter extends RecyclerView.Adapter {
                     selectedIndex = holder.getAdapterPosition();
                     // Stores the position, not the color value, so the stored index only matches
                     // this same array.
-                    saveIntPreference("VIZMATO_GIF_TEXT_COLOR_INDEX", holder.getAdapterPosition());
+                    saveIntPreference(KEY_COLOR_INDEX, holder.getAdapterPosition());
                     // Hide the old tick only when it is on another row. If the holder was
                     // recycled, the same views are about to be shown again.
                     if (selectedView != null && selectedView != holder.overlay) {

@@ -28,8 +28,11 @@ public class ClipList {
             return end < 0;
         }
 
+        /**
+         * Only an ended segment covers times: while one is open, the cut button that ends it shows.
+         */
         boolean contains(long time) {
-            return time >= start && (isOpen() || time <= end);
+            return !isOpen() && time >= start && time <= end;
         }
     }
 
@@ -100,7 +103,7 @@ public class ClipList {
     }
 
     /**
-     * The segment covering the time, or null when there is none.
+     * The ended segment covering the time, or null when there is none.
      */
     public CutSegment getCutSegmentAt(long time) {
         for (CutSegment segment : segments) {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.globaldelight.multimedia.b.e;
+import com.globaldelight.multimedia.media.MediaItem;
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.audio.AudioFilter;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.playback2.AudioPlayer;
@@ -61,6 +62,7 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
     private volatile long positionUs;
     private boolean enabled;
     private int videoEffectId;
+    private MediaItem mediaItem;
 
     public PlaybackEngine(MoviePlayer movie, String path, Listener listener) {
         this.movie = movie;
@@ -189,6 +191,19 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         }
     }
 
+    /** Draws a text or callout item over the video (the renderer's overlay). */
+    public void setMediaItem(final MediaItem item) {
+        mediaItem = item;
+        if (controller != null) {
+            preview.post(new Runnable() {
+                @Override
+                public void run() {
+                    showMediaItem(controller, item);
+                }
+            });
+        }
+    }
+
     /**
      * Merges theme, colour filter and music parameters into the current ones and applies them;
      * SEEK_VALUE is the music's share in the audio filter's mix.
@@ -271,7 +286,16 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         if (videoEffectId != 0) {
             made.dispatchKey(videoEffectId);
         }
+        if (mediaItem != null) {
+            showMediaItem(made, mediaItem);
+        }
         return made;
+    }
+
+    /** Any overlay mode but 200 (none) gives the renderer its overlay filter, 201. */
+    private static void showMediaItem(com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController target, MediaItem item) {
+        target.setLoopCount(201);
+        target.setPlaybackMode(item);
     }
 
     private void applyMusicLevel(com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController target) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.globaldelight.multimedia.media.MediaItem;
 import com.globaldelight.multimedia.playback.MediaSource;
 import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
@@ -344,6 +345,13 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
     }
 
+    /**
+     * The position in milliseconds; the time listener reports whole seconds.
+     */
+    public long getPositionMs() {
+        return this.getCurrentPosition();
+    }
+
     private long getPositionSeconds() {
         // Integer division drops the fraction; for example, 12750 ms reports as 12 s.
         return this.getCurrentPosition() / 1000;
@@ -420,6 +428,15 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
     @Override
     public void seekTo(long position) {
+        // The public position is in seconds and the player works in milliseconds; for example, 12
+        // becomes 12000.
+        this.seekToMs(position * 1000);
+    }
+
+    /**
+     * Seeks to a position in milliseconds.
+     */
+    public void seekToMs(long seekMs) {
         if (this.loadFailed) {
             throw new InitException(0);
         }
@@ -434,10 +451,6 @@ public class VideoPlayerFragment extends BasePlayerFragment
         // in onPlayerReady skips its ticks, so the listener is not given a position from before
         // the seek.
         this.seekPending = true;
-
-        // The public position is in seconds and the player works in milliseconds; for example, 12
-        // becomes 12000.
-        long seekMs = position * 1000;
 
         this.resetTrack(0);
         this.resetTrack(1);
@@ -579,6 +592,16 @@ public class VideoPlayerFragment extends BasePlayerFragment
             this.controller.applyEffect(nextId);
             this.play();
         }
+    }
+
+    /**
+     * Draws a caption (a text or callout item) over the movie; the last one given stays.
+     */
+    public void setMediaItem(MediaItem item) {
+        if (this.loadFailed) {
+            throw new InitException(0);
+        }
+        this.controller.setMediaItem(item);
     }
 
     public void flushBuffers() {

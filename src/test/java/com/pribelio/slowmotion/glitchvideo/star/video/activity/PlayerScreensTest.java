@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.VideoView;
 
-import com.globaldelight.multimedia.playback.MediaSource;
-import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 
 import org.junit.Test;
@@ -17,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
-
-/** The players opened after a recording: the video player and the GIF preview. */
+/** The player opened after a video recording (the GIF editor is AAEditActivityTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensTest {
 
@@ -31,17 +27,5 @@ public class PlayerScreensTest {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.player_video_view));
         assertEquals("/sdcard/GlitchVideo/Videos/VID_1.mp4", video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-    }
-
-    @Test
-    public void gifPreviewPlaysTheSharedMoviesClip() throws Exception {
-        File clip = File.createTempFile("GIF_", ".mp4");
-        MoviePlayer movie = new MoviePlayer();
-        movie.addSource(new MediaSource(clip.getPath(), 1000L), 0);
-        AADazzleApplication.setMovie(movie);
-        AAEditActivity preview = Robolectric.buildActivity(AAEditActivity.class,
-                new Intent().putExtra("key_player_mode", 2)).setup().get();
-        ShadowVideoView video = shadowOf((VideoView) preview.findViewById(R.id.player_video_view));
-        assertEquals(clip.getPath(), video.getVideoPath());
     }
 }

@@ -1,0 +1,387 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.opengl.GLUtils;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.globaldelight.multimedia.playback.MediaSource;
+import com.globaldelight.multimedia.playback.MoviePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.adapters.TextColorAdapter;
+import com.pribelio.slowmotion.glitchvideo.star.video.customui.RecordModeSwitch;
+import com.pribelio.slowmotion.glitchvideo.star.video.trim.TrimSelection;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.media.MediaFormats;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.VideoPlayerFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AAVideoEditingActivityTest.StereoMic.class, AAEditActivityTest.TimedFrames.class, AAEditActivityTest.Gpu.class})
+public class AAEditActivityTest {
+    private static final int FRAME = 16;
+
+    /** The device's GPU: keeps each picture uploaded into a texture. */
+    @Implements(GLUtils.class)
+    public static class Gpu {
+        static final List<Bitmap> textures = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            textures.add(bitmap.copy(Bitmap.Config.ARGB_8888, false));
+        }
+
+        static Bitmap last() {
+            return textures.get(textures.size() - 1);
+        }
+    }
+
+    /** The device's demuxer: a sample every 40 ms, and seeks that go back. */
+    @Implements(MediaExtractor.class)
+    public static class TimedFrames extends ShadowMediaExtractor {
+        private int[] read() {
+            return ReflectionHelpers.getField(this, "trackSampleReadPositions");
+        }
+
+        private int track() {
+            return ReflectionHelpers.getField(this, "selectedTrackIndex");
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return read()[track()] / FRAME * 40000L;
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            read()[track()] = (int) (timeUs / 40000) * FRAME;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaCodec.clearCodecs();
+        ShadowMediaExtractor.reset();
+        ShadowMediaMetadataRetriever.reset();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * The device: a 2 s H.264 clip of 50 frames at the path, in one colour, with a pass-through
+     * decoder; its frames are known at the times of the GIF strip's tiles and of a cut row's
+     * (240 px of 40 px tiles).
+     */
+    private static void clipOnDevice(String path, int color) {
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        for (int count : new int[]{AppUtils.getTimelineFrameCount(RuntimeEnvironment.getApplication()), 6}) {
+            for (int i = 0; i < count; i++) {
+                Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(color);
+                ShadowMediaMetadataRetriever.addFrame(source, i * 2000000L / count, frame);
+            }
+        }
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48), new byte[FRAME * 50]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(FRAME, FRAME, (in, out) -> out.put(in)));
+    }
+
+    /** A clip put on the shared movie as the camera puts it there. */
+    private static void addClip(int color) throws Exception {
+        MoviePlayer movie = AADazzleApplication.getMovie();
+        String path = File.createTempFile("VID_", ".mp4").getPath();
+        clipOnDevice(path, color);
+        movie.addSource(new MediaSource(path, MediaFormats.getMediaType(path)), movie.getSources().size());
+    }
+
+    /** The editor in video mode, as the camera opens it with the clips picked in its library. */
+    private AAEditActivity editClips() throws Exception {
+        AADazzleApplication.getMovie().reset();
+        addClip(Color.RED);
+        addClip(Color.BLUE);
+        AAEditActivity editor = Robolectric.buildActivity(AAEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AAEditActivity.class)).setup().get();
+        idle(100);
+        return editor;
+    }
+
+    private static RecyclerView.ViewHolder row(AAEditActivity editor, int position) {
+        return ((RecyclerView) editor.findViewById(R.id.cut_timeline)).findViewHolderForAdapterPosition(position);
+    }
+
+    /** The colour of the first frame on a clip's row. */
+    private static int rowColor(AAEditActivity editor, int position) {
+        ViewGroup tiles = (ViewGroup) row(editor, position).itemView.findViewById(R.id.thumbnail_container);
+        return ((BitmapDrawable) ((ImageView) tiles.getChildAt(0)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    /** Records a GIF on the camera screen and opens the editor with the Intent the camera starts. */
+    private AAEditActivity recordGif() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) AADazzleApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
+
+        Intent intent = new Intent(app, AAVideoEditingActivity.class).putExtra("parent_context", "main_screen")
+                .putExtra("gif_mode", false).putExtra("key_show_library", false)
+                .putExtra("is_slideshow", false).putExtra("save_selections", false);
+        AAVideoEditingActivity camera = Robolectric.buildActivity(AAVideoEditingActivity.class, intent).setup().get();
+        idle(300);
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.cameraSurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idle(300);
+        ((RecordModeSwitch) camera.findViewById(R.id.record_mode_switch)).getChildAt(1).performClick();
+        camera.findViewById(R.id.gif_record_button).performClick();
+        idle(100);
+        clipOnDevice(((CameraRecorderFragment) camera.getSupportFragmentManager().findFragmentById(R.id.video_preview)).getFilePath(), Color.RED);
+        Intent editor = null;
+        for (int i = 0; i < 300 && editor == null; i++) {
+            idle(50);
+            editor = shadowOf(camera).getNextStartedActivity();
+        }
+        assertNotNull(editor);
+        AAEditActivity activity = Robolectric.buildActivity(AAEditActivity.class, editor).setup().get();
+        // The display hands the player its surface.
+        TextureView picture = (TextureView) activity.getSupportFragmentManager().findFragmentById(R.id.edit_player).getView();
+        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 48);
+        idle(200);
+        return activity;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void afterAGifRecordingTheSelectorPicksARangeOnTheFrameStripAndLoopsInIt() throws Exception {
+        AAEditActivity editor = recordGif();
+        editor.findViewById(R.id.gif_trim).performClick();
+        idle(100);
+
+        RecyclerView strip = (RecyclerView) editor.findViewById(R.id.gif_timeline);
+        assertEquals(AppUtils.getTimelineFrameCount(editor), strip.getAdapter().getItemCount());
+        ImageView tile = (ImageView) strip.getChildAt(0).findViewById(R.id.thumbnail);
+        assertEquals(Color.RED, ((BitmapDrawable) tile.getDrawable()).getBitmap().getPixel(0, 0));
+
+        // The end edge is dragged two steps to the left.
+        ViewGroup holder = (ViewGroup) editor.findViewById(R.id.gif_timeline_holder);
+        View overlay = holder.getChildAt(1);
+        long step = TrimSelection.getInstance().getStepDuration() * 1000;
+        float stepPx = overlay.getWidth() * step / 2000000f;
+        touch(overlay, MotionEvent.ACTION_DOWN, overlay.getWidth() - 1, 10);
+        touch(overlay, MotionEvent.ACTION_MOVE, overlay.getWidth() - 1 - 2 * stepPx, 10);
+        touch(overlay, MotionEvent.ACTION_UP, overlay.getWidth() - 1 - 2 * stepPx, 10);
+        assertEquals(0, TrimSelection.getInstance().getStartTime());
+        assertEquals(2000000 - 2 * step, TrimSelection.getInstance().getEndTime());
+        Bitmap shown = draw(holder);
+        assertEquals(Color.RED, shown.getPixel(10, 32));
+        // Past the range's end the strip is dimmed.
+        assertEquals(0xFF7F0000, shown.getPixel(holder.getWidth() - 10, 32));
+
+        // The GIF plays to the range's end and goes back to its start.
+        VideoPlayerFragment player = (VideoPlayerFragment) editor.getSupportFragmentManager().findFragmentById(R.id.edit_player);
+        long furthest = 0;
+        boolean wrapped = false;
+        for (int i = 0; i < 40; i++) {
+            idle(100);
+            long position = player.getPositionMs();
+            wrapped |= position < furthest - 500;
+            furthest = Math.max(furthest, position);
+        }
+        assertTrue(wrapped);
+        assertTrue(furthest > 1000 && furthest < (2000000 - 2 * step) / 1000 + 200);
+    }
+
+    @Test
+    public void aCaptionColourAndStylePickedShowOnTheGif() throws Exception {
+        AAEditActivity editor = recordGif();
+        ((EditText) editor.findViewById(R.id.gif_caption_text)).setText("GIF");
+        RecyclerView colors = (RecyclerView) editor.findViewById(R.id.gif_text_colors);
+        ViewGroup styles = (ViewGroup) editor.findViewById(R.id.gif_text_styles);
+        int pink = editor.getResources().getIntArray(R.array.f)[2];
+
+        Gpu.textures.clear();
+        colors.getChildAt(2).findViewById(R.id.view).performClick();
+        idle(200);
+        assertEquals(2, AppUtils.getPreferences(editor).getInt(TextColorAdapter.KEY_COLOR_INDEX, -1));
+        assertTrue(shows(Gpu.last(), pink));
+
+        // A style brings its own colour (white for the first two) and font.
+        styles.getChildAt(0).performClick();
+        idle(200);
+        Bitmap impact = Gpu.last();
+        assertTrue(shows(impact, Color.WHITE) && !shows(impact, pink));
+        styles.getChildAt(1).performClick();
+        idle(200);
+        assertFalse(impact.sameAs(Gpu.last()));
+    }
+
+    @Test
+    public void theTimelineShowsEachClipOfTheMovieWithItsName() throws Exception {
+        AAEditActivity editor = editClips();
+        assertEquals(Color.RED, rowColor(editor, 0));
+        assertEquals(Color.BLUE, rowColor(editor, 1));
+        RecyclerView names = (RecyclerView) editor.findViewById(R.id.clip_names);
+        assertEquals("Clip 2", ((TextView) names.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clip_name)).getText().toString());
+    }
+
+    @Test
+    public void aCutSegmentMadeBetweenTwoTapsIsKept() throws Exception {
+        AAEditActivity editor = editClips();
+        View header = row(editor, 0).itemView.findViewById(R.id.cut_header);
+        View cut = row(editor, 0).itemView.findViewById(R.id.cut_button);
+        View delete = row(editor, 0).itemView.findViewById(R.id.delete_button);
+        // A tap opens a cut at the clip's start; the header is dragged 120 px on and tapped again.
+        touch(header, MotionEvent.ACTION_DOWN, 0, 10);
+        touch(header, MotionEvent.ACTION_UP, 0, 10);
+        touch(header, MotionEvent.ACTION_DOWN, 0, 10);
+        Thread.sleep(250);
+        touch(header, MotionEvent.ACTION_MOVE, 124, 10);
+        touch(header, MotionEvent.ACTION_UP, 124, 10);
+        assertEquals(View.VISIBLE, cut.getVisibility());
+        touch(header, MotionEvent.ACTION_DOWN, 124, 10);
+        touch(header, MotionEvent.ACTION_UP, 124, 10);
+
+        // Back inside the cut, the header offers to delete it.
+        touch(header, MotionEvent.ACTION_DOWN, 124, 10);
+        touch(header, MotionEvent.ACTION_MOVE, 60, 10);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals(View.GONE, cut.getVisibility());
+    }
+
+    @Test
+    public void clipsAreSwappedByDragAndOneIsRemovedAfterASwipe() throws Exception {
+        AAEditActivity editor = editClips();
+        RecyclerView timeline = (RecyclerView) editor.findViewById(R.id.cut_timeline);
+        String second = AADazzleApplication.getMovie().getSources().get(1).path;
+        touch(timeline, MotionEvent.ACTION_DOWN, 100, 40);
+        for (int y = 60; y <= 140; y += 20) {
+            touch(timeline, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(timeline, MotionEvent.ACTION_UP, 100, 140);
+        idle(500);
+        assertEquals(second, AADazzleApplication.getMovie().getSources().get(0).path);
+        assertEquals(Color.BLUE, rowColor(editor, 0));
+
+        // A swipe to the right uncovers the row's delete button.
+        touch(timeline, MotionEvent.ACTION_DOWN, 60, 120);
+        for (int x = 80; x <= 260; x += 30) {
+            touch(timeline, MotionEvent.ACTION_MOVE, x, 120);
+        }
+        touch(timeline, MotionEvent.ACTION_UP, 260, 120);
+        idle(800);
+        View slid = row(editor, 1).itemView.findViewById(R.id.parent_main);
+        assertEquals(0.3f * slid.getWidth(), slid.getTranslationX(), 1);
+        row(editor, 1).itemView.findViewById(R.id.delete_clip_left).performClick();
+        idle(300);
+        assertEquals(1, AADazzleApplication.getMovie().getSources().size());
+        assertEquals(second, AADazzleApplication.getMovie().getSources().get(0).path);
+        assertEquals(2, timeline.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addClipOpensTheCameraLibraryAndTheTimelineComesBackWithTheNewClip() throws Exception {
+        AAEditActivity editor = editClips();
+        row(editor, 2).itemView.findViewById(R.id.item).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(AAVideoEditingActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertTrue(camera.intent.getBooleanExtra("key_show_library", false));
+        assertTrue(camera.intent.getBooleanExtra("update_movie", false));
+        assertEquals("library_screen", camera.intent.getStringExtra("parent_context"));
+
+        addClip(Color.GREEN);
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        idle(300);
+        assertEquals(4, ((RecyclerView) editor.findViewById(R.id.cut_timeline)).getAdapter().getItemCount());
+        assertEquals(Color.GREEN, rowColor(editor, 2));
+        RecyclerView names = (RecyclerView) editor.findViewById(R.id.clip_names);
+        assertEquals("Clip 3", ((TextView) names.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.clip_name)).getText().toString());
+    }
+
+    private static boolean shows(Bitmap caption, int color) {
+        for (int x = 0; x < caption.getWidth(); x++) {
+            for (int y = 0; y < caption.getHeight(); y++) {
+                if (caption.getPixel(x, y) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
