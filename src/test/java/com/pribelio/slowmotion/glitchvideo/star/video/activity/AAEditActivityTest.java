@@ -42,11 +42,13 @@ import com.pribelio.slowmotion.glitchvideo.star.video.adapters.TextColorAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.RecordModeSwitch;
 import com.pribelio.slowmotion.glitchvideo.star.video.trim.TrimSelection;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.DialogUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.media.MediaFormats;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.VideoPlayerFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +110,13 @@ public class AAEditActivityTest {
         protected void seekTo(long timeUs, int mode) {
             read()[track()] = (int) (timeUs / 40000) * FRAME;
         }
+    }
+
+    @Before
+    public void forgetEarlierDialogs() {
+        // A dialog an earlier test left open belongs to that test's main looper, which is gone.
+        ReflectionHelpers.setStaticField(DialogUtils.class, "alertDialog", null);
+        ReflectionHelpers.setStaticField(DialogUtils.class, "progressDialog", null);
     }
 
     @After
