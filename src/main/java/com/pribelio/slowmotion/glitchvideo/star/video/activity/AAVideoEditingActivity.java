@@ -899,16 +899,18 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         createLibraryFragment();
 
-        // A GIF-only screen hides the mode switch and locks it, so the record mode cannot change.
+        // A GIF-only screen hides the mode switch, selects GIF and locks it, so the record mode
+        // cannot change.
         if(mLibraryConfig.getScreenType() == CameraScreenType.CAMERA_SCREEN_TYPE_GIF) {
             mRecordLayout.setBackgroundColor(AppUtils.getColor(this, R.color.transparent));
             mRecordModeSwitch.setVisibility(View.GONE);
+            mRecordModeSwitch.setMode(RecordMode.RECORD_MODE_GIF);
             mRecordModeSwitch.lockRecordMode();
         }
 
-        // This full-screen clickable overlay sits on top of the drawer and absorbs touches until
-        // removeCoachMarkOverlay is called.
-        if(CoachMarkHelper.shouldShowCoachMark(mSharedPreferences)) {
+        // While coach marks are due on the record screen, this full-screen clickable overlay sits
+        // on top of the drawer and absorbs touches until the coach mark shown has gone.
+        if(!mLibraryConfig.getShowLibrary() && CoachMarkHelper.shouldShowCoachMark(mSharedPreferences)) {
             coachMarkOverlaylayout = new FrameLayout(getApplicationContext());
             coachMarkOverlaylayout.setClickable(true);
             coachMarkOverlaylayout.setVisibility(View.VISIBLE);
@@ -1097,6 +1099,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                                 supportInvalidateOptionsMenu();
 
                                 mFlipCam.setSelected(mLiveVideoCaptureFragment.isFrontCamera());
+                                mResolution.setText("" + mLiveVideoCaptureFragment.getCameraHeight());
                             } catch (Exception e) {
                             }
                         }
@@ -1160,7 +1163,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             }
                         }
                     });
-                    if (mLibraryConfig.getShowLibrary() && mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
+                    if (coachMarkOverlaylayout != null && mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
                         setUpCoachMark();
                     }
 
@@ -1305,6 +1308,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     });
                 }
             };
+            // Set before the camera first opens (onResume), so the screen hears that opening too.
+            mLiveVideoCaptureFragment.setCameraListener(mCameraViewCallback);
 
             mLiveVideoCaptureFragment.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.video_empty_preview_color));
             boolean visible = mSharedPreferences.getBoolean("VIZMATO_GRID_KEY", false);
@@ -2484,7 +2489,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         supportInvalidateOptionsMenu();
         // Undoes the restriction that startRecording places on non-premium users.
-        if (!AppUtils.isPremiumUser(this))
+        if (!AppUtils.isPremiumUser(this) && !AppUtils.isWheelLayout(getApplicationContext()))
             mIAAdapter.setRestrictUnowned(false);
         // True only if stopRecordingVideo reports the video as saved.
         return videoSaved;
@@ -2616,15 +2621,18 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         ResourceUtils.getInstance().refresh();
         AppUtils.setupWindow(this);
         mRootView.setKeepScreenOn(true);
-        mRecyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    mIAAdapter.notifyDataSetChanged();
-                } catch (Exception e) {
+        // The wheel (tablets) stands instead of the list and its adapter.
+        if (!AppUtils.isWheelLayout(getApplicationContext())) {
+            mRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        mIAAdapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                    }
                 }
-            }
-        });
+            });
+        }
         if (((Integer) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")).intValue() == 0) {
             mThemeFilterIcon.setSelected(false);
             supportInvalidateOptionsMenu();
@@ -2632,7 +2640,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
             }
             mUpdateInstantAdapter = true;
-            mIAAdapter.applyDefaultFilter(AADazzleApplication.getmActiveFlavourInfo());
+            if (AppUtils.isWheelLayout(getApplicationContext())) {
+                mWheel.applyFilterConfig(AADazzleApplication.getmActiveFlavourInfo());
+            } else {
+                mIAAdapter.applyDefaultFilter(AADazzleApplication.getmActiveFlavourInfo());
+            }
         }
         if (mThemeFilterGrid != null) {
             mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
@@ -2754,6 +2766,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             transaction.commitAllowingStateLoss();
         }
         mPermissionDenyFragment.updateViewListener(checkNeverAskAgainPermission(permissions));
+        // Without the camera no coach mark can show, so its overlay goes.
+        removeCoachMarkOverlay();
         getBaseContext();
         checkPermissionLayoutVisibilty();
         mPermissionDenied = true;
@@ -3833,6 +3847,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     @Override
     public void coachMarkDidDisappeared(Context context, final String coachMarkStory, String bucketName) {
+        removeCoachMarkOverlay();
         // Shows the next coach mark of the sequence once the previous one is gone.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -4109,7 +4124,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 			if (!mIsGIFMode) {
 				changeTheme(AppUtils.getDefaultTheme(), false);
 				mThemeFilterGrid.reset(AppUtils.getDefaultTheme());
-				mIAAdapter.applyDefaultFilter(AppUtils.getDefaultTheme());
+				if (!AppUtils.isWheelLayout(getApplicationContext())) {
+					mIAAdapter.applyDefaultFilter(AppUtils.getDefaultTheme());
+				}
 			}
 			mGifRecordButton.setVisibility(View.VISIBLE);
 			mRecordButton.setVisibility(View.INVISIBLE);
@@ -4273,9 +4290,19 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 	}
 
+	/**
+	 * The clips picked in the library, in the order picked, make the shared movie that the editor
+	 * opens with.
+	 */
 	@Override
 	public void onDonePressed() {
-
+		MoviePlayer movie = AADazzleApplication.getMovie();
+		movie.reset();
+		for (String path : AADazzleApplication.getSelectedMedias()) {
+			movie.addSource(new MediaSource(path, MediaFormats.getMediaType(path)), movie.getSources().size());
+		}
+		onLibraryFragmentClosed();
+		startActivity(new Intent(this, AAEditActivity.class));
 	}
 
 	@Override
@@ -4287,9 +4314,17 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 	}
 
+	/**
+	 * A clip handed over by the library opened for the editor's add-clip (update_movie) goes after
+	 * the movie's clips, and the editor gets the movie back.
+	 */
 	@Override
 	public void onSelectingMedia(MediaItem item) {
-
+		if (mLibraryConfig.getUpdateMovie()) {
+			MoviePlayer movie = AADazzleApplication.getMovie();
+			movie.addSource(new MediaSource(item.getPath(), MediaFormats.getMediaType(item.getPath())), movie.getSources().size());
+			finish();
+		}
 	}
 
 	@Override

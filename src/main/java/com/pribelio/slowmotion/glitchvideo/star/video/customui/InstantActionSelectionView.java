@@ -58,8 +58,14 @@ public class InstantActionSelectionView extends View {
         refresh();
     }
 
+    /**
+     * Shows the mode's tab and puts the strip's adapter in that mode, so its picks apply.
+     */
     public void setMode(int mode) {
         mMode = mode;
+        if (mRecyclerView != null && mRecyclerView.getInstantActionListener() != null) {
+            mRecyclerView.getInstantActionListener().setMode(mode);
+        }
         invalidate();
     }
 

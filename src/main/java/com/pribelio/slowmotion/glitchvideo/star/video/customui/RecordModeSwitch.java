@@ -55,7 +55,7 @@ public class RecordModeSwitch extends LinearLayout {
         return label;
     }
 
-    private void setMode(RecordMode mode) {
+    public void setMode(RecordMode mode) {
         if (mLocked || mode == mMode) {
             return;
         }

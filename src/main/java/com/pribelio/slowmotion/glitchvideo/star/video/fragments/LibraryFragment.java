@@ -506,11 +506,20 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
 
     /**
      * The preview button, or a tap on a screen that does not select: the item opens in the
-     * preview screen.
+     * preview screen. For the editor's add-clip (update_movie, no preview button) the tapped clip
+     * goes to the host.
      */
     @Override
     public void onSelectingMedia(String path, String duration, String timestamp, MediaItem.MediaType type,
                                  ImageView imageView, Bitmap bitmap) {
+        if (mConfig.getUpdateMovie() && mListener != null) {
+            MediaItem item = new MediaItem();
+            item.setPath(path);
+            item.setMediaType(type);
+            item.setDuration(duration);
+            mListener.onSelectingMedia(item);
+            return;
+        }
         Intent intent = new Intent(getActivity(), AASlideshowVideoPreviewActivity.class);
         intent.putExtra("media_path", path);
         intent.putExtra("TRANSITION_NAME", timestamp);

@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.overlay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -8,11 +9,12 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
- * Counts coach marks and user events in the app preferences, one int per key, and times tracked
- * sessions. A coach mark counts as shown once its key is above 0; when it is cleared the callback
- * hears that it went away.
+ * Shows coach marks and counts them and user events in the app preferences, one int per key, and
+ * times tracked sessions. A coach mark counts as shown once its key is above 0; when it is cleared
+ * the callback hears that it went away.
  */
 public class AnalyticsTracker {
     private static AnalyticsTracker sInstance;
@@ -40,9 +42,19 @@ public class AnalyticsTracker {
         prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
     }
 
-    public void showCoachMark(String key, Context context) {
-        count(key, context);
+    /**
+     * Shows the coach mark as a hint over the activity's screen, with the text of the string
+     * named like the key in lower case, and counts it; a tap on the hint clears it.
+     */
+    public void showCoachMark(final String key, Context context) {
         mShowing.put(key, context);
+        int text = context.getResources().getIdentifier(key.toLowerCase(Locale.ROOT), "string", context.getPackageName());
+        new CoachMark(context, 0, context.getString(text), key, key, new CoachMarkListener() {
+            @Override
+            public void skipCoachMarkOverlay() {
+                clear(key);
+            }
+        }).show(((Activity) context).findViewById(android.R.id.content), 0);
     }
 
     public void clear(String key) {

@@ -8,10 +8,11 @@ import android.content.SharedPreferences;
 public class CoachMarkHelper {
 
     /**
-     * Due until the user skipped them or the three intro marks have all been seen.
+     * Due until the user chose no tips, skipped them or has seen the three intro marks.
      */
     public static boolean shouldShowCoachMark(SharedPreferences prefs) {
-        if (prefs.getBoolean(PreferenceKeys.COACH_MARK_SKIPPED, false)) {
+        if (!prefs.getBoolean(PreferenceKeys.SHOW_ONBOARDING, true)
+                || prefs.getBoolean(PreferenceKeys.COACH_MARK_SKIPPED, false)) {
             return false;
         }
         return prefs.getInt(PreferenceKeys.COACH_MARK_FIRST, 0) == 0

@@ -59,7 +59,6 @@ public class AppUtils {
     public static final String KEY_PRO_SHOWN = "pro_shown";
 
     private static final String KEY_SELECTED_MEDIAS = "selected_medias";
-    private static final String KEY_WHEEL_LAYOUT = "wheel_filter_layout";
     private static final String KEY_RESTORE_ENABLED = "restore_enabled";
 
     /**
@@ -161,10 +160,10 @@ public class AppUtils {
     }
 
     /**
-     * The instant effects are shown on a wheel instead of a list when this is set.
+     * The instant effects are shown on a wheel instead of a list on tablet-sized screens.
      */
     public static boolean isWheelLayout(Context context) {
-        return getPreferences(context).getBoolean(KEY_WHEEL_LAYOUT, false);
+        return isTablet(context);
     }
 
     /**

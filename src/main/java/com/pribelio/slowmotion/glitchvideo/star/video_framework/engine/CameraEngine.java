@@ -83,7 +83,7 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
     private boolean encodingForTik;
     private volatile boolean recording;
     private boolean paused;
-    private Recorder recorder;
+    private volatile Recorder recorder;
     private long lastRecordedTime;
 
     private HandlerThread renderThread;
@@ -661,10 +661,13 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
         if (outputFile == null) {
             return;
         }
-        recorder = new Recorder(new Recorder.StopListener() {
+        final Recorder[] started = new Recorder[1];
+        recorder = started[0] = new Recorder(new Recorder.StopListener() {
             @Override
             public boolean onRecordingStopped(final String file) {
-                if (stopListener == null) {
+                // A stop asked for through stopRecorder has let go of this recorder; only a
+                // recorder that ends by itself is reported.
+                if (stopListener == null || recorder != started[0]) {
                     return false;
                 }
                 if (stopView != null) {

@@ -400,6 +400,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public void stopPreview() {
+        isRecording = false;
         engine.setRecording(false);
         surfaceView.setKeepScreenOn(false);
     }

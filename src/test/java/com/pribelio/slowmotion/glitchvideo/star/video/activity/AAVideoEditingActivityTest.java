@@ -3,29 +3,44 @@ package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.globaldelight.multimedia.playback.MediaSource;
+import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.camera.RecordMode;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.GifRecordButton;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.RecordModeSwitch;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.DZPermissionDenyFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.LibraryFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.fragments.TestMediaStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.overlay.PreferenceKeys;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
 
@@ -41,12 +56,19 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AAVideoEditingActivityTest.StereoMic.class)
+@Config(shadows = {AAVideoEditingActivityTest.StereoMic.class, AAVideoEditingActivityTest.FramingCamera.class})
 public class AAVideoEditingActivityTest {
 
     /**
@@ -79,13 +101,41 @@ public class AAVideoEditingActivityTest {
         }
     }
 
+    /**
+     * The device's camera: once its preview starts it hands a frame to the preview texture, as
+     * the camera's driver does through the texture's native callback.
+     */
+    @Implements(Camera.class)
+    public static class FramingCamera extends ShadowCamera {
+        private SurfaceTexture texture;
+
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture surfaceTexture) {
+            texture = surfaceTexture;
+        }
+
+        @Override
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            try {
+                Method frame = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+                frame.setAccessible(true);
+                frame.invoke(null, new WeakReference<>(texture));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 2L << 30;
         // MemoryAnalyser asks the application context the app keeps.
@@ -99,10 +149,19 @@ public class AAVideoEditingActivityTest {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
     }
 
-    private AAVideoEditingActivity open(boolean library) throws InterruptedException {
-        Intent intent = new Intent(app, AAVideoEditingActivity.class).putExtra("parent_context", "main_screen")
-                .putExtra("gif_mode", false).putExtra("key_show_library", library)
+    /** The Intent the home screen's record (no library), edit (library) or GIF button builds. */
+    private Intent home(boolean gif, boolean library) {
+        return new Intent(app, AAVideoEditingActivity.class).putExtra("xvalue", 540f).putExtra("yvalue", 1500f)
+                .putExtra("parent_context", "main_screen")
+                .putExtra("gif_mode", gif).putExtra("key_show_library", library)
                 .putExtra("is_slideshow", false).putExtra("save_selections", false);
+    }
+
+    private AAVideoEditingActivity open(boolean library) throws InterruptedException {
+        return open(home(false, library));
+    }
+
+    private AAVideoEditingActivity open(Intent intent) throws InterruptedException {
         AAVideoEditingActivity activity = Robolectric.buildActivity(AAVideoEditingActivity.class, intent).setup().get();
         idle(500);
         SurfaceView surface = (SurfaceView) activity.findViewById(R.id.cameraSurfaceView);
@@ -118,6 +177,28 @@ public class AAVideoEditingActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** A finger's tap at a point of the view (shares of its width and height), given to the view. */
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        float px = view.getWidth() * x;
+        float py = view.getHeight() * y;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap on the middle of the view, given to the window: whatever lies on top gets it. */
+    private static void tapScreen(android.app.Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float px = at[0] + view.getWidth() / 2f;
+        float py = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -200,7 +281,6 @@ public class AAVideoEditingActivityTest {
                 .findFragmentById(R.id.video_preview);
 
         activity.findViewById(R.id.gif_record_button).performClick();
-        idle(1000);
         assertTrue(camera.isRecording());
         waitFor(() -> !camera.isRecording());
         // Stopped without a second tap, no longer than a GIF may be.
@@ -227,5 +307,191 @@ public class AAVideoEditingActivityTest {
         assertEquals("/sdcard/Music/song.m4a", AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH"));
         assertEquals(3, AADazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_music_history_mark).getVisibility());
+    }
+
+    @Test
+    public void aNewUsersCoachMarkShowsOverTheScreenAndOnceTappedRecordTakesATap() throws Exception {
+        AAVideoEditingActivity activity = open(false);
+        CameraRecorderFragment camera = (CameraRecorderFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.video_preview);
+        View record = activity.findViewById(R.id.record_button);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        PopupWindow mark = shadowOf(app).getLatestPopupWindow();
+        assertTrue(mark.isShowing());
+        assertEquals(app.getString(R.string.coach_mark_first), ((TextView) mark.getContentView()).getText().toString());
+        // Until the coach mark has gone, the screen takes no tap.
+        tapScreen(activity, record);
+        assertFalse(camera.isRecording());
+
+        mark.getContentView().performClick();
+        assertFalse(mark.isShowing());
+        tapScreen(activity, record);
+        idle(300);
+        assertTrue(camera.isRecording());
+    }
+
+    @Test
+    public void afterNoTipsNoCoachMarkShowsAndRecordTakesATapAtOnce() throws Exception {
+        AppUtils.getPreferences(app).edit().putBoolean(PreferenceKeys.SHOW_ONBOARDING, false).apply();
+        AAVideoEditingActivity activity = open(false);
+        CameraRecorderFragment camera = (CameraRecorderFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.video_preview);
+        tapScreen(activity, activity.findViewById(R.id.record_button));
+        idle(300);
+        assertTrue(camera.isRecording());
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getLatestPopupWindow());
+    }
+
+    @Test
+    public void aSaveReportsNoErrorThenOrLaterAndTheNextRecordingKeepsRunning() throws Exception {
+        AAVideoEditingActivity activity = open(false);
+        CameraRecorderFragment camera = (CameraRecorderFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.video_preview);
+        View record = activity.findViewById(R.id.record_button);
+        record.performClick();
+        idle(1200);
+        record.performClick();
+        Intent[] player = new Intent[1];
+        waitFor(() -> (player[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(IntermediatePlayer.class.getName(), player[0].getComponent().getClassName());
+
+        // The next recording starts at once and outlives the first file's late report (8 s).
+        record.performClick();
+        idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+        long recorded = camera.getRecordedTime();
+        idle(500);
+        assertTrue(camera.getRecordedTime() > recorded);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.toast_recording_error)));
+    }
+
+    @Test
+    public void theFirstFxPickApplies() throws Exception {
+        // The effect bar was left closed; a tap on its handle opens it.
+        ActivityLayoutHelper.getInstance(app).setInstantActionOpen(false);
+        AAVideoEditingActivity activity = open(false);
+        tap(activity.findViewById(R.id.toggle_parent_potrait), .5f, .5f);
+        idle(500);
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.video_filter_options);
+        assertTrue(strip.isShown());
+        View first = strip.getChildAt(0);
+        first.performClick();
+        idle(100);
+        HashMap<String, Object> picked = (HashMap<String, Object>) first.getTag();
+        assertEquals(picked.get("FILTER_ID"), AADazzleApplication.getActiveVideoFilter().get("FILTER_ID"));
+    }
+
+    @Test
+    public void theGifButtonRecordsAGifAndOpensTheGifEditor() throws Exception {
+        AAVideoEditingActivity activity = open(home(true, true));
+        activity.findViewById(R.id.library_close).performClick();
+        idle(300);
+        View gifButton = activity.findViewById(R.id.gif_record_button);
+        assertEquals(View.VISIBLE, gifButton.getVisibility());
+        gifButton.performClick();
+        CameraRecorderFragment camera = (CameraRecorderFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.video_preview);
+        waitFor(() -> !camera.isRecording());
+        // The device reads the clip's length from the file the recorder writes.
+        ShadowMediaMetadataRetriever.addMetadata(camera.getFilePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+
+        Intent[] editor = new Intent[1];
+        waitFor(() -> (editor[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(AAEditActivity.class.getName(), editor[0].getComponent().getClassName());
+        assertEquals(2, editor[0].getIntExtra("key_player_mode", 0));
+        assertEquals(camera.getFilePath(), AADazzleApplication.getMovie().getSources().get(0).path);
+    }
+
+    @Test
+    public void aTabletShowsTheWheelAndAPickOnItApplies() throws Exception {
+        RuntimeEnvironment.setQualifiers("w820dp-h1180dp");
+        ActivityLayoutHelper.getInstance(app).setInstantActionOpen(false);
+        AAVideoEditingActivity activity = open(false);
+        tap(activity.findViewById(R.id.toggle_parent_potrait), .5f, .5f);
+        idle(500);
+        View wheel = activity.findViewById(R.id.wheel_view);
+        assertTrue(wheel.isShown());
+        // The middle of the second item slot (the first is left empty), under the FX / AUDIO band.
+        tap(wheel, .3f, .6f);
+        assertNotNull(AADazzleApplication.getActiveVideoFilter());
+    }
+
+    @Test
+    public void theResolutionShowsFromTheStart() throws Exception {
+        AAVideoEditingActivity activity = open(false);
+        CameraRecorderFragment camera = (CameraRecorderFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.video_preview);
+        TextView resolution = (TextView) activity.findViewById(R.id.resolution);
+        assertEquals(String.valueOf(camera.getCameraHeight()), resolution.getText().toString());
+    }
+
+    /** Two videos in the device's media store, each 3 s long. */
+    private String[] twoVideos() throws Exception {
+        TestMediaStore.install();
+        File folder = new File(app.getFilesDir(), "DCIM");
+        folder.mkdirs();
+        String[] paths = new String[2];
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 2; i++) {
+            File video = new File(folder, "clip" + i + ".mp4");
+            new FileOutputStream(video).close();
+            paths[i] = video.getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(paths[i], MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            ContentValues values = new ContentValues();
+            values.put("_id", i + 1);
+            values.put("_data", paths[i]);
+            values.put("date_added", now - i);
+            values.put("duration", 3000L);
+            app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        AADazzleApplication.clearSelectedMedias(false);
+        AADazzleApplication.setLibraryCount(0);
+        return paths;
+    }
+
+    /** Taps the library's cards at the given positions, once its media are listed. */
+    private void pick(AAVideoEditingActivity activity, int... positions) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.library_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        idle(100);
+        for (int position : positions) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+    }
+
+    @Test
+    public void theEditPathsDoneOpensTheEditorWithThePickedClipsOnTheMovie() throws Exception {
+        String[] videos = twoVideos();
+        AAVideoEditingActivity activity = open(home(false, true));
+        // Newest first: a section header, then the two cards.
+        pick(activity, 1, 2);
+        activity.findViewById(R.id.library_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AAEditActivity.class.getName(), editor.getComponent().getClassName());
+        List<MediaSource> clips = AADazzleApplication.getMovie().getSources();
+        assertEquals(2, clips.size());
+        assertEquals(videos[0], clips.get(0).path);
+        assertEquals(videos[1], clips.get(1).path);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.library_holder).isHidden());
+    }
+
+    @Test
+    public void theEditorsAddClipPutsTheTappedClipAfterItsClipsAndGoesBack() throws Exception {
+        String[] videos = twoVideos();
+        MoviePlayer movie = AADazzleApplication.getMovie();
+        movie.reset();
+        movie.addSource(new MediaSource(videos[1], 3000000L), 0);
+        Intent addClip = new Intent(app, AAVideoEditingActivity.class).putExtra("key_show_library", true)
+                .putExtra("update_movie", true).putExtra("parent_context", "library_screen");
+        AAVideoEditingActivity activity = open(addClip);
+        pick(activity, 1);
+
+        assertEquals(2, movie.getSources().size());
+        assertEquals(videos[0], movie.getSources().get(1).path);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
