@@ -464,8 +464,8 @@ public class AAVideoEditingActivityTest {
     public void theEditPathsDoneOpensTheEditorWithThePickedClipsOnTheMovie() throws Exception {
         String[] videos = twoVideos();
         AAVideoEditingActivity activity = open(home(false, true));
-        // Newest first: a section header, then the two cards.
-        pick(activity, 1, 2);
+        // Newest first: a section header, then the two cards; the older one is picked first.
+        pick(activity, 2, 1);
         activity.findViewById(R.id.library_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -473,8 +473,8 @@ public class AAVideoEditingActivityTest {
         assertEquals(AAEditActivity.class.getName(), editor.getComponent().getClassName());
         List<MediaSource> clips = AADazzleApplication.getMovie().getSources();
         assertEquals(2, clips.size());
-        assertEquals(videos[0], clips.get(0).path);
-        assertEquals(videos[1], clips.get(1).path);
+        assertEquals(videos[1], clips.get(0).path);
+        assertEquals(videos[0], clips.get(1).path);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.library_holder).isHidden());
     }
 
