@@ -38,7 +38,7 @@ public class InAppMessengerTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> type : new Class<?>[]{InAppMessenger.class, GateKeepClass.class, InAppBillingService.class}) {
+        for (Class<?> type : new Class<?>[]{InAppMessenger.class, GateKeepClass.class, InAppBillingService.class, ActivityLayoutHelper.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
