@@ -622,6 +622,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         int width = displayMetrics.widthPixels;
 
         setContentView(R.layout.activity_camera_live_editing);
+        keepLabelsWithTheirButtons();
         ActionFirebaseLogs.actionRecordActivity(this);
         // The static reference holds the most recently created instance and keeps it reachable
         // until it is replaced.
@@ -4416,4 +4417,29 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 	}
  
+
+    /** A button's word (the TextView labelling it) shows only while the button shows. */
+    private void keepLabelsWithTheirButtons() {
+        final View root = findViewById(R.id.drawer_layout);
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                showLabelsOfShownButtons(root, root);
+            }
+        });
+    }
+
+    private static void showLabelsOfShownButtons(View root, View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showLabelsOfShownButtons(root, ((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView && view.getLabelFor() != View.NO_ID) {
+            View button = root.findViewById(view.getLabelFor());
+            int visibility = button == null || button.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE;
+            if (view.getVisibility() != visibility) {
+                view.setVisibility(visibility);
+            }
+        }
+    }
 }

@@ -69,6 +69,13 @@ public class ScreenWordsTest {
         idle();
         assertTrue(camera.findViewById(R.id.ia_selection_view).isShown());
         checkScreen(camera.getWindow().getDecorView());
+
+        // While recording, the pause button shows with its word; the words of the buttons hidden then go.
+        camera.findViewById(R.id.record_button).performClick();
+        idle();
+        assertTrue(camera.findViewById(R.id.pause_resume_record).isShown());
+        assertFalse(camera.findViewById(R.id.theme_label).isShown());
+        checkScreen(camera.getWindow().getDecorView());
     }
 
     private static void idle() throws InterruptedException {

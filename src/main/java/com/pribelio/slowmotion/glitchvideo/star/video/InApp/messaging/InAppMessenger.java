@@ -223,7 +223,7 @@ public class InAppMessenger implements StoreEntryDialog.StoreDialogListener {
             try {
                 OfferEntry entry = new OfferEntry();
                 JSONObject jsonObject = new JSONObject(jsonString);
-                entry.timestamp = (long) getJsonFloat(jsonObject, "iam_validity");
+                entry.timestamp = jsonObject.optLong("iam_validity", -1);
                 if (isExpired(entry.timestamp)) {
                     clearEntry(type);
                     return null;
