@@ -1,46 +1,157 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
-import android.media.MediaPlayer;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.VideoView;
+import android.view.View;
+import android.widget.Toast;
 
+import com.globaldelight.multimedia.playback.MediaSource;
+import com.globaldelight.multimedia.playback.MoviePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.fragments.FilterGridFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.fragments.FlavourSelectionCallback;
+import com.pribelio.slowmotion.glitchvideo.star.video.fragments.ThemeFilterFragmentPostProcessing;
 import com.pribelio.slowmotion.glitchvideo.star.video.purchase.popup.StorePopupFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.PlayerControls;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.catalog.FilterCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.media.MediaFormats;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.VideoPlayerFragment;
+
+import java.util.HashMap;
 
 /**
- * Plays a recording right after it was saved ("media_path"), looping. A store card shown over it
- * resumes the playback once dismissed.
+ * Plays a recording right after it was saved ("media_path") with the strip of themes and colour
+ * filters under it: a pick plays the clip again from its start with that look, a locked pick first
+ * shows the store card, and a save writes the clip with the picked look into My Studio.
  */
-public class IntermediatePlayer extends AppCompatActivity implements StorePopupFragment.CardDismissListener {
-    private VideoView mVideoView;
+public class IntermediatePlayer extends AppCompatActivity implements StorePopupFragment.CardDismissListener,
+        FlavourSelectionCallback, FilterGridFragment.CustomVideoFlavourCallback {
+    private VideoPlayerFragment mPlayer;
+    private ThemeFilterFragmentPostProcessing mThemeFilterFragment;
+    private View mStoreHolder;
+    private final FilterCatalog mFilterCatalog = new FilterCatalog();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_player);
-        mVideoView = (VideoView) findViewById(R.id.player_video_view);
+        setContentView(R.layout.activity_intermediate_player);
         String path = getIntent().getStringExtra("media_path");
-        if (path != null) {
-            mVideoView.setVideoPath(path);
-            mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mp.setLooping(true);
-                }
-            });
-            mVideoView.start();
-        }
+        // The strip asks the shared movie whether a change needs confirming.
+        MoviePlayer movie = AADazzleApplication.getMovie();
+        movie.reset();
+        movie.addSource(new MediaSource(path, MediaFormats.getMediaType(path)), 0);
+
+        mPlayer = new VideoPlayerFragment();
+        mPlayer.setAutoStart(true);
+        mPlayer.setMovieFile(path);
+        mThemeFilterFragment = new ThemeFilterFragmentPostProcessing();
+        mThemeFilterFragment.setmFlavourSelectionCallback(this);
+        mThemeFilterFragment.setmCustomVideoFlavourCallback(this);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.player_preview, mPlayer)
+                .replace(R.id.player_theme_filter, mThemeFilterFragment)
+                .commit();
+
+        mStoreHolder = findViewById(R.id.player_store_holder);
+        findViewById(R.id.player_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mVideoView.pause();
+        if (!mPlayer.hasError()) {
+            mPlayer.pause();
+        }
+    }
+
+    /**
+     * A purchase made on the store card comes back here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!GateKeepClass.getInstance(this).handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void save() {
+        mPlayer.createFilterRenderer().export(AppUtils.createVideoOutputFile().getPath(), new PlayerControls.ExportListener() {
+            @Override
+            public void onExportStarted() {
+            }
+
+            @Override
+            public void onExportCancelled() {
+            }
+
+            @Override
+            public void onExportFinished() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(IntermediatePlayer.this, R.string.player_saved, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onSelectingFlavour(HashMap<String, Object> flavourInfo) {
+        AADazzleApplication.setmActiveFlavourInfo(flavourInfo);
+        int flavourId = (Integer) flavourInfo.get("FLAVOUR_ID");
+        mPlayer.applyTheme(mFilterCatalog.getThemeType(flavourId));
+        playOrShowStore(GateKeepClass.getInstance(this).isThemeOwned(flavourId));
+    }
+
+    @Override
+    public void onSelectingCustomVideoFlavour(HashMap<String, Object> filterInfo) {
+        int effect = (Integer) filterInfo.get("FILTER_VIDEO_EFFECT");
+        mPlayer.applyFilterEffect(mFilterCatalog.filterTypeFromId(effect));
+        playOrShowStore(GateKeepClass.getInstance(this).isFilterOwned(effect));
+    }
+
+    /**
+     * A pick that is not owned plays once the store card, shown here as the camera shows it, is
+     * dismissed.
+     */
+    private void playOrShowStore(boolean owned) {
+        if (owned) {
+            mPlayer.restart();
+            return;
+        }
+        mPlayer.pause();
+        Bundle bundle = new Bundle();
+        bundle.putString("pop_up_source", "Player");
+        StorePopupFragment storePopup = new StorePopupFragment();
+        storePopup.setArguments(bundle);
+        mStoreHolder.setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.player_store_holder, storePopup).commit();
+    }
+
+    @Override
+    public void onRemoveFlavour() {
+        mPlayer.resetEffects();
+    }
+
+    @Override
+    public void onPlaybackPaused() {
+        mPlayer.pause();
     }
 
     @Override
     public void onCardDismiss() {
-        mVideoView.start();
+        mStoreHolder.setVisibility(View.GONE);
+        mPlayer.restart();
+        // A purchase made on the card changes which picks carry a badge.
+        mThemeFilterFragment.update(null, false);
     }
 }

@@ -14,24 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** The players opened after a recording: the video player and the GIF preview. */
+/** The GIF preview opened after a GIF recording (the video player: video_framework.player.IntermediatePlayerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensTest {
-
-    @Test
-    public void afterRecordingPlayerPlaysTheRecording() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntermediatePlayer.class)
-                .putExtra("media_path", "/sdcard/GlitchVideo/Videos/VID_1.mp4");
-        IntermediatePlayer player = Robolectric.buildActivity(IntermediatePlayer.class, intent).setup().get();
-        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.player_video_view));
-        assertEquals("/sdcard/GlitchVideo/Videos/VID_1.mp4", video.getVideoPath());
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-    }
 
     @Test
     public void gifPreviewPlaysTheSharedMoviesClip() throws Exception {
