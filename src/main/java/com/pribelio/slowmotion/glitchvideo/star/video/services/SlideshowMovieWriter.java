@@ -19,12 +19,14 @@ import com.globaldelight.cinema.mediaDescriptor.VZMediaDescriptorBuilder;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Writes a slideshow movie: each photo is shown for two seconds and each video by one frame a
  * second (five seconds at most), scaled into the frame, encoded to H.264; the theme's music, when
- * there is one, is copied in as the sound track, looped or cut to the movie's length.
+ * there is one (16-bit PCM, as the tunes the app bundles are), is encoded to AAC as the sound
+ * track, looped or cut to the movie's length.
  */
 class SlideshowMovieWriter {
 
@@ -48,7 +50,11 @@ class SlideshowMovieWriter {
     private MediaMuxer muxer;
     private int videoTrack = -1;
     private int audioTrack = -1;
+    private MediaFormat pcmFormat;
     private MediaFormat musicFormat;
+    /** The music's AAC samples and their times, waiting for the video to be written. */
+    private final ArrayList<byte[]> musicSamples = new ArrayList<>();
+    private final ArrayList<Long> musicTimesUs = new ArrayList<>();
     private boolean muxerStarted;
     private int colorFormat;
 
@@ -74,6 +80,13 @@ class SlideshowMovieWriter {
         MediaExtractor music = null;
         try {
             music = openMusic();
+            if (music != null) {
+                long frames = 0;
+                for (VZMediaDescriptorBuilder.MediaItem item : items) {
+                    frames += lengthMs(item) * FRAME_RATE / 1000;
+                }
+                encodeMusic(music, frames * 1000000L / FRAME_RATE);
+            }
             muxer = new MediaMuxer(output.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             colorFormat = pickColorFormat(encoder);
@@ -90,9 +103,7 @@ class SlideshowMovieWriter {
             long frameIndex = 0;
             for (int i = 0; i < items.size(); i++) {
                 VZMediaDescriptorBuilder.MediaItem item = items.get(i);
-                long lengthMs = item.getType() == VZMediaDescriptorBuilder.MediaType.PHOTO ? PHOTO_MS
-                        : Math.max(1000, Math.min(MAX_VIDEO_MS, item.getDuration()));
-                long frames = lengthMs * FRAME_RATE / 1000;
+                long frames = lengthMs(item) * FRAME_RATE / 1000;
                 Bitmap frame = null;
                 for (long f = 0; f < frames; f++) {
                     if (cancelled) {
@@ -114,9 +125,7 @@ class SlideshowMovieWriter {
             if (!muxerStarted) {
                 return "no video was encoded";
             }
-            if (music != null) {
-                copyMusic(music, frameIndex * 1000000L / FRAME_RATE);
-            }
+            writeMusic();
             return null;
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "write failed", e);
@@ -144,6 +153,11 @@ class SlideshowMovieWriter {
         }
     }
 
+    private static long lengthMs(VZMediaDescriptorBuilder.MediaItem item) {
+        return item.getType() == VZMediaDescriptorBuilder.MediaType.PHOTO ? PHOTO_MS
+                : Math.max(1000, Math.min(MAX_VIDEO_MS, item.getDuration()));
+    }
+
     private MediaExtractor openMusic() throws IOException {
         if (musicPath == null || !new File(musicPath).exists()) {
             return null;
@@ -152,15 +166,111 @@ class SlideshowMovieWriter {
         extractor.setDataSource(musicPath);
         for (int t = 0; t < extractor.getTrackCount(); t++) {
             MediaFormat format = extractor.getTrackFormat(t);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime != null && mime.startsWith("audio/")) {
+            if (MediaFormat.MIMETYPE_AUDIO_RAW.equals(format.getString(MediaFormat.KEY_MIME))) {
                 extractor.selectTrack(t);
-                musicFormat = format;
+                pcmFormat = format;
                 return extractor;
             }
         }
         extractor.release();
         return null;
+    }
+
+    /**
+     * Encodes the music's PCM to AAC until it is as long as the movie, looping it. The muxer needs
+     * the AAC format before it starts, so this runs before the video.
+     */
+    private void encodeMusic(MediaExtractor music, long durationUs) throws IOException {
+        int sampleRate = pcmFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+        int channels = pcmFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 96000);
+        MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+        try {
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            ByteBuffer sample = ByteBuffer.allocate(256 * 1024);
+            long bytesPerSecond = 2L * channels * sampleRate;
+            long total = durationUs * sampleRate / 1000000 * 2 * channels;
+            long queued = 0;
+            boolean readSinceStart = false;
+            while (queued < total && !cancelled) {
+                sample.clear();
+                int size = music.readSampleData(sample, 0);
+                if (size < 0) {
+                    if (!readSinceStart) {
+                        break;
+                    }
+                    // Loop the music from its start.
+                    readSinceStart = false;
+                    music.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                    continue;
+                }
+                readSinceStart = true;
+                size = (int) Math.min(size, total - queued);
+                for (int offset = 0; offset < size; ) {
+                    int index = dequeueMusicInput(encoder, info);
+                    ByteBuffer input = encoder.getInputBuffer(index);
+                    input.clear();
+                    int length = Math.min(input.remaining(), size - offset);
+                    input.put(sample.array(), offset, length);
+                    encoder.queueInputBuffer(index, 0, length, (queued + offset) * 1000000L / bytesPerSecond, 0);
+                    offset += length;
+                    drainMusic(encoder, info, false);
+                }
+                queued += size;
+                music.advance();
+            }
+            encoder.queueInputBuffer(dequeueMusicInput(encoder, info), 0, 0, queued * 1000000L / bytesPerSecond, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            drainMusic(encoder, info, true);
+        } finally {
+            try {
+                encoder.stop();
+            } catch (RuntimeException ignored) {
+            }
+            encoder.release();
+        }
+    }
+
+    private int dequeueMusicInput(MediaCodec encoder, MediaCodec.BufferInfo info) {
+        int index;
+        int tries = 0;
+        while ((index = encoder.dequeueInputBuffer(TIMEOUT_US)) < 0) {
+            if (++tries > 500) {
+                throw new IllegalStateException("encoder takes no input");
+            }
+            drainMusic(encoder, info, false);
+        }
+        return index;
+    }
+
+    private void drainMusic(MediaCodec encoder, MediaCodec.BufferInfo info, boolean endOfStream) {
+        int idle = 0;
+        while (true) {
+            int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (!endOfStream || ++idle > 100) {
+                    return;
+                }
+            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                musicFormat = encoder.getOutputFormat();
+            } else if (index >= 0) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                    ByteBuffer data = encoder.getOutputBuffer(index);
+                    byte[] copy = new byte[info.size];
+                    data.position(info.offset);
+                    data.get(copy);
+                    musicSamples.add(copy);
+                    musicTimesUs.add(info.presentationTimeUs);
+                }
+                encoder.releaseOutputBuffer(index, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return;
+                }
+            }
+        }
     }
 
     private static int pickColorFormat(MediaCodec encoder) {
@@ -304,36 +414,17 @@ class SlideshowMovieWriter {
     }
 
     /**
-     * Copies the music's samples into the movie until it is as long as the video, looping it.
+     * Writes the music's AAC samples into the movie's sound track.
      */
-    private void copyMusic(MediaExtractor music, long durationUs) {
+    private void writeMusic() {
         if (audioTrack < 0) {
             return;
         }
-        ByteBuffer buffer = ByteBuffer.allocate(256 * 1024);
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        long offsetUs = 0;
-        long lastUs = 0;
-        while (!cancelled) {
-            int size = music.readSampleData(buffer, 0);
-            if (size < 0) {
-                if (lastUs == 0) {
-                    return;
-                }
-                // Loop the music from its start.
-                offsetUs += lastUs + 1;
-                lastUs = 0;
-                music.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-                continue;
-            }
-            long pts = offsetUs + music.getSampleTime();
-            if (pts >= durationUs) {
-                return;
-            }
-            lastUs = Math.max(lastUs, music.getSampleTime());
-            info.set(0, size, pts, MediaCodec.BUFFER_FLAG_KEY_FRAME);
-            muxer.writeSampleData(audioTrack, buffer, info);
-            music.advance();
+        for (int i = 0; i < musicSamples.size() && !cancelled; i++) {
+            byte[] data = musicSamples.get(i);
+            info.set(0, data.length, musicTimesUs.get(i), MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            muxer.writeSampleData(audioTrack, ByteBuffer.wrap(data), info);
         }
     }
 }
