@@ -24,6 +24,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.fragments.ThemeFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.managers.AudioPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MusicTrack;
 import com.pribelio.slowmotion.glitchvideo.star.video.services.VZMovieMakerService;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.MediaAssetManager;
 
 import java.io.IOException;
@@ -105,6 +106,8 @@ public class AAMakeMovieActivity extends AppCompatActivity implements SlideshowP
         mProgress = (ProgressBar) findViewById(R.id.make_movie_progress);
         mStatus = (TextView) findViewById(R.id.make_movie_status);
         mProgress.setMax(100);
+        // From now on the picker offers the slideshow-pro trial at its pick limit.
+        AppUtils.getPreferences(this).edit().putBoolean("did_enter_slideshow", true).apply();
         mTips = (ViewPager) findViewById(R.id.make_movie_tips);
         mTips.setAdapter(new TipsPagerAdapter(false, false));
         loadThemes();

@@ -28,6 +28,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAVideoEditingAct
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.LibraryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.RecommendedGalleryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.VideoSelectionListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.customui.ProTrialDialogFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.FileLoadingListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.MediaChangeWatcher;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.SingleItemAdapter;
@@ -78,7 +79,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private com.pribelio.slowmotion.glitchvideo.star.video.gallery.LibraryAdapter mFolderLoader;
     private ArrayList<MediaFolder> mGalleryFolders;
     private ArrayList<MediaFolder> mAlbumFolders;
-    private SlideshowProTrialFragment mTrialFragment;
+    private ProTrialDialogFragment mTrialFragment;
 
     public void setConfig(LibraryConfig config) {
         mConfig = config;
@@ -347,7 +348,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         if (!isAdded() || isHidden()) {
             return false;
         }
-        if (mTrialFragment != null) {
+        if (mTrialFragment != null && mTrialFragment.isAdded()) {
             return true;
         }
         if (mActiveTab == TAB_ALBUMS && mAlbumFolders != null) {
@@ -416,8 +417,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     }
 
     private void closeTrialPopup() {
-        if (mTrialFragment != null && isAdded()) {
-            getChildFragmentManager().beginTransaction().remove(mTrialFragment).commitAllowingStateLoss();
+        if (mTrialFragment != null && mTrialFragment.isAdded()) {
+            mTrialFragment.dismissAllowingStateLoss();
         }
         mTrialFragment = null;
         mTrialHolder.setVisibility(View.GONE);
@@ -485,13 +486,13 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void showTrialPopup() {
-        if (mTrialFragment != null || !isAdded()) {
+        if ((mTrialFragment != null && mTrialFragment.isAdded()) || !isAdded()) {
             return;
         }
-        mTrialFragment = new SlideshowProTrialFragment();
-        mTrialHolder.setVisibility(View.VISIBLE);
-        getChildFragmentManager().beginTransaction().replace(R.id.library_trial_holder, mTrialFragment)
-                .commitAllowingStateLoss();
+        // The store popup with the slideshow-pro plans and the trial.
+        mTrialFragment = new ProTrialDialogFragment();
+        mTrialFragment.setUseSimpleTrial(false);
+        mTrialFragment.show(getChildFragmentManager(), "ProTrialDialogFragment");
     }
 
     @Override

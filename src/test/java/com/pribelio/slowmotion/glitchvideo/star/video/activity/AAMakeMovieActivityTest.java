@@ -24,6 +24,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.managers.AudioPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
 import com.pribelio.slowmotion.glitchvideo.star.video.services.VZMovieMakerService;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.MediaAssetManager;
 
 import org.junit.Before;
@@ -166,6 +167,8 @@ public class AAMakeMovieActivityTest {
     public void theTipsPageWhileTheMovieIsMade() throws Exception {
         videoEncoder(30);
         AAMakeMovieActivity maker = makeMovie();
+        // The picker now offers the slideshow-pro trial at its limit.
+        assertTrue(AppUtils.getPreferences(app).getBoolean("did_enter_slideshow", false));
         ViewPager tips = (ViewPager) maker.findViewById(R.id.make_movie_tips);
         assertEquals(5, tips.getAdapter().getCount());
         assertEquals(0, tips.getCurrentItem());

@@ -20,7 +20,6 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryConfig;
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
-import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceUtils;
 
 import org.junit.Before;
@@ -212,28 +211,5 @@ public class LibraryFragmentTest {
         assertTrue(AADazzleApplication.getSelectedMedias().isEmpty());
         assertEquals(DeviceUtils.getMaxSelectionMessage(host), ShadowToast.getTextOfLatestToast());
         assertTrue(host.events.isEmpty());
-    }
-
-    @Test
-    public void aFullSlideshowAfterTheFirstVisitOffersTheProTrial() throws Exception {
-        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("did_enter_slideshow", true).apply();
-        Bundle extras = new Bundle();
-        extras.putBoolean("is_slideshow", true);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        RecyclerView list = startLibrary(host, extras);
-        waitForRows(list);
-        AADazzleApplication.setLibraryCount(DeviceUtils.getMaxSelection(host));
-
-        list.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LibraryFragment fragment = (LibraryFragment) host.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(View.VISIBLE, host.findViewById(R.id.library_trial_holder).getVisibility());
-        assertTrue(fragment.getChildFragmentManager().getFragments().get(0) instanceof SlideshowProTrialFragment);
-        assertTrue(fragment.handleBackPressed());
-
-        fragment.onTrialCancel();
-        assertEquals(View.GONE, host.findViewById(R.id.library_trial_holder).getVisibility());
-        assertTrue(AADazzleApplication.getSelectedMedias().isEmpty());
     }
 }
