@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryPositionMap
 import com.pribelio.slowmotion.glitchvideo.star.video.model.GalleryMedia;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.CustomResultReceiver;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.StartupService;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 
@@ -80,6 +83,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private ArrayList<MediaFolder> mGalleryFolders;
     private ArrayList<MediaFolder> mAlbumFolders;
     private ProTrialDialogFragment mTrialFragment;
+    private CustomResultReceiver mRecommendedReceiver;
 
     public void setConfig(LibraryConfig config) {
         mConfig = config;
@@ -300,7 +304,30 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         if (recommended) {
             mProgress.setVisibility(View.GONE);
             mEmptyText.setVisibility(View.GONE);
+            requestRecommendedList();
         }
+    }
+
+    /**
+     * Asks the start-up service for the server's recommended videos; the tab reloads once they
+     * are stored.
+     */
+    private void requestRecommendedList() {
+        if (mRecommendedReceiver == null) {
+            mRecommendedReceiver = new CustomResultReceiver(new Handler());
+            mRecommendedReceiver.setListener(new CustomResultReceiver.ResultListener() {
+                @Override
+                public void onReceiveResult(int resultCode, Bundle resultData) {
+                    if (resultCode == 105 && mRecommendedAdapter != null) {
+                        mRecommendedAdapter.setMediaItems(loadRecommendedList());
+                    }
+                }
+            });
+        }
+        Intent intent = new Intent(getActivity(), StartupService.class);
+        intent.putExtra("key_init_recomdded_video_update", true);
+        intent.putExtra("receiverTag", mRecommendedReceiver);
+        getActivity().startService(intent);
     }
 
     private void updateDoneButton() {
@@ -446,6 +473,10 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
+        if (mRecommendedReceiver != null) {
+            mRecommendedReceiver.clearListener();
+            mRecommendedReceiver = null;
+        }
         if (mMediaWatcher != null) {
             mMediaWatcher.unregister();
             mMediaWatcher = null;

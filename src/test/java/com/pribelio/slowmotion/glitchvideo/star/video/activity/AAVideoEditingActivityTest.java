@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
@@ -26,6 +27,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.customui.GifRecordButton;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.RecordModeSwitch;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.DZPermissionDenyFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.fragments.LibraryFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.StartupService;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.player.CameraRecorderFragment;
 
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AAVideoEditingActivityTest.StereoMic.class)
@@ -158,6 +163,31 @@ public class AAVideoEditingActivityTest {
         AAVideoEditingActivity activity = open(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.library_holder).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.library_holder) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void theLibrarysRecommendedTabFillsFromTheServersList() throws Exception {
+        AppServer server = new AppServer();
+        server.start();
+        ServerBase.set(server.getBaseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        try {
+            AAVideoEditingActivity activity = open(true);
+            RecyclerView recommended = (RecyclerView) activity.findViewById(R.id.library_recommended_view);
+            assertEquals(0, recommended.getAdapter().getItemCount());
+
+            activity.findViewById(R.id.library_tab_recommended).performClick();
+            Intent sync;
+            do {
+                sync = shadowOf(app).getNextStartedService();
+            } while (!sync.hasExtra("receiverTag"));
+            Robolectric.buildIntentService(StartupService.class, sync).create().handleIntent();
+            idle(100);
+            assertEquals(3, recommended.getAdapter().getItemCount());
+        } finally {
+            ServerBase.set(null);
+            server.stop();
+        }
     }
 
     @Test
