@@ -89,6 +89,9 @@ public class AAMakeMovieActivity extends AppCompatActivity implements SlideshowP
             if (mService.getMovieTheme() == null) {
                 mService.setMovieTheme(mThemes.get(0));
             }
+            ThemeFragment themeFragment = new ThemeFragment();
+            themeFragment.setThemes(mThemes);
+            getSupportFragmentManager().beginTransaction().replace(R.id.make_movie_themes, themeFragment).commitNow();
             showSoundtracks(mService.getMovieTheme());
             makeMovie();
         }
@@ -111,9 +114,6 @@ public class AAMakeMovieActivity extends AppCompatActivity implements SlideshowP
         mTips = (ViewPager) findViewById(R.id.make_movie_tips);
         mTips.setAdapter(new TipsPagerAdapter(false, false));
         loadThemes();
-        ThemeFragment themeFragment = new ThemeFragment();
-        themeFragment.setThemes(mThemes);
-        getSupportFragmentManager().beginTransaction().replace(R.id.make_movie_themes, themeFragment).commit();
         mBound = true;
         VZMovieMakerService.bind(this, mConnection);
     }
