@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAVideoEditingAct
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.LibraryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.RecommendedGalleryAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.VideoSelectionListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.customui.ProTrialDialogFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.FileLoadingListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.MediaChangeWatcher;
 import com.pribelio.slowmotion.glitchvideo.star.video.gallery.SingleItemAdapter;
@@ -37,6 +39,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryPositionMap
 import com.pribelio.slowmotion.glitchvideo.star.video.model.GalleryMedia;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaFolder;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.CustomResultReceiver;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.StartupService;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 
@@ -78,7 +82,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private com.pribelio.slowmotion.glitchvideo.star.video.gallery.LibraryAdapter mFolderLoader;
     private ArrayList<MediaFolder> mGalleryFolders;
     private ArrayList<MediaFolder> mAlbumFolders;
-    private SlideshowProTrialFragment mTrialFragment;
+    private ProTrialDialogFragment mTrialFragment;
+    private CustomResultReceiver mRecommendedReceiver;
 
     public void setConfig(LibraryConfig config) {
         mConfig = config;
@@ -299,7 +304,30 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         if (recommended) {
             mProgress.setVisibility(View.GONE);
             mEmptyText.setVisibility(View.GONE);
+            requestRecommendedList();
         }
+    }
+
+    /**
+     * Asks the start-up service for the server's recommended videos; the tab reloads once they
+     * are stored.
+     */
+    private void requestRecommendedList() {
+        if (mRecommendedReceiver == null) {
+            mRecommendedReceiver = new CustomResultReceiver(new Handler());
+            mRecommendedReceiver.setListener(new CustomResultReceiver.ResultListener() {
+                @Override
+                public void onReceiveResult(int resultCode, Bundle resultData) {
+                    if (resultCode == 105 && mRecommendedAdapter != null) {
+                        mRecommendedAdapter.setMediaItems(loadRecommendedList());
+                    }
+                }
+            });
+        }
+        Intent intent = new Intent(getActivity(), StartupService.class);
+        intent.putExtra("key_init_recomdded_video_update", true);
+        intent.putExtra("receiverTag", mRecommendedReceiver);
+        getActivity().startService(intent);
     }
 
     private void updateDoneButton() {
@@ -347,7 +375,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         if (!isAdded() || isHidden()) {
             return false;
         }
-        if (mTrialFragment != null) {
+        if (mTrialFragment != null && mTrialFragment.isAdded()) {
             return true;
         }
         if (mActiveTab == TAB_ALBUMS && mAlbumFolders != null) {
@@ -416,8 +444,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     }
 
     private void closeTrialPopup() {
-        if (mTrialFragment != null && isAdded()) {
-            getChildFragmentManager().beginTransaction().remove(mTrialFragment).commitAllowingStateLoss();
+        if (mTrialFragment != null && mTrialFragment.isAdded()) {
+            mTrialFragment.dismissAllowingStateLoss();
         }
         mTrialFragment = null;
         mTrialHolder.setVisibility(View.GONE);
@@ -445,6 +473,10 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
+        if (mRecommendedReceiver != null) {
+            mRecommendedReceiver.clearListener();
+            mRecommendedReceiver = null;
+        }
         if (mMediaWatcher != null) {
             mMediaWatcher.unregister();
             mMediaWatcher = null;
@@ -485,13 +517,13 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void showTrialPopup() {
-        if (mTrialFragment != null || !isAdded()) {
+        if ((mTrialFragment != null && mTrialFragment.isAdded()) || !isAdded()) {
             return;
         }
-        mTrialFragment = new SlideshowProTrialFragment();
-        mTrialHolder.setVisibility(View.VISIBLE);
-        getChildFragmentManager().beginTransaction().replace(R.id.library_trial_holder, mTrialFragment)
-                .commitAllowingStateLoss();
+        // The store popup with the slideshow-pro plans and the trial.
+        mTrialFragment = new ProTrialDialogFragment();
+        mTrialFragment.setUseSimpleTrial(false);
+        mTrialFragment.show(getChildFragmentManager(), "ProTrialDialogFragment");
     }
 
     @Override

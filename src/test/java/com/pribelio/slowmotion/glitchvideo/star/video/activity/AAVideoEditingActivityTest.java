@@ -48,6 +48,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.fragments.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.overlay.PreferenceKeys;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.services.StartupService;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
@@ -274,6 +275,31 @@ public class AAVideoEditingActivityTest {
         AAVideoEditingActivity activity = open(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.library_holder).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.library_holder) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void theLibrarysRecommendedTabFillsFromTheServersList() throws Exception {
+        AppServer server = new AppServer();
+        server.start();
+        ServerBase.set(server.getBaseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        try {
+            AAVideoEditingActivity activity = open(true);
+            RecyclerView recommended = (RecyclerView) activity.findViewById(R.id.library_recommended_view);
+            assertEquals(0, recommended.getAdapter().getItemCount());
+
+            activity.findViewById(R.id.library_tab_recommended).performClick();
+            Intent sync;
+            do {
+                sync = shadowOf(app).getNextStartedService();
+            } while (!sync.hasExtra("receiverTag"));
+            Robolectric.buildIntentService(StartupService.class, sync).create().handleIntent();
+            idle(100);
+            assertEquals(3, recommended.getAdapter().getItemCount());
+        } finally {
+            ServerBase.set(null);
+            server.stop();
+        }
     }
 
     @Test
