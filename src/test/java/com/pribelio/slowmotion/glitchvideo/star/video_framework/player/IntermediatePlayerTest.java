@@ -178,8 +178,8 @@ public class IntermediatePlayerTest {
         File[] studio = recording.getParentFile().listFiles();
         assertEquals(2, studio.length);
         File saved = studio[0].equals(recording) ? studio[1] : studio[0];
-        // The clip's sound, through the AAC encoder.
-        assertEquals(PCM_CHUNK * 4, saved.length());
+        // The clip's sound at the theme's speed (Chaplin plays fast: half the samples), through the AAC encoder.
+        assertEquals(PCM_CHUNK * 2, saved.length());
     }
 
     @Test
