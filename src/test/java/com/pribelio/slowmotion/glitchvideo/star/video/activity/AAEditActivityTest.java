@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.media.MediaMetadataRetriever;
 import android.opengl.GLUtils;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -40,6 +42,7 @@ import com.globaldelight.multimedia.playback.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.TextColorAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.RecordModeSwitch;
+import com.pribelio.slowmotion.glitchvideo.star.video.fragments.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.trim.TrimSelection;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DialogUtils;
@@ -181,11 +184,11 @@ public class AAEditActivityTest {
         return ((BitmapDrawable) ((ImageView) tiles.getChildAt(0)).getDrawable()).getBitmap().getPixel(0, 0);
     }
 
-    /** Records a GIF on the camera screen and opens the editor with the Intent the camera starts. */
-    private AAEditActivity recordGif() throws Exception {
+    /** What the camera screen needs of the device: its permissions, memory, a back camera and the encoders. */
+    private static Application cameraDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 2L << 30;
         shadowOf((ActivityManager) AADazzleApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
@@ -195,7 +198,12 @@ public class AAEditActivityTest {
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
+        return app;
+    }
 
+    /** Records a GIF on the camera screen and opens the editor with the Intent the camera starts. */
+    private AAEditActivity recordGif() throws Exception {
+        Application app = cameraDevice();
         Intent intent = new Intent(app, AAVideoEditingActivity.class).putExtra("parent_context", "main_screen")
                 .putExtra("gif_mode", false).putExtra("key_show_library", false)
                 .putExtra("is_slideshow", false).putExtra("save_selections", false);
@@ -374,7 +382,26 @@ public class AAEditActivityTest {
         assertTrue(camera.intent.getBooleanExtra("update_movie", false));
         assertEquals("library_screen", camera.intent.getStringExtra("parent_context"));
 
-        addClip(Color.GREEN);
+        // The camera's library lists a clip of the device; a tap on its card puts it on the movie and goes back.
+        Application app = cameraDevice();
+        TestMediaStore.install();
+        String path = File.createTempFile("VID_", ".mp4").getPath();
+        clipOnDevice(path, Color.GREEN);
+        ContentValues video = new ContentValues();
+        video.put("_id", 1);
+        video.put("_data", path);
+        video.put("date_added", System.currentTimeMillis() / 1000);
+        video.put("duration", 2000L);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        AAVideoEditingActivity library = Robolectric.buildActivity(AAVideoEditingActivity.class, camera.intent).setup().get();
+        RecyclerView cards = null;
+        for (int i = 0; i < 100 && (cards == null || cards.getAdapter() == null || cards.getAdapter().getItemCount() < 2); i++) {
+            idle(50);
+            cards = (RecyclerView) library.findViewById(R.id.library_recycler_view);
+        }
+        idle(100);
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(library.isFinishing());
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         idle(300);
         assertEquals(4, ((RecyclerView) editor.findViewById(R.id.cut_timeline)).getAdapter().getItemCount());
