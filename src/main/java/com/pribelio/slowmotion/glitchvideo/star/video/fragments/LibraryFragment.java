@@ -71,7 +71,6 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
     private View mPermissionLayout;
     private View mProgress;
     private View mEmptyText;
-    private View mTrialHolder;
     private TextView[] mTabs;
     private int mActiveTab = TAB_GALLERY;
 
@@ -106,7 +105,6 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
         mPermissionLayout = mRootView.findViewById(R.id.library_permission_layout);
         mProgress = mRootView.findViewById(R.id.library_progress);
         mEmptyText = mRootView.findViewById(R.id.library_empty_text);
-        mTrialHolder = mRootView.findViewById(R.id.library_trial_holder);
         mTabs = new TextView[]{(TextView) mRootView.findViewById(R.id.library_tab_gallery),
                 (TextView) mRootView.findViewById(R.id.library_tab_albums),
                 (TextView) mRootView.findViewById(R.id.library_tab_recommended)};
@@ -448,7 +446,6 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
             mTrialFragment.dismissAllowingStateLoss();
         }
         mTrialFragment = null;
-        mTrialHolder.setVisibility(View.GONE);
     }
 
     /**
