@@ -95,6 +95,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.LowMemoryDialogHelper;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -4418,27 +4419,36 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 	}
  
 
-    /** A button's word (the TextView labelling it) shows only while the button shows. */
+    /**
+     * A button's word (the TextView labelling it) shows only while the button shows. The pairs are
+     * found once; each layout pass then only compares their visibility.
+     */
     private void keepLabelsWithTheirButtons() {
         final View root = findViewById(R.id.drawer_layout);
+        final HashMap<View, View> buttonsByLabel = new HashMap<>();
+        findLabels(root, root, buttonsByLabel);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                showLabelsOfShownButtons(root, root);
+                for (Map.Entry<View, View> pair : buttonsByLabel.entrySet()) {
+                    int visibility = pair.getValue().getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE;
+                    if (pair.getKey().getVisibility() != visibility) {
+                        pair.getKey().setVisibility(visibility);
+                    }
+                }
             }
         });
     }
 
-    private static void showLabelsOfShownButtons(View root, View view) {
+    private static void findLabels(View root, View view, HashMap<View, View> buttonsByLabel) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                showLabelsOfShownButtons(root, ((ViewGroup) view).getChildAt(i));
+                findLabels(root, ((ViewGroup) view).getChildAt(i), buttonsByLabel);
             }
         } else if (view instanceof TextView && view.getLabelFor() != View.NO_ID) {
             View button = root.findViewById(view.getLabelFor());
-            int visibility = button == null || button.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE;
-            if (view.getVisibility() != visibility) {
-                view.setVisibility(visibility);
+            if (button != null) {
+                buttonsByLabel.put(view, button);
             }
         }
     }
