@@ -107,6 +107,7 @@ public class AAEditActivity extends AppCompatActivity implements VideoPlayer.Pla
     @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeCallbacks(mRangeLoop);
         if (mPlayer != null && !mPlayer.hasError()) {
             mPlayer.pause();
         }
@@ -115,6 +116,9 @@ public class AAEditActivity extends AppCompatActivity implements VideoPlayer.Pla
     @Override
     protected void onResume() {
         super.onResume();
+        if (mGifMode) {
+            mHandler.postDelayed(mRangeLoop, RANGE_CHECK_MS);
+        }
         if (mPlayer != null && !mPlayer.hasError()) {
             mPlayer.play();
         }
@@ -122,7 +126,6 @@ public class AAEditActivity extends AppCompatActivity implements VideoPlayer.Pla
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(mRangeLoop);
         if (mGifAdapter != null) {
             mGifAdapter.release();
         }
@@ -169,7 +172,6 @@ public class AAEditActivity extends AppCompatActivity implements VideoPlayer.Pla
     private void setupGifTools() {
         findViewById(R.id.gif_tools).setVisibility(View.VISIBLE);
         TrimSelection.getInstance().applyDefaultRange();
-        mHandler.postDelayed(mRangeLoop, RANGE_CHECK_MS);
         findViewById(R.id.gif_trim).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

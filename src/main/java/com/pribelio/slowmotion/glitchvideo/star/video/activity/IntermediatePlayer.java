@@ -94,22 +94,22 @@ public class IntermediatePlayer extends AppCompatActivity implements StorePopupF
 
             @Override
             public void onExportFinished() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(IntermediatePlayer.this, R.string.player_saved, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnUiThread(R.string.player_saved);
             }
 
             @Override
             public void onExportFailed() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(IntermediatePlayer.this, R.string.toast_unknown_error, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnUiThread(R.string.toast_unknown_error);
+            }
+        });
+    }
+
+    /** The export reports on its own thread. */
+    private void toastOnUiThread(final int message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(IntermediatePlayer.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
