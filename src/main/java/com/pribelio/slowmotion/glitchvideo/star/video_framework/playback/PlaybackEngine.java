@@ -157,6 +157,8 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         long timeUs = Math.max(0, Math.min(timeMs * 1000, movie.getDuration()));
         positionUs = timeUs;
         syncClock.onVideoSeek();
+        // Playback that resumes later goes on from here, not from where the decoder was.
+        video.seekTo(timeUs);
         video.requestDecode(timeUs);
         audio.seek(timeUs);
         post(new Runnable() {

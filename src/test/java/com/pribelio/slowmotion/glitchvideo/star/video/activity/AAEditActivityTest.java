@@ -271,18 +271,21 @@ public class AAEditActivityTest {
         // Past the range's end the strip is dimmed.
         assertEquals(0xFF7F0000, shown.getPixel(holder.getWidth() - 10, 32));
 
-        // The GIF plays to the range's end and goes back to its start.
+        // The GIF plays to the range's end and goes back to its start: no frame shown lies past
+        // the range's end by more than a frame and the range check's interval.
         VideoPlayerFragment player = (VideoPlayerFragment) editor.getSupportFragmentManager().findFragmentById(R.id.edit_player);
+        long end = (2000000 - 2 * step) / 1000;
         long furthest = 0;
-        boolean wrapped = false;
-        for (int i = 0; i < 40; i++) {
-            idle(100);
+        int wraps = 0;
+        for (int i = 0; i < 400; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             long position = player.getPositionMs();
-            wrapped |= position < furthest - 500;
-            furthest = Math.max(furthest, position);
+            wraps += position < furthest - 500 ? 1 : 0;
+            furthest = position < furthest - 500 ? position : Math.max(furthest, position);
+            assertTrue(position + " ms is past the range", position < end + 80);
         }
-        assertTrue(wrapped);
-        assertTrue(furthest > 1000 && furthest < (2000000 - 2 * step) / 1000 + 200);
+        assertTrue(wraps >= 2);
     }
 
     @Test
