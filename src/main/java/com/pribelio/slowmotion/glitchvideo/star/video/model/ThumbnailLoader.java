@@ -133,7 +133,8 @@ public class ThumbnailLoader {
         if (cached != null) {
             return cached;
         }
-        if (destroyed || !pending.add(key)) {
+        // A failed source is not asked for again until clearCache.
+        if (destroyed || missing.contains(key) || !pending.add(key)) {
             return null;
         }
         final Future<?>[] self = new Future<?>[1];
@@ -149,6 +150,7 @@ public class ThumbnailLoader {
                     missing.remove(source);
                 } else {
                     missing.add(source);
+                    missing.add(key);
                 }
                 mainHandler.post(new Runnable() {
                     @Override

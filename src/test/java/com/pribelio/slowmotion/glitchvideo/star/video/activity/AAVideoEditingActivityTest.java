@@ -296,6 +296,16 @@ public class AAVideoEditingActivityTest {
             Robolectric.buildIntentService(StartupService.class, sync).create().handleIntent();
             idle(100);
             assertEquals(3, recommended.getAdapter().getItemCount());
+            // A video whose thumbnail can't be made is asked for once, not again on each rebind.
+            idle(1000);
+            List<String> asked = new ArrayList<>();
+            for (String request : server.getRequests()) {
+                if (request.endsWith(".mp4")) {
+                    assertFalse(request + " asked again", asked.contains(request));
+                    asked.add(request);
+                }
+            }
+            assertEquals(3, asked.size());
         } finally {
             ServerBase.set(null);
             server.stop();
