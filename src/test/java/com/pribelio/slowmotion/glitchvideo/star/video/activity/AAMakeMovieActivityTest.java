@@ -42,8 +42,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** The slideshow's movie screen: tips while the movie is made, and its theme and soundtrack pickers. */
@@ -138,18 +142,24 @@ public class AAMakeMovieActivityTest {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String tune(String name) {
-        return name.toUpperCase() + "-" + name.toUpperCase() + "-";
+    /** A bundled tune's 16-bit PCM: its WAV past the header. */
+    private byte[] pcm(String name) throws Exception {
+        byte[] wav = app.getResources().openRawResource(app.getResources().getIdentifier(name, "raw", app.getPackageName())).readAllBytes();
+        return Arrays.copyOfRange(wav, 44, wav.length);
+    }
+
+    /** 300 bytes of a tune, an eighth of a second in. */
+    private String tune(String name) throws Exception {
+        return new String(pcm(name), 2000, 300, StandardCharsets.ISO_8859_1);
     }
 
     @Test
     public void aPickedThemeAndSoundtrackMakeTheMovieAgainWithThatMusic() throws Exception {
         videoEncoder(0);
-        // The device reads each bundled tune as 16-bit mono PCM that spells its name.
+        // The device reads each bundled tune, a WAV, as its 16-bit mono PCM.
         for (String name : app.getResources().getStringArray(R.array.music_viztunes_files)) {
-            byte[] pcm = tune(name).repeat(100).getBytes(StandardCharsets.US_ASCII);
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getFilesDir() + "/Viztunes/" + name + ".mp3"),
-                    MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1), pcm);
+                    MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1), pcm(name));
         }
         AAMakeMovieActivity maker = makeMovie();
 
@@ -158,9 +168,17 @@ public class AAMakeMovieActivityTest {
         row(maker, R.id.make_movie_soundtracks, 1).findViewById(R.id.soundtrackImageView).performClick();
 
         String movie = new String(Files.readAllBytes(new File(awaitMovie(maker)).toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(movie.contains(tune("electronspark").repeat(10)));
+        assertTrue(movie.contains(tune("electronspark")));
         assertFalse(movie.contains(tune("bigtimes")));
         assertFalse(movie.contains(tune("truenorth")));
+        // The sound is heard: its samples swing well away from zero.
+        ShortBuffer samples = ByteBuffer.wrap(tune("electronspark").getBytes(StandardCharsets.ISO_8859_1))
+                .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        int peak = 0;
+        while (samples.hasRemaining()) {
+            peak = Math.max(peak, Math.abs(samples.get()));
+        }
+        assertTrue(peak > 4000);
     }
 
     @Test
