@@ -25,7 +25,8 @@ import java.util.HashMap;
 /**
  * Plays a recording right after it was saved ("media_path") with the strip of themes and colour
  * filters under it: a pick plays the clip again from its start with that look, a locked pick first
- * shows the store card, and a save writes the clip with the picked look into My Studio.
+ * shows the store card, and a save writes the clip with the picked look into My Studio (a look
+ * not owned shows the card again instead).
  */
 public class IntermediatePlayer extends AppCompatActivity implements StorePopupFragment.CardDismissListener,
         FlavourSelectionCallback, FilterGridFragment.CustomVideoFlavourCallback {
@@ -33,6 +34,9 @@ public class IntermediatePlayer extends AppCompatActivity implements StorePopupF
     private ThemeFilterFragmentPostProcessing mThemeFilterFragment;
     private View mStoreHolder;
     private final FilterCatalog mFilterCatalog = new FilterCatalog();
+    /** The look on the clip: a theme's FLAVOUR_ID or a colour filter's FILTER_VIDEO_EFFECT (-1: none picked). */
+    private int mLookId = -1;
+    private boolean mLookIsTheme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +87,11 @@ public class IntermediatePlayer extends AppCompatActivity implements StorePopupF
     }
 
     private void save() {
+        // As the camera previews a locked look but records none, a look not owned is never written.
+        if (!isLookOwned()) {
+            showStore();
+            return;
+        }
         mPlayer.createFilterRenderer().export(AppUtils.createVideoOutputFile().getPath(), new PlayerControls.ExportListener() {
             @Override
             public void onExportStarted() {
@@ -119,25 +128,40 @@ public class IntermediatePlayer extends AppCompatActivity implements StorePopupF
         AADazzleApplication.setmActiveFlavourInfo(flavourInfo);
         int flavourId = (Integer) flavourInfo.get("FLAVOUR_ID");
         mPlayer.applyTheme(mFilterCatalog.getThemeType(flavourId));
-        playOrShowStore(GateKeepClass.getInstance(this).isThemeOwned(flavourId));
+        mLookId = flavourId;
+        mLookIsTheme = true;
+        playOrShowStore();
     }
 
     @Override
     public void onSelectingCustomVideoFlavour(HashMap<String, Object> filterInfo) {
         int effect = (Integer) filterInfo.get("FILTER_VIDEO_EFFECT");
         mPlayer.applyFilterEffect(mFilterCatalog.filterTypeFromId(effect));
-        playOrShowStore(GateKeepClass.getInstance(this).isFilterOwned(effect));
+        // The filter replaces the theme, and with it the theme's speed.
+        mPlayer.resetSpeedEffect();
+        mLookId = effect;
+        mLookIsTheme = false;
+        playOrShowStore();
+    }
+
+    private boolean isLookOwned() {
+        GateKeepClass store = GateKeepClass.getInstance(this);
+        return mLookId < 0 || (mLookIsTheme ? store.isThemeOwned(mLookId) : store.isFilterOwned(mLookId));
     }
 
     /**
      * A pick that is not owned plays once the store card, shown here as the camera shows it, is
      * dismissed.
      */
-    private void playOrShowStore(boolean owned) {
-        if (owned) {
+    private void playOrShowStore() {
+        if (isLookOwned()) {
             mPlayer.restart();
             return;
         }
+        showStore();
+    }
+
+    private void showStore() {
         mPlayer.pause();
         Bundle bundle = new Bundle();
         bundle.putString("pop_up_source", "Player");
@@ -159,6 +183,10 @@ public class IntermediatePlayer extends AppCompatActivity implements StorePopupF
 
     @Override
     public void onCardDismiss() {
+        // The card is also dismissed when the screen closes, after the player has let go of its engine.
+        if (isFinishing()) {
+            return;
+        }
         mStoreHolder.setVisibility(View.GONE);
         mPlayer.restart();
         // A purchase made on the card changes which picks carry a badge.

@@ -1,6 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +12,10 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,6 +29,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.adapters.ThemeFilterAdapte
 import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 import com.pribelio.slowmotion.glitchvideo.star.video.purchase.popup.StorePopupFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.VideoPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.common.AppPrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ErrorCode;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,6 +70,7 @@ public class IntermediatePlayerTest {
     /** How often the clip has played to its end. */
     private final AtomicInteger ends = new AtomicInteger();
     private AppServer server;
+    private ActivityController<IntermediatePlayer> screen;
     private IntermediatePlayer activity;
     private VideoPlayerFragment player;
     private RecyclerView strip;
@@ -83,6 +91,13 @@ public class IntermediatePlayerTest {
     @After
     public void tearDown() {
         PaidBilling.setPaid(false);
+        // The strip's items are the app's shared lists: the next test starts, as a new process does, with none picked.
+        for (HashMap<String, Object> item : FilterListFactory.getFlavours()) {
+            item.remove("SELECTED");
+        }
+        for (HashMap<String, Object> item : FilterListFactory.getAdditionalItems()) {
+            item.remove("SELECTED");
+        }
         ServerBase.set(null);
         server.stop();
         if (player != null) {
@@ -125,7 +140,8 @@ public class IntermediatePlayerTest {
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaExtractor.addTrack(clip, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48), new byte[16 * 4]);
         ShadowMediaExtractor.addTrack(clip, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[PCM_CHUNK * 4]);
-        activity = Robolectric.buildActivity(IntermediatePlayer.class, next).setup().get();
+        screen = Robolectric.buildActivity(IntermediatePlayer.class, next).setup();
+        activity = screen.get();
         player = (VideoPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_preview);
         player.setPlayerCallback(new VideoPlayer.PlayerCallback() {
             public void moviePlayerLoadFailedWithError(ErrorCode error) { }
@@ -171,15 +187,77 @@ public class IntermediatePlayerTest {
         assertEquals(401, player.controller.getThemeId());
         playedAgain(3);
 
+        // The clip's sound at the theme's speed (Chaplin plays fast: half the samples), through the AAC encoder.
+        assertEquals(PCM_CHUNK * 2, save().length());
+    }
+
+    /** Taps Save and returns the clip it wrote into My Studio. */
+    private File save() throws Exception {
         File recording = new File(activity.getIntent().getStringExtra("media_path"));
         activity.findViewById(R.id.player_save).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.player_saved), ShadowToast.getTextOfLatestToast());
         File[] studio = recording.getParentFile().listFiles();
         assertEquals(2, studio.length);
-        File saved = studio[0].equals(recording) ? studio[1] : studio[0];
-        // The clip's sound at the theme's speed (Chaplin plays fast: half the samples), through the AAC encoder.
-        assertEquals(PCM_CHUNK * 2, saved.length());
+        return studio[0].equals(recording) ? studio[1] : studio[0];
+    }
+
+    @Test
+    public void aColourFilterPickedAfterAThemeDropsTheThemesSpeed() throws Exception {
+        new AppPrefs().init(RuntimeEnvironment.getApplication());
+        AppPrefs.putBoolean("Chaplin", true);
+        openThePlayerAfterARecording();
+        stripItem(401).findViewById(R.id.grid_image).performClick();
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        // Noir.
+        stripItem(509).findViewById(R.id.grid_image).performClick();
+        idle(100);
+        assertEquals(509, player.controller.getFilterEffectId());
+        // The whole sound, at normal speed.
+        assertEquals(PCM_CHUNK * 4, save().length());
+    }
+
+    /** A finger's tap on the middle of the view, given to the window: whatever lies on top gets it. */
+    private void tapScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLockedLookIsPreviewedButNeverSavedAndTheCardClosesByItsXOrBack() throws Exception {
+        openThePlayerAfterARecording();
+        File recording = new File(activity.getIntent().getStringExtra("media_path"));
+        View holder = activity.findViewById(R.id.player_store_holder);
+        stripItem(510).findViewById(R.id.grid_image).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, holder.getVisibility());
+        // The card lies over Save: its X closes it and saves nothing.
+        tapScreen(holder.findViewById(R.id.cancel_button));
+        idle(500);
+        assertEquals(View.GONE, holder.getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.player_store_holder));
+        assertEquals(510, player.controller.getFilterEffectId());
+
+        // A save with the locked look shows the card again and writes nothing.
+        activity.findViewById(R.id.player_save).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, holder.getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, recording.getParentFile().listFiles().length);
+
+        // Back with the card up leaves the screen.
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -216,5 +294,7 @@ public class IntermediatePlayerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.player_store_holder).getVisibility());
         playedAgain(2);
         assertEquals(View.GONE, stripItem(510).findViewById(R.id.pro_badge).getVisibility());
+        // The bought look saves.
+        save();
     }
 }
