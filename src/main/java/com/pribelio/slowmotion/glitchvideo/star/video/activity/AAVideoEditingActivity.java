@@ -942,6 +942,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mLibraryFragment.setLibraryActionListener(this);
         mLibraryFragment.setConfig(mLibraryConfig);
         mIsLibraryInBackStack = false;
+        // The editor's add-clip starts with no picks: the clips picked before are on its movie.
+        if (mLibraryConfig.getUpdateMovie()) {
+            AADazzleApplication.clearSelectedMedias(true);
+            AADazzleApplication.setLibraryCount(0);
+        }
 
         if(mLibraryConfig.getShowLibrary()){
             // add library fragment
@@ -2857,7 +2862,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                         }
                     }
                 }
-                mIAAdapter.clearSelection();
+                if (AppUtils.isWheelLayout(getApplicationContext())) {
+                    mWheel.clearSelection();
+                } else {
+                    mIAAdapter.clearSelection();
+                }
                 AADazzleApplication
                         .setmActiveFlavourInfo(activeFlavourInfo);
                 mLiveVideoCaptureFragment.applyParameters(AADazzleApplication
@@ -3416,15 +3425,20 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // The active flavour's purchase state is updated before the adapter is told about the
         // product, so the redraw reflects both.
         updateActiveFlavourPurchase();
-        mIAAdapter.onPurchaseUpdated(product, hasSeenAd);
-        mIAAdapter.notifyDataSetChanged();
+        // The wheel (tablets) shows no purchase state; it has no list adapter to tell.
+        if (!AppUtils.isWheelLayout(getApplicationContext())) {
+            mIAAdapter.onPurchaseUpdated(product, hasSeenAd);
+            mIAAdapter.notifyDataSetChanged();
+        }
         mThemeFilterGrid.update();
     }
 
     @Override
     public void onConsumed(StoreProduct product) {
-        // A consumed product only needs the list and the grid redrawn.
-        mIAAdapter.notifyDataSetChanged();
+        // A consumed product only needs the list (not the wheel) and the grid redrawn.
+        if (!AppUtils.isWheelLayout(getApplicationContext())) {
+            mIAAdapter.notifyDataSetChanged();
+        }
         mThemeFilterGrid.update();
     }
 
@@ -3438,6 +3452,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mWheel.measure(0, 0);
             // The record layout is made clickable only in wheel mode.
             mRecordLayout.setClickable(true);
+            // The wheel has its own FX / AUDIO tabs, so the strip's list and tabs stay hidden.
+            for (int id : new int[]{R.id.video_filter_options, R.id.ia_selection_view,
+                    R.id.video_filter_options_landscape, R.id.ia_selection_view_landscape}) {
+                findViewById(id).setVisibility(View.GONE);
+            }
         } else {
             mIAAdapter = new FilterAdapter(getApplicationContext(), listOfFilters, false);
             mIAAdapter.setCallback(this);
@@ -4294,14 +4313,21 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 	/**
 	 * The clips picked in the library, in the order picked, make the shared movie that the editor
-	 * opens with.
+	 * opens with; for the editor's add-clip (update_movie) they go after the movie's clips and the
+	 * editor gets the movie back.
 	 */
 	@Override
 	public void onDonePressed() {
 		MoviePlayer movie = AADazzleApplication.getMovie();
-		movie.reset();
+		if (!mLibraryConfig.getUpdateMovie()) {
+			movie.reset();
+		}
 		for (String path : AADazzleApplication.getSelectedMedias()) {
 			movie.addSource(new MediaSource(path, MediaFormats.getMediaType(path)), movie.getSources().size());
+		}
+		if (mLibraryConfig.getUpdateMovie()) {
+			finish();
+			return;
 		}
 		onLibraryFragmentClosed();
 		startActivity(new Intent(this, AAEditActivity.class));

@@ -291,6 +291,17 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
         return wheelView;
     }
 
+    /**
+     * Clears both modes' picks and the active filters, as the list's adapter does.
+     */
+    public void clearSelection() {
+        selectedVideoIndex = -1;
+        selectedAudioIndex = -1;
+        AADazzleApplication.setActiveVideoFilter(null);
+        AADazzleApplication.setActiveAudioFilter(null);
+        wheelView.clearSelection();
+    }
+
     @Override
     public void onEndOfVideoInstantAction() {
         // Handler() binds to the looper of the thread that built this view, so the reset runs

@@ -14,7 +14,8 @@ import java.util.Locale;
  * The catalogue the pickers show and the renderers look up:
  * <ul>
  * <li>instant effects ("filters"): FILTER_ID, FILTER_TYPE (1 = video effect, 0 = audio effect,
- * sound clip or speed, which set the recording options), FILTER_NAME, FILTER_NAME_STRING, IMAGE,
+ * sound clip or speed, which set the recording options), FILTER_NAME (the name the user sees, the
+ * text of FILTER_NAME_STRING), FILTER_NAME_STRING, IMAGE,
  * IMAGE_PRESSED and, for packs fetched when first used, RESOURCE_IS_ON_DEMAND. Audio 100 is
  * "no sound effect", 49 and 50 are fast and slow motion;</li>
  * <li>flavours (themes): FLAVOUR_ID 0 is the original look, 401-411 the themes, 400 the template
@@ -33,6 +34,7 @@ public class FilterListFactory {
     public static final int NO_VIDEO_EFFECT = 500;
     public static final int NO_AUDIO_EFFECT = 100;
 
+    // id:name; the names here only tell the ids apart, the user sees fx_video_<id> / fx_audio_<id>.
     private static final String VIDEO_EFFECTS = "0:original 1:plain 4:line_art 5:sketch 6:frame_cycle"
             + " 7:clear 8:invert 9:rgb_split 10:jitter 11:progress 12:fade_out 13:shake 14:mono"
             + " 15:echo_frames 16:mirror 17:zoom_cycle 18:text 19:grid 20:boom 21:heart 22:warp 23:kiss"
@@ -189,7 +191,7 @@ public class FilterListFactory {
         ArrayList<HashMap<String, Object>> list = new ArrayList<>();
         for (String entry : VIDEO_EFFECTS.split(" ")) {
             int id = Integer.parseInt(entry.substring(0, entry.indexOf(':')));
-            HashMap<String, Object> filter = filter(id, 1, entry.substring(entry.indexOf(':') + 1), "fx_video_" + id);
+            HashMap<String, Object> filter = filter(id, 1, "fx_video_" + id);
             filter.put("IMAGE", R.drawable.ia_video_effect);
             filter.put("IMAGE_PRESSED", R.drawable.ia_video_effect_pressed);
             filter.put("RESOURCE_IS_ON_DEMAND", contains(ON_DEMAND_VIDEO, id));
@@ -197,7 +199,7 @@ public class FilterListFactory {
         }
         for (String entry : AUDIO_EFFECTS.split(" ")) {
             int id = Integer.parseInt(entry.substring(0, entry.indexOf(':')));
-            HashMap<String, Object> filter = filter(id, 0, entry.substring(entry.indexOf(':') + 1), "fx_audio_" + id);
+            HashMap<String, Object> filter = filter(id, 0, "fx_audio_" + id);
             filter.put("IMAGE", R.drawable.ia_audio_effect);
             filter.put("IMAGE_PRESSED", R.drawable.ia_audio_effect_pressed);
             filter.put("RESOURCE_IS_ON_DEMAND", id >= ON_DEMAND_AUDIO_FROM);
@@ -206,11 +208,11 @@ public class FilterListFactory {
         return list;
     }
 
-    private static HashMap<String, Object> filter(int id, int type, String name, String stringName) {
+    private static HashMap<String, Object> filter(int id, int type, String stringName) {
         HashMap<String, Object> filter = new HashMap<>();
         filter.put("FILTER_ID", id);
         filter.put("FILTER_TYPE", type);
-        filter.put("FILTER_NAME", name);
+        filter.put("FILTER_NAME", context().getString(stringRes(stringName)));
         filter.put("FILTER_NAME_STRING", stringRes(stringName));
         return filter;
     }

@@ -3,6 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,39 +373,71 @@ public class AAEditActivityTest {
         assertEquals(2, timeline.getAdapter().getItemCount());
     }
 
-    @Test
-    public void addClipOpensTheCameraLibraryAndTheTimelineComesBackWithTheNewClip() throws Exception {
-        AAEditActivity editor = editClips();
-        row(editor, 2).itemView.findViewById(R.id.item).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(AAVideoEditingActivity.class.getName(), camera.intent.getComponent().getClassName());
-        assertTrue(camera.intent.getBooleanExtra("key_show_library", false));
-        assertTrue(camera.intent.getBooleanExtra("update_movie", false));
-        assertEquals("library_screen", camera.intent.getStringExtra("parent_context"));
-
-        // The camera's library lists a clip of the device; a tap on its card puts it on the movie and goes back.
-        Application app = cameraDevice();
-        TestMediaStore.install();
+    /** A clip of the device in its media store, added the given seconds ago. */
+    private static void clipInStore(Application app, int id, int color, long age) throws Exception {
         String path = File.createTempFile("VID_", ".mp4").getPath();
-        clipOnDevice(path, Color.GREEN);
+        clipOnDevice(path, color);
         ContentValues video = new ContentValues();
-        video.put("_id", 1);
+        video.put("_id", id);
         video.put("_data", path);
-        video.put("date_added", System.currentTimeMillis() / 1000);
+        video.put("date_added", System.currentTimeMillis() / 1000 - age);
         video.put("duration", 2000L);
         app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
-        AAVideoEditingActivity library = Robolectric.buildActivity(AAVideoEditingActivity.class, camera.intent).setup().get();
+    }
+
+    /** The camera screen started with the Intent, once its library lists its cards (newest first). */
+    private static AAVideoEditingActivity library(Intent intent) throws Exception {
+        AAVideoEditingActivity library = Robolectric.buildActivity(AAVideoEditingActivity.class, intent).setup().get();
         RecyclerView cards = null;
         for (int i = 0; i < 100 && (cards == null || cards.getAdapter() == null || cards.getAdapter().getItemCount() < 2); i++) {
             idle(50);
             cards = (RecyclerView) library.findViewById(R.id.library_recycler_view);
         }
         idle(100);
-        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return library;
+    }
+
+    private static View card(AAVideoEditingActivity library, int position) {
+        return ((RecyclerView) library.findViewById(R.id.library_recycler_view)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void addClipOpensTheCameraLibraryWithNoPicksAndTheSameEditorGetsTheTappedClip() throws Exception {
+        Application app = cameraDevice();
+        TestMediaStore.install();
+        clipInStore(app, 1, Color.GREEN, 0);
+        clipInStore(app, 2, Color.RED, 1);
+        clipInStore(app, 3, Color.BLUE, 2);
+        AADazzleApplication.clearSelectedMedias(true);
+        AADazzleApplication.setLibraryCount(0);
+        // The home screen's edit path: two clips picked in the camera's library, then Done.
+        AAVideoEditingActivity home = library(new Intent(app, AAVideoEditingActivity.class).putExtra("parent_context", "main_screen")
+                .putExtra("gif_mode", false).putExtra("key_show_library", true)
+                .putExtra("is_slideshow", false).putExtra("save_selections", false));
+        card(home, 2).performClick();
+        card(home, 3).performClick();
+        home.findViewById(R.id.library_done).performClick();
+        AAEditActivity editor = Robolectric.buildActivity(AAEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle(100);
+
+        row(editor, 2).itemView.findViewById(R.id.item).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(AAVideoEditingActivity.class.getName(), camera.intent.getComponent().getClassName());
+        AAVideoEditingActivity library = library(camera.intent);
+        // None of the earlier picks shows, so Done has nothing to take.
+        assertEquals("", ((TextView) library.findViewById(R.id.library_selection_count)).getText().toString());
+        assertFalse(library.findViewById(R.id.library_done).isEnabled());
+        assertFalse(card(library, 2).findViewById(R.id.select_count).isShown());
+
+        // A tap on a card puts it on the movie and goes back to the same editor.
+        shadowOf(library).clearNextStartedActivities();
+        card(library, 1).performClick();
         assertTrue(library.isFinishing());
+        assertNull(shadowOf(library).getNextStartedActivity());
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         idle(300);
         assertEquals(4, ((RecyclerView) editor.findViewById(R.id.cut_timeline)).getAdapter().getItemCount());
+        assertEquals(Color.RED, rowColor(editor, 0));
         assertEquals(Color.GREEN, rowColor(editor, 2));
         RecyclerView names = (RecyclerView) editor.findViewById(R.id.clip_names);
         assertEquals("Clip 3", ((TextView) names.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.clip_name)).getText().toString());

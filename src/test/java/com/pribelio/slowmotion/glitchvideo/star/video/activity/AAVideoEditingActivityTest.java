@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -508,7 +510,7 @@ public class AAVideoEditingActivityTest {
     }
 
     @Test
-    public void aTabletShowsTheWheelAndAPickOnItApplies() throws Exception {
+    public void aTabletShowsTheWheelWithItsNamesAndTabsAloneAndAPickOnItApplies() throws Exception {
         RuntimeEnvironment.setQualifiers("w820dp-h1180dp");
         ActivityLayoutHelper.getInstance(app).setInstantActionOpen(false);
         AAVideoEditingActivity activity = open(false);
@@ -516,9 +518,44 @@ public class AAVideoEditingActivityTest {
         idle(500);
         View wheel = activity.findViewById(R.id.wheel_view);
         assertTrue(wheel.isShown());
+        // The wheel's FX / AUDIO tabs are the only ones: the strip's tabs and list don't show.
+        assertFalse(activity.findViewById(R.id.ia_selection_view).isShown());
+        assertFalse(activity.findViewById(R.id.video_filter_options).isShown());
+        // The wheel writes the names the strip shows.
+        List<String> words = new ArrayList<>();
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                words.add(text);
+            }
+        });
+        assertTrue(words.toString(), words.contains("Line Art") && words.contains("Frame Cycle"));
         // The middle of the second item slot (the first is left empty), under the FX / AUDIO band.
         tap(wheel, .3f, .6f);
         assertNotNull(AADazzleApplication.getActiveVideoFilter());
+    }
+
+    @Test
+    public void onATabletATunePickedInTheMusicScreenComesBackToTheCamera() throws Exception {
+        RuntimeEnvironment.setQualifiers("w820dp-h1180dp");
+        AAVideoEditingActivity activity = open(false);
+        activity.findViewById(R.id.music_button).performClick();
+        ShadowActivity.IntentForResult music = shadowOf(activity).getNextStartedActivityForResult();
+        AAMusicSelectionActivity screen = Robolectric.buildActivity(AAMusicSelectionActivity.class, music.intent).setup().get();
+        RecyclerView tunes = (RecyclerView) screen.findViewById(R.id.music_list_recycler);
+        tunes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        tunes.layout(0, 0, 1080, 6000);
+        // The first bundled tune (after the no-music card and the header).
+        tunes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view).performClick();
+        screen.findViewById(R.id.music_done).performClick();
+        Intent tune = shadowOf(screen).getResultIntent();
+        assertTrue(tune.getStringExtra("FLAVOUR_AUDIO_PATH").endsWith(".mp3"));
+
+        shadowOf(activity).receiveResult(music.intent, android.app.Activity.RESULT_OK, tune);
+        idle(300);
+        assertFalse(activity.isFinishing());
+        assertEquals(tune.getStringExtra("FLAVOUR_AUDIO_PATH"), AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH"));
     }
 
     @Test

@@ -41,25 +41,7 @@ public class ScreenWordsTest {
 
     @Test
     public void homeAndCameraScreensNameEveryButtonWithoutOverlap() throws Exception {
-        // The licence check ends onCreate, so the home screen is set up as onCreate does after it.
-        AAMainActivity home = Robolectric.buildActivity(AAMainActivity.class).get();
-        home.setContentView(R.layout.activity_dzmain2);
-        Method setupViews = AAMainActivity.class.getDeclaredMethod("setupViews");
-        setupViews.setAccessible(true);
-        setupViews.invoke(home);
-        checkScreen(home.getWindow().getDecorView());
-
-        home.findViewById(R.id.img_record).performClick();
-        Intent record = shadowOf(home).getNextStartedActivity();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 2L << 30;
-        shadowOf((ActivityManager) AADazzleApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE))
-                .setMemoryInfo(memory);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        AAVideoEditingActivity camera = Robolectric.buildActivity(AAVideoEditingActivity.class, record).setup().get();
-        idle();
+        AAVideoEditingActivity camera = cameraFromHome(true);
         checkScreen(camera.getWindow().getDecorView());
 
         // A tap on the toggle bar opens the strip of effects with its FX / AUDIO tabs.
@@ -76,6 +58,41 @@ public class ScreenWordsTest {
         assertTrue(camera.findViewById(R.id.pause_resume_record).isShown());
         assertFalse(camera.findViewById(R.id.theme_label).isShown());
         checkScreen(camera.getWindow().getDecorView());
+    }
+
+    @Test
+    public void inGifModeTheGifButtonHasItsWord() throws Exception {
+        AAVideoEditingActivity camera = cameraFromHome(false);
+        ((ViewGroup) camera.findViewById(R.id.record_mode_switch)).getChildAt(1).performClick();
+        idle();
+        assertTrue(camera.findViewById(R.id.gif_record_button).isShown());
+        checkScreen(camera.getWindow().getDecorView());
+    }
+
+    /** The camera screen the home screen's record button opens (its own words checked first if asked). */
+    private static AAVideoEditingActivity cameraFromHome(boolean checkHome) throws Exception {
+        // The licence check ends onCreate, so the home screen is set up as onCreate does after it.
+        AAMainActivity home = Robolectric.buildActivity(AAMainActivity.class).get();
+        home.setContentView(R.layout.activity_dzmain2);
+        Method setupViews = AAMainActivity.class.getDeclaredMethod("setupViews");
+        setupViews.setAccessible(true);
+        setupViews.invoke(home);
+        if (checkHome) {
+            checkScreen(home.getWindow().getDecorView());
+        }
+
+        home.findViewById(R.id.img_record).performClick();
+        Intent record = shadowOf(home).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) AADazzleApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AAVideoEditingActivity camera = Robolectric.buildActivity(AAVideoEditingActivity.class, record).setup().get();
+        idle();
+        return camera;
     }
 
     private static void idle() throws InterruptedException {
