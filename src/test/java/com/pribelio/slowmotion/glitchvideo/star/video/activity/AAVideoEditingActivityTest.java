@@ -606,6 +606,8 @@ public class AAVideoEditingActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.library_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
         idle(100);
+        // A finger taps cards that are drawn: a list refresh not laid out yet ignores taps.
+        waitFor(() -> !list.hasPendingAdapterUpdates() && !list.isLayoutRequested());
         for (int position : positions) {
             list.findViewHolderForAdapterPosition(position).itemView.performClick();
         }
