@@ -212,8 +212,9 @@ public class FilterListFactory {
         HashMap<String, Object> filter = new HashMap<>();
         filter.put("FILTER_ID", id);
         filter.put("FILTER_TYPE", type);
-        filter.put("FILTER_NAME", context().getString(stringRes(stringName)));
-        filter.put("FILTER_NAME_STRING", stringRes(stringName));
+        int name = stringRes(stringName);
+        filter.put("FILTER_NAME", context().getString(name));
+        filter.put("FILTER_NAME_STRING", name);
         return filter;
     }
 

@@ -282,8 +282,12 @@ public class AAEditActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             long position = player.getPositionMs();
-            wraps += position < furthest - 500 ? 1 : 0;
-            furthest = position < furthest - 500 ? position : Math.max(furthest, position);
+            if (position < furthest - 500) {
+                wraps++;
+                furthest = position;
+            } else {
+                furthest = Math.max(furthest, position);
+            }
             assertTrue(position + " ms is past the range", position < end + 80);
         }
         assertTrue(wraps >= 2);

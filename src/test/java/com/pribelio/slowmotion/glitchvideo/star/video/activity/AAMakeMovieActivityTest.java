@@ -168,11 +168,12 @@ public class AAMakeMovieActivityTest {
         row(maker, R.id.make_movie_soundtracks, 1).findViewById(R.id.soundtrackImageView).performClick();
 
         String movie = new String(Files.readAllBytes(new File(awaitMovie(maker)).toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(movie.contains(tune("electronspark")));
+        String picked = tune("electronspark");
+        assertTrue(movie.contains(picked));
         assertFalse(movie.contains(tune("bigtimes")));
         assertFalse(movie.contains(tune("truenorth")));
         // The sound is heard: its samples swing well away from zero.
-        ShortBuffer samples = ByteBuffer.wrap(tune("electronspark").getBytes(StandardCharsets.ISO_8859_1))
+        ShortBuffer samples = ByteBuffer.wrap(picked.getBytes(StandardCharsets.ISO_8859_1))
                 .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         int peak = 0;
         while (samples.hasRemaining()) {

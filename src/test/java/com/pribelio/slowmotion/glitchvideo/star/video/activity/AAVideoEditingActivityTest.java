@@ -228,7 +228,7 @@ public class AAVideoEditingActivityTest {
     }
 
     /** A finger's tap on the middle of the view, given to the window: whatever lies on top gets it. */
-    private static void tapScreen(android.app.Activity activity, View view) {
+    public static void tapScreen(android.app.Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float px = at[0] + view.getWidth() / 2f;

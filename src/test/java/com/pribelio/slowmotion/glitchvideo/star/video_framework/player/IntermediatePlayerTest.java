@@ -12,10 +12,8 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 import com.android.vending.billing.PaidBilling;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAVideoEditingActivityTest;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.IntermediatePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.ThemeFilterAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
@@ -220,18 +219,6 @@ public class IntermediatePlayerTest {
         assertEquals(PCM_CHUNK * 4, save().length());
     }
 
-    /** A finger's tap on the middle of the view, given to the window: whatever lies on top gets it. */
-    private void tapScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aLockedLookIsPreviewedButNeverSavedAndTheCardClosesByItsXOrBack() throws Exception {
         openThePlayerAfterARecording();
@@ -241,7 +228,7 @@ public class IntermediatePlayerTest {
         idle(500);
         assertEquals(View.VISIBLE, holder.getVisibility());
         // The card lies over Save: its X closes it and saves nothing.
-        tapScreen(holder.findViewById(R.id.cancel_button));
+        AAVideoEditingActivityTest.tapScreen(activity, holder.findViewById(R.id.cancel_button));
         idle(500);
         assertEquals(View.GONE, holder.getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.player_store_holder));
