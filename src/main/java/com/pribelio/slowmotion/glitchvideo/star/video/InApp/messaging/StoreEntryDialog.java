@@ -274,7 +274,11 @@ class StoreEntryDialog {
             try {
                 if (params[0] != null && !params[0].isEmpty()) {
                     InputStream stream = (InputStream) new URL(params[0]).getContent();
-                    return BitmapFactory.decodeStream(stream);
+                    try {
+                        return BitmapFactory.decodeStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                 }
             } catch (Exception ignore) {
                 ignore.printStackTrace();
