@@ -169,6 +169,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements SlideshowP
     @Override
     protected void onDestroy() {
         mTips.removeCallbacks(mNextTip);
+        AudioPlayer.getInstance(getApplicationContext()).setListener(null);
         if (mBound) {
             unbindService(mConnection);
             mBound = false;
