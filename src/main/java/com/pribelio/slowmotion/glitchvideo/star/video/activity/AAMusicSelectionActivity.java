@@ -355,6 +355,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
 
     @Override
     protected void onDestroy() {
+        stopPreview();
         if (mGenreAdapter != null) {
             mGenreAdapter.releaseDownloads();
         }
