@@ -36,6 +36,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity {
     String mVideoPath;
     private TextView mTitle;
     private VideoView mVideoView;
+    private boolean mBound;
 
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -74,11 +75,13 @@ public class AASlideshowMovieActivity extends AppCompatActivity {
             mVideoView.start();
         }
         VZMovieMakerService.bind(this, mConnection);
+        mBound = true;
     }
 
     @Override
     protected void onDestroy() {
-        if (mService != null) {
+        if (mBound) {
+            mBound = false;
             unbindService(mConnection);
         }
         super.onDestroy();
