@@ -626,7 +626,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         keepLabelsWithTheirButtons();
         ActionFirebaseLogs.actionRecordActivity(this);
         // The static reference holds the most recently created instance and keeps it reachable
-        // until it is replaced.
+        // until it is replaced or that instance is destroyed.
         INSTANCE = this;
         mSharedPreferences = AppUtils.getPreferences(getApplicationContext());
 
@@ -986,7 +986,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // This must run after mMaxScaleProperty is computed in onCreate.
         mDrawerIcon.setScaleY(.5f);
         mDrawerIcon.setScaleX(mMaxScaleProperty+1);
-        mDrawerIconLandscape.setScaleX(.5f);
+        mDrawerIconLandscape.setScaleY(.5f);
         mDrawerIconLandscape.setScaleX(mMaxScaleProperty+1);
     }
 
@@ -1492,6 +1492,13 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         if(mDownloadHandler!=null) {
             mDownloadHandler.release();
             mDownloadHandler=null;
+        }
+        if (mFocusTimer != null) {
+            mFocusTimer.cancel();
+            mFocusTimer = null;
+        }
+        if (INSTANCE == this) {
+            INSTANCE = null;
         }
         super.onDestroy();
 
@@ -3038,9 +3045,13 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     }
 
     private void togglePreset() {
-        // The index advances and wraps even when the recorder is not yet initialized, so a tap
-        // before initialization still moves to the next preset. With 3 presets, index 2 wraps to
-        // 0. An empty preset list makes the modulo throw ArithmeticException.
+        // Before the camera has listed its presets a tap does nothing. After that the index
+        // advances and wraps even when the recorder is not yet initialized, so such a tap still
+        // moves to the next preset. With 3 presets, index 2 wraps to 0. An empty preset list makes
+        // the modulo throw ArithmeticException.
+        if (mSupportedPresets == null) {
+            return;
+        }
         mPresetIndex = (mPresetIndex + 1) % mSupportedPresets.size();
         if (!mLiveVideoCaptureFragment.isInitialized()) {
             return;
