@@ -174,6 +174,7 @@ public class IntermediatePlayer extends AppCompatActivity implements StorePopupF
     @Override
     public void onRemoveFlavour() {
         mPlayer.resetEffects();
+        mLookId = -1;
     }
 
     @Override
