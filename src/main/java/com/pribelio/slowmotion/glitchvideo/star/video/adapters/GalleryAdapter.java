@@ -31,10 +31,10 @@ import java.util.ArrayList;
  */
 public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailListener {
     /**
-     * These are static, so their values are shared by every GalleryAdapter instance.
+     * singleMode is static, so its value is shared by every GalleryAdapter instance.
      */
     private static boolean singleMode;
-    private static String screenMode;
+    private String screenMode;
     private static boolean DEBUG = false;
     private static final String TAG = "v";
     private ThumbnailLoader thumbnailProvider;
