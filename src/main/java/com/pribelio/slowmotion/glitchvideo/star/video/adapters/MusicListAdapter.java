@@ -297,7 +297,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
                             R.dimen.music_viztunes_genre_card_radius));
                     genreDrawables[secondPosition] = drawable;
                 }
-                genreHolder.secondHolder.setBackground(drawable);
+                genreHolder.secondBackground.setBackground(drawable);
                 genreHolder.secondHolder.setVisibility(View.VISIBLE);
                 genreHolder.secondHolder.setOnClickListener(genreHolder);
             } else
