@@ -101,9 +101,10 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
 
     @Override
     public void addNoMusicEntry() {
-        // Notifies only when the list is empty or does not start with the placeholder.
+        // Adds the placeholder only when the list is empty or does not start with it.
         if ((allItems.size() == 0) || ((allItems.size() > 0) && (allItems.get(0) != null))) {
             Log.v(TAG, "endSearch");
+            allItems.add(0, null);
             notifyDataSetChanged();
         }
     }
@@ -161,6 +162,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
             viewHolder.titleView.setText(item.getTitle());
             viewHolder.descriptionView.setText(item.getDescription());
             viewHolder.cardView.setTag(item);
+            viewHolder.cardView.setCardBackgroundColor(AppUtils.getColor(context, item.isSelected() ? R.color.music_select : R.color.music_deselect));
             viewHolder.playButton.setVisibility(View.VISIBLE);
             viewHolder.playButton.setTag(item);
             // Each bind of a track row overwrites selectedPosition; the placeholder branch leaves
@@ -269,7 +271,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
 
         @Override
         public void onCompleted() {
-            playButton.setImageResource(R.drawable.icon_musicplay);
+            notifyDataSetChanged();
         }
     }
 
@@ -307,14 +309,14 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
     }
 
     /**
-     * Does nothing unless playing. Afterwards the selected row is redrawn so it shows the play
-     * icon again.
+     * Does nothing unless playing. Afterwards all rows are redrawn so the playing one shows the
+     * play icon again.
      */
     public void stopMediaPlayer() {
         if (musicPlayer != null && musicPlayer.getPlayer() != null && musicPlayer.isPlaying()) {
             musicPlayer.stop();
             Log.d(TAG, "stopMediaPlayer: " + selectedPosition + "  " + updatedPosition);
-            notifyItemChanged(selectedPosition);
+            notifyDataSetChanged();
         }
 
     }
