@@ -24,7 +24,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Video grid with single selection, held as the border and tick views of the last tapped cell.
+ * Video grid with single selection, held as the position and the border and tick views of the last
+ * tapped cell.
  * Each thumbnail that arrives redraws the first row with that path.
  */
 public class RecommendedGalleryAdapter extends RecyclerView.Adapter
@@ -36,6 +37,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter
     private VideoSelectionListener listener;
     private ImageView selectedBorder, selectedTick;
     private Typeface appTypeface;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
@@ -98,6 +100,13 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter
         holder.gridImage.setImageResource(R.color.no_theme_color);
         holder.durationView.setTypeface(appTypeface);
         holder.durationView.setText(mediaItems.get(position).getDuration());
+        boolean selected = position == selectedPosition;
+        holder.thumbnailBorder.setVisibility(selected ? View.VISIBLE : View.GONE);
+        holder.selectionTick.setVisibility(selected ? View.VISIBLE : View.GONE);
+        if (selected) {
+            selectedBorder = holder.thumbnailBorder;
+            selectedTick = holder.selectionTick;
+        }
 
         if(mediaItems.get(position) != null) {
             Bitmap bit = thumbnailLoader.getThumbnail(mediaItems.get(position).getPath());
@@ -115,6 +124,8 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter
         {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 // Border visibility is the selection state. A hidden border means this cell is
                 // being selected, so the previous cell's border and tick are hidden first.
                 if(holder.thumbnailBorder.getVisibility() == View.GONE) {
@@ -129,6 +140,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter
                     }
                     holder.thumbnailBorder.setVisibility(View.VISIBLE);
                     holder.selectionTick.setVisibility(View.VISIBLE);
+                    selectedPosition = holder.getAdapterPosition();
 
                     if (listener != null) {
                         Bitmap bit=null;
@@ -146,6 +158,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter
                     holder.selectionTick.setVisibility(View.GONE);
                     selectedBorder = null;
                     selectedTick = null;
+                    selectedPosition = RecyclerView.NO_POSITION;
                     if(listener != null)
                         listener.onVideoDeselection();
                 }
@@ -175,10 +188,11 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Only hides the marks and keeps the references, so the next tap elsewhere still hides this
-     * cell first.
+     * Hides the marks and clears the selected position but keeps the references, so the next tap
+     * elsewhere still hides this cell first.
      */
     public void hideSelection() {
+        selectedPosition = RecyclerView.NO_POSITION;
         if(selectedBorder != null)
             selectedBorder.setVisibility(View.GONE);
         if(selectedTick != null)
