@@ -87,6 +87,9 @@ public class TextColorAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 try {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     selectedIndex = holder.getAdapterPosition();
                     // Stores the position, not the color value, so the stored index only matches
                     // this same array.
