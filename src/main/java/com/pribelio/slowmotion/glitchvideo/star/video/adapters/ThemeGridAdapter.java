@@ -37,9 +37,10 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
     private static final String TAG = "d";
     /**
      * A single last-reported percentage shared by all cells. getView shows it only on the cell the
-     * model reports as the active download.
+     * model reports as the active download, and only if it was reported for that cell's theme.
      */
     private int downloadProgress;
+    private int downloadProgressFlavourId;
 
     public ThemeGridAdapter(Context context, List<HashMap<String, Object>> items, FilterListener model) {
         super(context, items, model, 3, 3, true);
@@ -116,7 +117,7 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
             holder.overlay.setVisibility(View.VISIBLE);
             // Queued downloads, or the active one before any progress arrives, show the
             // indeterminate spinner instead of a percentage.
-            if (downloadProgress > 0 && model.isActiveDownload(flavourId)) { // we only want to update the progress bar for resources that are actually downloading
+            if (downloadProgress > 0 && downloadProgressFlavourId == flavourId && model.isActiveDownload(flavourId)) { // we only want to update the progress bar for resources that are actually downloading
                 holder.progress.setVisibility(View.GONE);
                 holder.circularProgress.setProgress(downloadProgress);
                 holder.circularProgress.setVisibility(View.VISIBLE);
@@ -162,7 +163,6 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
         // view acts on its current item.
         convertView.setOnClickListener(holder);
         holder.title.setText((int) flavour.get("FLAVOUR_NAME_STRING"));
-        holder.icon.setVisibility(View.INVISIBLE);
         applyRotation(holder.title,holder.icon,holder.badge,holder.checkmark,holder.divider);
 
         return convertView;
@@ -290,7 +290,11 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
                 // Stored only while the model reports this theme as downloading, so the next full
                 // redraw shows the same value.
                 downloadProgress = percentage;
+                downloadProgressFlavourId = themeId;
             } else {
+                if (downloadProgressFlavourId == themeId) {
+                    downloadProgress = 0;
+                }
                 overlay.setVisibility(View.GONE);
                 progress.setVisibility(View.GONE);
                 circularProgress.setVisibility(View.GONE);
