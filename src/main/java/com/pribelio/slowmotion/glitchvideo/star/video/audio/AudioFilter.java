@@ -148,16 +148,18 @@ public class AudioFilter {
 
     /** Delay of 250 ms fed back at 40 %. */
     private short[] echo(short[] in) {
-        if (echo == null) {
-            echo = new short[SAMPLE_RATE / 4 * channels];
+        short[] buffer = echo;
+        if (buffer == null) {
+            buffer = new short[SAMPLE_RATE / 4 * channels];
+            echo = buffer;
             echoPos = 0;
         }
         short[] out = new short[in.length];
         for (int i = 0; i < in.length; i++) {
-            short delayed = echo[echoPos];
+            short delayed = buffer[echoPos];
             out[i] = clip(in[i] + delayed * 0.4f);
-            echo[echoPos] = out[i];
-            echoPos = (echoPos + 1) % echo.length;
+            buffer[echoPos] = out[i];
+            echoPos = (echoPos + 1) % buffer.length;
         }
         return out;
     }
