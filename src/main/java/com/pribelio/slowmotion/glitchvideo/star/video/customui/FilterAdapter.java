@@ -235,6 +235,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     public void applyDefaultFilter(HashMap<String, Object> flavourItem) {
         videoFilters.clear();
         audioFilters.clear();
+        paddedVideo = false;
+        paddedAudio = false;
 
         currentPage = 0;
         pendingSelection = -1;
@@ -388,6 +390,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     private int unselectedColor = Color.WHITE;
 
     private void tintUnselected(ImageView imageView) {
+        imageView.clearColorFilter();
         Drawable drawable = imageView.getDrawable();
         drawable.setColorFilter(new PorterDuffColorFilter(unselectedColor, PorterDuff.Mode.MULTIPLY));
         imageView.setImageDrawable(drawable);
@@ -698,9 +701,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                                 float posY = vh.holder.getY();
                                 if(context != null) {
                                     posX -= context.getResources().
-                                            getDimension(R.dimen.ia_download_margin_top);
-                                    posY -= context.getResources().
                                             getDimension(R.dimen.ia_download_margin_start);
+                                    posY -= context.getResources().
+                                            getDimension(R.dimen.ia_download_margin_top);
                                 }
                                 if (posX < 0 || posY < 0) {
                                     return;
@@ -775,7 +778,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         int filterTextviewMarginStart = 0;
         int filterTextviewMarginEnd = 0;
 
-        if ((filterIndex + 1) % 4 == 0) {
+        if ((filterIndex + 1) % columnCount == 0) {
             if (!(rotation == 90 || rotation == 270)) {
                 itemMarginStartFromPage = this.itemMarginEndHalf;
                 itemMarginEndFromPage = this.itemMarginEndHalf;
@@ -784,7 +787,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                 itemMarginEndFromPage = this.itemMarginEndHalfLand;
             }
         } else {
-            if (!(filterIndex == 0 || (filterIndex % 4) == 0)) {
+            if (!(filterIndex == 0 || (filterIndex % columnCount) == 0)) {
                 if (!(rotation == 90 || rotation == 270)) {
                     itemMarginStartFromPage = this.itemMarginHalf;
                 } else {
