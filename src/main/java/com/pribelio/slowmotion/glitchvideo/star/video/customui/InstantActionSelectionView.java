@@ -99,7 +99,7 @@ public class InstantActionSelectionView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int tab = Math.min(LABELS.length - 1, (int) (event.getX() / (getWidth() / (float) LABELS.length)));
+            int tab = Math.max(0, Math.min(LABELS.length - 1, (int) (event.getX() / (getWidth() / (float) LABELS.length))));
             selectTab(tab);
             performClick();
         }
