@@ -305,7 +305,7 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
     @Override
     public void onEndOfVideoInstantAction() {
         // Handler() binds to the looper of the thread that built this view, so the reset runs
-        // there. It clears the wheel selection whatever mode is showing.
+        // there. It clears the wheel selection only while video mode is showing.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +314,9 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
                 if (filterSelectionCallback != null) {
                     filterSelectionCallback.onRemoveFilter(1);
                 }
-                wheelView.clearSelection();
+                if (currentMode == 0) {
+                    wheelView.clearSelection();
+                }
             }
         });
 
@@ -330,7 +332,9 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
                 if (filterSelectionCallback != null) {
                     filterSelectionCallback.onRemoveFilter(0);
                 }
-                wheelView.clearSelection();
+                if (currentMode == 1) {
+                    wheelView.clearSelection();
+                }
             }
         });
     }
