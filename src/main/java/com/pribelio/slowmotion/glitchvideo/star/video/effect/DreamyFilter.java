@@ -136,6 +136,10 @@ class DreamyFilter extends GlEffect {
         GlUtil.deleteTexture(noiseImage);
         GlUtil.deleteTexture(vignetteImage);
         GlUtil.deleteTexture(tmapImage);
+        if (frameTexture != -1) {
+            GlUtil.deleteTexture(frameTexture);
+            frameTexture = -1;
+        }
     }
 
     /**
