@@ -94,7 +94,10 @@ class FunnyTalksFilter extends GlEffect {
         super.releaseFbo();
         // Deletes only tmapImage, the one texture this class loads. The base class releases its
         // own FBO first.
-        GlUtil.deleteTexture(tmapImage);
+        if (tmapImage != 0) {
+            GlUtil.deleteTexture(tmapImage);
+            tmapImage = 0;
+        }
     }
 
     private void loadTextures() throws GlException {
