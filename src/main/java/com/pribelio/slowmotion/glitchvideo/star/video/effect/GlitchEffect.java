@@ -184,6 +184,7 @@ class GlitchEffect extends GlEffect {
         this.faceTexture = -1;
         this.lightLeakTexture = -1;
         this.smokeTexture = -1;
+        this.lastFrameIndex = -1;
         this.smokeTextureNames = FrameSequence.CREEP_THEME_SMOKE.getFrameNames();
         this.lightLeakTextureNames = FrameSequence.CREEP_THEME_LIGHT_LEAK.getFrameNames();
         this.faceTextureNames = FrameSequence.CREEP_THEME_FACE.getFrameNames();
