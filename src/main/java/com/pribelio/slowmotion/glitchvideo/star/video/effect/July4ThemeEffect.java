@@ -133,6 +133,7 @@ class July4ThemeEffect extends GlEffect {
     public void releaseFbo() {
         super.releaseFbo();
         this.releaseTextures();
+        this.releaseOverlayTexture();
         // transparentTexture is shared by the centre and bottom slots, and releaseTextures never
         // deletes it. It is freed only here.
         if(this.transparentTexture != -1) {
