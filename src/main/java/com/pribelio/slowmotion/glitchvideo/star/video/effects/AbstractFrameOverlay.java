@@ -51,7 +51,7 @@ abstract class AbstractFrameOverlay extends BaseFilter {
         fetchUniformLocations();
         initFrames();
         transparentTexture = GlUtil.loadResourceTexture(R.drawable.transparent_texture);
-        frameIndex = transparentTexture;
+        currentTexture = transparentTexture;
     }
 
     @Override
