@@ -140,14 +140,16 @@ public class AnimatedMediaFilter extends BaseFilter {
         super.release();
         GlUtil.deleteTexture(previousTexture);
         GlUtil.deleteTexture(frameTexture);
+        previousTexture = -1;
+        frameTexture = -1;
     }
 
     @Override
     public void draw(final float[] mvpMatrix, FloatBuffer vtxBuffer, final int vtxStride, int vtxCount, final float[] texMatrix, FloatBuffer texBuffer, final int texUnit, int drawMode) {
-        beforeDraw();
-
         if (mediaItem == null)
             return;
+
+        beforeDraw();
 
         if ((lastScale != mediaItem.getScale()) || (lastWidth != mediaItem.getWidth()) || (lastHeight != mediaItem.getHeight())) {
             mediaItem.getWidth();
