@@ -81,7 +81,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
         // The last entry is excluded because it is the scale value, not a frame. A list of 41
         // names gives 40 frames.
         frameCount = frameNames.size() - 1;
-        frameIndex = 0;
+        frameIndex = -1;
         timer = FrameTimer.create(frameDuration);
     }
 
@@ -152,10 +152,10 @@ abstract class FrameSequenceEffect extends BaseFilter {
 
     private void loadFrame() {
         long index = timer.updateSize();
-        // Loads when the timer reports an index, or while still on frame 0. A non-looping sequence
-        // finishes once the index passes frameCount.
-        if (index > -1 || frameIndex == 0) {
-            if (index > frameCount && !loop) {
+        // Loads when the timer reports an index. A non-looping sequence finishes once the index
+        // reaches frameCount.
+        if (index > -1) {
+            if (index >= frameCount && !loop) {
                 renderType.finish();
                 return;
             }
