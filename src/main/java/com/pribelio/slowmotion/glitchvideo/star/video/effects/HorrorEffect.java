@@ -48,6 +48,12 @@ class HorrorEffect extends BaseFilter {
     }
 
     @Override
+    public void release() {
+        super.release();
+        GlUtil.deleteTexture(horrorTexture);
+    }
+
+    @Override
     protected void afterDraw() {
         // The overlay matrix is rebuilt every frame, so it follows changes in the filter context.
         glRenderer.computeOverlayMatrix(1f, filterContext, mvpMatrix);
