@@ -21,7 +21,7 @@ class ViewportFilter extends BaseFilter {
     int targetHeight;
     private int alphaHandle;
     private int textureHandle;
-    private float[] identityMatrix;
+    private float[] identityMatrix = new float[16];
     private int textureId;
     private int mvpHandle;
     private int paddingX;
