@@ -97,8 +97,8 @@ public class AudioFileDecoder implements AudioDecoder {
                     return;
                 }
             } else if (inputDone && out == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                callback.rewind();
-                return;
+                // Input is exhausted; keep draining until the end-of-stream buffer arrives.
+                continue;
             }
         }
         byte[] buffer = new byte[bufferSize];
