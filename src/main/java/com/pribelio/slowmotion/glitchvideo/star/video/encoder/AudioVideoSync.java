@@ -26,7 +26,7 @@ class AudioVideoSync {
      * Set by the audio thread while it sleeps waiting for video to catch up. The video thread
      * reads it to drop frames and to block in waitForVideoFrame.
      */
-    private boolean audioWaiting = false;
+    private volatile boolean audioWaiting = false;
     private boolean pendingAudioSync = false;   //true if the audio pacing restarts with the next frame
     private boolean pendingVideoSync = false;      //true if the video pacing restarts with the next frame
     private boolean timeFrozen;
@@ -112,9 +112,10 @@ class AudioVideoSync {
         if (audioWaiting) {                                 // if audio has been waiting then wait for it to resume
             try {
                 synchronized (waitLock) {                   //wait till audio thread notifies
-                    // Blocks until syncAudioFrame's notify after its stall; notify wakes only one
-                    // waiting thread.
-                    waitLock.wait();
+                    // Blocks until syncAudioFrame clears audioWaiting after its stall; the drift is
+                    // cleared first so that stall can end while this thread is blocked.
+                    avDrift.set(0);
+                    while (audioWaiting) waitLock.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -155,6 +156,7 @@ class AudioVideoSync {
             pendingAudioSync = true;
             //wake the waiting video thread
             synchronized (waitLock) {
+                audioWaiting = false;
                 waitLock.notify();
             }
             callback.resume();
@@ -232,7 +234,7 @@ class AudioVideoSync {
         // Advancing by the delta instead of reading the clock keeps sleep overshoot from
         // accumulating across frames.
         lastWallClock += deltaPresentationUs;
-        lastPts += deltaPresentationUs;
+        lastPts = pts;
         return true;
     }
 
