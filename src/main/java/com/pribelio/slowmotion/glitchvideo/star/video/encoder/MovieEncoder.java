@@ -145,19 +145,18 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
     }
 
     /**
-     * Starts / Changes output file
+     * Starts encoding to the output file
      */
     public void startEncoding(File videoFile) {
-        // When the thread is already running, only the stored path changes; no new writer is
-        // opened.
-        outputPath = videoFile.getAbsolutePath();
+        // When the thread is already running, the call is ignored; no new writer is opened.
         if (threadStarted) return;
+        outputPath = videoFile.getAbsolutePath();
         new Thread(this, "DZMovieEncoder").start();
         threadStarted = true;
         // Waits until run() has created the handler on the encoder thread. The loop repeats the
         // wait until handlerReady is set.
-        while (!handlerReady) {
-            synchronized (startLock) {
+        synchronized (startLock) {
+            while (!handlerReady) {
                 try {
                     startLock.wait();
                 } catch (InterruptedException ie) {
@@ -395,10 +394,14 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
 
     private void onVideoFinished() {
         mediaWriter.signalEndOfVideo();
-        // finishedStreams is counted only on the encoder thread for audio, but on the caller's
-        // thread here.
-        finishedStreams++;
-        checkFinished();
+        // finishedStreams is counted on the encoder thread for both audio and video.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                finishedStreams++;
+                checkFinished();
+            }
+        });
     }
 
     private void updateTexImage() {
@@ -455,10 +458,10 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
     private void onAudioFinished() {
         try {
             mediaWriter.drainEncoder(true);
-            finishedStreams++;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        finishedStreams++;
         checkFinished();
     }
 
@@ -466,7 +469,11 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         // Equality is reached once video and, unless audio is disabled, audio have both ended.
         // Release runs before the quit message, while the looper is still alive.
         if (finishedStreams == requiredFinishes) {
-            mediaWriter.drainEncoder(true);
+            try {
+                mediaWriter.drainEncoder(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             configured = false;
             release();
             handler.sendMessage(handler.obtainMessage(MSG_QUIT_ENCODER));
@@ -606,16 +613,17 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
     private void saveAndNotify() {
         NotificationCenter.getInstance().postNotificationOnMainThread("saving complete");
         // Two paths report the result: scan completion and an 8 s fallback on the main thread.
-        // Under completionLock the first one nulls the listener, and the later call's
-        // NullPointerException is swallowed, so only one report is delivered.
+        // Under completionLock the first one clears its own copy of the listener, and the later
+        // call's NullPointerException is swallowed, so only one report is delivered.
+        final EncoderListener[] pending = {listener};
         MediaScannerConnection.scanFile(AADazzleApplication.getAppContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 android.util.Log.i(TAG, path + " added into : " + uri);
                 synchronized (completionLock) {
                     try {
-                        listener.onFileSaved(path, uri);
-                        listener = null;
+                        pending[0].onFileSaved(path, uri);
+                        pending[0] = null;
                     } catch (NullPointerException ignored) {
                         ignored.printStackTrace();
                     }
@@ -628,8 +636,8 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
                 public void run() {
                     synchronized (completionLock) {
                         try {
-                            listener.onFileSaved(outputPath, Uri.fromFile(new File(outputPath)));
-                            listener = null;
+                            pending[0].onFileSaved(outputPath, Uri.fromFile(new File(outputPath)));
+                            pending[0] = null;
                         } catch (NullPointerException ignored) {
                         }
                     }
