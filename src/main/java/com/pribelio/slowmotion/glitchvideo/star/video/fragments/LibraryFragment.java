@@ -205,7 +205,9 @@ public class LibraryFragment extends Fragment implements View.OnClickListener,
             mMediaWatcher = new MediaChangeWatcher(getActivity().getContentResolver());
             mMediaWatcher.register();
         }
-        mProgress.setVisibility(View.VISIBLE);
+        if (mActiveTab != TAB_RECOMMENDED) {
+            mProgress.setVisibility(View.VISIBLE);
+        }
         mGalleryLoader = new SingleItemAdapter();
         mGalleryLoader.loadFiles(getMediaType(), new FileLoadingListener() {
             @Override
