@@ -42,10 +42,10 @@ public class MediaScanner {
         ArrayList<String> skipped = new ArrayList<>();
         for (String s : folderAndItems.keySet()) {
             try {
-                String parent = new File(s).getParent();
+                String parent = new File(folderAndItems.get(s).get(0).getPath()).getParent();
                 if (parent == null) continue;
                 if (!new File(parent).exists() || !isAllowedFolder(parent)) {
-                    skipped.add(parent.toLowerCase());
+                    skipped.add(s);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -108,6 +108,12 @@ public class MediaScanner {
                     }
                     metaRetriever.release();
                 } catch (Exception e) {
+                    if (metaRetriever != null) {
+                        try {
+                            metaRetriever.release();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     return null;
                 }
             } else {
@@ -174,7 +180,7 @@ public class MediaScanner {
     private boolean isAllowedFolder(String path) {
         File folder = new File(path);
         try {
-            if (folder.isDirectory() && folder.getCanonicalFile() == folder.getAbsoluteFile()) {
+            if (folder.isDirectory() && folder.getCanonicalFile().equals(folder.getAbsoluteFile())) {
                 boolean disallowed = false;
                 if (hasNoMediaFile(folder) || path.contains("/.")) {
                     disallowed = true;
