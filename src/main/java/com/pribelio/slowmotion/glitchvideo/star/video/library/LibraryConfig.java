@@ -14,7 +14,7 @@ public class LibraryConfig {
     private boolean outroLogo;
     private String parentContext;
     private boolean updateMovie;
-    private int libraryTabId;
+    private int libraryTabId = -1;
     private boolean showLibrary;
     private boolean showRecommendedTab;
     private String recommendedVideoUrl;
