@@ -11,15 +11,25 @@ public class PlayServicesConnector {
 
     private final Object lock = new Object();
 
+    private boolean connected;
+
     /**
-     * Blocks up to 5 s for the notify from onConnected, then always sleeps one more second. A
-     * notify sent before this wait starts is not remembered, so the full 5 s passes. Returns false
-     * only if an exception such as an interrupt is thrown.
+     * Blocks up to 5 s until onConnected has been called, then sleeps one more second. A
+     * connection made before this wait starts is remembered. Returns false if no connection is
+     * made in time or if an exception such as an interrupt is thrown.
      */
     public boolean waitForConnection() {
         try {
             synchronized (lock) {
-                lock.wait(5000);
+                long deadline = System.currentTimeMillis() + 5000;
+                long remaining = 5000;
+                while (!connected && remaining > 0) {
+                    lock.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
+                if (!connected) {
+                    return false;
+                }
             }
             Thread.sleep(1000);
             return true;
@@ -30,11 +40,12 @@ public class PlayServicesConnector {
     }
 
     /**
-     * Wakes one caller blocked in waitForConnection; with no caller waiting, this has no effect.
+     * Records the connection and wakes callers blocked in waitForConnection.
      */
     public void onConnected(@Nullable Bundle bundle) {
         synchronized (lock) {
-            lock.notify();
+            connected = true;
+            lock.notifyAll();
         }
     }
 
