@@ -11,6 +11,9 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class NetworkChangeNotifier {
 
     private ConnectivityManager.NetworkCallback networkCallback;
@@ -36,14 +39,21 @@ public class NetworkChangeNotifier {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             networkCallback = new ConnectivityManager.NetworkCallback() {
 
+                private final Set<Network> availableNetworks = new HashSet<Network>();
+
                 @Override
                 public void onAvailable(Network network) {
+                    availableNetworks.add(network);
                     context.sendBroadcast(buildIntent(true));
                     Log.e("NetworkChangeReceiver", " network available");
                 }
 
                 @Override
                 public void onLost(Network network) {
+                    availableNetworks.remove(network);
+                    if (!availableNetworks.isEmpty()) {
+                        return;
+                    }
                     Log.e("NetworkChangeReceiver", "network not available");
                     context.sendBroadcast(buildIntent(false));
                 }
