@@ -37,6 +37,7 @@ public class GlContext {
     private boolean viewportChanged;
     private boolean sizeChanged;
     private float scale = 1.0f;
+    private final int[] savedViewport = new int[4];
 
     private int frameBufferId;
     private int frameTextureId;
@@ -122,7 +123,13 @@ public class GlContext {
 
     private static int buildProgram(String vertexSource, String fragmentSource, int[] shaders) {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        int fragmentShader;
+        try {
+            fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        } catch (GlException e) {
+            GLES20.glDeleteShader(vertexShader);
+            throw e;
+        }
         int program = GLES20.glCreateProgram();
         if (program == 0) {
             throw new GlException("glCreateProgram failed");
@@ -135,6 +142,8 @@ public class GlContext {
         if (status[0] != GLES20.GL_TRUE) {
             String log = GLES20.glGetProgramInfoLog(program);
             GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             throw new GlException("Could not link program: " + log);
         }
         shaders[0] = vertexShader;
@@ -465,12 +474,13 @@ public class GlContext {
             return;
         }
         if (scaled) {
-            int width = Math.round(viewportWidth * scale);
-            int height = Math.round(viewportHeight * scale);
-            GLES20.glViewport(viewportX + (viewportWidth - width) / 2, viewportY + (viewportHeight - height) / 2,
-                    width, height);
+            GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, savedViewport, 0);
+            int width = Math.round(savedViewport[2] * scale);
+            int height = Math.round(savedViewport[3] * scale);
+            GLES20.glViewport(savedViewport[0] + (savedViewport[2] - width) / 2,
+                    savedViewport[1] + (savedViewport[3] - height) / 2, width, height);
         } else {
-            GLES20.glViewport(viewportX, viewportY, viewportWidth, viewportHeight);
+            GLES20.glViewport(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
         }
     }
 
