@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
@@ -46,8 +47,21 @@ public class AnalyticsTracker {
      * Shows the coach mark as a hint over the activity's screen, with the text of the string
      * named like the key in lower case, and counts it; a tap on the hint clears it.
      */
-    public void showCoachMark(final String key, Context context) {
+    public void showCoachMark(final String key, final Context context) {
         mShowing.put(key, context);
+        ((Activity) context).findViewById(android.R.id.content).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (mShowing.get(key) == context) {
+                    mShowing.remove(key);
+                }
+            }
+        });
         int text = context.getResources().getIdentifier(key.toLowerCase(Locale.ROOT), "string", context.getPackageName());
         new CoachMark(context, 0, context.getString(text), key, key, new CoachMarkListener() {
             @Override
