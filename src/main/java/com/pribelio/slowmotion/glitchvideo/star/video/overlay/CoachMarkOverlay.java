@@ -748,9 +748,9 @@ public class CoachMarkOverlay extends RelativeLayout {
                 }
             }
         } else if (animProgress < 1) {
+            currentRect = endRect;
             if (!textLayoutSuppressed) {
                 float alpha = (float) ((animProgress - 0.8) / 0.2);
-                currentRect = endRect;
 
                 messageView.setAlpha(alpha);
                 if (arrowView != null)
@@ -804,8 +804,8 @@ public class CoachMarkOverlay extends RelativeLayout {
                 break;
             case BOTTOM_LEFT1:
                 arrowView.setImageResource(R.drawable.arrow_left);
-                arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow1_width);
-                arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow1_height);
+                arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow2_width);
+                arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow2_height);
                 arrowView.setRotation(180);
                 break;
             case BOTTOM_LEFT2:
@@ -813,6 +813,11 @@ public class CoachMarkOverlay extends RelativeLayout {
                 arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow7_width);
                 arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow7_height);
                 arrowView.setRotation(180);
+                break;
+            case TOP_STRAIGHT:
+                arrowView.setImageResource(R.drawable.arrow_straight);
+                arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow5_width);
+                arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow5_height);
                 break;
             case BOTTOM_DOWN:
                 arrowView.setImageResource(R.drawable.arrow_bottom);
@@ -1027,9 +1032,9 @@ public class CoachMarkOverlay extends RelativeLayout {
                 int diff = (h - w) / 2;
                 endRect = new Rect(
                         (int) (location[0] - (scale - 1f) * w / 2) + leftInset,
-                        (int) (location[1] + diff - h * (scale - 1f) / 2) + topInset,
+                        (int) (location[1] + diff - w * (scale - 1f) / 2) + topInset,
                         (int) (location[0] + w * ((scale - 1f) / 2 + 1)) - rightInset,
-                        (int) (location[1] + (h - diff) * ((scale - 1f) / 2 + 1)) - bottomInset);
+                        (int) (location[1] + diff + w * ((scale - 1f) / 2 + 1)) - bottomInset);
             }
         } else {
             endRect = new Rect(
