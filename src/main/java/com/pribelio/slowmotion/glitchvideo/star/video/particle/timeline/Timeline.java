@@ -33,6 +33,7 @@ public class Timeline {
             for (int i = count - 1; i >= 0; i--) {
                 if (points.get(i).time >= time) {
                     points.remove(i);
+                    count--;
                 } else {
                     break;
                 }
