@@ -32,7 +32,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,8 +184,8 @@ public class StartupService extends IntentService {
 
     private void fetchRecommendedList(String url, String version) {
         String recommendedList = fetchUrl(url);
-        ActivityLayoutHelper.getInstance(this).setRecommendedVersion(version);
         if (recommendedList != null) {
+            ActivityLayoutHelper.getInstance(this).setRecommendedVersion(version);
             ActivityLayoutHelper.getInstance(this).setRecommendedList(recommendedList);
         }
         if (replyReceiver != null) {
@@ -254,6 +256,10 @@ public class StartupService extends IntentService {
 
             @Override
             public void onFailure() {
+                index++;
+                if (index < genres.length) {
+                    fetchGenreTracks(genres[index], this);
+                }
             }
         };
 
@@ -267,7 +273,7 @@ public class StartupService extends IntentService {
             httpFetch.setSecure(true);
             httpFetch.setCallback(callback);
 
-            httpFetch.execute("https://android.videoeditor.example/api_2_0.php?query=tunes&genre=" + genre.toUpperCase());
+            httpFetch.execute("https://android.videoeditor.example/api_2_0.php?query=tunes&genre=" + URLEncoder.encode(genre.toUpperCase(Locale.ROOT), "UTF-8"));
         } catch (Exception e) {
         }
     }
@@ -308,9 +314,10 @@ public class StartupService extends IntentService {
 
     private String fetchUrl(String url) {
         String jsonResponse = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL urlObj = new URL(ServerBase.resolve(url));
-            HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+            urlConnection = (HttpURLConnection) urlObj.openConnection();
             urlConnection.setRequestMethod("GET");
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             jsonResponse = readStream(in);
@@ -322,6 +329,10 @@ public class StartupService extends IntentService {
             Log.e(logTag, "IOException: " + e.getMessage());
         } catch (Exception e) {
             Log.e(logTag, "Exception: " + e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return jsonResponse;
     }
