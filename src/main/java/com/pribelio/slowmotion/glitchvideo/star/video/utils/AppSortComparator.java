@@ -65,7 +65,7 @@ public class AppSortComparator implements Comparator {
         final Integer p;
 
         try {
-            String label = (String) app.loadLabel(packageManager);
+            String label = app.loadLabel(packageManager).toString();
             p = priorityMap.get(label);
             if ( p == null ) { return defaultPriority; }
         } catch (NullPointerException e) {
