@@ -253,7 +253,13 @@ public class AppUtils {
             parent.mkdirs();
         }
         InputStream in = AADazzleApplication.getAppContext().getResources().openRawResource(resId);
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
