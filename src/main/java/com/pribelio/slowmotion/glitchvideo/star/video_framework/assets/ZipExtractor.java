@@ -58,6 +58,10 @@ public class ZipExtractor {
             }
         } catch (Exception e) {
             throw sneakyThrow(e);
+        } finally {
+            if (zipstream != null) {
+                zipstream.close();
+            }
         }
     }
 
@@ -77,6 +81,13 @@ public class ZipExtractor {
             dest.close();
         } catch (Exception e) {
             throw sneakyThrow(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
