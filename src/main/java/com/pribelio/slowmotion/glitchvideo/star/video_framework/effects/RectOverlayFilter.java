@@ -93,10 +93,8 @@ class RectOverlayFilter extends Filter2 {
 
         // Offsets hold how far the rect lies off-screen as positive distances. For example, left
         // -40 gives offsetX 40.
-        if (rectLeft < 0)
-            offsetX = -rectLeft;
+        offsetX = rectLeft < 0 ? -rectLeft : 0;
 
-        if (rectTop < 0)
-            offsetY = -rectTop;
+        offsetY = rectTop < 0 ? -rectTop : 0;
     }
 }
