@@ -43,8 +43,8 @@ class ScaleEffect extends Filter2 {
             if (scale == 1.f) scale = 1.6f;
             else if (scale == 1.6f) scale = 1.f;
             else scale = 1.f;
-            // Only scaleY and scaleZ follow the toggle. scaleX is left as it is.
-            scaleY = scaleZ = scale;
+            // scaleX, scaleY and scaleZ all follow the toggle.
+            scaleX = scaleY = scaleZ = scale;
         }
     }
 }
