@@ -98,6 +98,7 @@ class HauntedFilter extends GlEffect {
         GlHelper.deleteTexture(overlay1TextureId);
         GlHelper.deleteTexture(overlay2TextureId);
         GlHelper.deleteTexture(tmapTextureId);
+        overlay1TextureId = overlay2TextureId = tmapTextureId = 0;
     }
 
     private void setupTextures() throws GlException {
