@@ -114,6 +114,8 @@ class HipHopFilter extends GlEffect
     // Textures are released after the base teardown. Only another setup loads them again.
     GlHelper.deleteTexture(this.overlayTexture);
     GlHelper.deleteTexture(this.tmapTexture);
+    this.overlayTexture = 0;
+    this.tmapTexture = 0;
   }
   
   private void loadResources() throws GlException
