@@ -8,6 +8,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -737,6 +738,17 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceHolder = null;
+        if (camera != null && previewing) {
+            try {
+                camera.stopPreview();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "stopPreview", e);
+            }
+            previewing = false;
+            if (engineCallback != null) {
+                engineCallback.onPreviewStopped();
+            }
+        }
         renderHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -772,7 +784,12 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
         } catch (RuntimeException e) {
             Log.e(TAG, "GL set-up failed", e);
         }
-        startPreviewIfReady();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                startPreviewIfReady();
+            }
+        });
     }
 
     private void startPreviewIfReady() {
