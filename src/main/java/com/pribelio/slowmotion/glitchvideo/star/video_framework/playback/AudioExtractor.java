@@ -114,13 +114,15 @@ class AudioExtractor implements Runnable {
             if (paused) {
                 listener.onAudioEnded();
 
-                // Waits until interrupted or notified. running is rechecked afterwards, so stop()
-                // exits without another extraction.
+                // Waits until resume() or stop(); a pending interrupt alone only repeats the wait.
+                // running is rechecked afterwards, so stop() exits without another extraction.
                 synchronized (worker) {
-                    try {
-                        worker.wait();
-                    } catch (InterruptedException e) {
-                        // interrupted by pause/resume/stop
+                    while (paused && running) {
+                        try {
+                            worker.wait();
+                        } catch (InterruptedException e) {
+                            // interrupted by pause/resume/stop
+                        }
                     }
                 }
                 worker.resync();
