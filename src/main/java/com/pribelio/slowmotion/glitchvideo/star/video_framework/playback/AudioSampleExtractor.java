@@ -64,6 +64,7 @@ class AudioSampleExtractor implements AudioDecoder.Callback {
                 openTrack();
             } else {
                 ended = true;
+                listener.onPlaybackStopped();
             }
         } catch (IOException | RuntimeException ex) {
             ended = true;
