@@ -61,8 +61,24 @@ class EffectPreview implements SurfaceTexture.OnFrameAvailableListener {
         try {
             return setup.get();
         } catch (InterruptedException | ExecutionException e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseCreated();
+                }
+            });
+            thread.quitSafely();
             throw new IOException("cannot start the preview", e);
         }
+    }
+
+    /** Releases whatever the setup managed to create; runs on the GL thread. */
+    private void releaseCreated() {
+        if (controller != null) controller.release(true);
+        if (decoderSurface != null) decoderSurface.release();
+        if (texture != null) texture.release();
+        if (window != null) window.release();
+        if (core != null) core.release();
     }
 
     PlaybackController getController() {
