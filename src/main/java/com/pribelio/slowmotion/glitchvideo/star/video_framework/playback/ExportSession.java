@@ -122,6 +122,8 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             }
             if (surface != null) {
                 surface.release();
+            }
+            if (core != null) {
                 core.release();
             }
             writer.release();
@@ -144,14 +146,18 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             }
         });
         Surface decoderSurface = new Surface(texture);
-        MediaExtractor extractor = track.open();
-        MediaCodec decoder = MediaCodec.createDecoderByType(track.format.getString(MediaFormat.KEY_MIME));
-        decoder.configure(track.format, decoderSurface, null, 0);
-        decoder.start();
+        MediaExtractor extractor = null;
+        MediaCodec decoder = null;
+        boolean decoderStarted = false;
         float[] matrix = new float[16];
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean inputDone = false;
         try {
+            extractor = track.open();
+            decoder = MediaCodec.createDecoderByType(track.format.getString(MediaFormat.KEY_MIME));
+            decoder.configure(track.format, decoderSurface, null, 0);
+            decoder.start();
+            decoderStarted = true;
             while (!cancelled) {
                 if (!inputDone) {
                     inputDone = CodecWrapper.queueSample(decoder, extractor, TIMEOUT_US);
@@ -178,9 +184,15 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             writer.signalEndOfVideo();
             writer.drainEncoder(true);
         } finally {
-            decoder.stop();
-            decoder.release();
-            extractor.release();
+            if (decoder != null) {
+                if (decoderStarted) {
+                    decoder.stop();
+                }
+                decoder.release();
+            }
+            if (extractor != null) {
+                extractor.release();
+            }
             decoderSurface.release();
             texture.release();
         }
@@ -191,10 +203,13 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
         audio.setup(new e(), params);
         audio.applyParams(params);
         controller.startFilter();
-        while (!audioEnded && !cancelled) {
-            audio.extractNext();
+        try {
+            while (!audioEnded && !cancelled) {
+                audio.extractNext();
+            }
+        } finally {
+            audio.release();
         }
-        audio.release();
     }
 
     /** A frame time at the chosen speed: fast (49) halves it, slow (50) doubles it. */
