@@ -104,8 +104,8 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 		this.threadStarted = true;
 
 		// ready is rechecked after every wake-up, not assumed from one notify.
-		while (!this.ready) {
-			synchronized (this.startLock) {
+		synchronized (this.startLock) {
+			while (!this.ready) {
 				try {
 					this.startLock.wait();
 				} catch (InterruptedException e) {
@@ -598,6 +598,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 				if (pcmShorts.length * 2 != peaks.length) {
 					pcmShorts = new short[peaks.length/2];
 				}
+				AudioProcessor.bytesToShorts(peaks, pcmShorts);
 				playback.mixAudio(data, time, pcmShorts);
 			} else {
 				playback.mixAudio(data, time, null);
