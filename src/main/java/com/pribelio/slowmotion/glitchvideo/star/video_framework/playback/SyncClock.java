@@ -96,7 +96,8 @@ class SyncClock {
         if(blocked) {
             try {
                 synchronized(waitLock) {
-                    waitLock.wait();
+                    // Bounded so this thread keeps feeding frames that can end the stall.
+                    if (blocked) waitLock.wait(100);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -134,10 +135,10 @@ class SyncClock {
             }
             resetPending = true;
             synchronized (waitLock) {
-                waitLock.notify();
+                blocked = false;
+                waitLock.notifyAll();
             }
             listener.onResume();
-            blocked = false;
             return false;
         }
         return true;
@@ -146,7 +147,6 @@ class SyncClock {
     boolean syncVideoFrame(long currentTimestamp) {
         if(!externalClock)videoPosition.set(currentTimestamp);
         if(released) return false;
-        videoPosition.set(currentTimestamp);
         currentTimestamp = videoScaler.mapTime(currentTimestamp);
         // Lets the audio side run up to 0.5 s past the mapped video time. Video at 2,000,000 lets
         // canRenderVideo accept up to 2,509,999.
@@ -199,6 +199,7 @@ class SyncClock {
         } else if(deltaTs > 10000000) {
             Log.i(TAG, "Inter-frame pause was " + (deltaTs/1000000)  +"sec, capping at 5 sec");
             deltaTs = 5000000;
+            lastFrameTs = currentTimestamp - deltaTs;
         }
         long renderTime = wallBase + deltaTs;
         // Sleep until the frame should be rendered
