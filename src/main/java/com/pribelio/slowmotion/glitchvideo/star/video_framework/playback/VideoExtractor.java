@@ -164,7 +164,7 @@ class VideoExtractor implements Runnable {
                 this.callback.onPaused();
                 synchronized(monitor) {
                     try {
-                        monitor.wait();
+                        if (running) monitor.wait();
                     } catch (InterruptedException e) {
                         // An interrupt ends the pending wait(); just continue.
                     }
@@ -227,9 +227,9 @@ class VideoExtractor implements Runnable {
                 pendingTimeUs = -1;
                 timeLock.unlock();
             } else {
-                idle = true;
-                timeLock.unlock();
                 synchronized (monitor) {
+                    idle = true;
+                    timeLock.unlock();
                     try {
                         monitor.wait();
                     } catch (InterruptedException e) {
