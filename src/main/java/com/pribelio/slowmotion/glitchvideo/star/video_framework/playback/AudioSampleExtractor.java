@@ -8,6 +8,8 @@ import com.globaldelight.multimedia.b.e;
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.AudioDecoder;
 import com.pribelio.slowmotion.glitchvideo.star.video.encoder.AudioFileDecoder;
 import com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.MediaAssetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +116,7 @@ class AudioSampleExtractor implements AudioDecoder.Callback {
         inputDone = false;
     }
 
-    /** Switches the music to EXTERNAL_MUSIC (a file path; null removes it). */
+    /** Switches the music to EXTERNAL_MUSIC (a file path or a raw resource id; null removes it). */
     void applyParams(HashMap<String, Object> params) throws IOException {
         Object source = params.get("EXTERNAL_MUSIC");
         if (source == null ? musicSource == null : source.equals(musicSource)) {
@@ -128,6 +130,12 @@ class AudioSampleExtractor implements AudioDecoder.Callback {
         if (source instanceof String) {
             music = new AudioFileDecoder(this, 0);
             music.setDataSource(new File((String) source));
+        } else if (source instanceof Integer) {
+            // A bundled tune is copied to a file first, as the recorder does.
+            File tune = new File(MediaAssetManager.getRootPath() + MediaAssetManager.vizTunesDir, source + ".mp3");
+            AppUtils.copyRawResource(tune, (Integer) source);
+            music = new AudioFileDecoder(this, 0);
+            music.setDataSource(tune);
         }
     }
 

@@ -49,14 +49,14 @@ public class VideoPlayerFragment extends BasePlayerFragment
     private HashMap<String, Object> extraParams = new HashMap<>();
 
     private Timer progressTimer;
-    private VideoPlayer.TimeListener timeListener;
+    private volatile VideoPlayer.TimeListener timeListener;
 
     private VideoPlayer.PlayerCallback playerCallback;
 
     private boolean externalMusicSet = false;
 
     private boolean playbackReady = false;
-    private boolean seekPending = false;
+    private volatile boolean seekPending = false;
 
     private long pendingSeekMs = -1;
 
@@ -328,8 +328,9 @@ public class VideoPlayerFragment extends BasePlayerFragment
                     // old position between seekTo and onMediaSeek.
                     if (!seekPending) {
 
-                        if (timeListener != null) {
-                            timeListener.onTimeChanged(getPositionSeconds());
+                        VideoPlayer.TimeListener listener = timeListener;
+                        if (listener != null) {
+                            listener.onTimeChanged(getPositionSeconds());
                         }
                     }
                 }
@@ -499,8 +500,9 @@ public class VideoPlayerFragment extends BasePlayerFragment
                 public void run() {
 
                     try {
-                        if (timeListener != null) {
-                            timeListener.onTimeChanged(getPositionSeconds());
+                        VideoPlayer.TimeListener listener = timeListener;
+                        if (!seekPending && listener != null) {
+                            listener.onTimeChanged(getPositionSeconds());
                         }
                     } catch (Exception exc) {
                         exc.printStackTrace();
@@ -750,7 +752,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         // A missing music file marks the whole player as failed, so every later call throws code
         // 0.
-        if (!new File(path).exists()) {
+        if (!path.startsWith("android.resource://") && !new File(path).exists()) {
             this.loadFailed = true;
             throw new InitException(3);
         }
