@@ -47,6 +47,12 @@ public final class FlurryConfig {
         }
     }
 
+    public void unregisterListener(FlurryConfigListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public void fetchConfig() {
         new Thread(new Runnable() {
             @Override

@@ -26,8 +26,7 @@ public class ConfigFlurry {
     public static final String ID_NATIVE_ADS = "ID_NATIVE_ADS";
     public static String TAG = "LeoVirgo";
     /**
-     * Entries are appended on every activation and never cleared here, so a second activation adds
-     * the same apps again.
+     * The list is cleared and refilled on every activation that reads a valid more-app array.
      */
     public static ArrayList<MoreApp> listMoreApp = new ArrayList<>();
     public static void getInfoTypeBanner(Activity activity){
@@ -50,16 +49,23 @@ public class ConfigFlurry {
                 @Override
                 public void onFetchError(boolean isRetrying) {
                     Log.e(TAG, "onFetchError");
+                    if (!isRetrying) {
+                        mFlurryConfig.unregisterListener(this);
+                    }
                 }
 
                 @Override
                 public void onFetchNoChange() {
                     // No changes detected, nothing to do here.
+                    mFlurryConfig.unregisterListener(this);
                 }
 
                 @Override
                 public void onActivateComplete(boolean isCache) {
                     // Activation has occurred; read the ad settings and the more-app list from the config.
+                    if (!isCache) {
+                        mFlurryConfig.unregisterListener(this);
+                    }
                     try {
                         // When the key is absent, the default "-1" parses as a number, not an
                         // object. The constructor then throws JSONException and no preference is
@@ -87,6 +93,7 @@ public class ConfigFlurry {
 
                         int sizeList = json.length();
                         Log.e(TAG, "List more app: "+ sizeList);
+                        listMoreApp.clear();
                         for (int n = 0; n < sizeList; n++) {
                             JSONObject object = json.getJSONObject(n);
                             String pkm = object.getString("pkm");
@@ -102,7 +109,9 @@ public class ConfigFlurry {
                             listMoreApp.add(moreApp);
                         }
 
-                        Log.e(TAG, "List more app: "+ listMoreApp.get(1).getName());
+                        if (listMoreApp.size() > 1) {
+                            Log.e(TAG, "List more app: "+ listMoreApp.get(1).getName());
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
