@@ -92,6 +92,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
     };
 
     VZMovieMakerService mService;
+    private boolean mBound;
     HashMap<String,VZMediaDescriptorBuilder.MediaItem> mProcessingMediaList = new HashMap<>();
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -344,6 +345,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
         }
         if (noOfGrantedPermissions == grantResults.length) {
             VZMovieMakerService.bind(AASlideshowActivity.this,mConnection);
+            mBound = true;
             AppUtils2.refresh(getApplicationContext());
             checkDeviceMemory();
         }
@@ -454,6 +456,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
 
         if (PermissionUtils.hasPermissions(getApplicationContext(), new String[0])) {
             VZMovieMakerService.bind(this,mConnection);
+            mBound = true;
         }else{
             Log.e(TAG,"onStart: didn't get permission");
         }
@@ -462,7 +465,8 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
 
     @Override
     protected void onStop() {
-        if(mService!=null){
+        if(mBound){
+            mBound = false;
             unbindService(mConnection);
         }
         super.onStop();
