@@ -356,6 +356,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         stopPreview();
+        mPlayer.setListener(null);
         if (mGenreAdapter != null) {
             mGenreAdapter.releaseDownloads();
         }
