@@ -345,6 +345,16 @@ public class AAVideoEditingActivityTest {
     }
 
     @Test
+    public void aResolutionTapBeforeTheCameraOpensDoesNothing() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        AAVideoEditingActivity activity = open(false);
+        TextView resolution = (TextView) activity.findViewById(R.id.resolution);
+        String shown = resolution.getText().toString();
+        resolution.performClick();
+        assertEquals(shown, resolution.getText().toString());
+    }
+
+    @Test
     public void gifModeStopsByItselfAtTheGifLength() throws Exception {
         AAVideoEditingActivity activity = open(false);
         RecordModeSwitch modes = (RecordModeSwitch) activity.findViewById(R.id.record_mode_switch);
