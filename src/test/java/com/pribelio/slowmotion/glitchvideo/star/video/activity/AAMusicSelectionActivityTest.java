@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -169,6 +170,17 @@ public class AAMusicSelectionActivityTest {
         assertEquals(target.getPath(), result.getStringExtra("FLAVOUR_AUDIO_PATH"));
         assertEquals(70, result.getIntExtra("SEEK_VALUE", -1));
         assertFalse(result.getBooleanExtra("music_old", true));
+    }
+
+    @Test
+    public void aPreviewStopsWhenARotationRebuildsTheScreen() {
+        Intent intent = new Intent(app, AAMusicSelectionActivity.class).putExtra("OWNER_ACTIVITY", "record");
+        ActivityController<AAMusicSelectionActivity> screen = Robolectric.buildActivity(AAMusicSelectionActivity.class, intent).setup();
+        playable(screen.get().getFilesDir() + "/Viztunes/skate_board_music.mp3");
+        row(list(screen.get()), 2).findViewById(R.id.card_view).performClick();
+        assertTrue(AudioPlayer.getInstance(app).isPlaying());
+        screen.recreate();
+        assertFalse(AudioPlayer.getInstance(app).isPlaying());
     }
 
     @Test
