@@ -40,9 +40,10 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
     private static final String LOG_TAG = "i";
     /**
      * Shared by all rows. It holds the last progress a holder reported while its theme was
-     * downloading, and getView draws it only for the active download.
+     * downloading, and getView draws it only for the active download of that theme.
      */
     private int downloadProgress = 0;
+    private int downloadProgressFlavourId;
 
     private int gridItemHeight = -1;
 
@@ -241,7 +242,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
             holder.divider.setVisibility(View.GONE);
             // A determinate ring is shown only for the active download once it has reported
             // progress. Other queued downloads show the spinner.
-            if(downloadProgress > 0 && model.isActiveDownload(itemId)) {
+            if(downloadProgress > 0 && downloadProgressFlavourId == itemId && model.isActiveDownload(itemId)) {
                 holder.progress.setVisibility(View.GONE);
 
                 holder.circularProgress.setProgress(downloadProgress);
@@ -446,6 +447,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
                 // Stored adapter-wide so the next getView redraws the same ring for the active
                 // download.
                 downloadProgress = progress;
+                downloadProgressFlavourId = flavourId;
             } else {
                 overlay.setVisibility(View.GONE);
                 this.progress.setVisibility(View.GONE);
