@@ -295,7 +295,6 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
         convertView.setOnClickListener(holder);
         // FLAVOUR_NAME_STRING must be a string resource id on every item, filters included.
         holder.title.setText((int) item.get("FLAVOUR_NAME_STRING"));
-        holder.icon.setVisibility(View.INVISIBLE);
 
         // Rotation is applied after all images and visibilities are final for this row.
         applyRotation(holder.title, holder.icon, holder.badge, holder.checkmark, holder.divider);
