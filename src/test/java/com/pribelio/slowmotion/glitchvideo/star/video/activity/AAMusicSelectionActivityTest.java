@@ -235,4 +235,21 @@ public class AAMusicSelectionActivityTest {
         activity.findViewById(R.id.music_done).performClick();
         assertEquals(song.getPath(), shadowOf(activity).getResultIntent().getStringExtra("FLAVOUR_AUDIO_PATH"));
     }
+
+    @Test
+    public void slideshowShowsNoMusicAgainOnceTheSearchIsCleared() {
+        TestMediaStore.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Intent intent = new Intent(app, AAMusicSelectionActivity.class).putExtra("OWNER_ACTIVITY", "slideshow");
+        AAMusicSelectionActivity activity = Robolectric.buildActivity(AAMusicSelectionActivity.class, intent).setup().get();
+        activity.findViewById(R.id.music_tab_my_music).performClick();
+        EditText search = activity.findViewById(R.id.music_search);
+        search.setText("song");
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.no_music_text),
+                ((TextView) row(list, 0).findViewById(R.id.music_title)).getText().toString());
+    }
 }
