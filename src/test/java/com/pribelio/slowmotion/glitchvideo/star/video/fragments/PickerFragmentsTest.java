@@ -176,6 +176,19 @@ public class PickerFragmentsTest {
     }
 
     @Test
+    public void themeGridTicksThePickedCell() {
+        LivePreviewFragment fragment = new LivePreviewFragment();
+        show(fragment, R.id.live_preview_grid);
+        fragment.reset(null);
+        ViewGroup grid = layout(R.id.live_preview_grid);
+        assertEquals(View.VISIBLE, visibility(grid, 0, R.id.grid_tick));
+        grid.getChildAt(12).performClick();
+        grid = layout(R.id.live_preview_grid);
+        assertEquals(View.VISIBLE, visibility(grid, 12, R.id.grid_tick));
+        assertEquals(View.GONE, visibility(grid, 0, R.id.grid_tick));
+    }
+
+    @Test
     public void postEditStripStartsOnTheActiveThemeShowsLocksAndReportsAFilterPick() {
         AADazzleApplication.setMovie(new MoviePlayer());
         AADazzleApplication.setmActiveFlavourInfo(AppUtils.getDefaultTheme());
