@@ -20,6 +20,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplicati
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryConfig;
 import com.pribelio.slowmotion.glitchvideo.star.video.library.LibraryListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.model.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.ActivityLayoutHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DeviceUtils;
 
 import org.junit.Before;
@@ -211,5 +212,33 @@ public class LibraryFragmentTest {
         assertTrue(AADazzleApplication.getSelectedMedias().isEmpty());
         assertEquals(DeviceUtils.getMaxSelectionMessage(host), ShadowToast.getTextOfLatestToast());
         assertTrue(host.events.isEmpty());
+    }
+
+    @Test
+    public void aRecommendedPickScrolledAwayLeavesNoMarkOnTheCellThatShowsAnotherVideo() throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < 60; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"fileName\":\"v").append(i)
+                    .append(".mp4\",\"path\":\"/recommended/v").append(i).append(".mp4\",\"duration\":\"00:05\"}");
+        }
+        ActivityLayoutHelper.getInstance(RuntimeEnvironment.getApplication()).setRecommendedList(json + "]");
+        Bundle extras = new Bundle();
+        extras.putBoolean("key_show_recommended_tab", true);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        startLibrary(host, extras);
+        host.findViewById(R.id.library_tab_recommended).performClick();
+        RecyclerView grid = host.findViewById(R.id.library_recommended_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 800);
+        grid.getChildAt(0).findViewById(R.id.card_base).performClick();
+        assertEquals("select /recommended/v0.mp4", host.events.get(0));
+
+        grid.scrollBy(0, 4000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.thumbnail_border).getVisibility());
+        }
+        grid.scrollBy(0, -4000);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.thumbnail_border).getVisibility());
     }
 }
