@@ -123,6 +123,25 @@ public class MediaLoadersTest {
     }
 
     @Test
+    public void libraryLeavesOutFoldersMarkedNoMedia() throws Exception {
+        images.addRow(new Object[]{7, System.currentTimeMillis() / 1000, file("private/f.jpg")});
+        file("private/.nomedia");
+        final LibraryAdapter library = new LibraryAdapter();
+        final Object[] done = {null};
+        library.loadFiles(AppUtils.FileLoadCallback.IMAGE, new FileLoadingListener() {
+            @Override
+            public void onFileLoadingCompletion() {
+                done[0] = true;
+            }
+        });
+        waitFor(done);
+
+        assertEquals(2, library.getCount());
+        assertEquals("camera", ((MediaFolder) library.getItem(0)).name);
+        assertEquals("download", ((MediaFolder) library.getItem(1)).name);
+    }
+
+    @Test
     public void watcherRaisesTheChangeFlagAtMostOncePerInterval() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         MediaChangeWatcher watcher = new MediaChangeWatcher(resolver);
