@@ -181,6 +181,17 @@ public class LibraryFragmentTest {
     }
 
     @Test
+    public void openingOnTheRecommendedTabShowsNoSpinner() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("key_library_tab_id", 2);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        startLibrary(host, extras);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.library_recommended_view).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.library_progress).getVisibility());
+    }
+
+    @Test
     public void comingBackAfterTheStoreChangedLoadsTheMediaAgain() throws Exception {
         Bundle extras = new Bundle();
         extras.putBoolean("is_slideshow", true);
