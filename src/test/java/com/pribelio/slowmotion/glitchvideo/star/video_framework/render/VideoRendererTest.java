@@ -109,4 +109,20 @@ public class VideoRendererTest {
         assertEquals(3500000L, renderer.getFilterTime());
         renderer.release();
     }
+
+    /**
+     * Taking an animated callout off the overlay leaves the renderer drawing without it.
+     */
+    @Test
+    public void rendererDrawsOnAfterAnAnimatedCalloutIsTakenOff() {
+        new AppPrefs().init(RuntimeEnvironment.getApplication());
+        VideoRenderer renderer = new VideoRenderer(0, true, config(0, 500), () -> { });
+        renderer.resize(1080, 1920);
+        renderer.setOverlayMode(1);
+        renderer.setOverlayTexture(new MediaItem("Hi", 502, 10, 10, 200, 80));
+        draw(renderer, 2);
+        renderer.setOverlayTexture(null);
+        draw(renderer, 2);
+        renderer.release();
+    }
 }
