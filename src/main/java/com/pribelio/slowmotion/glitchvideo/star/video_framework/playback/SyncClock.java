@@ -19,7 +19,7 @@ class SyncClock {
     }
 
     boolean released = false;
-    private boolean blocked = false;
+    private volatile boolean blocked = false;
     private boolean audioTrackPresent;
     private boolean resetPending = false;
     private boolean seekPending = false;
