@@ -340,6 +340,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
                 if (audioBuffer.length * 2 != byteData.length) {
                     audioBuffer = new short[byteData.length / 2];
                 }
+                AudioProcessor.bytesToShorts(byteData, audioBuffer);
                 effectManager.mixAudio(audioData, playBackPosition, audioBuffer);
             } else {
                 effectManager.mixAudio(audioData, playBackPosition, null);
