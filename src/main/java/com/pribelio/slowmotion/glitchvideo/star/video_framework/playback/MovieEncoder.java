@@ -93,13 +93,13 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 
 	/**
 	 * Blocks the caller until run() has created the handler. If the thread is already running,
-	 * only outputPath changes and no new muxer is created.
+	 * the call is ignored and no new muxer is created.
 	 */
 	void startEncoding(File output) {
-		this.outputPath = output.getAbsolutePath();
 		if (this.threadStarted) {
 			return;
 		}
+		this.outputPath = output.getAbsolutePath();
 		(new Thread(this, "DZMovieEncoder")).start();
 		this.threadStarted = true;
 
@@ -220,8 +220,14 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 
 	private void onVideoFinished() {
 		this.muxer.finishVideo();
-		++finishedCount;
-		this.checkAllFinished();
+		// Counted on the encoder thread, as the audio finish is.
+		this.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				++finishedCount;
+				MovieEncoder.this.checkAllFinished();
+			}
+		});
 	}
 
 	/**
@@ -290,17 +296,17 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 	}
 
 	/**
-	 * Runs on message 1 from finishRecording. The finish is counted only if the final drain
-	 * succeeds.
+	 * Runs on message 1 from finishRecording. The finish is counted even if the final drain
+	 * fails.
 	 */
 	private void onAudioFinished() {
 		try {
 			this.muxer.drainEncoder(true);
-			++finishedCount;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
+		++finishedCount;
 		this.checkAllFinished();
 	}
 
@@ -310,7 +316,11 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 	 */
 	private void checkAllFinished() {
 		if (finishedCount == expectedFinishes) {
-			this.muxer.drainEncoder(true);
+			try {
+				this.muxer.drainEncoder(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			this.configured = false;
 			this.release();
 			this.handler.sendMessage(this.handler.obtainMessage(5));
@@ -504,9 +514,10 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 
 	/**
 	 * The listener is notified once. The scan callback or the 8 s fallback, whichever runs first
-	 * under mainLock, clears it, and the later one hits null and swallows it.
+	 * under mainLock, clears its own copy of it, and the later one hits null and swallows it.
 	 */
 	private void notifySaved() {
+		final EncoderListener[] pending = {this.listener};
 		NotificationCenter.getInstance().postNotificationOnMainThread("saving complete");
 		MediaScannerConnection.scanFile(AADazzleApplication.getAppContext(), new String[]{this.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
 			@Override
@@ -514,8 +525,8 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 				Log.i(TAG, path + " added into : " + uri);
 				synchronized (MovieEncoder.this.mainLock) {
 					try {
-						MovieEncoder.this.listener.onSaved(path, uri);
-						MovieEncoder.this.listener = null;
+						pending[0].onSaved(path, uri);
+						pending[0] = null;
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -533,8 +544,8 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 					synchronized (MovieEncoder.this.mainLock) {
 
 						try {
-							MovieEncoder.this.listener.onSaved(MovieEncoder.this.outputPath, Uri.fromFile(new File(MovieEncoder.this.outputPath)));
-							MovieEncoder.this.listener = null;
+							pending[0].onSaved(MovieEncoder.this.outputPath, Uri.fromFile(new File(MovieEncoder.this.outputPath)));
+							pending[0] = null;
 						} catch (NullPointerException e) {
 						}
 
