@@ -79,4 +79,20 @@ public class PlaybackTimingTest {
         assertTrue(clock.canRenderVideo(705000, 0));
         assertFalse(clock.canRenderVideo(715000, 0));
     }
+
+    @Test
+    public void aJumpOfOverTenSecondsStallsOneFrameOnly() {
+        SyncClock clock = new SyncClock(new SyncClock.SyncListener() {
+            public void onStall(long waitTimeUs) { }
+            public void onResume() { }
+        });
+        clock.onAudioTrackRemoved();
+
+        assertTrue(clock.syncVideoFrame(0));
+        // The 20 s jump is held to 5 s; the next frame, 40 ms on, waits only those 40 ms.
+        assertTrue(clock.syncVideoFrame(20000000));
+        long start = System.nanoTime();
+        assertTrue(clock.syncVideoFrame(20040000));
+        assertTrue((System.nanoTime() - start) / 1000000 < 1000);
+    }
 }
