@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.TextureView;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.api.VideoPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.ErrorCode;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.types.FilterType;
@@ -177,6 +178,17 @@ public class VideoPlayerFragmentTest {
         player.applyFilterEffect(FilterType.VZNoirFilter);
         assertEquals(400, player.controller.getThemeId());
         assertEquals(509, player.controller.getFilterEffectId());
+        player.release();
+    }
+
+    @Test
+    public void aBundledTuneIsTakenAsMusic() throws Exception {
+        VideoPlayerFragment player = openPlayer();
+
+        player.setMusic("android.resource://" + player.getActivity().getPackageName() + "/" + R.raw.dummy_track);
+
+        assertFalse(player.hasError());
+        assertEquals(R.raw.dummy_track, player.controller.getCurrentParams().get("EXTERNAL_MUSIC"));
         player.release();
     }
 }
