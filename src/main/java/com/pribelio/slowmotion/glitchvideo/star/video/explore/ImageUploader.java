@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.explore;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.YouTubeExplorer.HttpClient;
@@ -25,7 +26,7 @@ public class ImageUploader {
         }
 
         protected Boolean doInBackground(String... params) {
-            String url = "https://api.videoapp.example/feed/changeuserdp.php?userdpurl=" + params[0] + "&userid=" + params[1];
+            String url = "https://api.videoapp.example/feed/changeuserdp.php?userdpurl=" + Uri.encode(params[0]) + "&userid=" + Uri.encode(params[1]);
 
             String response = HttpClient.fetch(url);
             if (response == null) {
