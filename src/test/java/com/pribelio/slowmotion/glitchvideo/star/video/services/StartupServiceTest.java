@@ -92,6 +92,19 @@ public class StartupServiceTest {
     }
 
     @Test
+    public void aGenreTheServerLacksDoesNotStopTheNextGenres() throws Exception {
+        helper.setGenreTracks("rock", null);
+        run(new Intent().putExtra("key_init_music_update", true)
+                .putExtra("key_init_genre_list_update", new String[]{"jazz", "rock"}));
+        for (int i = 0; i < 100 && helper.getString("genre_tracks_rock") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(helper.getString("genre_tracks_rock").contains("Feedback Loop"));
+    }
+
+    @Test
     public void serverTimeAndFreebiesConfigAreStoredAndOfflineStoresNothing() throws Exception {
         run(new Intent().putExtra("key_update_system_time", true).putExtra("key_init_freebies_reward_config", true));
         assertEquals("en", new JSONObject(helper.getString("freebies_reward_config")).getString("language"));
