@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.pribelio.slowmotion.glitchvideo.star.video.network.ServerBase;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,16 @@ public class FeedTasksTest {
 
         assertEquals(List.of(true, false), results);
         assertEquals(1, server.getFeed(FEED_HOST).getJSONArray("videos").getJSONObject(1).getInt("flag"));
+    }
+
+    @Test
+    public void updateStoresANameWithSpacesAndAmpersandWhole() throws Exception {
+        String link = "https://cloud.videoeditor.example/glitch/users/u1.jpg?v=2&size=large";
+        assertTrue(new UpdateUserDpTask().execute("Ana & Bo", link, "u1").get());
+
+        JSONObject user = server.getFeed(FEED_HOST).getJSONArray("users").getJSONObject(0);
+        assertEquals("Ana & Bo", user.getString("name"));
+        assertEquals(link, user.getString("dp"));
     }
 
     @Test
