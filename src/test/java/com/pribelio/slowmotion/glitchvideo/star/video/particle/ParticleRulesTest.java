@@ -82,4 +82,20 @@ public class ParticleRulesTest {
         cursor.seek(1000);
         assertEquals(4, cursor.getType());
     }
+
+    @Test
+    public void timelineStillDropsItsTailAfterARefusedEarlierEnd() {
+        ArrayList<Timeline.TimelinePoint> points = new ArrayList<>();
+        Timeline timeline = new Timeline(points);
+        timeline.addPoint(0.1f, 0.1f, 1, 100);
+        timeline.addPoint(0.2f, 0.2f, 4, 200);
+        timeline.addPoint(0.3f, 0.3f, 1, 300);
+        timeline.addPoint(0f, 0f, 4, 400);
+        timeline.addPoint(0f, 0f, 4, 250);
+        timeline.addPoint(0.5f, 0.5f, 1, 150);
+
+        TimelineCursor cursor = new TimelineCursor(new Timeline(points));
+        cursor.seek(180);
+        assertEquals(0.5f, cursor.getX(), 1e-6f);
+    }
 }
