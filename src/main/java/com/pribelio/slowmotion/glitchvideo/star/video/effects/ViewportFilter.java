@@ -95,14 +95,9 @@ class ViewportFilter extends BaseFilter {
         Log.v(TAG,"Viewport Before X:"+viewportX +" Y:"+viewportY);
 
 
-        // Padding is written only when the origin is negative; otherwise it keeps its previous
-        // value.
-        if (viewportX < 0) {
-            paddingX = 0 - viewportX;
-        }
-        if (viewportY < 0) {
-            paddingY = 0 - viewportY;
-        }
+        // Padding is how far a negative origin lies off-screen; a non-negative origin gives 0.
+        paddingX = viewportX < 0 ? 0 - viewportX : 0;
+        paddingY = viewportY < 0 ? 0 - viewportY : 0;
         Log.v(TAG,"Viewport Padding:"+paddingX +" : "+paddingY);
         Log.v(TAG,"Viewport After X:"+viewportX +" Y:"+viewportY);
     }
