@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
 import java.nio.FloatBuffer;
 
 /**
- * Pre-draw filter that pulses the Y and Z scale between 1.0 and 1.6 on each timer tick.
+ * Pre-draw filter that pulses the X, Y and Z scale between 1.0 and 1.6 on each timer tick.
  */
 class PulseEffect extends BaseFilter {
     private float scale = 1.0f;
@@ -45,7 +45,7 @@ class PulseEffect extends BaseFilter {
             } else {
                 scale = 1.0f;
             }
-            scaleY = scaleZ = scale;
+            scaleX = scaleY = scaleZ = scale;
         }
     }
 }
