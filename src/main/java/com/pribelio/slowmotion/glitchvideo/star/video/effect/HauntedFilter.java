@@ -103,6 +103,7 @@ class HauntedFilter extends GlEffect {
         GlUtil.deleteTexture(overlay1Image);
         GlUtil.deleteTexture(overlay2Image);
         GlUtil.deleteTexture(tmapImage);
+        overlay1Image = overlay2Image = tmapImage = 0;
     }
 
     /**
