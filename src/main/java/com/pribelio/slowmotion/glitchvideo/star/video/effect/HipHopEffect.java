@@ -99,6 +99,8 @@ class HipHopEffect extends GlEffect {
         super.releaseFbo();
         GlUtil.deleteTexture(this.shapesTexture);
         GlUtil.deleteTexture(this.tmapTexture);
+        this.shapesTexture = 0;
+        this.tmapTexture = 0;
     }
 
     private void loadResources() throws GlException {
