@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -270,6 +271,22 @@ public class AAVideoEditingActivityTest {
         assertFalse(player[0].getBooleanExtra("gif_mode", true));
         assertTrue(player[0].getIntExtra("RECORDED_VIDEO_LENGTH", 0) >= 1);
         assertTrue(new File(player[0].getStringExtra("media_path")).length() > 0);
+    }
+
+    @Test
+    public void aPreviewSurfaceMadeAgainGetsTheCameraPicturesWhileTheCameraStaysOpen() throws Exception {
+        AAVideoEditingActivity activity = open(false);
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.cameraSurfaceView);
+        SurfaceTexture first = FramingCamera.preview;
+        assertNotNull(first);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idle(500);
+        assertNotSame(first, FramingCamera.preview);
+        waitFor(() -> ((ColorDrawable) surface.getBackground()).getColor() == 0);
+        assertEquals(0, ((ColorDrawable) surface.getBackground()).getColor());
     }
 
     @Test
