@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J11: the explore tabs, the own-videos tab's permission panel and its exit. */
+/** The explore tabs, the own-videos tab's permission panel and its exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreActivityTest {
 

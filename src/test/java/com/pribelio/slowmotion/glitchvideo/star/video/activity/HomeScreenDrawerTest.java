@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J2's drawer rows. The licence check stops the home screen in onCreate, so its row handler is
+ * The drawer rows. The licence check stops the home screen in onCreate, so its row handler is
  * driven on the screen before creation.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the launcher hands on to the home screen, whose licence check sends it to the expiry screen. */
+/** The launcher hands on to the home screen, whose licence check sends it to the expiry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGateTest {
 
