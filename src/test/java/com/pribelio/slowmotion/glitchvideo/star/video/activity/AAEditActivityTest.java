@@ -210,7 +210,7 @@ public class AAEditActivityTest {
                 .putExtra("is_slideshow", false).putExtra("save_selections", false);
         AAVideoEditingActivity camera = Robolectric.buildActivity(AAVideoEditingActivity.class, intent).setup().get();
         idle(300);
-        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.cameraSurfaceView);
+        SurfaceView surface = camera.findViewById(R.id.cameraSurfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -252,13 +252,13 @@ public class AAEditActivityTest {
         editor.findViewById(R.id.gif_trim).performClick();
         idle(100);
 
-        RecyclerView strip = (RecyclerView) editor.findViewById(R.id.gif_timeline);
+        RecyclerView strip = editor.findViewById(R.id.gif_timeline);
         assertEquals(AppUtils.getTimelineFrameCount(editor), strip.getAdapter().getItemCount());
         ImageView tile = (ImageView) strip.getChildAt(0).findViewById(R.id.thumbnail);
         assertEquals(Color.RED, ((BitmapDrawable) tile.getDrawable()).getBitmap().getPixel(0, 0));
 
         // The end edge is dragged two steps to the left.
-        ViewGroup holder = (ViewGroup) editor.findViewById(R.id.gif_timeline_holder);
+        ViewGroup holder = editor.findViewById(R.id.gif_timeline_holder);
         View overlay = holder.getChildAt(1);
         long step = TrimSelection.getInstance().getStepDuration() * 1000;
         float stepPx = overlay.getWidth() * step / 2000000f;
@@ -297,8 +297,8 @@ public class AAEditActivityTest {
     public void aCaptionColourAndStylePickedShowOnTheGif() throws Exception {
         AAEditActivity editor = recordGif();
         ((EditText) editor.findViewById(R.id.gif_caption_text)).setText("GIF");
-        RecyclerView colors = (RecyclerView) editor.findViewById(R.id.gif_text_colors);
-        ViewGroup styles = (ViewGroup) editor.findViewById(R.id.gif_text_styles);
+        RecyclerView colors = editor.findViewById(R.id.gif_text_colors);
+        ViewGroup styles = editor.findViewById(R.id.gif_text_styles);
         int pink = editor.getResources().getIntArray(R.array.f)[2];
 
         Gpu.textures.clear();
@@ -322,7 +322,7 @@ public class AAEditActivityTest {
         AAEditActivity editor = editClips();
         assertEquals(Color.RED, rowColor(editor, 0));
         assertEquals(Color.BLUE, rowColor(editor, 1));
-        RecyclerView names = (RecyclerView) editor.findViewById(R.id.clip_names);
+        RecyclerView names = editor.findViewById(R.id.clip_names);
         assertEquals("Clip 2", ((TextView) names.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clip_name)).getText().toString());
     }
 
@@ -353,7 +353,7 @@ public class AAEditActivityTest {
     @Test
     public void clipsAreSwappedByDragAndOneIsRemovedAfterASwipe() throws Exception {
         AAEditActivity editor = editClips();
-        RecyclerView timeline = (RecyclerView) editor.findViewById(R.id.cut_timeline);
+        RecyclerView timeline = editor.findViewById(R.id.cut_timeline);
         String second = AADazzleApplication.getMovie().getSources().get(1).path;
         touch(timeline, MotionEvent.ACTION_DOWN, 100, 40);
         for (int y = 60; y <= 140; y += 20) {
@@ -398,7 +398,7 @@ public class AAEditActivityTest {
         RecyclerView cards = null;
         for (int i = 0; i < 100 && (cards == null || cards.getAdapter() == null || cards.getAdapter().getItemCount() < 2); i++) {
             idle(50);
-            cards = (RecyclerView) library.findViewById(R.id.library_recycler_view);
+            cards = library.findViewById(R.id.library_recycler_view);
         }
         idle(100);
         return library;
@@ -446,7 +446,7 @@ public class AAEditActivityTest {
         assertEquals(4, ((RecyclerView) editor.findViewById(R.id.cut_timeline)).getAdapter().getItemCount());
         assertEquals(Color.RED, rowColor(editor, 0));
         assertEquals(Color.GREEN, rowColor(editor, 2));
-        RecyclerView names = (RecyclerView) editor.findViewById(R.id.clip_names);
+        RecyclerView names = editor.findViewById(R.id.clip_names);
         assertEquals("Clip 3", ((TextView) names.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.clip_name)).getText().toString());
     }
 

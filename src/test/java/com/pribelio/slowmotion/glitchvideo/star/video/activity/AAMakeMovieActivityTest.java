@@ -135,7 +135,7 @@ public class AAMakeMovieActivityTest {
 
     /** A row of one of the two lists (themes or soundtracks), laid out. */
     private static View row(AAMakeMovieActivity maker, int list, int position) {
-        RecyclerView rows = (RecyclerView) maker.findViewById(list).findViewById(R.id.theme_list_recycler);
+        RecyclerView rows = maker.findViewById(list).findViewById(R.id.theme_list_recycler);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
@@ -188,7 +188,7 @@ public class AAMakeMovieActivityTest {
         AAMakeMovieActivity maker = makeMovie();
         // The picker now offers the slideshow-pro trial at its limit.
         assertTrue(AppUtils.getPreferences(app).getBoolean("did_enter_slideshow", false));
-        ViewPager tips = (ViewPager) maker.findViewById(R.id.make_movie_tips);
+        ViewPager tips = maker.findViewById(R.id.make_movie_tips);
         assertEquals(5, tips.getAdapter().getCount());
         assertEquals(0, tips.getCurrentItem());
 

@@ -203,7 +203,7 @@ public class AAVideoEditingActivityTest {
     private AAVideoEditingActivity open(Intent intent) throws InterruptedException {
         AAVideoEditingActivity activity = Robolectric.buildActivity(AAVideoEditingActivity.class, intent).setup().get();
         idle(500);
-        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.cameraSurfaceView);
+        SurfaceView surface = activity.findViewById(R.id.cameraSurfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -256,7 +256,7 @@ public class AAVideoEditingActivityTest {
         idle(1200);
         // Pausing holds the timer.
         activity.findViewById(R.id.pause_resume_record).performClick();
-        TextView timer = (TextView) activity.findViewById(R.id.toolbar_title);
+        TextView timer = activity.findViewById(R.id.toolbar_title);
         CharSequence held = timer.getText();
         idle(1500);
         assertEquals(held, timer.getText());
@@ -276,7 +276,7 @@ public class AAVideoEditingActivityTest {
     @Test
     public void aPreviewSurfaceMadeAgainGetsTheCameraPicturesWhileTheCameraStaysOpen() throws Exception {
         AAVideoEditingActivity activity = open(false);
-        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.cameraSurfaceView);
+        SurfaceView surface = activity.findViewById(R.id.cameraSurfaceView);
         SurfaceTexture first = FramingCamera.preview;
         assertNotNull(first);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -304,7 +304,7 @@ public class AAVideoEditingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         try {
             AAVideoEditingActivity activity = open(true);
-            RecyclerView recommended = (RecyclerView) activity.findViewById(R.id.library_recommended_view);
+            RecyclerView recommended = activity.findViewById(R.id.library_recommended_view);
             assertEquals(0, recommended.getAdapter().getItemCount());
 
             activity.findViewById(R.id.library_tab_recommended).performClick();
@@ -365,7 +365,7 @@ public class AAVideoEditingActivityTest {
     public void aResolutionTapBeforeTheCameraOpensDoesNothing() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         AAVideoEditingActivity activity = open(false);
-        TextView resolution = (TextView) activity.findViewById(R.id.resolution);
+        TextView resolution = activity.findViewById(R.id.resolution);
         String shown = resolution.getText().toString();
         resolution.performClick();
         assertEquals(shown, resolution.getText().toString());
@@ -374,7 +374,7 @@ public class AAVideoEditingActivityTest {
     @Test
     public void gifModeStopsByItselfAtTheGifLength() throws Exception {
         AAVideoEditingActivity activity = open(false);
-        RecordModeSwitch modes = (RecordModeSwitch) activity.findViewById(R.id.record_mode_switch);
+        RecordModeSwitch modes = activity.findViewById(R.id.record_mode_switch);
         modes.getChildAt(1).performClick();
         assertEquals(RecordMode.RECORD_MODE_GIF, modes.getCurrentRecordMode());
         CameraRecorderFragment camera = (CameraRecorderFragment) activity.getSupportFragmentManager()
@@ -420,7 +420,7 @@ public class AAVideoEditingActivityTest {
         try {
             AAVideoEditingActivity activity = open(false);
             activity.findViewById(R.id.theme_icon).performClick();
-            GridView grid = (GridView) activity.findViewById(R.id.live_preview_grid);
+            GridView grid = activity.findViewById(R.id.live_preview_grid);
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 4000);
@@ -441,7 +441,7 @@ public class AAVideoEditingActivityTest {
             assertTrue(TextureUploads.colours.contains(packColour));
 
             // The camera's next picture is drawn through the theme and shown: the preview's cover goes.
-            SurfaceView surface = (SurfaceView) activity.findViewById(R.id.cameraSurfaceView);
+            SurfaceView surface = activity.findViewById(R.id.cameraSurfaceView);
             assertNotEquals(0, ((ColorDrawable) surface.getBackground()).getColor());
             FramingCamera.deliverFrame();
             waitFor(() -> ((ColorDrawable) surface.getBackground()).getColor() == 0);
@@ -516,7 +516,7 @@ public class AAVideoEditingActivityTest {
         AAVideoEditingActivity activity = open(false);
         tap(activity.findViewById(R.id.toggle_parent_potrait), .5f, .5f);
         idle(500);
-        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.video_filter_options);
+        RecyclerView strip = activity.findViewById(R.id.video_filter_options);
         assertTrue(strip.isShown());
         View first = strip.getChildAt(0);
         first.performClick();
@@ -579,7 +579,7 @@ public class AAVideoEditingActivityTest {
         activity.findViewById(R.id.music_button).performClick();
         ShadowActivity.IntentForResult music = shadowOf(activity).getNextStartedActivityForResult();
         AAMusicSelectionActivity screen = Robolectric.buildActivity(AAMusicSelectionActivity.class, music.intent).setup().get();
-        RecyclerView tunes = (RecyclerView) screen.findViewById(R.id.music_list_recycler);
+        RecyclerView tunes = screen.findViewById(R.id.music_list_recycler);
         tunes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         tunes.layout(0, 0, 1080, 6000);
@@ -600,7 +600,7 @@ public class AAVideoEditingActivityTest {
         AAVideoEditingActivity activity = open(false);
         CameraRecorderFragment camera = (CameraRecorderFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.video_preview);
-        TextView resolution = (TextView) activity.findViewById(R.id.resolution);
+        TextView resolution = activity.findViewById(R.id.resolution);
         assertEquals(String.valueOf(camera.getCameraHeight()), resolution.getText().toString());
     }
 
@@ -630,7 +630,7 @@ public class AAVideoEditingActivityTest {
 
     /** Taps the library's cards at the given positions, once its media are listed. */
     private void pick(AAVideoEditingActivity activity, int... positions) throws Exception {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.library_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.library_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
         idle(100);
         // A finger taps cards that are drawn: a list refresh not laid out yet ignores taps.

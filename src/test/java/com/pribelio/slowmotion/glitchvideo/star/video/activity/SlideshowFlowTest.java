@@ -233,7 +233,7 @@ public class SlideshowFlowTest {
         }
 
         AASlideshowMovieActivity screen = Robolectric.buildActivity(AASlideshowMovieActivity.class, movie).setup().get();
-        VideoView video = (VideoView) screen.findViewById(R.id.movie_view);
+        VideoView video = screen.findViewById(R.id.movie_view);
         assertEquals(path, shadowOf(video).getVideoPath());
 
         MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);

@@ -27,7 +27,7 @@ public class SlideshowPreviewTest {
                 Robolectric.buildActivity(AASlideshowVideoPreviewActivity.class, intent).setup();
         AASlideshowVideoPreviewActivity activity = controller.get();
 
-        VideoView video = (VideoView) activity.findViewById(R.id.preview_video_view);
+        VideoView video = activity.findViewById(R.id.preview_video_view);
         ShadowVideoView shadow = shadowOf(video);
         assertEquals("/sdcard/Movies/slideshow.mp4", shadow.getVideoPath());
         shadow.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());

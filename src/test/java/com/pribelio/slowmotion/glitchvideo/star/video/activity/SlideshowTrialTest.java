@@ -102,10 +102,10 @@ public class SlideshowTrialTest {
                 .putExtra("key_show_recommended_tab", false).putExtra("key_show_library", true)
                 .putExtra("is_slideshow", true).putExtra("outro_logo", false).putExtra("save_selections", true);
         AASlideshowActivity picker = Robolectric.buildActivity(AASlideshowActivity.class, start).setup().get();
-        RecyclerView list = (RecyclerView) picker.findViewById(R.id.library_recycler_view);
+        RecyclerView list = picker.findViewById(R.id.library_recycler_view);
         for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             idle(50);
-            list = (RecyclerView) picker.findViewById(R.id.library_recycler_view);
+            list = picker.findViewById(R.id.library_recycler_view);
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -155,7 +155,7 @@ public class IntermediatePlayerTest {
         ((TextureView) player.getView()).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 48);
         // It plays to its end.
         playedAgain(1);
-        strip = (RecyclerView) activity.findViewById(R.id.them_filter_recyclerview);
+        strip = activity.findViewById(R.id.them_filter_recyclerview);
     }
 
     private View stripItem(int id) {
@@ -263,7 +263,7 @@ public class IntermediatePlayerTest {
         assertEquals(1, ends.get());
 
         PaidBilling.setPaid(true);
-        LinearLayout plans = (LinearLayout) card.getView().findViewById(R.id.expanded_view);
+        LinearLayout plans = card.getView().findViewById(R.id.expanded_view);
         for (int i = 0; i < plans.getChildCount(); i++) {
             View plan = plans.getChildAt(i);
             if ("6 months".equals(((TextView) plan.findViewById(R.id.product_title)).getText().toString())) {

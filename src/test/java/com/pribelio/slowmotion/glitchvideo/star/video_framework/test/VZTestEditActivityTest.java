@@ -107,7 +107,7 @@ public class VZTestEditActivityTest {
     }
 
     private static TextView row(VZTestEditActivity activity, int listId, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return (TextView) list.findViewHolderForAdapterPosition(position).itemView;
