@@ -83,7 +83,7 @@ public class StartApp {
         for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
             Activity activity = startScreen(next);
             String name = activity.getClass().getSimpleName();
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             if (content == null || content.getChildCount() == 0) {
                 // It handed on before it set up any screen of its own.
                 System.out.println("START: " + name + " handed on before showing anything");
