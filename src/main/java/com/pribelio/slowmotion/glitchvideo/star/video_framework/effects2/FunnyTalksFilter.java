@@ -36,30 +36,30 @@ class FunnyTalksFilter extends GlEffect {
     }
 
     @Override
-    public void draw(float[] frameMix, FloatBuffer frameVerts, int frameOffs, int frameSize, float[] frameTexs, FloatBuffer alphaVerts, int alphaOffs, int alphaSize, boolean alphaAlpha) {
+    public void draw(float[] transform, FloatBuffer buffer, int offset, int format, float[] texTransform, FloatBuffer texBuffer, int texOffset, int texFormat, boolean isVideo) {
         // First draw only: a lone stage pass, and this frame stops if the context is not ready
         // afterwards.
         if (!preDraw) {
             preDraw = true;
 
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             glContext.endPass();
             if (!glContext.isReady()) {
                 return;
             }
         }
 
-        // With alphaAlpha the stage pass comes first and the effect follows; otherwise the effect
+        // With isVideo the stage pass comes first and the effect follows; otherwise the effect
         // is drawn inside the pass and the stage after it. The overlay flip wraps both.
-        if (alphaAlpha) {
+        if (isVideo) {
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             glContext.endPass();
             if (overlay > -1) {
                 glContext.setOverlayFlip(overlay, orientation == 90 || orientation == 270 ? true : false);
             }
-            glContext.configureInput(frame, renderState.format, renderState.type, frameSize, alphaSize);
+            glContext.configureInput(frame, renderState.format, renderState.type, format, texFormat);
             bindTextures();
             glContext.bindOutput(frame, renderState.minFilter, renderState.magFilter);
             if (overlay > -1) {
@@ -68,7 +68,7 @@ class FunnyTalksFilter extends GlEffect {
         } else {
             // Draw effect to main surface;
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            glContext.configureInput(frame, renderState.format, renderState.type, frameSize, alphaSize);
+            glContext.configureInput(frame, renderState.format, renderState.type, format, texFormat);
             // The tone map is bound between configureInput and bindOutput.
             bindTextures();
             glContext.bindOutput(frame, renderState.minFilter, renderState.magFilter);
@@ -77,7 +77,7 @@ class FunnyTalksFilter extends GlEffect {
             if (overlay > -1) {
                 glContext.setOverlayFlip(overlay, orientation == 90 || orientation == 270 ? true : false);
             }
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             if (overlay > -1) {
                 glContext.clearOverlay();
             }

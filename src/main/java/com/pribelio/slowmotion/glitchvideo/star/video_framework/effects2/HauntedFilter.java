@@ -42,31 +42,31 @@ class HauntedFilter extends GlEffect {
     }
 
     @Override
-    public void draw(float[] frameMix, FloatBuffer frameVerts, int frameOffs, int frameSize, float[] frameTexs, FloatBuffer alphaVerts, int alphaOffs, int alphaSize, boolean alphaAlpha) {
+    public void draw(float[] transform, FloatBuffer buffer, int offset, int format, float[] texTransform, FloatBuffer texBuffer, int texOffset, int texFormat, boolean isVideo) {
         // First draw only: a lone stage pass, and this frame stops if the context is not ready
         // afterwards.
         if (!preDraw) {
             preDraw = true;
 
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             glContext.endPass();
             if (!glContext.isReady()) {
                 return;
             }
         }
 
-        // With alphaAlpha the stage pass comes first and the effect follows; otherwise the effect
+        // With isVideo the stage pass comes first and the effect follows; otherwise the effect
         // is drawn inside the pass and the stage after it. The overlay flip is set before and
         // cleared after in both orders.
-        if (alphaAlpha) {
+        if (isVideo) {
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             glContext.endPass();
             if (overlay > -1) {
                 glContext.setOverlayFlip(overlay, orientation == 90 || orientation == 270 ? true : false);
             }
-            glContext.configureInput(frame, renderState.format, renderState.type, frameSize, alphaSize);
+            glContext.configureInput(frame, renderState.format, renderState.type, format, texFormat);
             // Textures and the opacity uniform are set between configureInput and bindOutput.
             bindTextures();
             glContext.bindOutput(frame, renderState.minFilter, renderState.magFilter);
@@ -76,7 +76,7 @@ class HauntedFilter extends GlEffect {
         } else {
             // Draw effect to main surface;
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            glContext.configureInput(frame, renderState.format, renderState.type, frameSize, alphaSize);
+            glContext.configureInput(frame, renderState.format, renderState.type, format, texFormat);
             bindTextures();
             glContext.bindOutput(frame, renderState.minFilter, renderState.magFilter);
             glContext.endPass();
@@ -84,7 +84,7 @@ class HauntedFilter extends GlEffect {
             if (overlay > -1) {
                 glContext.setOverlayFlip(overlay, orientation == 90 || orientation == 270 ? true : false);
             }
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             if (overlay > -1) {
                 glContext.clearOverlay();
             }

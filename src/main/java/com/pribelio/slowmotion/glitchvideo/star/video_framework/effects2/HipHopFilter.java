@@ -57,7 +57,7 @@ class HipHopFilter extends GlEffect
   }
   
   @Override
-  public void draw(float[] paramArrayOfFloat1, FloatBuffer paramFloatBuffer1, int paramInt1, int paramInt2, float[] paramArrayOfFloat2, FloatBuffer paramFloatBuffer2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public void draw(float[] transform, FloatBuffer buffer, int offset, int format, float[] texTransform, FloatBuffer texBuffer, int texOffset, int texFormat, boolean isVideo)
   {
     // On the first call the stage is rendered once on its own. If the frame is still not ready,
     // nothing more is drawn this call, but preDraw stays set.
@@ -65,7 +65,7 @@ class HipHopFilter extends GlEffect
     {
       this.preDraw = true;
       glContext.beginFrame(true, (this.orientation == 90) || (this.orientation == 270));
-      this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+      this.stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
       this.glContext.endFrame();
       if (!this.glContext.isFrameReady()) {
         return;
@@ -73,15 +73,15 @@ class HipHopFilter extends GlEffect
     }
     // When true, the stage is drawn into the frame first and the effect program after it. When
     // false, the effect is drawn first and the stage goes inside the overlay afterwards.
-    if (paramBoolean)
+    if (isVideo)
     {
       this.glContext.beginFrame(true, (this.orientation == 90) || (this.orientation == 270));
-      this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+      this.stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
       this.glContext.endFrame();
       if (this.overlay > -1) {
         this.glContext.beginOverlay(this.overlay, (this.orientation == 90) || (this.orientation == 270));
       }
-      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, paramInt2, paramInt4);
+      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, format, texFormat);
       // Uniforms must be set between bindProgram and drawProgram, because GL applies them to the
       // currently bound program.
       applyUniforms();
@@ -93,14 +93,14 @@ class HipHopFilter extends GlEffect
     else
     {
       this.glContext.beginFrame(true, (this.orientation == 90) || (this.orientation == 270));
-      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, paramInt2, paramInt4);
+      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, format, texFormat);
       applyUniforms();
       this.glContext.drawProgram(this.frame, this.renderState.drawMode, this.renderState.vertexCount);
       this.glContext.endFrame();
       if (this.overlay > -1) {
         this.glContext.beginOverlay(this.overlay, (this.orientation == 90) || (this.orientation == 270));
       }
-      this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+      this.stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
       if (this.overlay > -1) {
         this.glContext.endOverlay();
       }

@@ -57,7 +57,7 @@ class LightLeakFilter extends GlEffect
   }
   
   @Override
-  public void draw(float[] paramArrayOfFloat1, FloatBuffer paramFloatBuffer1, int paramInt1, int paramInt2, float[] paramArrayOfFloat2, FloatBuffer paramFloatBuffer2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public void draw(float[] transform, FloatBuffer buffer, int offset, int format, float[] texTransform, FloatBuffer texBuffer, int texOffset, int texFormat, boolean isVideo)
   {
     // The first call renders the stage alone. If the frame is not ready, it returns before drawing
     // the effect or advancing state.
@@ -65,7 +65,7 @@ class LightLeakFilter extends GlEffect
     {
       this.preDraw = true;
       this.glContext.beginFrame(true, (this.orientation == 90) || (this.orientation == 270));
-      this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+      this.stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
       this.glContext.endFrame();
       if (!this.glContext.isFrameReady()) {
         return;
@@ -73,15 +73,15 @@ class LightLeakFilter extends GlEffect
     }
     // When true, the stage is drawn first and the effect on top. When false, the effect is drawn
     // first and the stage inside the overlay.
-    if (paramBoolean)
+    if (isVideo)
     {
       this.glContext.beginFrame(true, (this.orientation == 90) || (this.orientation == 270));
-      this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+      this.stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
       this.glContext.endFrame();
       if (this.overlay > -1) {
         this.glContext.beginOverlay(this.overlay, (this.orientation == 90) || (this.orientation == 270));
       }
-      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, paramInt2, paramInt4);
+      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, format, texFormat);
       // Called while the program is bound, so the uniforms and textures apply to this draw.
       applyUniforms();
       this.glContext.drawProgram(this.frame, this.renderState.drawMode, this.renderState.vertexCount);
@@ -92,14 +92,14 @@ class LightLeakFilter extends GlEffect
     else
     {
       this.glContext.beginFrame(true, (this.orientation == 90) || (this.orientation == 270));
-      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, paramInt2, paramInt4);
+      this.glContext.bindProgram(this.frame, this.renderState.vertexBuffer, this.renderState.textureBuffer, format, texFormat);
       applyUniforms();
       this.glContext.drawProgram(this.frame, this.renderState.drawMode, this.renderState.vertexCount);
       this.glContext.endFrame();
       if (this.overlay > -1) {
         this.glContext.beginOverlay(this.overlay, (this.orientation == 90) || (this.orientation == 270));
       }
-      this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+      this.stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
       if (this.overlay > -1) {
         this.glContext.endOverlay();
       }

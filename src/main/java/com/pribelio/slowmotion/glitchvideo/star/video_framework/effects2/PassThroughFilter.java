@@ -19,14 +19,14 @@ public class PassThroughFilter extends GlEffect
   }
   
   @Override
-  public void draw(float[] paramArrayOfFloat1, FloatBuffer paramFloatBuffer1, int paramInt1, int paramInt2, float[] paramArrayOfFloat2, FloatBuffer paramFloatBuffer2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public void draw(float[] transform, FloatBuffer buffer, int offset, int format, float[] texTransform, FloatBuffer texBuffer, int texOffset, int texFormat, boolean isVideo)
   {
     // Passes false as the first flag, where the effect filters pass true.
     this.glContext.beginFrame(false, (this.orientation == 90) || (this.orientation == 270));
     if (this.overlay > -1) {
       this.glContext.beginOverlay(this.overlay, (this.orientation == 90) || (this.orientation == 270));
     }
-    this.stage.draw(paramArrayOfFloat1, paramFloatBuffer1, paramInt1, paramInt2, paramArrayOfFloat2, paramFloatBuffer2, paramInt3, paramInt4);
+    this.stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
     if (this.overlay > -1) {
       this.glContext.endOverlay();
     }

@@ -47,7 +47,7 @@ abstract class TextureMapFilter extends GlEffect {
     }
 
     @Override
-    public void draw(float[] frameMix, FloatBuffer frameVerts, int frameOffs, int frameSize, float[] frameTexs, FloatBuffer alphaVerts, int alphaOffs, int alphaSize, boolean alphaAlpha) {
+    public void draw(float[] transform, FloatBuffer buffer, int offset, int format, float[] texTransform, FloatBuffer texBuffer, int texOffset, int texFormat, boolean isVideo) {
         // Runs on the first draw only: the stage is drawn once in its own pass, and this frame
         // stops if the context is still not ready afterwards.
         if (!preDraw) {
@@ -55,24 +55,24 @@ abstract class TextureMapFilter extends GlEffect {
 
             // The second flag is true only at 90 or 270 degrees.
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             glContext.endPass();
             if (!glContext.isReady()) {
                 return;
             }
         }
 
-        // With alphaAlpha the stage is drawn first and the effect is set up after its pass ends;
+        // With isVideo the stage is drawn first and the effect is set up after its pass ends;
         // otherwise the effect is drawn inside the pass and the stage after it. The overlay flip
         // is set before and cleared after in both orders.
-        if (alphaAlpha) {
+        if (isVideo) {
             glContext.beginPass(true,orientation == 90 || orientation == 270 ? true : false);
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             glContext.endPass();
             if (overlay > -1) {
                 glContext.setOverlayFlip(overlay, orientation == 90 || orientation == 270 ? true : false);
             }
-            glContext.configureInput(frame, renderState.format, renderState.type, frameSize, alphaSize);
+            glContext.configureInput(frame, renderState.format, renderState.type, format, texFormat);
             // Textures are bound between configureInput and bindOutput so they are in place when
             // the output is bound.
             bindTextures();
@@ -83,7 +83,7 @@ abstract class TextureMapFilter extends GlEffect {
         } else {
             // Draw effect to main surface;
             glContext.beginPass(true, orientation == 90 || orientation == 270 ? true : false);
-            glContext.configureInput(frame, renderState.format, renderState.type, frameSize, alphaSize);
+            glContext.configureInput(frame, renderState.format, renderState.type, format, texFormat);
             bindTextures();
             glContext.bindOutput(frame, renderState.minFilter, renderState.magFilter);
             glContext.endPass();
@@ -91,7 +91,7 @@ abstract class TextureMapFilter extends GlEffect {
             if (overlay > -1) {
                 glContext.setOverlayFlip(overlay, orientation == 90 || orientation == 270 ? true : false);
             }
-            stage.draw(frameMix, frameVerts, frameOffs, frameSize, frameTexs, alphaVerts, alphaOffs, alphaSize);
+            stage.draw(transform, buffer, offset, format, texTransform, texBuffer, texOffset, texFormat);
             if (overlay > -1) {
                 glContext.clearOverlay();
             }
