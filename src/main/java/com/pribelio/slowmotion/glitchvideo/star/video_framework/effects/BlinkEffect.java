@@ -16,8 +16,8 @@ class BlinkEffect extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean isBigEndian) {
-        super.loadProgram(isBigEndian);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         onRelease();
     }
 

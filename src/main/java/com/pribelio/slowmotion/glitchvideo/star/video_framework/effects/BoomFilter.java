@@ -12,11 +12,11 @@ class BoomFilter extends BaseOverlayFilter
     }
 
     @Override
-    public void loadProgram(boolean force)
+    public void loadProgram(boolean textureTargetExternal)
     {
         // Same order as the other overlay filters: program first, then release, texture reload and
         // reset.
-        super.loadProgram(force);
+        super.loadProgram(textureTargetExternal);
         onRelease();
         loadTextures();
         reset();

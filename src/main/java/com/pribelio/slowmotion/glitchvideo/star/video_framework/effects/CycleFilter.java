@@ -20,9 +20,9 @@ class CycleFilter extends Filter2
     }
 
     @Override
-    public void loadProgram(boolean force)
+    public void loadProgram(boolean textureTargetExternal)
     {
-        super.loadProgram(force);
+        super.loadProgram(textureTargetExternal);
         cValueLocation = GlHelper.getUniformLocation(program.programId, "cValue");
     }
 

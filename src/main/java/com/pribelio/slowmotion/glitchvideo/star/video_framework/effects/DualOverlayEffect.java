@@ -19,8 +19,8 @@ class DualOverlayEffect extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean isBigEndian) {
-        super.loadProgram(isBigEndian);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         onRelease();
     }
 

@@ -33,8 +33,8 @@ class EdgeFilter extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean force) {
-        super.loadProgram(force);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         loadLocations();
     }
 

@@ -78,7 +78,7 @@ public abstract class Filter2 {
         return this.rotationOffset;
     }
 
-    public void loadProgram(boolean texureTargetExternal) {
+    public void loadProgram(boolean textureTargetExternal) {
 
         if (program != null) {
             releaseProgram();
@@ -86,7 +86,7 @@ public abstract class Filter2 {
 
         program = ShaderLibrary.getInstance().getVideoProgram(shaderId,
                 drawStage == DrawStage.PRE_DRAW,
-                texureTargetExternal);
+                textureTargetExternal);
         program = RenderContext.createProgram(program);
     }
 

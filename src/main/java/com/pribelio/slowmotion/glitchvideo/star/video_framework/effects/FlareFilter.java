@@ -31,9 +31,9 @@ class FlareFilter extends Filter2
     }
 
     @Override
-    public void loadProgram(boolean force)
+    public void loadProgram(boolean textureTargetExternal)
     {
-        super.loadProgram(force);
+        super.loadProgram(textureTargetExternal);
 
         cValueLocation = GlHelper.getUniformLocation(program.programId, "cValue");
         sTextureLocation = GlHelper.getUniformLocation(program.programId, "sTexture0");

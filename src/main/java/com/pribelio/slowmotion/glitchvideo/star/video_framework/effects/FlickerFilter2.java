@@ -24,9 +24,9 @@ class FlickerFilter2 extends Filter2
     }
 
     @Override
-    public void loadProgram(boolean force)
+    public void loadProgram(boolean textureTargetExternal)
     {
-        super.loadProgram(force);
+        super.loadProgram(textureTargetExternal);
         cValueLocation = GlHelper.getUniformLocation(program.programId, "cValue");
     }
 

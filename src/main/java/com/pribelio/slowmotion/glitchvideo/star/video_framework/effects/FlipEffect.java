@@ -30,8 +30,8 @@ class FlipEffect extends Filter2 {
      * Loads the shader programs and initializes the required fields and locations.
      */
     @Override
-    public void loadProgram(boolean isExportOrPreview) {
-        super.loadProgram(isExportOrPreview);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         // onRelease fetches the cValue and cOrientation uniform locations from program.programId,
         // so it must run after super.loadProgram.
         onRelease();

@@ -22,8 +22,8 @@ class GrayscaleEffect extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean isBigEndian) {
-        super.loadProgram(isBigEndian);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         try {
             matrixLoc = GlHelper.getUniformLocation(program.programId, "colorMatrix");
             matrixSupported = true;

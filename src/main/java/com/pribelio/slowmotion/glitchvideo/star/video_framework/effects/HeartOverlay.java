@@ -11,8 +11,8 @@ class HeartOverlay extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean isExportOrPreview) {
-        super.loadProgram(isExportOrPreview);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         // Order matters here: the base program first, then the uniform lookups in onRelease, then
         // the texture, then reset.
         onRelease();

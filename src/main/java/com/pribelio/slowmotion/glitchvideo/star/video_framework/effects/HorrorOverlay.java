@@ -38,8 +38,8 @@ class HorrorOverlay extends Filter2 {
      * Loads the shader programs and initializes the required fields and locations.
      */
     @Override
-    public void loadProgram(boolean isExportOrPreview) {
-        super.loadProgram(isExportOrPreview);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         // These locations are read from program.programId, so they need super.loadProgram to run
         // first.
         valueLocation = GlHelper.getUniformLocation(program.programId, "cValue");

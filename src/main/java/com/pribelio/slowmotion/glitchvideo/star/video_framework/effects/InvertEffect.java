@@ -13,8 +13,8 @@ class InvertEffect extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean isBigEndian) {
-        super.loadProgram(isBigEndian);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         invertLoc = GlHelper.getUniformLocation(program.programId, "invert");
     }
 

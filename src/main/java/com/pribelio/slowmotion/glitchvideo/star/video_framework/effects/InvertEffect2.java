@@ -29,8 +29,8 @@ class InvertEffect2 extends Filter2 {
      * Loads the shader programs and initializes the required fields and locations.
      */
     @Override
-    public void loadProgram(boolean isExportOrPreview) {
-        super.loadProgram(isExportOrPreview);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         // onRelease fetches the cValue location, which needs the program loaded by
         // super.loadProgram.
         onRelease();

@@ -29,8 +29,8 @@ class JitterEffect extends Filter2 {
      * Loads the shader programs.
      */
     @Override
-    public void loadProgram(boolean isExportOrPreview) {
-        super.loadProgram(isExportOrPreview);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         // onRelease fetches the JitterAmount and cOrientation locations from the program loaded
         // just above.
         onRelease();

@@ -20,9 +20,9 @@ class JitterFilter2 extends Filter2
     }
 
     @Override
-    public void loadProgram(boolean force)
+    public void loadProgram(boolean textureTargetExternal)
     {
-        super.loadProgram(force);
+        super.loadProgram(textureTargetExternal);
         // onRelease here only looks up the cValue location, so it must run after the program
         // exists.
         onRelease();

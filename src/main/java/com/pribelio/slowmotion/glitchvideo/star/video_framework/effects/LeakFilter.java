@@ -24,9 +24,9 @@ class LeakFilter extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean texureTargetExternal) {
+    public void loadProgram(boolean textureTargetExternal) {
 
-        super.loadProgram(texureTargetExternal);
+        super.loadProgram(textureTargetExternal);
         cValueHandle = GlHelper.getUniformLocation(program.program, "cValue");
         textureHandle = GlHelper.getUniformLocation(program.program, "sTexture0");
         mvpMatrixHandle = GlHelper.getUniformLocation(program.program, "uOverlayMVPMatrix");

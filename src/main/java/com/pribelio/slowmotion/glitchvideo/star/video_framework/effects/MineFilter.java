@@ -15,11 +15,11 @@ class MineFilter extends BaseOverlayFilter
     }
 
     @Override
-    public void loadProgram(boolean force)
+    public void loadProgram(boolean textureTargetExternal)
     {
         // The base program is loaded first, then the overlay is released, reloaded and reset on
-        // every load, including forced ones.
-        super.loadProgram(force);
+        // every load, for either texture target.
+        super.loadProgram(textureTargetExternal);
         onRelease();
         loadTextures();
         reset();

@@ -14,8 +14,8 @@ class OrientationEffect extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean isBigEndian) {
-        super.loadProgram(isBigEndian);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         onRelease();
     }
 

@@ -29,9 +29,9 @@ class OrientedQuadEffect extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean isExportOrPreview) {
+    public void loadProgram(boolean textureTargetExternal) {
         // Each load replaces the mesh field with the default mesh for the current screen mode.
-        super.loadProgram(isExportOrPreview);
+        super.loadProgram(textureTargetExternal);
         // Select the current mesh.
         mesh = selectMesh();
 

@@ -10,8 +10,8 @@ class PowEffect extends BaseOverlayFilter {
     }
 
     @Override
-    public void loadProgram(boolean isBigEndian) {
-        super.loadProgram(isBigEndian);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         onRelease();
         loadTextures();
         reset();

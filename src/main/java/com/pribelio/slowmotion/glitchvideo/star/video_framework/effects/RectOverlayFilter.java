@@ -30,8 +30,8 @@ class RectOverlayFilter extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean force) {
-        super.loadProgram(force);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
 
         cValueLocation = GlHelper.getUniformLocation(program.programId, "cValue");
         sTextureLocation = GlHelper.getUniformLocation(program.programId, "sTexture0");

@@ -25,8 +25,8 @@ class ShadowEffect extends Filter2 {
     }
 
     @Override
-    public void loadProgram(boolean isBigEndian) {
-        super.loadProgram(isBigEndian);
+    public void loadProgram(boolean textureTargetExternal) {
+        super.loadProgram(textureTargetExternal);
         alphaLoc = GlHelper.getUniformLocation(program.programId, "cValue");
         textureLoc = GlHelper.getUniformLocation(program.programId, "sTexture0");
         mvpLoc = GlHelper.getUniformLocation(program.programId, "uOverlayMVPMatrix");
