@@ -32,9 +32,9 @@ class HipHopFilter extends GlEffect
   private final FrameTimer frameTimer = FrameTimer.ofPeriod(2000L);
   private int frameIndex = 0;
   
-  HipHopFilter(RenderContext paramRenderContext)
+  HipHopFilter(RenderContext context)
   {
-    super(405, paramRenderContext);
+    super(405, context);
   }
   
   @Override
@@ -48,9 +48,9 @@ class HipHopFilter extends GlEffect
         loadResources();
         return true;
       }
-      catch (GlException localGlException)
+      catch (GlException e)
       {
-        localGlException.printStackTrace();
+        e.printStackTrace();
       }
     }
     return false;
@@ -153,9 +153,9 @@ class HipHopFilter extends GlEffect
   {
     if (this.shiftTimer.tickIfDue())
     {
-      Random localRandom = new Random();
-      this.shiftX = localRandom.nextInt(3);
-      this.shiftY = localRandom.nextInt(2);
+      Random random = new Random();
+      this.shiftX = random.nextInt(3);
+      this.shiftY = random.nextInt(2);
     }
     if (this.frameTimer.tickIfDue())
     {

@@ -34,9 +34,9 @@ class LightLeakFilter extends GlEffect
   private int leakIndex = 0;
   protected ArrayList<String> lightLeakNames;
   
-  LightLeakFilter(RenderContext paramRenderContext)
+  LightLeakFilter(RenderContext context)
   {
-    super(407, paramRenderContext);
+    super(407, context);
   }
   
   @Override
@@ -48,9 +48,9 @@ class LightLeakFilter extends GlEffect
         loadResources();
         return true;
       }
-      catch (GlException localGlException)
+      catch (GlException e)
       {
-        localGlException.printStackTrace();
+        e.printStackTrace();
       }
     }
     return false;

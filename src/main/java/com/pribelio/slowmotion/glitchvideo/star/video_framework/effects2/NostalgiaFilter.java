@@ -6,9 +6,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext
 class NostalgiaFilter
   extends TextureMapFilter
 {
-  NostalgiaFilter(RenderContext paramRenderContext)
+  NostalgiaFilter(RenderContext context)
   {
     // Like Sepia, gives TextureMapFilter both an overlay drawable and its own tone map.
-    super(503, paramRenderContext, R.drawable.nostalgia_overlay, R.drawable.nostalgia_tmap);
+    super(503, context, R.drawable.nostalgia_overlay, R.drawable.nostalgia_tmap);
   }
 }

@@ -5,9 +5,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext
 
 class OldSchoolFilter extends TextureMapFilter
 {
-  OldSchoolFilter(RenderContext paramRenderContext)
+  OldSchoolFilter(RenderContext context)
   {
     // Passes -1 instead of an overlay drawable, so only oldschool_tmap is supplied.
-    super(512, paramRenderContext, -1, R.drawable.oldschool_tmap);
+    super(512, context, -1, R.drawable.oldschool_tmap);
   }
 }

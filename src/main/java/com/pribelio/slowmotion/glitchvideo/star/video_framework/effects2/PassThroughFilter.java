@@ -13,9 +13,9 @@ import java.nio.FloatBuffer;
  */
 public class PassThroughFilter extends GlEffect
 {
-  public PassThroughFilter(RenderContext paramRenderContext)
+  public PassThroughFilter(RenderContext context)
   {
-    super(500, paramRenderContext);
+    super(500, context);
   }
   
   @Override
@@ -48,9 +48,9 @@ public class PassThroughFilter extends GlEffect
       this.frame = RenderContext.prepareProgram(this.frame);
       return true;
     }
-    catch (NullPointerException | GlException localException)
+    catch (NullPointerException | GlException e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
   }

@@ -6,9 +6,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext
 class SepiaFilter
   extends TextureMapFilter
 {
-  SepiaFilter(RenderContext paramRenderContext)
+  SepiaFilter(RenderContext context)
   {
     // Supplies both an overlay drawable and a tone map drawable to TextureMapFilter.
-    super(506, paramRenderContext, R.drawable.sepia_overlay, R.drawable.sepia_tmap);
+    super(506, context, R.drawable.sepia_overlay, R.drawable.sepia_tmap);
   }
 }
