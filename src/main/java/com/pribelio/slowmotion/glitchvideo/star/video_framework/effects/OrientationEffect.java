@@ -42,17 +42,17 @@ class OrientationEffect extends Filter2 {
      * Computes the orientation flag (0 or 1) passed to the shader.
      */
     private int computeOrientation() {
-        int orientation = this.orientation.isRealLandscape() ? 1 : 0;
+        int flag = this.orientation.isRealLandscape() ? 1 : 0;
         if (glState.isLandscape()) {
             if (this.orientation.getAngleRadians() == Orientation.ANGLE_0.getAngleRadians()) {
-                orientation = 1;
+                flag = 1;
             } else {
-                orientation = 0;
+                flag = 0;
             }
             if (rotationOffset != 0) {
-                orientation = 1 - orientation;
+                flag = 1 - flag;
             }
         }
-        return orientation;
+        return flag;
     }
 }
