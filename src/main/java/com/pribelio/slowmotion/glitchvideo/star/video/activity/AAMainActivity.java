@@ -63,7 +63,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.overlay.PreferenceKeys;
 import com.pribelio.slowmotion.glitchvideo.star.video.customui.PopupDialogs;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.DialogUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils3;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.BundledAssets;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.AppUtils2;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.FeatureFlags;
 import com.pribelio.slowmotion.glitchvideo.star.video.tasks.CleanupThread;
@@ -185,7 +185,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         // reachable from here on.
         fetchStoreInfo();
 
-        AppUtils3.init(this);
+        BundledAssets.init(this);
 
         findViewById(R.id.mainscreen_store_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class BundledAssetsTest {
         // the first caller fixes the folder for the whole process (an earlier test's may be gone)
         File root = new File(MediaAssetManager.getInstance(context.getFilesDir().getPath()).getRootPath());
         root.mkdirs();
-        AppUtils3.init(context);
+        BundledAssets.init(context);
         File[] expected = {new File(root, "AudioClips/applause.mp3"), new File(root, "Viztunes/truenorth.mp3"),
                 new File(root, "Themes/hip_hop.mp3"), new File(root, "images/default_outro.png")};
         for (int i = 0; i < 500 && !expected[3].exists(); i++) {

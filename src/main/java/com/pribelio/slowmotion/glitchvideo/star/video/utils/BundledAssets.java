@@ -6,7 +6,7 @@ import android.content.Context;
  * Start-up work of the home screen: unpacks the bundled sound clips, tunes, theme tracks and the
  * default outro logo into the app's files, off the main thread.
  */
-public class AppUtils3 {
+public class BundledAssets {
 
     public static void init(Context context) {
         final MediaAssetManager assets = MediaAssetManager.getInstance(
