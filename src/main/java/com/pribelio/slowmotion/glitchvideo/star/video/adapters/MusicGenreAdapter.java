@@ -446,13 +446,13 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
     }
 
     @Override
-    public void onAdvanced(int progress)
+    public void onAdvanced(int trackId)
     {
-        notifyItemChanged(indexOfTrackId(progress));
+        notifyItemChanged(indexOfTrackId(trackId));
     }
 
     @Override
-    public void onRemoved(int trackId)
+    public void onCompleted(int trackId)
     {
         notifyItemChanged(indexOfTrackId(trackId));
         // Any exception from updateMusicControls is swallowed; the row has already been redrawn.
@@ -465,7 +465,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
     }
 
     @Override
-    public void onReplaced(int status, int trackID)
+    public void onFailed(int status, int trackID)
     {
         // Status -4 redraws the row without the failure toast; every other status shows the toast.
         if(status != -4)

@@ -19,11 +19,11 @@ public class DownloadQueue implements DownloadRequest.Listener {
     public interface QueueListener {
         void onStarted(int id);
 
-        void onReplaced(int newId, int oldId);
+        void onFailed(int status, int id);
 
         void onAdvanced(int id);
 
-        void onRemoved(int id);
+        void onCompleted(int id);
     }
 
     public DownloadQueue(QueueListener listener) {
@@ -74,22 +74,22 @@ public class DownloadQueue implements DownloadRequest.Listener {
     }
 
     @Override
-    public void onRemoved(int id) {
+    public void onCompleted(int id) {
         if (listener == null)
             return;
         int pos = queuedIds.indexOf(id);
         tasks.remove(pos);
-        int removedId = queuedIds.remove(pos);
-        listener.onRemoved(removedId);
+        int completedId = queuedIds.remove(pos);
+        listener.onCompleted(completedId);
     }
 
     @Override
-    public void onReplaced(int newId, int oldId) {
+    public void onFailed(int status, int id) {
         if (listener == null)
             return;
-        int pos = queuedIds.indexOf(oldId);
+        int pos = queuedIds.indexOf(id);
         tasks.remove(pos);
-        int replacedId = queuedIds.remove(pos);
-        listener.onReplaced(newId, replacedId);
+        int failedId = queuedIds.remove(pos);
+        listener.onFailed(status, failedId);
     }
 }

@@ -15,8 +15,8 @@ import java.net.URL;
 
 /**
  * Downloads one file (a tune) to its path on the download threads. The listener hears, on the
- * main thread: onStarted, onAdvanced with the percentage, then onRemoved when the file is in
- * place (its preference key is then set, which marks it downloaded) or onReplaced with an error
+ * main thread: onStarted, onAdvanced with the percentage, then onCompleted when the file is in
+ * place (its preference key is then set, which marks it downloaded) or onFailed with an error
  * status when it failed (the partial file is deleted).
  */
 public class DownloadRequest {
@@ -26,9 +26,9 @@ public class DownloadRequest {
 
         void onAdvanced(int progress, int id);
 
-        void onRemoved(int id);
+        void onCompleted(int id);
 
-        void onReplaced(int status, int id);
+        void onFailed(int status, int id);
     }
 
     public static final int ERROR_NETWORK = -1;
@@ -145,7 +145,7 @@ public class DownloadRequest {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRemoved(id);
+                    listener.onCompleted(id);
                 }
             });
         } else {
@@ -154,7 +154,7 @@ public class DownloadRequest {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onReplaced(error, id);
+                    listener.onFailed(error, id);
                 }
             });
         }

@@ -66,7 +66,7 @@ public class TuneDownloadTest {
             }
 
             @Override
-            public void onReplaced(int status, int id) {
+            public void onFailed(int status, int id) {
                 events.add("failed " + id);
             }
 
@@ -75,7 +75,7 @@ public class TuneDownloadTest {
             }
 
             @Override
-            public void onRemoved(int id) {
+            public void onCompleted(int id) {
                 events.add("done " + id);
             }
         });
