@@ -42,7 +42,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
     private DownloadQueue downloadPresenter;
     private Mp3TaskFactory downloadManager;
     /**
-     * Percent done per track id, handed to the queue through setPositions. bindHolder reads it for
+     * Percent done per track id, handed to the queue through setProgressMap. bindHolder reads it for
      * queued tracks to choose between the spinner and the progress ring.
      */
     private HashMap<Integer, Integer> downloadProgress;
@@ -77,7 +77,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
         downloadManager =new Mp3TaskFactory();
         downloadPresenter = new DownloadQueue(this);
         downloadProgress = new HashMap<>();
-        downloadPresenter.setPositions(downloadProgress);
+        downloadPresenter.setProgressMap(downloadProgress);
     }
 
     @Override

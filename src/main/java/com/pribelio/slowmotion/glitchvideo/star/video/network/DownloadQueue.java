@@ -6,14 +6,14 @@ import java.util.HashMap;
 public class DownloadQueue implements DownloadRequest.Listener {
 
     private final QueueListener listener;
-    // download position per queued id
-    private HashMap<Integer, Integer> positions;
+    // download progress per queued id
+    private HashMap<Integer, Integer> progress;
     private ArrayList<Integer> queuedIds = new ArrayList<>();
     private ArrayList<DownloadRequest> tasks = new ArrayList<>();
     private static final String TAG = "d";
 
-    public void setPositions(HashMap<Integer, Integer> positions) {
-        this.positions = positions;
+    public void setProgressMap(HashMap<Integer, Integer> progress) {
+        this.progress = progress;
     }
 
     public interface QueueListener {
@@ -37,8 +37,8 @@ public class DownloadQueue implements DownloadRequest.Listener {
         queuedIds.add(id);
         request.setListener(this);
         tasks.add(request);
-        if (positions != null) {
-            positions.put(id, 0);
+        if (progress != null) {
+            progress.put(id, 0);
         }
         request.prepare();
     }
@@ -64,11 +64,11 @@ public class DownloadQueue implements DownloadRequest.Listener {
     }
 
     @Override
-    public void onAdvanced(int position, int id) {
+    public void onAdvanced(int percent, int id) {
         if (listener == null)
             return;
-        if (positions != null) {
-            positions.put(id, position);
+        if (progress != null) {
+            progress.put(id, percent);
         }
         listener.onAdvanced(id);
     }
