@@ -12,7 +12,7 @@ public class Mp3TaskFactory {
     public DownloadRequest createTask(MusicTrack track) {
         DownloadRequest request = new DownloadRequest();
 
-        request.configure(track.getDownloadUrl(), track.getSize(), getMp3Path(track), buildTitle(track), track.getId());
+        request.configure(track.getDownloadUrl(), track.getSize(), getMp3Path(track), buildPrefKey(track), track.getId());
         return request;
     }
 
@@ -21,10 +21,10 @@ public class Mp3TaskFactory {
     }
 
     public boolean isDownloaded(MusicTrack musicTrack) {
-        return AppPrefs.getBoolean(buildTitle(musicTrack));
+        return AppPrefs.getBoolean(buildPrefKey(musicTrack));
     }
 
-    private String buildTitle(MusicTrack track) {
+    private String buildPrefKey(MusicTrack track) {
         StringBuilder builder = new StringBuilder();
         builder.append("Viztunes_").append(track.getId());
         return builder.toString();
