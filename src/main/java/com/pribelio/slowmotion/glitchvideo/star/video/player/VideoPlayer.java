@@ -3,6 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.player;
 import android.graphics.Rect;
 
 import com.globaldelight.multimedia.media.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.VideoRenderer;
 
@@ -36,8 +37,8 @@ public class VideoPlayer extends VideoRenderer {
 
     private static HashMap<String, Object> originalFlavour() {
         HashMap<String, Object> flavour = new HashMap<>();
-        flavour.put("FLAVOUR_ID", 0);
-        flavour.put("FILTER_VIDEO_EFFECT", 500);
+        flavour.put("FLAVOUR_ID", FilterListFactory.FLAVOUR_ORIGINAL);
+        flavour.put("FILTER_VIDEO_EFFECT", FilterListFactory.NO_VIDEO_EFFECT);
         return flavour;
     }
 
