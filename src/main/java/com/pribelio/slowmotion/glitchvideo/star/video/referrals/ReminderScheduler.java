@@ -44,7 +44,7 @@ class ReminderScheduler {
 
         PendingIntent pending = PendingIntent.getBroadcast(context, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), 1000 * 60 * 60 * 12, pending);
+        alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, pending);
     }
 
     /**
