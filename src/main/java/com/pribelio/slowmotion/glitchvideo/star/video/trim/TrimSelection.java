@@ -60,13 +60,10 @@ public class TrimSelection implements TimeRange {
     @Override
     public long getStepDuration() {
         if (mode == 0) {
-            long stepDuration;
             int count = AppUtils.getTimelineFrameCount(AADazzleApplication.getAppContext());
-            stepDuration = AADazzleApplication.getMovie().getDuration() / count / 1000;
-            return stepDuration;
+            return AADazzleApplication.getMovie().getDuration() / count / 1000;
         } else {
-            int stepOffset = (int) ((duration / 1000000) <= 10 ? 2000 : 2500);
-            return stepOffset;
+            return (duration / 1000000) <= 10 ? 2000 : 2500;
         }
 
     }
