@@ -68,7 +68,7 @@ public class TrimSelection implements TimeRange {
 
     }
 
-    public void setMode(int videoLength) {
-        mode = videoLength;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 }
