@@ -584,11 +584,11 @@ public class CoachMarkOverlay extends RelativeLayout {
         if (!textLayoutSuppressed) {
             // The arrow's height, or 0 without an arrow, so TOP text clears both the hole and the
             // arrow.
-            int dimenAboveJellybean = arrowView != null ? arrowView.getHeight() : 0;
+            int arrowViewHeight = arrowView != null ? arrowView.getHeight() : 0;
             switch (textPosition) {
 
                 case TOP:
-                    messageView.setY(currentRect.top - messageView.getHeight() - dimenAboveJellybean
+                    messageView.setY(currentRect.top - messageView.getHeight() - arrowViewHeight
                             - topTextOffset * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
 
                     if (textAlignment != null) {
@@ -649,7 +649,7 @@ public class CoachMarkOverlay extends RelativeLayout {
                                 } else {
                                     messageView.setX(arrowX + arrowWidth + topTextOffset * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
                                 }
-                                messageView.setY(currentRect.bottom + dimenAboveJellybean - messageView.getHeight() / 2
+                                messageView.setY(currentRect.bottom + arrowViewHeight - messageView.getHeight() / 2
                                         + bottomTextOffset * getResources().getDimension(R.dimen.onboarding_padding_arrow_button));
                                 break;
                             default:
@@ -674,8 +674,8 @@ public class CoachMarkOverlay extends RelativeLayout {
                                     messageView.setX(getWidth() / 2 - messageView.getWidth() / 2);
                                 }else if (textAlignment==TextAlignment.ARROW_CENTER){
 
-                                    float textSize=arrowX + arrowWidth / 2- messageView.getWidth() * 0.5f;
-                                    messageView.setX(textSize);
+                                    float x=arrowX + arrowWidth / 2- messageView.getWidth() * 0.5f;
+                                    messageView.setX(x);
 
                                 }else if (textAlignment==TextAlignment.ARROW_END){
                                     float x=arrowX + arrowWidth - messageView.getWidth();
@@ -1123,12 +1123,12 @@ public class CoachMarkOverlay extends RelativeLayout {
     }
 
     /**
-     * Multipliers on the padding dimensions. right_offset scales bottom text spacing; top_offest
+     * Multipliers on the padding dimensions. bottomOffset scales bottom text spacing; topOffset
      * scales top and side spacing.
      */
-    public void setTextOffsets(float right_offset, float top_offest) {
-        bottomTextOffset = right_offset;
-        topTextOffset = top_offest;
+    public void setTextOffsets(float bottomOffset, float topOffset) {
+        bottomTextOffset = bottomOffset;
+        topTextOffset = topOffset;
     }
 
     public enum TextAlignment {
