@@ -1070,8 +1070,8 @@ public class CoachMarkOverlay extends RelativeLayout {
         invalidate();
     }
 
-    public void setiCoachMarkOverlayInterface(CoachMarkListener i) {
-        overlayListener = i;
+    public void setCoachMarkListener(CoachMarkListener listener) {
+        overlayListener = listener;
     }
 
     /**
