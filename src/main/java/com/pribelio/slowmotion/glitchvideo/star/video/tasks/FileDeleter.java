@@ -16,9 +16,9 @@ public class FileDeleter extends Thread
 
     private String filePath;
     private FileDeleteListener listener;
-    private FileDeleter(@NonNull String fileName, String filePath, FileDeleteListener listener)
+    private FileDeleter(@NonNull String threadName, String filePath, FileDeleteListener listener)
     {
-        super(fileName);
+        super(threadName);
         this.filePath = filePath;
         this.listener = listener;
     }
