@@ -153,9 +153,9 @@ public class StartupService extends IntentService {
      * Server side Update
      */
     private void fetchCloudConfig() {
-        String path = fetchUrl(AppUtils.cloudConfigUrl);
-        if (path != null) {
-            applyCloudConfig(path);
+        String config = fetchUrl(AppUtils.cloudConfigUrl);
+        if (config != null) {
+            applyCloudConfig(config);
         }
     }
 
