@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Couples a {@link VideoPlayer} with the audio filter.
  */
-public class PlaybackController implements VideoPlayer.RenderType {
+public class PlaybackController implements VideoPlayer.VideoEndListener {
     private static final String logTag = "";
     private final Texture2dProgram quadDrawer =
             new Texture2dProgram(Texture2dProgram.ProgramType.FULL_RECTANGLE);

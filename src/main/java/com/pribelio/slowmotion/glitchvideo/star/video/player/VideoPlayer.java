@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class VideoPlayer extends VideoRenderer {
 
     /** Told when a one-shot instant action has shown its last frame. */
-    public interface RenderType {
+    public interface VideoEndListener {
         void onVideoEnded();
     }
 
@@ -26,11 +26,11 @@ public class VideoPlayer extends VideoRenderer {
     private int loopCount = 200;
     private boolean videoPaused;
 
-    public VideoPlayer(int filterId, boolean externalTexture, HashMap<String, Object> flavourInfo, final RenderType renderType) {
+    public VideoPlayer(int filterId, boolean externalTexture, HashMap<String, Object> flavourInfo, final VideoEndListener endListener) {
         super(filterId, externalTexture, flavourInfo != null ? flavourInfo : originalFlavour(), new RenderListener() {
             @Override
             public void onFrameReady() {
-                renderType.onVideoEnded();
+                endListener.onVideoEnded();
             }
         });
     }
