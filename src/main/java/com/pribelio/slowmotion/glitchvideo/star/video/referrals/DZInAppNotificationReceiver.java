@@ -24,9 +24,8 @@ public class DZInAppNotificationReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         if (intent.getAction() != null && context != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             Log.d(LOG_TAG, "onReceive: BOOT_COMPLETED");
-            Class<DZInAppNotificationReceiver> target = DZInAppNotificationReceiver.class;
             ReferralPrefs prefs = new ReferralPrefs(context);
-            ReminderScheduler.scheduleDailyReminder(context, target, prefs.getHour(), prefs.getMinute());
+            ReminderScheduler.scheduleDailyReminder(context, DZInAppNotificationReceiver.class, prefs.getHour(), prefs.getMinute());
         }
         ReferralManager.getInstance().setRewardListener(new ReferralManager.RewardListener() {
             @Override
