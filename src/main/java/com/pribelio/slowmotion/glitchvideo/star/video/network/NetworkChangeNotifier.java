@@ -81,10 +81,10 @@ public class NetworkChangeNotifier {
         @Override
         public void onReceive(@NonNull Context context, @NonNull Intent intent) {
             Log.e("NetworkChangeReceiver", "onReceive: ");
-            final boolean value = intent.
+            final boolean noConnectivity = intent.
                     getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-            if (value) {
+            if (noConnectivity) {
                 context.sendBroadcast(buildIntent(false));
                 Log.e("NetworkChangeReceiver", "no network available");
             } else {
@@ -95,9 +95,9 @@ public class NetworkChangeNotifier {
     };
 
     @NonNull
-    private Intent buildIntent(boolean value) {
+    private Intent buildIntent(boolean available) {
         Intent intent = new Intent("com.foo.NETWORK_AVAILABILITY_ACTION");
-        intent.putExtra("noConnectivity", !value);
+        intent.putExtra("noConnectivity", !available);
         return intent;
     }
 }
