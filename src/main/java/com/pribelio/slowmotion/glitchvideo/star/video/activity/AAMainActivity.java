@@ -172,7 +172,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         ActionTotal.actionButtonAds(this);
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
@@ -282,7 +282,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
     }
 
     private boolean isSlideShowSupported() {
-        return Build.VERSION.SDK_INT > 19;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     }
 
     private void fetchStoreInfo() {
@@ -405,7 +405,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
                 ActionFirebaseLogs.actionClickMyStudio(AAMainActivity.this);
                 // The position extras are sent only from API 21; parent_context is sent either
                 // way.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Rect viewRect = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(viewRect);
                     int[] loc = new int[2];
@@ -422,7 +422,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
                 }
                 getBaseContext();
                 startActivity(mIntent);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     overridePendingTransition(0, 0);
                 }
             }
@@ -518,7 +518,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         vc.putExtra("outro_logo", false);
         vc.putExtra("save_selections", true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Rect viewRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(viewRect);
             int[] location = new int[2];
@@ -540,7 +540,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
             mEditButtonStatus = false;
             mImageRecord.setClickable(false);
             mImageRecord.setSelected(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Rect viewRect = new Rect();
                 Window window = getWindow();
                 mImageRecord.setClickable(false);

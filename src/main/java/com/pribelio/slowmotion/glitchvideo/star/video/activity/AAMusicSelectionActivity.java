@@ -281,7 +281,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements View.
     }
 
     private String[] getAudioPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_AUDIO};
         }
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};

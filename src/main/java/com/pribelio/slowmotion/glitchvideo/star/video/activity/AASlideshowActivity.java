@@ -155,7 +155,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
 
         }
 
-        if(savedInstanceState == null && android.os.Build.VERSION.SDK_INT >= 21) {
+        if(savedInstanceState == null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mRootLayout.setVisibility(View.INVISIBLE);
             final ViewTreeObserver viewTreeObserver = mRootLayout.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
@@ -272,7 +272,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
     }
 
     protected void revealActivity(float x, float y) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float finalRadius = Math.max(mRootLayout.getWidth(), mRootLayout.getHeight()) * 1.15F;
             mCircularReveal = ViewAnimationUtils.createCircularReveal(mRootLayout, (int) x, (int) y, 0, finalRadius);
             mCircularReveal.setDuration(200);
@@ -307,7 +307,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
                 .putBoolean("change_actionmode_color", false)
                 .apply();
 
-        if (Build.VERSION.SDK_INT >= 21 && (revealX != 0 && revealY != 0)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (revealX != 0 && revealY != 0)) {
             if (AppUtils.isTablet(getApplicationContext())) {
                 finish();
                 overridePendingTransition(0, R.anim.slide_top_to_bottom);
@@ -321,7 +321,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
     }
 
     protected void unRevealActivity() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             finish();
         } else {
             float finalRadius = (float) (Math.max(mRootLayout.getWidth(), mRootLayout.getHeight()) * 1.1);
