@@ -771,7 +771,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                                     @Override
                                     public void run() {
                                         try {
-                                            AAVideoEditingActivity.this.mExposureArc.animate().alpha(0).setDuration(150).withEndAction(new Runnable() {
+                                            AAVideoEditingActivity.this.mExposureArc.animate().alpha(0).setDuration(ANIMATION_DURATION).withEndAction(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (mFocusLayout != null && mExposureArc != null) {
@@ -1838,7 +1838,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mSwapFadeLayout.setVisibility(View.VISIBLE);
         mSwapFadeLayout.animate()
                 .alpha(1f)
-                .setDuration(200L)
+                .setDuration(FADE_DURATION)
                 .start();
 
 
@@ -2019,14 +2019,14 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             // Start values come from the current alpha when the animators are built, before the
             // start listener runs.
             ObjectAnimator parentAlpha = ObjectAnimator.ofFloat(mFilterLandscapeParent, View.ALPHA, mFilterLandscapeParent.getAlpha(), 1f);
-            parentAlpha.setDuration(150L);
+            parentAlpha.setDuration(ANIMATION_DURATION);
 
-            translationY.setDuration(150L);
-            drawerYObject.setDuration(150L);
-            translationY2.setDuration(150L);
-            drawerXObject.setDuration(150L);
-            nobActiveObject.setDuration(150L);
-            nobHiddenObject.setDuration(150L);
+            translationY.setDuration(ANIMATION_DURATION);
+            drawerYObject.setDuration(ANIMATION_DURATION);
+            translationY2.setDuration(ANIMATION_DURATION);
+            drawerXObject.setDuration(ANIMATION_DURATION);
+            nobActiveObject.setDuration(ANIMATION_DURATION);
+            nobHiddenObject.setDuration(ANIMATION_DURATION);
 
             animatorList.add(translationY2);
 
@@ -2122,13 +2122,13 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 ObjectAnimator set2hidden = ObjectAnimator.ofFloat(nobHidden, View.ALPHA, nobHidden.getAlpha(), 1.0f);
                 ObjectAnimator set3 = ObjectAnimator.ofFloat(mFilterPortraitParent, View.ALPHA, mFilterPortraitParent.getAlpha(), 1.0f);
 
-                set3.setDuration(150);
-                layoutNob.setDuration(150);
-                set1.setDuration(150);
-                set0Y.setDuration(150);
-                set1x.setDuration(150);
-                set2active.setDuration(150);
-                set2hidden.setDuration(150);
+                set3.setDuration(ANIMATION_DURATION);
+                layoutNob.setDuration(ANIMATION_DURATION);
+                set1.setDuration(ANIMATION_DURATION);
+                set0Y.setDuration(ANIMATION_DURATION);
+                set1x.setDuration(ANIMATION_DURATION);
+                set2active.setDuration(ANIMATION_DURATION);
+                set2hidden.setDuration(ANIMATION_DURATION);
                 mAnimatorList.add(set0Y);
                 mAnimatorList.add(set1x);
                 mAnimatorList.add(set2active);
@@ -2205,13 +2205,13 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 // 0.
                 ObjectAnimator set3Y = ObjectAnimator.ofFloat(rlyFrame, "y", actionBar);
 
-                layoutNob.setDuration(150);
-                set1.setDuration(150);
-                set3Y.setDuration(150);
-                set1x.setDuration(150);
-                set3.setDuration(150);
-                set2active.setDuration(150);
-                set2hidden.setDuration(150);
+                layoutNob.setDuration(ANIMATION_DURATION);
+                set1.setDuration(ANIMATION_DURATION);
+                set3Y.setDuration(ANIMATION_DURATION);
+                set1x.setDuration(ANIMATION_DURATION);
+                set3.setDuration(ANIMATION_DURATION);
+                set2active.setDuration(ANIMATION_DURATION);
+                set2hidden.setDuration(ANIMATION_DURATION);
 
 
                 mAnimatorList.add(set2active);
@@ -2295,13 +2295,13 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             ObjectAnimator drawerParentYAnim = ObjectAnimator.ofFloat(rlyFrame, "y", drawerParentY);
 
 
-            layout.setDuration(150);
-            drawerScaleY.setDuration(150);
-            drawerParentYAnim.setDuration(150);
-            drawerScaleX.setDuration(150);
-            filterParentAlpha.setDuration(150);
-            set2active.setDuration(150);
-            set2hidden.setDuration(150);
+            layout.setDuration(ANIMATION_DURATION);
+            drawerScaleY.setDuration(ANIMATION_DURATION);
+            drawerParentYAnim.setDuration(ANIMATION_DURATION);
+            drawerScaleX.setDuration(ANIMATION_DURATION);
+            filterParentAlpha.setDuration(ANIMATION_DURATION);
+            set2active.setDuration(ANIMATION_DURATION);
+            set2hidden.setDuration(ANIMATION_DURATION);
 
 
             mAnimatorList.add(set2active);
@@ -3309,7 +3309,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 try {
-                    mTopRootLayout.animate().alpha(1).setDuration(150).start();
+                    mTopRootLayout.animate().alpha(1).setDuration(ANIMATION_DURATION).start();
                 } catch (Exception e) {
                 }
 
@@ -3640,7 +3640,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     }
                     // Each tick schedules the next one. An exception thrown before this line ends
                     // the loop for good, because the catch block does not reschedule.
-                    mRecordTimerHandler.postDelayed(this, 500);
+                    mRecordTimerHandler.postDelayed(this, DURATION_TIMER_DELAY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3986,11 +3986,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 		// preview while the resolution switches. Failures in the end actions are ignored.
 		mSwapFadeLayout.setAlpha(0.0f);
 		mSwapFadeLayout.setVisibility(View.VISIBLE);
-		mSwapFadeLayout.animate().alpha(1.0f).setDuration(200).withEndAction(new Runnable() {
+		mSwapFadeLayout.animate().alpha(1.0f).setDuration(FADE_DURATION).withEndAction(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					mSwapFadeLayout.animate().alpha(0.0f).setDuration(200).withEndAction(new Runnable() {
+					mSwapFadeLayout.animate().alpha(0.0f).setDuration(FADE_DURATION).withEndAction(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -4025,12 +4025,12 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 		if (success) {
 			if (mFocusOutline == null || mFocusInnerOutline == null || mFocusOutlineGreen == null)
 				return;
-			mFocusInnerOutline.animate().alpha(0).setDuration(150);
+			mFocusInnerOutline.animate().alpha(0).setDuration(ANIMATION_DURATION);
 			mFocusOutlineGreen.setAlpha(1.0f);
 			// On success the green outline stays visible. Once the outer outline has faded out
 			// (150 ms), the exposure arc fades in over 500 ms, but only if the camera supports
 			// exposure.
-			mFocusOutline.animate().setDuration(150).alpha(0).withEndAction(
+			mFocusOutline.animate().setDuration(ANIMATION_DURATION).alpha(0).withEndAction(
 			new Runnable() {
 				@Override
 				public void run() {
@@ -4060,8 +4060,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 												public void run() {
 													if (mFocusOutline != null && mExposureArc != null
 															&& mFocusInnerOutline != null && mFocusOutlineGreen != null) {
-														mFocusOutline.animate().alpha(0).setDuration(150);
-														mExposureArc.animate().alpha(0).setDuration(150).withEndAction(
+														mFocusOutline.animate().alpha(0).setDuration(ANIMATION_DURATION);
+														mExposureArc.animate().alpha(0).setDuration(ANIMATION_DURATION).withEndAction(
 														new Runnable() {
 															@Override
 															public void run() {
@@ -4070,8 +4070,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 																}
 															}
 														});
-														mFocusInnerOutline.animate().alpha(0).setDuration(150);
-														mFocusOutlineGreen.animate().alpha(0).setDuration(150).withEndAction(
+														mFocusInnerOutline.animate().alpha(0).setDuration(ANIMATION_DURATION);
+														mFocusOutlineGreen.animate().alpha(0).setDuration(ANIMATION_DURATION).withEndAction(
 														new Runnable() {
 															@Override
 															public void run() {
@@ -4097,9 +4097,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 							if (mFocusOutline != null &&
 									mFocusInnerOutline != null &&
 									mFocusOutlineGreen != null) {
-								mFocusOutline.animate().alpha(0).setDuration(150);
-								mFocusInnerOutline.animate().alpha(0).setDuration(150);
-								mFocusOutlineGreen.animate().alpha(0).setDuration(150).withEndAction(
+								mFocusOutline.animate().alpha(0).setDuration(ANIMATION_DURATION);
+								mFocusInnerOutline.animate().alpha(0).setDuration(ANIMATION_DURATION);
+								mFocusOutlineGreen.animate().alpha(0).setDuration(ANIMATION_DURATION).withEndAction(
 								new Runnable() {
 									@Override
 									public void run() {
@@ -4123,8 +4123,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 			mExposureArc.setAlpha(0);
 			mExposureArc.setVisibility(View.INVISIBLE);
 			mFocusOutlineGreen.setAlpha(0);
-			mFocusOutline.animate().alpha(0).setDuration(150);
-			mFocusInnerOutline.animate().alpha(0).setDuration(150).withEndAction(
+			mFocusOutline.animate().alpha(0).setDuration(ANIMATION_DURATION);
+			mFocusInnerOutline.animate().alpha(0).setDuration(ANIMATION_DURATION).withEndAction(
 			new Runnable() {
 				public void run() {
 					try {
