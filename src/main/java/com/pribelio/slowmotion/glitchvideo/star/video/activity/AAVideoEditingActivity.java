@@ -1622,7 +1622,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         }
         // Unboxing the cast value throws NullPointerException if the map has no FLAVOUR_ID. Any
         // non-zero id shows the history mark.
-        if ((Integer) flavour.get("FLAVOUR_ID") != 0) {
+        if ((Integer) flavour.get("FLAVOUR_ID") != FilterListFactory.FLAVOUR_ORIGINAL) {
             mThemeHistoryMark.setVisibility(View.VISIBLE);
         } else {
             mThemeHistoryMark.setVisibility(View.GONE);
@@ -1667,11 +1667,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     public void onFilterSelected(HashMap<String, Object> filterInfo) {
 
         releaseThemeAudioPlayer();
-        HashMap<String, Object> firstItem = FilterListFactory.createFilterItem(400);
+        HashMap<String, Object> firstItem = FilterListFactory.createFilterItem(FilterListFactory.FLAVOUR_CUSTOM_FILTER);
         // A null filterInfo or a video effect of 500 falls back to the default flavour. Any other
         // effect is copied into a fresh item built from 400. A missing FILTER_VIDEO_EFFECT key
         // throws on unboxing.
-        if (filterInfo == null || (Integer) filterInfo.get("FILTER_VIDEO_EFFECT") == 500) {
+        if (filterInfo == null || (Integer) filterInfo.get("FILTER_VIDEO_EFFECT") == FilterListFactory.NO_VIDEO_EFFECT) {
             HashMap<String, Object> default_filter = AppUtils.getDefaultTheme();
                 AADazzleApplication.setmActiveFlavourInfo(default_filter);
 
@@ -1679,7 +1679,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             firstItem.put("FILTER_VIDEO_EFFECT",filterInfo.get("FILTER_VIDEO_EFFECT"));
             AADazzleApplication.setmActiveFlavourInfo(firstItem);
         }
-        if ((Integer) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID") != 0) {
+        if ((Integer) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID") != FilterListFactory.FLAVOUR_ORIGINAL) {
             mThemeHistoryMark.setVisibility(View.VISIBLE);
         } else {
             mThemeHistoryMark.setVisibility(View.GONE);
@@ -2352,9 +2352,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             // The stored value must be an Integer; the cast unboxes it.
             int flavourId = (int) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID");
             // Only a FLAVOUR_ID of 0 counts as no theme; 400 and every other id count as applied.
-            if (flavourId == 400) {
+            if (flavourId == FilterListFactory.FLAVOUR_CUSTOM_FILTER) {
                 mThemeApplied = 1;
-            } else if (flavourId == 0) {
+            } else if (flavourId == FilterListFactory.FLAVOUR_ORIGINAL) {
                 mThemeApplied = 0;
             } else {
                 mThemeApplied = 1;
@@ -2647,7 +2647,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 }
             });
         }
-        if (((Integer) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")).intValue() == 0) {
+        if (((Integer) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")).intValue() == FilterListFactory.FLAVOUR_ORIGINAL) {
             mThemeFilterIcon.setSelected(false);
             supportInvalidateOptionsMenu();
             if (mThemeFilterGrid != null) {
@@ -2901,8 +2901,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         HashMap<String, Object> map = AADazzleApplication
                 .getmActiveFlavourInfo();
         try {
-            if ((Integer) map.get("FLAVOUR_ID") == 400
-                    || (Integer) map.get("FLAVOUR_ID") == 0) {
+            if ((Integer) map.get("FLAVOUR_ID") == FilterListFactory.FLAVOUR_CUSTOM_FILTER
+                    || (Integer) map.get("FLAVOUR_ID") == FilterListFactory.FLAVOUR_ORIGINAL) {
 
                 if (mCurrentMusicPath == null && mCurrentMusicResourceId == -1) {
                     resetAudioActiveFlavour();
@@ -2938,8 +2938,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private void resetAudioActiveFlavour() {
         HashMap<String, Object> map = AADazzleApplication
                 .getmActiveFlavourInfo();
-        if ((Integer) map.get("FLAVOUR_ID") == 400 ||
-                (Integer) map.get("FLAVOUR_ID") == 0) {
+        if ((Integer) map.get("FLAVOUR_ID") == FilterListFactory.FLAVOUR_CUSTOM_FILTER ||
+                (Integer) map.get("FLAVOUR_ID") == FilterListFactory.FLAVOUR_ORIGINAL) {
             map.put("FLAVOUR_AUDIO_PATH", -1);
             map.put("SEEK_VALUE", 50);
             AADazzleApplication.setmActiveFlavourInfo(map);
