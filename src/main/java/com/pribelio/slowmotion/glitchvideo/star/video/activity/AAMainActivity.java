@@ -867,7 +867,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         Context context = getBaseContext();
 
         final Dialog dialog = new Dialog(AAMainActivity.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);

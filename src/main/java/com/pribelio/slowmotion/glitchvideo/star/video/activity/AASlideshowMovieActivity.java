@@ -98,7 +98,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity {
    @Override
    public void run() {
       try {
-         mService.setState(1);
+         mService.setState(VZMovieMakerService.STATE_EDITING);
       } catch (NullPointerException e) {
          e.printStackTrace();
       }
@@ -133,7 +133,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity {
       intent.putExtra("is_slideshow", true);
       intent.putExtra("outro_logo", false);
       intent.putExtra("save_selections", false);
-      intent.addFlags(536870912);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       AADazzleApplication.clearSelectedMedias(true);
       AADazzleApplication.clearDropboxSelection();
       AADazzleApplication.setLibraryCount(0);

@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
 import android.animation.Animator;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -2568,7 +2569,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 stopRecording();
             } else {
                 if (mLibraryConfig.getScreenType() == CameraScreenType.CAMERA_SCREEN_TYPE_VIDEO_GIF) {
-                    mProgressLayout.setBackgroundColor(-1);
+                    mProgressLayout.setBackgroundColor(Color.WHITE);
                 }
                 mProgressLayout.post(new Runnable() {
                     @Override
@@ -2680,7 +2681,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
                 onRequestPermissionsResult(12,
                         new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO",
-                                "android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{-1, -1, -1});
+                                "android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
             } else {
                 PermissionUtils.requestPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"}, 12);
             }
@@ -2751,7 +2752,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mSharedPreferences.edit().putBoolean("Permission", true).apply();
                 int grantedCount = 0;
                 for (int result : grantResults) {
-                    if (result == 0) {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
                         grantedCount++;
                     }
                 }

@@ -845,7 +845,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     mTryThemLayout.animate()
                             .y(mInitTryThemY)
                             .alpha(1)
-                            .setDuration(300L)
+                            .setDuration(ANIM_DURATION)
                             .setInterpolator(new OvershootInterpolator())
                             .start();
                     mTryThemLayout.setX(mSciFi.getX() + mSciFi.getWidth() / 2 - mTryThemLayout.getWidth() / 2);
