@@ -20,7 +20,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.utils.PermissionUtils;
  * needs storage access; without it the tab shows its permission panel instead.
  */
 public class ExploreActivity extends AppCompatActivity {
-    static final int PERMISSION_REQUEST_CODE = 15;
+    public static final int PERMISSION_REQUEST_CODE = 15;
     static final String[] TAB_URLS = {
             "https://api.videoapp.example/explore/featured.html",
             "https://api.videoapp.example/explore/latest.html",

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.activity.AAMainActivity;
+import com.pribelio.slowmotion.glitchvideo.star.video.activity.ExploreActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ViewRotationHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.PermissionUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.utils.ViewRotationHelper;
@@ -173,7 +174,7 @@ public class ExploreTabFragment extends Fragment {
     private void requestPermission() {
         String[] desiredPermissions;
         desiredPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PermissionUtils.requestPermissions(getActivity(), desiredPermissions, 15);
+        PermissionUtils.requestPermissions(getActivity(), desiredPermissions, ExploreActivity.PERMISSION_REQUEST_CODE);
     }
 
     public void loadPermissionDenyFragment(boolean shouldShowPermissionWindow) {
