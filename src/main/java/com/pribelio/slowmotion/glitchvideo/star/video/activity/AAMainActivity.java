@@ -55,7 +55,6 @@ import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.currency.PriceConverter;
 import com.pribelio.slowmotion.glitchvideo.star.video.action.ActionTotal;
 import com.pribelio.slowmotion.glitchvideo.star.video.adapters.NavListAdapter;
-import com.pribelio.slowmotion.glitchvideo.star.video.overlay.AnalyticsCallback;
 import com.pribelio.slowmotion.glitchvideo.star.video.overlay.AnalyticsTracker;
 import com.pribelio.slowmotion.glitchvideo.star.video.overlay.CoachMarkListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.overlay.CoachMarkOverlay;
@@ -817,7 +816,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
 
         AADazzleApplication.setmActiveFlavourInfo(AppUtils.getDefaultTheme());
 
-        AnalyticsTracker.getInstance().setCallback((AnalyticsCallback) null);
+        AnalyticsTracker.getInstance().setCallback(null);
         backgroundColorsForButtons();
         iconsForButtons();
 

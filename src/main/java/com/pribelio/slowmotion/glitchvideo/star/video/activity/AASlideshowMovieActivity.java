@@ -123,7 +123,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity {
       clearTitle();
       (new MovieFileRemover()).delete(mService);
       int videoId = AASlideshowMovieActivity.getVideoIdFromMediaStore(mVideoPath, AASlideshowMovieActivity.this);
-      Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long)videoId);
+      Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
       getContentResolver().delete(uri, null, null);
       AADazzleApplication.setLibraryStatus(true);
       Intent intent = new Intent(AASlideshowMovieActivity.this, AASlideshowActivity.class);

@@ -447,11 +447,11 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mFilterRootLayout.setVisibility(View.VISIBLE);
             }
 
-            mFilterLandscapeParent.animate().alpha(1).setDuration((long) (ANIMATION_DURATION)).start();
+            mFilterLandscapeParent.animate().alpha(1).setDuration(ANIMATION_DURATION).start();
             mRecyclerView.setInstantActionListener(null);
             // The portrait bar fades out over 150 ms and is then made invisible by
             // mParentPortraitGone, so it stops drawing once the fade ends.
-            mFilterPortraitParent.animate().alpha(0).setDuration((long) (ANIMATION_DURATION)).withEndAction(mParentPortraitGone).start();
+            mFilterPortraitParent.animate().alpha(0).setDuration(ANIMATION_DURATION).withEndAction(mParentPortraitGone).start();
             // Touch interception follows whichever bar is currently shown.
             mRootView.setInterceptIAView(mRecyclerViewLandscape);
             mTopRootLayout.setClickable(false);
@@ -466,18 +466,18 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             if (mInstantActionOpen && mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_VIDEO) {
                 mFilterPortraitParent.setVisibility(View.VISIBLE);
             }
-            mFilterPortraitParent.animate().alpha(1).setDuration((long) (ANIMATION_DURATION)).start();
+            mFilterPortraitParent.animate().alpha(1).setDuration(ANIMATION_DURATION).start();
             mRecyclerViewLandscape.setInstantActionListener(null);
             // The end action hides mFilterRootLayout, the container, not mFilterLandscapeParent
             // itself.
-            mFilterLandscapeParent.animate().alpha(0).setDuration((long) (ANIMATION_DURATION)).withEndAction(mParentLandscapeGone).start();
+            mFilterLandscapeParent.animate().alpha(0).setDuration(ANIMATION_DURATION).withEndAction(mParentLandscapeGone).start();
             mRootView.setInterceptIAView(mRecyclerView);
             findViewById(R.id.border2).setVisibility(View.VISIBLE);
             mTopRootLayout.setClickable(true);
         }
         // Rotation is applied in both orientations, so items are turned by the device angle (0, 90
         // or 270).
-        mIAAdapter.setRotation((float) angle);
+        mIAAdapter.setRotation(angle);
     }
 
     private void updateWheel() {
@@ -743,7 +743,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     // Without autofocus, focus is reported as finished at once so the ring still
                     // completes its cycle.
                     if (mLiveVideoCaptureFragment.isAutoFocusSupported())
-                        mLiveVideoCaptureFragment.setFocusPoint((float) x, (float) y);
+                        mLiveVideoCaptureFragment.setFocusPoint(x, y);
                     else
                         AAVideoEditingActivity.this.focusFinished(true);
                 }
@@ -878,7 +878,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         // This is the screen height minus the stacked bars below the purchase button, with the
         // border counted twice. For example, 1920 - 100 - 2*2 - 200 - 16 - 80 = 1520 px.
-        mPurchaseY = (float) displayMetrics.heightPixels
+        mPurchaseY = displayMetrics.heightPixels
                 - getResources().getDimension(R.dimen.instant_action_bar_height)
                 - getResources().getDimension(R.dimen.instant_action_bar_border_height)*2
                 - getResources().getDimension(R.dimen.record_layout_height)
@@ -891,7 +891,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         changeViewConfigToLandscape(AADazzleApplication.getDeviceAngle());
         // This is the ratio of screen width to drawer width, for example 1080 / 360 = 3.0. It must
         // be computed before setupDrawerInitialProperty, which scales by this value plus 1.
-        mMaxScaleProperty = ((float)width/getResources().getDimension(R.dimen.drawer_width));
+        mMaxScaleProperty = (width/getResources().getDimension(R.dimen.drawer_width));
         mMaxScaleYProperty = getResources().getDimension(R.dimen.drawer_height) - getResources().getDimension(R.dimen.drawer_height_min);
 
         setonTouchlistenerForRecordlayout();
@@ -2562,7 +2562,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mLibraryFragment.onBackPressed();
                 return;
             }
-            AnalyticsTracker.getInstance().setCallback((AnalyticsCallback) null);
+            AnalyticsTracker.getInstance().setCallback(null);
             clearCoachMark();
             if (isRecording) {
                 mOnBackPressed = true;
@@ -2610,7 +2610,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             circularReveal = null;
         }
         AADazzleApplication.unregisterOrientationListener();
-        AnalyticsTracker.getInstance().setCallback((AnalyticsCallback) null);
+        AnalyticsTracker.getInstance().setCallback(null);
         mRecevier.unregister();
         if (mCameraErrorSnackbar != null) {
             mCameraErrorSnackbar.dismiss();
@@ -3274,8 +3274,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         mRecordLayout = (RelativeLayout) findViewById(R.id.record_root_layout);
         mMusicButton = (ImageButton) findViewById(R.id.music_button);
-        mMusicHistoryMark = (View) findViewById(R.id.recording_music_history_mark);
-        mThemeHistoryMark = (View) findViewById(R.id.theme_history_mark);
+        mMusicHistoryMark = findViewById(R.id.recording_music_history_mark);
+        mThemeHistoryMark = findViewById(R.id.theme_history_mark);
         mPauseResumeRecording = (ImageButton) findViewById(R.id.pause_resume_record);
         mFilterFlavourIndicator = (ImageView) findViewById(R.id.filterFlavourIndicator);
         mFilterFlavourIndicator.setImageDrawable(SelectorDrawables.createPressedSelector(this,
@@ -3664,7 +3664,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         int cy = (int) mYvalue;
         // The radius is 1.3 times the longer side, so the circle covers the corners from any
         // centre inside the view. For example, 1080 x 1920 gives 2,496.
-        float finalRadius = (float) Math.max(mRootView.getWidth(), mRootView.getHeight()) * 1.3f;
+        float finalRadius = Math.max(mRootView.getWidth(), mRootView.getHeight()) * 1.3f;
 
         // Opening grows the circle from zero, closing shrinks it to zero.
         if (isAppStartAnimation) {
