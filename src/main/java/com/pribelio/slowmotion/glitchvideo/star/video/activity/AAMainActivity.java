@@ -863,7 +863,6 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
 
     private void showOnBoardingPopupWindow() {
 
-        Context context = getBaseContext();
 
         final Dialog dialog = new Dialog(AAMainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -935,7 +934,6 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
     }
 
     private void cancelOnBoarding() {
-        Context context = getBaseContext();
 
 
         sharedPreferences

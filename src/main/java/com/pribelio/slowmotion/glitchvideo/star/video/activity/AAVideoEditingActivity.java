@@ -3822,7 +3822,6 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     @Override
     public void onStarted(final int adapterPosition) {
         mThemeFilterGrid.updateItem(adapterPosition);
-        final int identifier = adapterPosition;
         try {
             // Posting to the view runs the adapter reset on the UI thread. Errors there are only
             // logged.
@@ -3830,7 +3829,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 @Override
                 public void run() {
                     try {
-                        mIAAdapter.setDownloadProgress(0, identifier);
+                        mIAAdapter.setDownloadProgress(0, adapterPosition);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -64,7 +64,6 @@ public class FilterGridFragment extends Fragment
         mFlavourInfo = FilterListFactory.getAdditionalItems();
         mAdapter = new FilterGridAdapter(getActivity(), mFlavourInfo, this);
 
-        ThemeFilterGrid.ItemDimensionsListener listener = mItemDimensionsListener;
         setupGridView(rootView);
         return rootView;
     }
