@@ -67,12 +67,12 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     private VideoPlayer mMoviePlayer;
     private CameraView mCamera;
     private View mProgress;
-    private boolean mIsInitialized = false;
+    private boolean mIsCameraInitialized = false;
     private View mFadeOverlay;
 
     private float mInitTryThemY = Float.MAX_VALUE;
     private boolean mActive = false;
-    private boolean mIsInitialised = false;
+    private boolean mIsPlayerInitialized = false;
     private boolean mTryLayoutStatus = true;
     private boolean mDefaultClick = false;
     private boolean mIsFragmentActive = false;
@@ -105,7 +105,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     private WelcomeScreenCameraCallback mCameraCallback;
 
     private boolean isPlayerValid() {
-        return (mMoviePlayer != null && !((VideoPlayerFragment)mMoviePlayer).isReleased() && mIsInitialised);
+        return (mMoviePlayer != null && !((VideoPlayerFragment)mMoviePlayer).isReleased() && mIsPlayerInitialized);
     }
     public static WelcomeScreenCameraFragment newInstance() {
         Bundle args = new Bundle();
@@ -447,7 +447,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 @Override
                 public void moviePlayerReadyToPlay() {
                     ((VideoPlayerFragment) mMoviePlayer).resetEffects();
-                    mIsInitialised = true;
+                    mIsPlayerInitialized = true;
                     mMoviePlayer.play();
                     loadDefaultTheme();
                 }
@@ -513,7 +513,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     }
 
     private void setUpCamera() {
-        mIsInitialized = false;
+        mIsCameraInitialized = false;
         mProgress.setVisibility(View.VISIBLE);
 
         // Initially we will record in 640X480 res, then we adjust our preset according to device capabilities for later use.
@@ -535,7 +535,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
             @Override
             public void onFirstFrameRendered() {
-                mIsInitialized = true;
+                mIsCameraInitialized = true;
 
                 if (mSciFi != null && mCamera != null) {
                     mSciFi.setSelected(false);
@@ -656,7 +656,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 mMoviePlayer.play();
             }
             loadDefaultTheme();
-        } else if (mIsInitialized) {
+        } else if (mIsCameraInitialized) {
             openCamera();
         }
     }
@@ -787,7 +787,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     @Override
     public void onDestroyView() {
-        mIsInitialized = false;
+        mIsCameraInitialized = false;
         if (mMoviePlayer != null) {
             mMoviePlayer.setPlayerCallback(null);
             try {
@@ -802,7 +802,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        mIsInitialized = false;
+        mIsCameraInitialized = false;
         super.onDestroy();
         releaseMediaPlayer();
         releaseMoviePlayer();
