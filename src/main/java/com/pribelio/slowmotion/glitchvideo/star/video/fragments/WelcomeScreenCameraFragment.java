@@ -417,22 +417,22 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                                 if (mActiveTheme != null) {
                                     mMoviePlayer.applyTheme(mActiveTheme);
                                     mMoviePlayer.play();
-                                    TextView drawable = null;
+                                    TextView label = null;
                                     switch (mActiveTheme) {
                                         case VZChaplinTheme:
-                                            drawable = mChaplinText;
+                                            label = mChaplinText;
                                             break;
                                         case VZSciFiTheme:
-                                            drawable = mSciFiText;
+                                            label = mSciFiText;
                                             break;
                                         case VZ8MMTheme:
-                                            drawable = m8mmText;
+                                            label = m8mmText;
                                             break;
                                         case VZHauntedTheme:
-                                            drawable = mHauntedText;
+                                            label = mHauntedText;
                                             break;
                                     }
-                                    setActiveBackground(drawable);
+                                    setActiveBackground(label);
                                 } else {
                                     mMoviePlayer.applyTheme(ThemeType.VZOriginalTheme);
                                     mMoviePlayer.play();
@@ -814,8 +814,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void setActiveScreen(boolean b) {
-        mActive = b;
+    public void setActiveScreen(boolean active) {
+        mActive = active;
     }
 
     @Override
