@@ -33,13 +33,13 @@ public class WelcomeScreen extends AppCompatActivity implements WelcomeScreenCam
     protected void onResume() {
         super.onResume();
         getSupportFragmentManager().executePendingTransactions();
-        mCameraFragment.requestCameraPermission(mLayoutType);
+        mCameraFragment.showLayout(mLayoutType);
     }
 
     /**
      * The camera was declined: the page shows the sample video from now on.
      */
-    public void updateCameraPermission() {
+    public void onCameraDeclined() {
         mLayoutType = WelcomeScreenCameraFragment.LayoutType.PLAYER;
     }
 

@@ -161,7 +161,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 WelcomeScreen activity = getActivity() instanceof WelcomeScreen ?
                         (WelcomeScreen) getActivity() : null;
                 if (activity != null) {
-                    activity.updateCameraPermission();
+                    activity.onCameraDeclined();
                 }
                 setUpPlayer();
             }
@@ -702,7 +702,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         super.onStop();
     }
 
-    public void requestCameraPermission(LayoutType type) {
+    public void showLayout(LayoutType type) {
         if (type == LayoutType.CAMERA) {
             openCamera();
         } else if (type == LayoutType.PLAYER) {
