@@ -276,7 +276,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private SharedPreferences mSharedPreferences;
     private boolean mRecentIA = false;
     private int currentPage = 1;
-    private boolean mCoachMArkHandler = false;
+    private boolean mCoachMarkOverlayShown = false;
     private boolean mIsGIFMode = false;
     //default is true
     private boolean mLibraryFragmentReceivedPermission = true;
@@ -1366,7 +1366,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 							@Override
 							public void run() {
 								try {
-									mCoachMArkHandler = true;
+									mCoachMarkOverlayShown = true;
 									if (mRootView != null) {
 										mRootView.showOverlay();
 									}
@@ -3776,8 +3776,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     }
 
     private void clearCoachMarkHandler() {
-        // Nothing is cancelled while mCoachMArkHandler is set.
-        if (!mCoachMArkHandler) {
+        // Nothing is cancelled while mCoachMarkOverlayShown is set.
+        if (!mCoachMarkOverlayShown) {
 
             Log.d(TAG, "clearCoachMarkHandler: ");
             // A pair is cancelled and cleared only when both its handler and its runnable are set.
