@@ -154,7 +154,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private View nobActive, nobHidden, mDrawerIcon, mDrawerIconLandscape, mFilterFlavourIndicatorClick;
     private View mNobActiveLandscape, mNobHiddenLandscape;
     private ImageView mFilterFlavourIndicator;
-    private DrawerLayout parent;
+    private DrawerLayout mDrawerLayout;
     private ImageButton mFocusInnerOutline;
     private InstantActionRecyclerView mRecyclerView, mRecyclerViewLandscape;
     private InstantActionSelectionView mSelectionView;
@@ -845,9 +845,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mInitialTime = getResources().getString(R.string.initial_record_time);
 
         // disable layout transition
-        parent = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Removing the layout transition stops the drawer layout from animating child changes.
-        parent.setLayoutTransition(null);
+        mDrawerLayout.setLayoutTransition(null);
 
         // The circular reveal is limited to Lollipop and later.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
@@ -917,7 +917,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             coachMarkOverlaylayout = new FrameLayout(getApplicationContext());
             coachMarkOverlaylayout.setClickable(true);
             coachMarkOverlaylayout.setVisibility(View.VISIBLE);
-            parent.addView(coachMarkOverlaylayout, new DrawerLayout.LayoutParams(
+            mDrawerLayout.addView(coachMarkOverlaylayout, new DrawerLayout.LayoutParams(
                     DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT));
         }
     }
@@ -927,9 +927,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
      */
     public void removeCoachMarkOverlay() {
         // The field is nulled after removal, so later calls do nothing.
-        if(parent != null) {
+        if(mDrawerLayout != null) {
             if(coachMarkOverlaylayout != null) {
-                parent.removeView(coachMarkOverlaylayout);
+                mDrawerLayout.removeView(coachMarkOverlaylayout);
                 coachMarkOverlaylayout = null;
             }
         }
@@ -1160,13 +1160,13 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             }
                         }
                     });
-                    final View mRootView = findViewById(R.id.drawer_layout);
-                    mRootView.post(new Runnable() {
+                    final View drawerLayout = findViewById(R.id.drawer_layout);
+                    drawerLayout.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                mRootView.invalidate();
-                                mRootView.requestLayout();
+                                drawerLayout.invalidate();
+                                drawerLayout.requestLayout();
                             } catch (Exception e) {
                             }
                         }
