@@ -1888,7 +1888,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mMusicButton.getLocationInWindow(loc);
                 loc[0] += mMusicButton.getWidth() / 2;
                 loc[1] += mMusicButton.getHeight() / 2;
-                showMusicFragment(loc[0], loc[1]);
+                showMusicSelection(loc[0], loc[1]);
 
 
                 if (!mLibraryConfig.getShowLibrary() && mRecordModeSwitch.getCurrentRecordMode() != RecordMode.RECORD_MODE_GIF) {
@@ -2961,7 +2961,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         return isVideoRecorded;
     }
 
-    private void showMusicFragment(float x, float y) {
+    private void showMusicSelection(float x, float y) {
         if (mLiveVideoCaptureFragment != null) {
             mLiveVideoCaptureFragment.pauseCamera();
         }
