@@ -264,7 +264,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private StorePopupFragment mStorePopUpFragment;
     private MediaPlayer mThemeAudioPlayer;
 
-    private PurchaseReceiver mRecevier;
+    private PurchaseReceiver mReceiver;
     private FrameLayout coachMarkOverlaylayout;
     private boolean mOnBackPressed = false;
     private boolean mPermissionDenied = false;
@@ -609,7 +609,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         });
 
 
-        mRecevier = new PurchaseReceiver(this);
+        mReceiver = new PurchaseReceiver(this);
         //Remove notification bar
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2611,7 +2611,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         }
         AADazzleApplication.unregisterOrientationListener();
         AnalyticsTracker.getInstance().setCallback(null);
-        mRecevier.unregister();
+        mReceiver.unregister();
         if (mCameraErrorSnackbar != null) {
             mCameraErrorSnackbar.dismiss();
             mCameraErrorSnackbar = null;
@@ -2707,7 +2707,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 }
             });
         }
-        mRecevier.register();
+        mReceiver.register();
         supportInvalidateOptionsMenu();
         mFlashPortrait.setSelected(mLiveVideoCaptureFragment.isFlashOn());
         try {
