@@ -121,12 +121,12 @@ public class FilterGridFragment extends Fragment
     }
 
     @Override
-    public void updateItem(int index) {
+    public void updateItem(int id) {
 
     }
 
     @Override
-    public void updateItem(int id, int index) {
+    public void updateItem(int id, int progress) {
 
     }
 

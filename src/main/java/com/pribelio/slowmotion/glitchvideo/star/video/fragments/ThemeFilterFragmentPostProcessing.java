@@ -237,8 +237,8 @@ public class ThemeFilterFragmentPostProcessing extends Fragment implements Theme
     /**
      * To update the purchase
      */
-    public void update(StoreProduct storeProduct, boolean b) {
-        mAdapter.setStoreProduct(storeProduct, b);
+    public void update(StoreProduct storeProduct, boolean isStoreDisplayed) {
+        mAdapter.setStoreProduct(storeProduct, isStoreDisplayed);
         // Every item is rebound, because the purchase state can change how any filter is shown.
         mAdapter.notifyDataSetChanged();
 
