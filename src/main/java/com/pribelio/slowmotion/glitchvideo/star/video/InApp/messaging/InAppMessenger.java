@@ -171,7 +171,7 @@ public class InAppMessenger implements StoreEntryDialog.StoreDialogListener {
 
         for (int i = 0; i < slots.length; i++) {
             try {
-                if (slots[i] != null && !slots[i].visible)
+                if (slots[i] != null && !slots[i].notified)
                     return i;
             } catch (Exception e) {
             }
@@ -196,7 +196,7 @@ public class InAppMessenger implements StoreEntryDialog.StoreDialogListener {
      */
     private void markNotified(int type) {
         try {
-            slots[type].visible = true;
+            slots[type].notified = true;
             String jsonString = com.globaldelight.multimedia.utils.StringCodec.getInstance().decode(ActivityLayoutHelper.getInstance(contextRef.get()).getString("key_new_store_entry" + type));
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonObject.put("key_is_notified", true);
@@ -233,8 +233,8 @@ public class InAppMessenger implements StoreEntryDialog.StoreDialogListener {
                 entry.description = getJsonString(jsonObject, "iam_description");
                 entry.buttonText = getJsonString(jsonObject, "iam_button");
                 entry.imageUrl = getJsonString(jsonObject, "iam_image_path");
-                entry.visible = getJsonBoolean(jsonObject, "key_is_notified");
-                entry.count = getJsonInt(jsonObject, "iam_type");
+                entry.notified = getJsonBoolean(jsonObject, "key_is_notified");
+                entry.type = getJsonInt(jsonObject, "iam_type");
                 entry.actionUrl = getJsonString(jsonObject, "iam_campaign");
                 return entry;
             } catch (JSONException e) {

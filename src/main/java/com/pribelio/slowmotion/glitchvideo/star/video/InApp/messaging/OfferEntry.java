@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.InApp.messaging;
 import com.pribelio.slowmotion.glitchvideo.star.video.InApp.store.StoreProduct;
 
 /**
- * Fields are filled by code in this package; timestamp and count start at 0.
+ * Fields are filled by code in this package; timestamp and type start at 0.
  */
 class OfferEntry {
     String title;
@@ -11,16 +11,16 @@ class OfferEntry {
     String description;
     String buttonText;
     String imageUrl;
-    boolean visible;
+    boolean notified;
     String actionUrl;
     StoreProduct storeProduct;
     long timestamp = 0;
-    long count = 0;
+    long type = 0;
 
     /**
-     * True while count is below 2, e.g. for 0 and 1.
+     * True while type is below 2, e.g. for 0 and 1.
      */
     boolean isLimited() {
-        return count < 2;
+        return type < 2;
     }
 }
