@@ -201,7 +201,7 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
         FreebiesList.getInstance(this).fetchFreebiesInfo();
 
         // Every register here is paired with an unregister in onPause. Keep them balanced.
-        NetworkChangeNotifier.getInstance().register(this, receiver);
+        NetworkChangeNotifier.getInstance().register(this, mConnectivityReceiver);
 
         mReceiver.register();
 
@@ -211,7 +211,7 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
     @Override
     protected void onPause() {
 
-        NetworkChangeNotifier.getInstance().unregister(this, receiver);
+        NetworkChangeNotifier.getInstance().unregister(this, mConnectivityReceiver);
         // Store and freebie state is written on every pause.
         GateKeepClass.getInstance(this).writeStoreObjects();
         FreebiesList.getInstance(this).writeFreebiesStoreObjects();
@@ -290,7 +290,7 @@ public class AAStoreActivity extends AppCompatActivity implements StoreHelper.IU
         }
     }
 
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
+    private BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without the extra is treated as connected.
