@@ -1931,7 +1931,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.toggle_parent_potrait:
-                closeOrOpenFilteRLayout();
+                closeOrOpenFilterLayout();
                 
                 break;
             case R.id.toggle_parent:
@@ -2324,7 +2324,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     /**
      * Decides by the portrait panel only, whatever the orientation.
      */
-    private void closeOrOpenFilteRLayout() {
+    private void closeOrOpenFilterLayout() {
         if (mFilterPortraitParent.getVisibility() == View.VISIBLE)
             hideInstantEffectLayout();
         else
@@ -3400,7 +3400,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             }
 
             public void singleTap() {
-                closeOrOpenFilteRLayout();
+                closeOrOpenFilterLayout();
             }
         });
 
