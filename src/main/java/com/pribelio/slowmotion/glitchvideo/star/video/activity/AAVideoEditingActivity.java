@@ -2452,7 +2452,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         }
     }
 
-    private void sendAnalyticInfo() {
+    private void storeRecordedVideoLength() {
         mRecordedVideoLength = (int) mLiveVideoCaptureFragment.getRecordedSeconds();
     }
 
@@ -2498,7 +2498,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         updateMusicHistoryMark();
         mRecordButton.setSelected(false);
         mRootView.setLockLayout(false);
-        sendAnalyticInfo();
+        storeRecordedVideoLength();
 
         stopTimer();
         mPauseResumeRecording.setImageResource(R.drawable.record_pause);
