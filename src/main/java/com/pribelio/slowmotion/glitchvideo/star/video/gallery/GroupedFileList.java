@@ -55,7 +55,7 @@ public class GroupedFileList implements GroupingStrategy {
     private boolean futureDates = false;
     private int insertIndex = 0;
     private boolean fallbackUsed = false;
-    private ArrayList<String> recentMonths, earlierMonths, monthList;
+    private ArrayList<String> recentDays, earlierDays, currentMonthDays;
 
     /**
      * Nothing is cleared first, so a second call builds on the sections and keys left by the
@@ -154,40 +154,40 @@ public class GroupedFileList implements GroupingStrategy {
      * that matches it, and groupByYear takes the rest.
      */
     private void buildSections() {
-        groupRecentMonths();
+        groupRecentDays();
         groupByMonth();
         groupByYear();
     }
 
-    private void groupRecentMonths() {
+    private void groupRecentDays() {
         ArrayList<Date> monthsUsed = new ArrayList<>();
         // The month start is taken first: its time of day must not pass now, or today is left out.
         Date monthStart = DateUtils.getCurrentMonthStart();
-        monthList = DateUtils.getDatesBetween(DateUtils.now(), monthStart);
+        currentMonthDays = DateUtils.getDatesBetween(DateUtils.now(), monthStart);
 
-        // Example: with 15 dates from the current month, recentMonths keeps the last 10 and
-        // earlierMonths the first 7 of those (10 - 3). With fewer than 10 dates, previous-month
+        // Example: with 15 dates from the current month, recentDays keeps the last 10 and
+        // earlierDays the first 7 of those (10 - 3). With fewer than 10 dates, previous-month
         // dates fill in.
-        if (monthList.size() >= 10) {
-            recentMonths = new ArrayList<>(monthList.subList(monthList.size() - 10, monthList.size()));
-            earlierMonths = new ArrayList<>(recentMonths.subList(0, recentMonths.size() - 3));
+        if (currentMonthDays.size() >= 10) {
+            recentDays = new ArrayList<>(currentMonthDays.subList(currentMonthDays.size() - 10, currentMonthDays.size()));
+            earlierDays = new ArrayList<>(recentDays.subList(0, recentDays.size() - 3));
         } else {
-            useFallbackMonths();
+            useFallbackDays();
         }
 
         for (Map.Entry<Date, ArrayList<MediaItem>> folderByDate : filesByDate.entrySet()) {
             // contains() compares strings, so this pattern has to match the format of the strings
-            // in recentMonths.
+            // in recentDays.
             String date = new SimpleDateFormat("dd MMM, yyyy", Locale.getDefault()).format(folderByDate.getKey());
 
-            if (recentMonths.contains(date)) {
+            if (recentDays.contains(date)) {
                 monthsUsed.add(folderByDate.getKey());
-                String sectionTitle = sectionHelper.getDayLabel(recentMonths, date);
+                String sectionTitle = sectionHelper.getDayLabel(recentDays, date);
 
                 // An empty day label makes the date share one range label built from
-                // earlierMonths.
+                // earlierDays.
                 if (sectionTitle.equalsIgnoreCase("")) {
-                    sectionTitle = sectionHelper.getRangeLabel(earlierMonths);
+                    sectionTitle = sectionHelper.getRangeLabel(earlierDays);
                 }
 
                 for (MediaItem file : folderByDate.getValue()) {
@@ -286,28 +286,28 @@ public class GroupedFileList implements GroupingStrategy {
 
     /**
      * Example: if the current month gives 4 dates, this takes the previous month's last 10 and
-     * appends the 4 (14 total). The last 10 are kept, and earlierMonths is the first 7 of those.
+     * appends the 4 (14 total). The last 10 are kept, and earlierDays is the first 7 of those.
      * The previous month has to yield at least 10 dates, or subList throws.
      */
-    private void useFallbackMonths() {
+    private void useFallbackDays() {
         // groupByMonth passes this flag to getSectionLabel.
         fallbackUsed = true;
         Date previousMonthStart = DateUtils.getPreviousMonthStart();
 
-        ArrayList<String> previousMonths = DateUtils.getDatesBetween(DateUtils.
+        ArrayList<String> previousMonthDays = DateUtils.getDatesBetween(DateUtils.
                 getPreviousMonthEnd(), previousMonthStart);
 
-        recentMonths = new ArrayList<>(previousMonths.subList(
-                previousMonths.size() - 10, previousMonths.size()));
-        recentMonths.addAll(monthList);
-        int recentSize = recentMonths.size();
+        recentDays = new ArrayList<>(previousMonthDays.subList(
+                previousMonthDays.size() - 10, previousMonthDays.size()));
+        recentDays.addAll(currentMonthDays);
+        int recentSize = recentDays.size();
 
         if (recentSize > 10) {
-            recentMonths = new ArrayList<>(recentMonths.subList(
+            recentDays = new ArrayList<>(recentDays.subList(
                     recentSize - 10, recentSize));
         }
 
-        earlierMonths = new ArrayList<>(recentMonths.subList(0,
-                recentMonths.size() - 3));
+        earlierDays = new ArrayList<>(recentDays.subList(0,
+                recentDays.size() - 3));
     }
 }
