@@ -19,8 +19,8 @@ public class LibraryAdapter implements FolderLoader.FolderCallback {
     /**
      * onFilesLoaded calls the listener, so the listener has to be set before the loader reports.
      */
-    public void loadFiles(AppUtils.FileLoadCallback callback, FileLoadingListener listener) {
-        loader.setMediaType(callback);
+    public void loadFiles(AppUtils.FileLoadCallback mediaType, FileLoadingListener listener) {
+        loader.setMediaType(mediaType);
         loader.start();
         this.listener = listener;
     }

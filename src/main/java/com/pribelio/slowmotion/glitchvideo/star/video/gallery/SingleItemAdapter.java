@@ -17,8 +17,8 @@ public class SingleItemAdapter implements AllMediaLoader.AllMediaCallback {
         loader = new AllMediaLoader(this);
     }
 
-    public void loadFiles(AppUtils.FileLoadCallback callback, FileLoadingListener listener) {
-        loader.setMediaType(callback);
+    public void loadFiles(AppUtils.FileLoadCallback mediaType, FileLoadingListener listener) {
+        loader.setMediaType(mediaType);
         loader.start();
         this.listener = listener;
     }
