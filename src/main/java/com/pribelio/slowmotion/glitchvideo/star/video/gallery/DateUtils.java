@@ -44,9 +44,7 @@ public class DateUtils {
     }
 
     static Date now() {
-        Calendar c = Calendar.getInstance();
-        Date now = c.getTime();
-        return now;
+        return Calendar.getInstance().getTime();
     }
 
     private static String currentMonthName() {
@@ -77,8 +75,7 @@ public class DateUtils {
     private static Date getMonthStart(Calendar c) {
         c.set(Calendar.DAY_OF_MONTH,
                 c.getActualMinimum(Calendar.DAY_OF_MONTH));
-        Date monthStart = c.getTime();
-        return monthStart;
+        return c.getTime();
     }
 
     static Date getPreviousMonthStart() {

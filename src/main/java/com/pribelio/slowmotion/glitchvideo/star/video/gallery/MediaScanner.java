@@ -58,8 +58,7 @@ public class MediaScanner {
     }
 
     ArrayList<MediaItem> queryMedia(String path, Context context) {
-        ArrayList<MediaItem> mediaFiles = queryAllMedia(path, context);
-        return mediaFiles;
+        return queryAllMedia(path, context);
     }
 
     public void setMediaType(AppUtils.FileLoadCallback mediaType) {
