@@ -139,10 +139,10 @@ public class MediaScanner {
             result.addAll(queryImages(context));
             result.addAll(queryVideos(context));
         }
-        Collections.sort(result, new Comparator() {
+        Collections.sort(result, new Comparator<MediaItem>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByDate((MediaItem) o1, (MediaItem) o2);
+            public int compare(MediaItem o1, MediaItem o2) {
+                return compareByDate(o1, o2);
             }
 
             public int compareByDate(MediaItem o1, MediaItem o2) {
