@@ -74,8 +74,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     private ArrayList<HashMap<String, Object>> audioFilters = new ArrayList<HashMap<String, Object>>();
     private ArrayList<HashMap<String, Object>> allFilters;
     private boolean editMode;
-    private DownloadManager videoDownloader;
-    private DownloadManager audioDownloader;
+    private DownloadManager audioClipDownloader;
+    private DownloadManager stickerDownloader;
     private DownloadProgressTracker progressTracker;
     private int downloadOverlayColor;
     private TypedValue selectableBackground = new TypedValue();
@@ -184,10 +184,10 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         itemMarginStart = (int) getDimen(R.dimen.ia_item_margin_start);
         landscapeItemWidth = (int) (thumbSizeLand + getDimen(R.dimen.ia_text_margin_top_land) + textSize);
         selectedColor = AppUtils.getColor(this.context, R.color.ia_selected_color);
-        videoDownloader = DownloadManagerFactory.create();
-        audioDownloader = DownloadManagerFactory.create();
-        videoDownloader.setBasePath("http://cdn.example/on_demand/AudioClips/");
-        audioDownloader.setBasePath("http://cdn.example/on_demand/Themes/");
+        audioClipDownloader = DownloadManagerFactory.create();
+        stickerDownloader = DownloadManagerFactory.create();
+        audioClipDownloader.setBasePath("http://cdn.example/on_demand/AudioClips/");
+        stickerDownloader.setBasePath("http://cdn.example/on_demand/Themes/");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, selectableBackground, true);
@@ -666,13 +666,13 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     if (currentItem.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) currentItem.get("RESOURCE_IS_ON_DEMAND")) {
                         if (filterType == 0) {
                             AudioClip clip = catalog.getAudioClip((Integer) currentItem.get("FILTER_ID"));
-                            if (!videoDownloader.isAudioDownloaded(clip)) {
+                            if (!audioClipDownloader.isAudioDownloaded(clip)) {
                                 vh.downloadStatus.setBackgroundResource(R.drawable.ondemand);
                                 owned = false;
                             }
                         } else {
                             StickerType sticker = catalog.getStickerType(filterId);
-                            if (!audioDownloader.isStickerDownloaded(sticker)) {
+                            if (!stickerDownloader.isStickerDownloaded(sticker)) {
                                 vh.downloadStatus.setBackgroundResource(R.drawable.ondemand);
                                 owned = false;
                             }
@@ -1225,11 +1225,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                 if (filterType == 0) {
                     AudioClip clip = catalog.getAudioClip(resid);
 
-                    if (!videoDownloader.isAudioDownloaded(clip)) {
+                    if (!audioClipDownloader.isAudioDownloaded(clip)) {
                         if (callback.isDownloading(resid)) {
                             callback.cancelDownload(resid);
                         } else {
-                            DownloadRequest req = videoDownloader.createAudioDownloader(clip);
+                            DownloadRequest req = audioClipDownloader.createAudioDownloader(clip);
                             callback.onStartDownload(req, resid);
                         }
                         notifyItemChanged(this.getAdapterPosition());
@@ -1239,11 +1239,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                 } else {
                     StickerType sticker = catalog.getStickerType(filterId);
 
-                    if (!audioDownloader.isStickerDownloaded(sticker)) {
+                    if (!stickerDownloader.isStickerDownloaded(sticker)) {
                         if (callback.isDownloading(resid)) {
                             callback.cancelDownload(resid);
                         } else {
-                            DownloadRequest req = audioDownloader.createStickerDownloader(sticker);
+                            DownloadRequest req = stickerDownloader.createStickerDownloader(sticker);
                             callback.onStartDownload(req, resid);
                         }
                         notifyItemChanged(this.getAdapterPosition());
