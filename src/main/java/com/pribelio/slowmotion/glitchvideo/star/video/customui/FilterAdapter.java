@@ -120,7 +120,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         progressTracker = new DownloadProgressTracker();
         int[] videoFxIdArray = editMode ? (int[]) theFlavour.get("EDIT_FLAVOUR_VIDEO_FX") : (int[]) theFlavour.get("LIVE_FLAVOUR_VIDEO_FX");
         int[] audioFxIdArray = editMode ? (int[]) theFlavour.get("EDIT_FLAVOUR_AUDIO_FX") : (int[]) theFlavour.get("LIVE_FLAVOUR_AUDIO_FX");
-        int videoItemIndex;
+        int padding;
 
         if (videoFxIdArray != null) {
             for (int videoFxId : videoFxIdArray) {
@@ -149,21 +149,21 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         }
 
         if (videoFilters.size() % columnCount != 0) {
-            videoItemIndex = columnCount - (videoFilters.size() % columnCount);
+            padding = columnCount - (videoFilters.size() % columnCount);
 
-            while (videoItemIndex > 0) {
+            while (padding > 0) {
                 paddedVideo = true;
                 videoFilters.add(null);
-                --videoItemIndex;
+                --padding;
             }
         }
         if (audioFilters.size() % columnCount != 0) {
-            videoItemIndex = columnCount - (audioFilters.size() % columnCount);
+            padding = columnCount - (audioFilters.size() % columnCount);
 
-            while (videoItemIndex > 0) {
+            while (padding > 0) {
                 paddedAudio = true;
                 audioFilters.add(null);
-                --videoItemIndex;
+                --padding;
             }
         }
 
@@ -281,7 +281,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         }
 
         if (audioFxIdArray != null) {
-            int videoItemIndex = 0;
+            int audioItemIndex = 0;
             for (int audioFxId : audioFxIdArray) {
                 for (HashMap<String, Object> item : allFilters) {
                     int currentFilterId = (Integer) item.get("FILTER_ID");
@@ -289,12 +289,12 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     if (currentFilterId == audioFxId) {
                         if ((Integer) item.get("FILTER_ID") == defaultFilterId) {
                             pickSelectedColor(true); // true - Audio
-                            selectedAudioPosition = videoItemIndex;
+                            selectedAudioPosition = audioItemIndex;
                             notifyItemChanged(selectedAudioPosition);
                         }
 
                         audioFilters.add(item);
-                        videoItemIndex++;
+                        audioItemIndex++;
                         break;
                     }
                 }
@@ -302,21 +302,21 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         }
 
         if (videoFilters.size() % columnCount != 0) {
-            int videoItemIndex = columnCount - (videoFilters.size() % columnCount);
+            int padding = columnCount - (videoFilters.size() % columnCount);
 
-            while (videoItemIndex > 0) {
+            while (padding > 0) {
                 paddedVideo = true;
                 videoFilters.add(null);
-                --videoItemIndex;
+                --padding;
             }
         }
         if (audioFilters.size() % columnCount != 0) {
-            int videoItemIndex = columnCount - (audioFilters.size() % columnCount);
+            int padding = columnCount - (audioFilters.size() % columnCount);
 
-            while (videoItemIndex > 0) {
+            while (padding > 0) {
                 paddedAudio = true;
                 audioFilters.add(null);
-                --videoItemIndex;
+                --padding;
             }
         }
 
@@ -434,24 +434,24 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
 
     private void recalculateWidths() {
         itemWidths = new int[currentFilters.size()];
-        int videoItemIndex = 0;
+        int itemIndex = 0;
 
         for (HashMap<String, Object> item : currentFilters) {
             if (item != null) {
                 if (rotation == 90 || rotation == 270) {
-                    itemWidths[videoItemIndex] = landscapeItemWidth;
+                    itemWidths[itemIndex] = landscapeItemWidth;
                 } else {
                     final String string = context.getResources().getString(((Integer) item.get("FILTER_NAME_STRING")));
                     float measureText;
                     measureText = this.textPaint.measureText(string);
-                    this.itemWidths[videoItemIndex] = (int) ((measureText > this.thumbSize) ? measureText : this.thumbSize);
+                    this.itemWidths[itemIndex] = (int) ((measureText > this.thumbSize) ? measureText : this.thumbSize);
                 }
-                ++videoItemIndex;
+                ++itemIndex;
             } else {
                 if (rotation == 90 || rotation == 270) {
-                    this.itemWidths[videoItemIndex++] = (int) this.thumbSizeLand;
+                    this.itemWidths[itemIndex++] = (int) this.thumbSizeLand;
                 } else {
-                    this.itemWidths[videoItemIndex++] = (int) this.thumbSize;
+                    this.itemWidths[itemIndex++] = (int) this.thumbSize;
                 }
             }
         }
