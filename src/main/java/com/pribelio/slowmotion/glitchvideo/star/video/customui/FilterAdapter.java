@@ -90,13 +90,13 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     private UnlockedProductsManager proUnlocks;
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-        bindViewHolder((FilterAdapter.FilterViewHolder) viewHolder, i);
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        bindViewHolder((FilterAdapter.FilterViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     public FilterAdapter(final Context context, final ArrayList<HashMap<String, Object>> instantActionItemList, final boolean isEditFlavour) {
@@ -375,15 +375,15 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         imageView.setImageDrawable(drawable);
     }
 
-    private void dimItem(ImageView imageView, TextView textView1, View statusView) {
+    private void dimItem(ImageView imageView, TextView textView, View statusView) {
         imageView.setAlpha(0.4f);
-        textView1.setAlpha(0.4f);
+        textView.setAlpha(0.4f);
         statusView.setAlpha(0.4f);
     }
 
-    private void undimItem(ImageView imageView, TextView textView1, View statusView) {
+    private void undimItem(ImageView imageView, TextView textView, View statusView) {
         imageView.setAlpha(1f);
-        textView1.setAlpha(1f);
+        textView.setAlpha(1f);
         statusView.setAlpha(1f);
     }
 
@@ -458,9 +458,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     }
 
     @Override
-    public void setContainerSize(final int n) {
-        if (containerSize != n) {
-            containerSize = n;
+    public void setContainerSize(final int size) {
+        if (containerSize != size) {
+            containerSize = size;
             recalculateOffsets();
         }
     }
@@ -569,8 +569,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     }
 
     @Override
-    public int getItemWidth(final int n) {
-        return this.itemWidths[n];
+    public int getItemWidth(final int position) {
+        return this.itemWidths[position];
     }
 
     @Override
@@ -586,9 +586,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         }
     }
 
-    public FilterAdapter.FilterViewHolder inflateViewHolder(final ViewGroup viewGroup, final int n) {
+    public FilterAdapter.FilterViewHolder inflateViewHolder(final ViewGroup viewGroup, final int viewType) {
         View rootView;
-        if (n == 1) {
+        if (viewType == 1) {
             rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_ia_layout_landscape, viewGroup, false);
         } else {
             rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_ia_layout, viewGroup, false);
@@ -627,9 +627,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         return isOwned;
     }
 
-    public void bindViewHolder(final FilterViewHolder vh, final int n) {
+    public void bindViewHolder(final FilterViewHolder vh, final int position) {
         try {
-            final HashMap<String, Object> currentItem = (HashMap<String, Object>) this.currentFilters.get(n);
+            final HashMap<String, Object> currentItem = (HashMap<String, Object>) this.currentFilters.get(position);
             boolean owned = true;
             boolean isIAPremium = false;
 
@@ -684,7 +684,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     vh.proBadge.setBackgroundResource(R.drawable.pro_badge);
                     vh.proBadge.setVisibility(View.VISIBLE);
                 }
-                applyItemLayout(vh, n, currentItem);
+                applyItemLayout(vh, position, currentItem);
                 vh.itemView.setRotation(rotation);
                 vh.nameLabel.setText(((Integer) currentItem.get("FILTER_NAME_STRING")));
                 vh.thumbnail.setImageDrawable(AppUtils.getDrawable(context, (int) currentItem.get("IMAGE"), context.getResources()));
@@ -721,8 +721,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     vh.setHighlighted(true);
                 }
 
-                if ((mode == 0 && selectedVideoPosition == n) || (mode == 1 && selectedAudioPosition == n)) {
-                    applySelection(vh, currentItem, filterId, filterType, n);
+                if ((mode == 0 && selectedVideoPosition == position) || (mode == 1 && selectedAudioPosition == position)) {
+                    applySelection(vh, currentItem, filterId, filterType, position);
                 } else {
                     tintUnselected(vh.thumbnail);
                     vh.nameLabel.setTextColor(unselectedColor);
@@ -753,7 +753,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     vh.setHighlighted(false);
                 }
             } else {
-                bindEmptySlot(vh, n);
+                bindEmptySlot(vh, position);
             }
         } catch (final Exception ex) {
             Log.w(logTag, "Todo, Handle This!");
@@ -820,8 +820,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     itemMarginStartFromPage = 0;
                 }
             } else {
-                int n2 = this.currentPage * columnCount - 1;
-                if (filterIndex == (this.currentPage + 1) * columnCount || filterIndex == n2) {
+                int lastOfPreviousPage = this.currentPage * columnCount - 1;
+                if (filterIndex == (this.currentPage + 1) * columnCount || filterIndex == lastOfPreviousPage) {
                     if (!(rotation == 90 || rotation == 270)) {
                         itemMarginStartFromPage = this.itemMarginEndHalf;
                         itemMarginEndFromPage = this.itemMarginEndHalf;
@@ -830,8 +830,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                         itemMarginEndFromPage = this.itemMarginEndHalfLand;
                     }
                 } else {
-                    final int n3 = filterIndex / columnCount;
-                    itemMarginEndFromPage = this.rowOffsets[n3];
+                    final int row = filterIndex / columnCount;
+                    itemMarginEndFromPage = this.rowOffsets[row];
                     itemMarginStartFromPage = 0;
                 }
             }
@@ -932,7 +932,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     }
 
     private void applySelection(final FilterViewHolder vh, final HashMap<String, Object> currentItem,
-                                final int filterId, final int filterType, final int n) {
+                                final int filterId, final int filterType, final int position) {
 
         HashMap<String, Object> selectedFilterItem;
         boolean isAudioFilter;
@@ -1032,8 +1032,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         }
     }
 
-    private void bindEmptySlot(final FilterViewHolder vh, final int n) {
-        if (n == this.itemWidths.length - 1) {
+    private void bindEmptySlot(final FilterViewHolder vh, final int position) {
+        if (position == this.itemWidths.length - 1) {
             final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) vh.root.getLayoutParams();
             layoutParams.leftMargin = 0;
             if (!(rotation == 90 || rotation == 270)) {
@@ -1043,11 +1043,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
             }
             vh.root.setLayoutParams(layoutParams);
         }
-        final int n2 = n / columnCount;
+        final int row = position / columnCount;
         final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) vh.thumbnail
                 .getLayoutParams();
         layoutParams2.leftMargin = 0;
-        layoutParams2.rightMargin = this.rowOffsets[n2];
+        layoutParams2.rightMargin = this.rowOffsets[row];
         layoutParams2.topMargin = 0;
         layoutParams2.bottomMargin = 0;
         vh.thumbnail.setLayoutParams(layoutParams2);
@@ -1105,8 +1105,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         return mode;
     }
 
-    public void setDownloadProgress(int downloadStatus, int filterId) {
-        progressTracker.setProgress(filterId, downloadStatus);
+    public void setDownloadProgress(int progress, int filterId) {
+        progressTracker.setProgress(filterId, progress);
         notifyItemChanged(indexOfFilter(filterId));
     }
 
@@ -1206,15 +1206,15 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
 
             int filterId = (Integer) viewTag.get("FILTER_ID");
             int filterType = (Integer) viewTag.get("FILTER_TYPE");
-            boolean ffs = false;
+            boolean owned = false;
 
             if (filterType == 0) {
-                ffs = isAudioOwned(filterId);
+                owned = isAudioOwned(filterId);
             } else if (filterType == 1) {
-                ffs = isVideoOwned(filterId);
+                owned = isVideoOwned(filterId);
             }
 
-            if (ffs == false && restrictUnowned) {
+            if (owned == false && restrictUnowned) {
                 Log.w(logTag, "Not Owned:" + viewTag.get("FILTER_NAME").toString());
                 return;
             }
