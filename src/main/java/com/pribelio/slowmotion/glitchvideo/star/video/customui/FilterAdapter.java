@@ -629,7 +629,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
 
     public void bindViewHolder(final FilterViewHolder vh, final int position) {
         try {
-            final HashMap<String, Object> currentItem = (HashMap<String, Object>) this.currentFilters.get(position);
+            final HashMap<String, Object> currentItem = this.currentFilters.get(position);
             boolean owned = true;
             boolean isIAPremium = false;
 
