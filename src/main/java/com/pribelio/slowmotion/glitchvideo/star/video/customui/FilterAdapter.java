@@ -883,9 +883,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     layoutParams.rightMargin = this.firstItemMarginLand;
                 }
             } else {
-                final int leftMargin = 0;
-                layoutParams.rightMargin = leftMargin;
-                layoutParams.leftMargin = leftMargin;
+                layoutParams.rightMargin = 0;
+                layoutParams.leftMargin = 0;
             }
         } else if (rotation == 90) {
             layoutParams3.leftMargin = 0;
@@ -1220,17 +1219,15 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
             }
 
             if (viewTag.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) viewTag.get("RESOURCE_IS_ON_DEMAND")) {
-                int resid = (Integer) viewTag.get("FILTER_ID");
-
                 if (filterType == 0) {
-                    AudioClip clip = catalog.getAudioClip(resid);
+                    AudioClip clip = catalog.getAudioClip(filterId);
 
                     if (!audioClipDownloader.isAudioDownloaded(clip)) {
-                        if (callback.isDownloading(resid)) {
-                            callback.cancelDownload(resid);
+                        if (callback.isDownloading(filterId)) {
+                            callback.cancelDownload(filterId);
                         } else {
                             DownloadRequest req = audioClipDownloader.createAudioDownloader(clip);
-                            callback.onStartDownload(req, resid);
+                            callback.onStartDownload(req, filterId);
                         }
                         notifyItemChanged(this.getAdapterPosition());
 
@@ -1240,11 +1237,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     StickerType sticker = catalog.getStickerType(filterId);
 
                     if (!stickerDownloader.isStickerDownloaded(sticker)) {
-                        if (callback.isDownloading(resid)) {
-                            callback.cancelDownload(resid);
+                        if (callback.isDownloading(filterId)) {
+                            callback.cancelDownload(filterId);
                         } else {
                             DownloadRequest req = stickerDownloader.createStickerDownloader(sticker);
-                            callback.onStartDownload(req, resid);
+                            callback.onStartDownload(req, filterId);
                         }
                         notifyItemChanged(this.getAdapterPosition());
 
