@@ -31,17 +31,17 @@ public class TimelineOverlayView extends RelativeLayout {
     private Context context;
 
     /**
-     * boundRight and boundBottom are treated as width and height here, like setBoundsByOffset.
+     * width and height are added to boundLeft and boundTop, like setBoundsByOffset does.
      * Example: 10, 0, 100, 50 with margin 4 gives (10, 4, 110, 46).
      */
-    public TimelineOverlayView(Context context, int boundLeft, int boundTop, int boundRight, int boundBottom) {
+    public TimelineOverlayView(Context context, int boundLeft, int boundTop, int width, int height) {
         super(context);
         marginBottom = 0;
         this.context=context;
         // Must run before bounds are built, because it loads marginBottom and overwrites the 0 set
         // above.
         initPaintAndPath();
-        bounds = new RectF(boundLeft, boundTop + marginBottom, boundLeft + boundRight, boundTop + boundBottom - marginBottom);
+        bounds = new RectF(boundLeft, boundTop + marginBottom, boundLeft + width, boundTop + height - marginBottom);
     }
 
     private void loadMarginBottom() {
