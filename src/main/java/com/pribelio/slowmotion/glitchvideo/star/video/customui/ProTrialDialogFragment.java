@@ -24,7 +24,7 @@ public class ProTrialDialogFragment extends DialogFragment implements StoreHelpe
     private static final String TAG = "a";
     private FrameLayout container;
     private boolean useSimpleTrial;
-    private StorePopupFragment trialFragment;
+    private StorePopupFragment storeFragment;
     private SlideshowProTrialFragment slideshowFragment;
 
     /**
@@ -62,7 +62,7 @@ public class ProTrialDialogFragment extends DialogFragment implements StoreHelpe
     private void attachStoreFragment() {
         // Every call to onCreateView commits a fresh child add into the container.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(container.getId(), trialFragment);
+        transaction.add(container.getId(), storeFragment);
         transaction.commit();
     }
 
@@ -76,12 +76,12 @@ public class ProTrialDialogFragment extends DialogFragment implements StoreHelpe
         String popUpKey = "pop_up_source";
         String popUpValue = "Slideshow Pop up";
         args.putString(popUpKey, popUpValue);
-        trialFragment = new StorePopupFragment();
-        trialFragment.setArguments(args);
+        storeFragment = new StorePopupFragment();
+        storeFragment.setArguments(args);
         // This dialog receives the store callbacks. Its onDismiss closes the whole dialog when the
         // popup asks to dismiss.
-        trialFragment.setStoreCallback(this);
-        trialFragment.setDismissListener(this);
+        storeFragment.setStoreCallback(this);
+        storeFragment.setDismissListener(this);
     }
 
 
