@@ -70,12 +70,8 @@ public class ProTrialDialogFragment extends DialogFragment implements StoreHelpe
 
         // Arguments handed to the store popup: a category type and a pop-up source label.
         Bundle args = new Bundle();
-        String key = "CATEGORY_TYPE";
-        String value = "slideshow_pro";
-        args.putString(key, value);
-        String popUpKey = "pop_up_source";
-        String popUpValue = "Slideshow Pop up";
-        args.putString(popUpKey, popUpValue);
+        args.putString("CATEGORY_TYPE", "slideshow_pro");
+        args.putString("pop_up_source", "Slideshow Pop up");
         storeFragment = new StorePopupFragment();
         storeFragment.setArguments(args);
         // This dialog receives the store callbacks. Its onDismiss closes the whole dialog when the
