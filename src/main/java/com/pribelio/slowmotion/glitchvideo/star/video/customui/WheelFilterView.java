@@ -209,7 +209,7 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
         super.onFinishInflate();
         wheelView = (WheelView) findViewById(R.id.wheel_view);
         allFilters = FilterListFactory.getFilters();
-        wheelView.setOnWheelItemChangedListener(new WheelView.WheelListener() {
+        wheelView.setWheelListener(new WheelView.WheelListener() {
             @Override
             public void onItemSelected(int position) {
                 // currentMode changes only in onModeChanged, so this follows the last mode the

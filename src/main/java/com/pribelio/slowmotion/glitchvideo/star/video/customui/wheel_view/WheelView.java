@@ -77,7 +77,7 @@ public class WheelView extends View {
         return VISIBLE_SLOTS / 2 + 1;
     }
 
-    public void setOnWheelItemChangedListener(WheelListener listener) {
+    public void setWheelListener(WheelListener listener) {
         mListener = listener;
     }
 
