@@ -35,7 +35,7 @@ public abstract class RotatingBaseAdapter extends BaseAdapter
     private final int itemWidth;
     private final int itemHeight;
     private boolean showFlag;
-    protected FilterCatalog frameHelper = new FilterCatalog();
+    protected FilterCatalog catalog = new FilterCatalog();
     /**
      * Static, so it is shared by every adapter instance; clearCache drops it for all of them.
      */

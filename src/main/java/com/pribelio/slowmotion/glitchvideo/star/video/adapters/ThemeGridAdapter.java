@@ -91,7 +91,7 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
         boolean showDownload = false;
         int themeId = (int) flavour.get("FLAVOUR_ID");
         if (flavour.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) flavour.get("RESOURCE_IS_ON_DEMAND")) {
-            ThemeType theme = frameHelper.getThemeType(themeId);
+            ThemeType theme = catalog.getThemeType(themeId);
             showDownload = !themeLoader.isThemeDownloaded(theme);
         }
         // A theme that is not owned always shows a badge. The purchase icon takes precedence over
@@ -214,7 +214,7 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
             // An on-demand theme that is not downloaded yet toggles start or cancel of its
             // download. It returns without changing the selection.
             if (flavour.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) flavour.get("RESOURCE_IS_ON_DEMAND")) {
-                ThemeType theme = frameHelper.getThemeType((int) flavour.get("FLAVOUR_ID"));
+                ThemeType theme = catalog.getThemeType((int) flavour.get("FLAVOUR_ID"));
                 if (!themeLoader.isThemeDownloaded(theme)) {
                     // handle download or cancel download
                     int flavourIndex = (int) flavour.get("FLAVOUR_ID");
@@ -257,7 +257,7 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
             boolean showDownload = false;
             int themeId = (int) flavour.get("FLAVOUR_ID");
             if (flavour.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) flavour.get("RESOURCE_IS_ON_DEMAND")) {
-                ThemeType theme = frameHelper.getThemeType(themeId);
+                ThemeType theme = catalog.getThemeType(themeId);
                 showDownload = !themeLoader.isThemeDownloaded(theme);
             }
             boolean themeOwned = GateKeepClass.getInstance(context).isThemeOwned(themeId);

@@ -155,7 +155,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
                 isOnDemand = (boolean)item.get("RESOURCE_IS_ON_DEMAND");
                 if (isOnDemand) {
 
-                    ThemeType theme = frameHelper.getThemeType(itemId);
+                    ThemeType theme = catalog.getThemeType(itemId);
 
                     boolean isDownloaded = themeLoader.isThemeDownloaded(theme);
                     // A theme that is not downloaded counts as premium even when it is owned. It
@@ -354,7 +354,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
                 // An on-demand theme that is not downloaded only starts or cancels its download
                 // here. It never becomes selected.
                 if((boolean) item.get("RESOURCE_IS_ON_DEMAND")){
-                    ThemeType theme = frameHelper.getThemeType((int) item.get("FLAVOUR_ID"));
+                    ThemeType theme = catalog.getThemeType((int) item.get("FLAVOUR_ID"));
 
                     boolean isDownloaded = themeLoader.isThemeDownloaded(theme);
 
@@ -426,7 +426,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
 
             if (item.containsKey("RESOURCE_IS_ON_DEMAND")) {
                 if ((boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
-                    ThemeType theme =  frameHelper.getThemeType(flavourId);
+                    ThemeType theme =  catalog.getThemeType(flavourId);
                     needsDownload = !themeLoader.isThemeDownloaded(theme);
                 }
             }
