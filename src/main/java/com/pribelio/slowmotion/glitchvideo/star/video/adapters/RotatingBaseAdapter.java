@@ -34,7 +34,7 @@ public abstract class RotatingBaseAdapter extends BaseAdapter
 
     private final int itemWidth;
     private final int itemHeight;
-    private boolean showFlag;
+    private boolean landscapeOrientation;
     protected FilterCatalog catalog = new FilterCatalog();
     /**
      * Static, so it is shared by every adapter instance; clearCache drops it for all of them.
@@ -62,7 +62,7 @@ public abstract class RotatingBaseAdapter extends BaseAdapter
         this.model = model;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
-        this.showFlag = isLandscapeOrientation;
+        this.landscapeOrientation = isLandscapeOrientation;
 
         // getDimension returns pixels as a float; the cast truncates, so 12.75 becomes 12.
         this.textMarginBottom = (int) context.getResources().getDimension(R.dimen.grid_text_margin_bottom);
@@ -99,7 +99,7 @@ public abstract class RotatingBaseAdapter extends BaseAdapter
         this.selected = selected;
         if (listener != null)
         {
-            listener.onSelectionChanged(itemWidth, itemHeight, showFlag, selected);
+            listener.onSelectionChanged(itemWidth, itemHeight, landscapeOrientation, selected);
 
         }
     }
@@ -111,7 +111,7 @@ public abstract class RotatingBaseAdapter extends BaseAdapter
     {
         this.listener = listener;
         if (this.listener != null)
-            this.listener.onSelectionChanged(itemWidth, itemHeight, showFlag, selected);
+            this.listener.onSelectionChanged(itemWidth, itemHeight, landscapeOrientation, selected);
 
     }
 
