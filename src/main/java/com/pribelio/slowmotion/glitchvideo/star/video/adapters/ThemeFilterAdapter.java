@@ -495,13 +495,13 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter
         }
     }
 
-    public int findPosition(int flavourAdNewId) {
+    public int findPosition(int itemId) {
         int index = 0;
         for(HashMap<String, Object> filterOrFlavour : items) {
             boolean isFlavour = filterOrFlavour.containsKey("FLAVOUR_ID");
             boolean isFilter = !filterOrFlavour.containsKey("FLAVOUR_ID");
-            if( (isFlavour && ((int) filterOrFlavour.get("FLAVOUR_ID"))==flavourAdNewId)
-                || (isFilter && ((int) filterOrFlavour.get("FILTER_VIDEO_EFFECT")) == flavourAdNewId)) {
+            if( (isFlavour && ((int) filterOrFlavour.get("FLAVOUR_ID"))==itemId)
+                || (isFilter && ((int) filterOrFlavour.get("FILTER_VIDEO_EFFECT")) == itemId)) {
                 break;
             }
             index++;

@@ -217,9 +217,9 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
                 ThemeType theme = catalog.getThemeType((int) flavour.get("FLAVOUR_ID"));
                 if (!themeLoader.isThemeDownloaded(theme)) {
                     // handle download or cancel download
-                    int flavourIndex = (int) flavour.get("FLAVOUR_ID");
-                    if (model.isDownloading(flavourIndex)) {
-                        model.cancelDownload(flavourIndex);
+                    int flavourId = (int) flavour.get("FLAVOUR_ID");
+                    if (model.isDownloading(flavourId)) {
+                        model.cancelDownload(flavourId);
                         // Repaints this cell right away with 0 percent, without waiting for the
                         // model.
                         updateDownloadState(0);
@@ -227,7 +227,7 @@ public class ThemeGridAdapter extends RotatingBaseAdapter {
                         // Shows the spinner at once, before the model reports any progress.
                         progress.setVisibility(View.VISIBLE);
                         DownloadRequest downloadRequest = themeLoader.createThemeDownloader(theme);
-                        model.onStartDownload(downloadRequest, flavourIndex);
+                        model.onStartDownload(downloadRequest, flavourId);
                     }
                     notifyDataSetChanged();
                     return;

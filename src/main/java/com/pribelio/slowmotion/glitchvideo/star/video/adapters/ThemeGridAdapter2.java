@@ -81,7 +81,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         ThemeGridAdapter2.ThemeGridViewHolder holder;
 
@@ -117,7 +117,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
             holder = (ThemeGridAdapter2.ThemeGridViewHolder) convertView.getTag();
         }
 
-        HashMap<String, Object> item = items.get(i);
+        HashMap<String, Object> item = items.get(position);
         // onClick uses holder.item, so it acts on the item this view shows now.
         holder.item = item; // save current item in holder, used by the OnClickListener
         if(item.containsKey("overlay_image")){
@@ -129,7 +129,7 @@ public class ThemeGridAdapter2 extends RotatingBaseAdapter
             }
         }
         // update current adapter position
-        holder.position = i;
+        holder.position = position;
 
 
         boolean isThemePremium = false;
