@@ -39,7 +39,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
      * The queue reports download events back through QueueListener. Each event redraws only the
      * row whose track id matches.
      */
-    private DownloadQueue downloadPresenter;
+    private DownloadQueue downloadQueue;
     private Mp3TaskFactory downloadManager;
     /**
      * Percent done per track id, handed to the queue through setProgressMap. bindHolder reads it for
@@ -75,9 +75,9 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
         selectedPath = listener.getActivePath();
 
         downloadManager =new Mp3TaskFactory();
-        downloadPresenter = new DownloadQueue(this);
+        downloadQueue = new DownloadQueue(this);
         downloadProgress = new HashMap<>();
-        downloadPresenter.setProgressMap(downloadProgress);
+        downloadQueue.setProgressMap(downloadProgress);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
 
             // A queued track shows progress instead of the status icon. A value of 0 or less shows
             // the indeterminate spinner; above 0 the ring shows the percent.
-            if(downloadPresenter.isQueued(track.getId()))
+            if(downloadQueue.isQueued(track.getId()))
             {
                 holder.statusIcon.setVisibility(View.GONE);
                 int downloadPercent = downloadProgress.get(track.getId());
@@ -419,19 +419,19 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
             else {
                 // A track id is enqueued at most once. Tapping a row that is already queued only
                 // calls startAll.
-                if(!downloadPresenter.isQueued(track.getId())) {
+                if(!downloadQueue.isQueued(track.getId())) {
                     DownloadRequest request = downloadManager.createTask(track);
-                    downloadPresenter.enqueue(request, track.getId());
+                    downloadQueue.enqueue(request, track.getId());
                 }
 
-                downloadPresenter.startAll();
+                downloadQueue.startAll();
             }
         }
     }
 
     public void releaseDownloads()
     {
-        downloadPresenter.startAll();
+        downloadQueue.startAll();
         DownloadUtils.shutdown();
     }
 
