@@ -388,8 +388,8 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
             // tag is the track bound in bindHolder.
             MusicTrack track = items.get(getAdapterPosition());
             if(downloadManager.isDownloaded(track) || track.getDownloadUrl() == null) {
-                MusicTrack view = (MusicTrack) v.getTag();
-                if (view.isSelected()) {
+                MusicTrack tappedTrack = (MusicTrack) v.getTag();
+                if (tappedTrack.isSelected()) {
                     ((MusicTrack) v.getTag()).setSelected(false);
                     listener.onAudioDeselected();
                     selectedPath = "";
@@ -403,11 +403,11 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
                         selectedItem.setSelected(false);
                         selectedItem = null;
                     }
-                    selectedPath = view.getPath();
-                    selectedItem = view;
+                    selectedPath = tappedTrack.getPath();
+                    selectedItem = tappedTrack;
                     selectedItem.setSelected(true);
                     notifyItemChanged(items.indexOf(previousItem));
-                    listener.onAudioSelected(view);
+                    listener.onAudioSelected(tappedTrack);
 
                     // A locked track is still reported to the listener as selected; the purchase
                     // dialog is shown as well.
