@@ -116,7 +116,7 @@ public class MusicAdapter extends BaseMusicAdapter {
             durationView = (TextView) view.findViewById(R.id.duration);
             cardView = (CardView) view.findViewById(R.id.card_view);
             musicAnimView = (ImageView) view.findViewById(R.id.music_anim);
-            ellipseView = (View) view.findViewById(R.id.ellipse);
+            ellipseView = view.findViewById(R.id.ellipse);
 
             Typeface tf = AADazzleApplication.getAppTypeface();
             titleView.setTypeface(tf);

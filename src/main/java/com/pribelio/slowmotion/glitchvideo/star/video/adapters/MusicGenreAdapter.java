@@ -52,7 +52,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position)
     {
-        bindHolder((BaseViewHolder) holder, position);
+        bindHolder(holder, position);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter implements DownloadQueue
             if(downloadManager.isDownloaded(track) || track.getDownloadUrl() == null) {
                 MusicTrack tappedTrack = (MusicTrack) v.getTag();
                 if (tappedTrack.isSelected()) {
-                    ((MusicTrack) v.getTag()).setSelected(false);
+                    tappedTrack.setSelected(false);
                     listener.onAudioDeselected();
                     selectedPath = "";
                     selectedItem = null;

@@ -41,7 +41,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        bindMusicViewHolder((BaseViewHolder) holder, position);
+        bindMusicViewHolder(holder, position);
     }
 
     @Override
