@@ -54,7 +54,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
     private int[] genreLabelIds;
     private Drawable[] genreDrawables;
     private int[] genreImageIds;
-    private DZMusicListFragment.DZMusicListCallback listener2;
+    private DZMusicListFragment.DZMusicListCallback genreListener;
     public boolean selectable = false;
 
     public MusicListAdapter(Context context, ArrayList<MusicTrack> items,
@@ -102,7 +102,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
     }
 
     public void setListener(DZMusicListFragment.DZMusicListCallback listener) {
-        this.listener2 = listener;
+        this.genreListener = listener;
     }
 
     // View types: 0 = header, 1 = track, 2 = genre row.
@@ -489,8 +489,8 @@ public class MusicListAdapter extends BaseMusicAdapter {
             else
                 genre = genreNames[(int) secondName.getTag()];
             // Genre taps do nothing until setListener has been called.
-            if (listener2 != null)
-                listener2.openGenreList(genre);
+            if (genreListener != null)
+                genreListener.openGenreList(genre);
         }
     }
 

@@ -249,7 +249,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
                     break;
 
                 case R.id.music_playback:
-                    MusicTrack musik = (MusicTrack) v.getTag();
+                    MusicTrack track = (MusicTrack) v.getTag();
                     // Restores the remembered match, since binding other rows may have reset
                     // selectedPosition to -1.
                     if(updatedPosition !=-1){
@@ -258,7 +258,7 @@ public class MusicListAdapter2 extends BaseMusicAdapter {
                     // Saved before updateSelection compares selectedPosition with the tapped row,
                     // so the old row can be redrawn.
                     previousPosition = selectedPosition;
-                    updateSelection(getAdapterPosition(), musik);
+                    updateSelection(getAdapterPosition(), track);
                     selectedPosition = getAdapterPosition();
                     Log.d(TAG, "onClick:mSelectedPosition  " + selectedPosition);
                     Log.d(TAG, "onClick:updatedPosition  " + updatedPosition);
