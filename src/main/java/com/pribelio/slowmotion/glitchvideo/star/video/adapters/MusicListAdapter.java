@@ -259,8 +259,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
             // Genre rows come after all list entries, and each row shows two genres. With 5
             // tracks, allItems holds 7 entries, so position 8 is genre row 1 and shows genres 2
             // and 3.
-            int llPosition = (position - allItems.size()) * 2;
-            int firstPosition = llPosition;
+            int firstPosition = (position - allItems.size()) * 2;
             genreHolder.firstName.setText(genreLabelIds[firstPosition]);
             genreHolder.firstHolder.setOnClickListener(genreHolder);
             Drawable drawable;
@@ -280,7 +279,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
             // GenreViewHolder.onClick reads this index back to pick the genre name.
             genreHolder.firstName.setTag(firstPosition);
 
-            int secondPosition = llPosition + 1;
+            int secondPosition = firstPosition + 1;
 
             // With an odd genre count, the last row has no second genre. INVISIBLE keeps the empty
             // slot's space in the layout.
