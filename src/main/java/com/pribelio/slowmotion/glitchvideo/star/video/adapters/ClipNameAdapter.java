@@ -27,12 +27,12 @@ public class ClipNameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_clip_name, viewGroup, false);
         // View type 1 gets a clip label. Any other type, which is 2 from getItemViewType for the
         // trailing slot, gets an EmptyViewHolder.
-        if (i == 0x01) {
+        if (viewType == 0x01) {
             return new ClipNameViewHolder(view);
         } else {
             return new EmptyViewHolder(view);
@@ -40,11 +40,11 @@ public class ClipNameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Labels are numbered from one, so position 0 is formatted with 1.
         if (viewHolder instanceof ClipNameViewHolder) {
             ((ClipNameViewHolder)viewHolder).nameView.setText(String.format(Locale.getDefault(),
-                    AADazzleApplication.getAppContext().getString(R.string.clip_name), i + 1));
+                    AADazzleApplication.getAppContext().getString(R.string.clip_name), position + 1));
         } else {
             ((EmptyViewHolder)viewHolder).nameView.setText("");
         }

@@ -81,13 +81,13 @@ public class ExplorePagerAdapter extends FragmentStatePagerAdapter {
     /**
      * This method sets the visibility of  WebView fragments
      *
-     * @param view view
+     * @param visibility visibility
      */
-    public void setVisibility(int view) {
+    public void setVisibility(int visibility) {
         try {
-            tabOne.setVisibility(view);
-            tabTwo.setVisibility(view);
-            tabThree.setVisibility(view);
+            tabOne.setVisibility(visibility);
+            tabTwo.setVisibility(visibility);
+            tabThree.setVisibility(visibility);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

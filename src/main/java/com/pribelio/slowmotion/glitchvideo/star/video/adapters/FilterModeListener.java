@@ -16,7 +16,7 @@ public interface FilterModeListener extends DownloadListener {
     void onSelectingFilter(HashMap<String, Object> filterValue);
 
     /**
-     * @param mSelectedPosition previous Selected Filter
+     * @param filterType type of the filter to remove: 0 audio, 1 video
      */
-    void onRemoveFilter(int mSelectedPosition);
+    void onRemoveFilter(int filterType);
 }

@@ -138,7 +138,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
      * The second argument receives the view type passed on from onCreateViewHolder. It is not
      * used.
      */
-    public GalleryViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public GalleryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.gallery_card, parent, false);
         return new GalleryViewHolder(itemView);
