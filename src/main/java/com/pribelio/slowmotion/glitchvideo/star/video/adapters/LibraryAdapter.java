@@ -181,7 +181,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
             listener.updateMediaCount();
     }
 
-    private void toggleFolderSelection(int folderIndex, int albumIndex) {
+    private void toggleAlbumExpandState(int folderIndex, int albumIndex) {
         // Indexes past the end of the lists are ignored, so a click arriving after the data shrank
         // does nothing.
         if (folderIndex >= folders.size() || albumIndex >= folders.get(folderIndex).albums.size())
@@ -1049,7 +1049,7 @@ public class LibraryAdapter extends RecyclerView.Adapter
                 case R.id.expandButton:
                     int folderIndex = positionMapper.getFolderIndex(position);
                     int albumIndex = positionMapper.getAlbumIndex(position);
-                    toggleFolderSelection(folderIndex, albumIndex);
+                    toggleAlbumExpandState(folderIndex, albumIndex);
                     refreshAllItems();
                     break;
             }
