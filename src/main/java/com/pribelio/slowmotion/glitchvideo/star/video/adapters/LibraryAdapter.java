@@ -132,11 +132,11 @@ public class LibraryAdapter extends RecyclerView.Adapter
 
     private void animateItemIn(View itemView, int adapterPosition) {
         if (adapterPosition > lastAnimatedPosition) {
-            AlphaAnimation scale = new AlphaAnimation(0.0f, 1.0f);
+            AlphaAnimation fade = new AlphaAnimation(0.0f, 1.0f);
             // Staggers the fade by column, e.g. with 3 columns indexes 0, 1, 2 take 100, 200, 300
             // ms and index 3 wraps back to 100 ms.
-            scale.setDuration((adapterPosition % columnCount + 1) * 100);
-            itemView.startAnimation(scale);
+            fade.setDuration((adapterPosition % columnCount + 1) * 100);
+            itemView.startAnimation(fade);
             lastAnimatedPosition = adapterPosition;
         }
     }
@@ -154,10 +154,10 @@ public class LibraryAdapter extends RecyclerView.Adapter
         try {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int WIDTH = displaymetrics.widthPixels;
+            int width = displaymetrics.widthPixels;
             // Thumbnails are always a third of the screen width, whatever columnCount is, e.g.
             // 1080 px gives 360 px. If the activity or window is null, the previous width is kept.
-            thumbnailLoader.setThumbnailWidth(WIDTH / 3);
+            thumbnailLoader.setThumbnailWidth(width / 3);
         } catch (NullPointerException e) {
             e.printStackTrace();
 
