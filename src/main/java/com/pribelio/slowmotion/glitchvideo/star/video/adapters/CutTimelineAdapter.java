@@ -161,7 +161,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         updateCutButton(holder);
                     } else
                     {
-                        removeClip(holder);
+                        endCutHeaderDrag(holder);
                     }
             }
             v.invalidate();
@@ -951,7 +951,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.cutButton.setVisibility(View.VISIBLE);
     }
 
-    private void removeClip(ClipViewHolder holder)
+    private void endCutHeaderDrag(ClipViewHolder holder)
     {
         long time = computeCutTime(holder);
         notifyCutHeaderDragUp(time);
