@@ -155,8 +155,8 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // A release within 200 ms of the down event counts as a tap. A tap toggles the
                     // cut or deletes the cut under the header. A longer press sends the header's
                     // timeline time to the player.
-                    long downTime2 = Calendar.getInstance().getTimeInMillis() - downTime;
-                    if (downTime2 < 200)
+                    long pressDuration = Calendar.getInstance().getTimeInMillis() - downTime;
+                    if (pressDuration < 200)
                     {
                         updateCutButton(holder);
                     } else
@@ -288,11 +288,11 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The new collection is also stored in clipList, so both refer to the same timeline. Any
      * failure leaves the old one in place.
      */
-    public void replaceTimeline(MoviePlayer seq)
+    public void replaceTimeline(MoviePlayer player)
     {
         try
         {
-            timeline = new ClipCollection(seq);
+            timeline = new ClipCollection(player);
             clipList.setTimeline(timeline);
             notifyDataSetChanged();
         } catch (Exception e)
@@ -309,8 +309,8 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // updates are ignored from then on.
             if (!paused)
             {
-                ClipCollection.TimelineClip pos = clipList.getClipAt(time);
-                int position = timeline.indexOf(pos);
+                ClipCollection.TimelineClip clip = clipList.getClipAt(time);
+                int position = timeline.indexOf(clip);
                 // When the playhead enters another clip, the old row is rebound. selectedHolder is
                 // cleared so that the bind of the new selected row sets it again.
                 if (position != selectedPosition)
@@ -495,12 +495,12 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getRealMetrics(metrics);
             timelineWidth = metrics.widthPixels - (int) (context.getResources().getDimension(R.dimen.margin_cut_timeline) * 2) - (int) (context.getResources().getDimension(R.dimen.margin_cut_timeline) * 3);
-            int thumbnailViewShouldBe = (int) (timelineWidth / context.getResources().getDimension(R.dimen.margin_cut_time_single_image));
+            int thumbnailCount = (int) (timelineWidth / context.getResources().getDimension(R.dimen.margin_cut_time_single_image));
             if (timelineWidth % context.getResources().getDimension(R.dimen.margin_cut_time_single_image) != 0)
             {
-                thumbnailViewShouldBe++;
+                thumbnailCount++;
             }
-            for (int i = 0; i < thumbnailViewShouldBe; i++)
+            for (int i = 0; i < thumbnailCount; i++)
             {
                 addThumbnailView(i, context);
             }
@@ -1019,8 +1019,8 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private long getClipTime(ClipViewHolder holder)
     {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.cutHeader.getLayoutParams();
-        final int position = layoutParams.leftMargin + getClipMargin();
-        return (long) (timeline.getClip(holder.position).getSource().duration * ((float) position / holder.timelineWidth));
+        final int headerX = layoutParams.leftMargin + getClipMargin();
+        return (long) (timeline.getClip(holder.position).getSource().duration * ((float) headerX / holder.timelineWidth));
     }
 
     /**
