@@ -27,7 +27,7 @@ public class TextColorAdapter extends RecyclerView.Adapter {
     private SharedPreferences preferences;
     private int selectedIndex = -1;
     private ImageView selectedTick;
-    private View selectedView;
+    private View selectedOverlay;
 
     public TextColorAdapter(Context context, int selectedColorPosition) {
         this.context = context;
@@ -77,7 +77,7 @@ public class TextColorAdapter extends RecyclerView.Adapter {
             holder.tick.setVisibility(View.VISIBLE);
             holder.overlay.setVisibility(View.VISIBLE);
             // These references let the next click hide this row's tick directly.
-            selectedView = holder.overlay;
+            selectedOverlay = holder.overlay;
             selectedTick = holder.tick;
         } else {
             holder.tick.setVisibility(View.GONE);
@@ -96,11 +96,11 @@ public class TextColorAdapter extends RecyclerView.Adapter {
                     saveIntPreference(KEY_COLOR_INDEX, holder.getAdapterPosition());
                     // Hide the old tick only when it is on another row. If the holder was
                     // recycled, the same views are about to be shown again.
-                    if (selectedView != null && selectedView != holder.overlay) {
-                        selectedView.setVisibility(View.GONE);
+                    if (selectedOverlay != null && selectedOverlay != holder.overlay) {
+                        selectedOverlay.setVisibility(View.GONE);
                         selectedTick.setVisibility(View.GONE);
                     }
-                    selectedView = holder.overlay;
+                    selectedOverlay = holder.overlay;
                     selectedTick = holder.tick;
                     holder.tick.setVisibility(View.VISIBLE);
                     holder.overlay.setVisibility(View.VISIBLE);
