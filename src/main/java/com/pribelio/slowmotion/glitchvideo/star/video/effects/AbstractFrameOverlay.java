@@ -39,8 +39,8 @@ abstract class AbstractFrameOverlay extends BaseFilter {
     protected boolean loop;
     protected final int frameDuration = 20;
 
-    AbstractFrameOverlay(GlContext filterContext, int filterType) {
-        super(filterContext, filterType, 18, DrawPhase.POST_DRAW);
+    AbstractFrameOverlay(GlContext glContext, int filterType) {
+        super(glContext, filterType, 18, DrawPhase.POST_DRAW);
     }
 
     @Override

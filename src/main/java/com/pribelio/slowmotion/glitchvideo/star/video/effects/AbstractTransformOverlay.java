@@ -20,8 +20,8 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
     private final float[] sizeVector = new float[3];
     private final boolean portrait;
 
-    AbstractTransformOverlay(GlContext filterContext, int filterType) {
-        super(filterContext, filterType);
+    AbstractTransformOverlay(GlContext glContext, int filterType) {
+        super(glContext, filterType);
         final Rect viewport = glRenderer.getViewport();
         // Orientation is fixed when the object is built. Later viewport changes do not update it.
         portrait = viewport.right < viewport.bottom;

@@ -6,8 +6,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.MediaSour
 
 class BeMineOverlay extends AbstractTextureOverlay {
 
-    BeMineOverlay(GlContext filterContext) {
-        super(filterContext, 42, 18);
+    BeMineOverlay(GlContext glContext) {
+        super(glContext, 42, 18);
     }
 
     @Override

@@ -45,12 +45,12 @@ abstract class FrameSequenceEffect extends BaseFilter {
     private boolean sizeComputed;
     private int frameCount = 0;
 
-    FrameSequenceEffect(GlContext filterContext, int filterType) {
-        super(filterContext, filterType, 18, DrawPhase.POST_DRAW);
+    FrameSequenceEffect(GlContext glContext, int filterType) {
+        super(glContext, filterType, 18, DrawPhase.POST_DRAW);
     }
 
-    FrameSequenceEffect(GlContext filterContext, int filterType, int filterId) {
-        super(filterContext, filterType, filterId, DrawPhase.POST_DRAW);
+    FrameSequenceEffect(GlContext glContext, int filterType, int filterId) {
+        super(glContext, filterType, filterId, DrawPhase.POST_DRAW);
     }
 
     @Override

@@ -7,7 +7,7 @@ class HalloweenParticleEffect extends TimedEffect {
     /**
      * Only the particle parameter type differs. Timing and drawing come from TimedEffect.
      */
-    HalloweenParticleEffect(GlContext glUtil) {
-        super(glUtil, 61, ParticleEffectType.PARTICLE_EFFECT_HALLOWEEN);
+    HalloweenParticleEffect(GlContext glContext) {
+        super(glContext, 61, ParticleEffectType.PARTICLE_EFFECT_HALLOWEEN);
     }
 }

@@ -7,7 +7,7 @@ class HappymojiParticleEffect extends TimedEffect {
     /**
      * Only the particle parameter type differs. Timing and drawing come from TimedEffect.
      */
-    HappymojiParticleEffect(GlContext glUtil) {
-        super(glUtil, 59, ParticleEffectType.PARTICLE_EFFECT_HAPPYMOJI);
+    HappymojiParticleEffect(GlContext glContext) {
+        super(glContext, 59, ParticleEffectType.PARTICLE_EFFECT_HAPPYMOJI);
     }
 }

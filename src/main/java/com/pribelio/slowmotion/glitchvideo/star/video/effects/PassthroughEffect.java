@@ -10,8 +10,8 @@ import java.nio.FloatBuffer;
  */
 class PassthroughEffect extends BaseFilter {
 
-    PassthroughEffect(GlContext filterContext) {
-        super(filterContext, 1, 2, DrawPhase.PRE_DRAW);
+    PassthroughEffect(GlContext glContext) {
+        super(glContext, 1, 2, DrawPhase.PRE_DRAW);
     }
 
     @Override

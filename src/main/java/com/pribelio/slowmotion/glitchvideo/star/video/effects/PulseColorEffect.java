@@ -15,8 +15,8 @@ class PulseColorEffect extends BaseFilter {
     private int colorLocation;
     private final FrameTimer timer = FrameTimer.create(25);
 
-    PulseColorEffect(GlContext filterContext) {
-        super(filterContext, 33, 22, DrawPhase.PRE_DRAW);
+    PulseColorEffect(GlContext glContext) {
+        super(glContext, 33, 22, DrawPhase.PRE_DRAW);
     }
 
     @Override

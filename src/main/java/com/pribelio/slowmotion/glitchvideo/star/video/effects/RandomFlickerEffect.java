@@ -13,8 +13,8 @@ class RandomFlickerEffect extends BaseFilter {
     private int colorLocation;
     private final FrameTimer timer = FrameTimer.create(30);
 
-    RandomFlickerEffect(GlContext filterContext) {
-        super(filterContext, 12, 10, DrawPhase.PRE_DRAW);
+    RandomFlickerEffect(GlContext glContext) {
+        super(glContext, 12, 10, DrawPhase.PRE_DRAW);
     }
 
     @Override

@@ -10,8 +10,8 @@ class ScaleCycleEffect extends BaseFilter {
     private float scale = 1.0f;
     private final FrameTimer timer = FrameTimer.create(30);
 
-    ScaleCycleEffect(GlContext filterContext) {
-        super(filterContext, 17, 15, DrawPhase.PRE_DRAW);
+    ScaleCycleEffect(GlContext glContext) {
+        super(glContext, 17, 15, DrawPhase.PRE_DRAW);
         scale = 1.0f;
     }
 

@@ -10,8 +10,8 @@ class XmasGiftOverlay extends AbstractTransformOverlay {
     private final float[] matrix = new float[16];
     private final boolean portrait;
 
-    XmasGiftOverlay(GlContext filterContext) {
-        super(filterContext, 48);
+    XmasGiftOverlay(GlContext glContext) {
+        super(glContext, 48);
         final Rect viewport = glRenderer.getViewport();
         portrait = viewport.right < viewport.bottom;
         // A negative offset makes the parent compute ofsy = sizeVector[1] - 1.

@@ -6,8 +6,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.MediaSour
 
 class XmasWishOverlay extends AbstractTextureOverlay {
 
-    XmasWishOverlay(GlContext filterContext) {
-        super(filterContext, 47, 18);
+    XmasWishOverlay(GlContext glContext) {
+        super(glContext, 47, 18);
     }
 
     @Override
