@@ -160,6 +160,6 @@ abstract class AbstractFrameOverlay extends BaseFilter {
 
     protected void updateMatrix() {
         // Default overlay matrix at a fixed 1.5. Subclasses replace it.
-        glRenderer.computeMatrix(1.5f, filterContext, mvpMatrix);
+        glRenderer.computeMatrix(1.5f, orientation, mvpMatrix);
     }
 }

@@ -67,7 +67,7 @@ abstract class AbstractTextureOverlay extends BaseFilter {
         // beforeDraw() runs here, after drawQuad(), so speed is fresh when the overlay matrix is
         // built from it.
         beforeDraw();
-        glRenderer.computeMatrix(speed, filterContext, mvpMatrix);
+        glRenderer.computeMatrix(speed, orientation, mvpMatrix);
         GlUtil.setUniformFloat(cValueLocation, 0.8f);
         GlUtil.bindTexture(1, sTextureLocation, textureId, GlContext.TextureWrap.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix(overlayMatrixLocation, 1, false, mvpMatrix, 0);

@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlMatrix;
 
 /**
  * Sizes a frame overlay to the viewport aspect, offsets it toward an edge, then applies the
- * context rotation.
+ * orientation's rotation.
  */
 abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
 
@@ -50,7 +50,7 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
                 sizeVector[2] = 1.0f;
             }
         } else {
-            if (filterContext.isRotated()) {
+            if (orientation.isRotated()) {
                 sizeVector[0] = 1.0f;
                 sizeVector[1] = scale / viewportRatio;
                 sizeVector[2] = 1.0f;
@@ -88,7 +88,7 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
 
         if (!glRenderer.isFullScreen()) {
             // Mirrored, non-rotated and windowed flips both axes.
-            if (filterContext.isMirrored() && !filterContext.isRotated()) {
+            if (orientation.isMirrored() && !orientation.isRotated()) {
                 sizeVector[0] *= -1;
                 sizeVector[1] *= -1;
             }
@@ -98,7 +98,7 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
         GlMatrix.translate(modelMatrix6, mvpMatrix, ofsx, ofsy);
         GlMatrix.scale(sizeVector, projectionMatrix2);
         GlMatrix.multiply(mvpMatrix, projectionMatrix2, modelMatrix6);
-        GlMatrix.setRotation(filterContext.getRadians(), projectionMatrix2);
+        GlMatrix.setRotation(orientation.getRadians(), projectionMatrix2);
         GlMatrix.multiply(modelMatrix6, projectionMatrix2, mvpMatrix);
     }
 }

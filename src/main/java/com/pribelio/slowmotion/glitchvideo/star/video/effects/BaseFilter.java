@@ -40,7 +40,7 @@ public abstract class BaseFilter {
 
     protected float rotation = 0.0f;
 
-    protected Orientation filterContext;
+    protected Orientation orientation;
 
     protected float alpha;
 
@@ -79,12 +79,12 @@ public abstract class BaseFilter {
         return drawPhase;
     }
 
-    public void setFilterContext(Orientation filterContext) {
-        this.filterContext = filterContext;
+    public void setOrientation(Orientation orientation) {
+        this.orientation = orientation;
     }
 
-    public void setFilterContextWithAlpha(Orientation filterContext, float alpha) {
-        this.filterContext = filterContext;
+    public void setOrientation(Orientation orientation, float alpha) {
+        this.orientation = orientation;
         this.alpha = alpha;
     }
 

@@ -23,15 +23,15 @@ class CashingFilter extends FrameSequenceEffect {
         // Both offsets are reset on every call, so a path that computes nothing leaves the
         // sequence unshifted.
         offsetX = offsetY = 0;
-        if (filterContext.isVertical()) {
-            if(filterContext.isFlipped()) {
+        if (orientation.isVertical()) {
+            if(orientation.isFlipped()) {
                 computeRotation(vp);
                 // In this case the vertical offset changes sign.
-                if(filterContext == Orientation.ANGLE_180) {
+                if(orientation == Orientation.ANGLE_180) {
                     offsetY = -offsetY;
                 }
             }
-        } else if(!filterContext.isMirrored()){
+        } else if(!orientation.isMirrored()){
             computeRotation(vp);
         }
     }

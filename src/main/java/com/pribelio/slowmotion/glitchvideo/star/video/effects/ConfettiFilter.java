@@ -43,8 +43,8 @@ class ConfettiFilter extends FrameSequenceEffect {
     @Override
     protected void setRenderType(Viewport vp) {
         offsetX = offsetY = 0;
-        if (filterContext.isVertical()) {
-            if (!filterContext.isFlipped()) {
+        if (orientation.isVertical()) {
+            if (!orientation.isFlipped()) {
                 // Upright uses the smaller scale; flipped uses the larger scale and the opposite
                 // vertical sign.
                 computeAngleMin(vp);
@@ -52,7 +52,7 @@ class ConfettiFilter extends FrameSequenceEffect {
                 computeAngleMax(vp);
                 offsetY = -offsetY;
             }
-        } else if(!filterContext.isMirrored()){
+        } else if(!orientation.isMirrored()){
             // For a portrait source in landscape, the computed shift moves to the X axis with its
             // sign reversed.
             if(vp.sourceWidth<vp.sourceHeight) {
@@ -67,8 +67,8 @@ class ConfettiFilter extends FrameSequenceEffect {
 
     @Override
     protected void onViewportReady() {
-        if (filterContext.isVertical()) {
-            mirrored = filterContext.isFlipped();
+        if (orientation.isVertical()) {
+            mirrored = orientation.isFlipped();
         } else {
             final Rect surfaceBounds = glRenderer.getSurfaceBounds();
             // Multiplying by 1f forces float division; 1920 / 1080 gives about 1.78 and sets

@@ -189,7 +189,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
      */
     protected void computeMatrices() {
         updateViewport();
-        glRenderer.computeMatrix(scaleFactor, filterContext, mvpMatrix);
+        glRenderer.computeMatrix(scaleFactor, orientation, mvpMatrix);
         GlMatrix.translate(mvpMatrix, modelMatrix4, offsetX, offsetY);
         if (mirrored) {
             GlMatrix.rotate(modelMatrix4, mvpMatrix, 1.570795f);
@@ -232,7 +232,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
             }
 
             // Ratios stay in order only when rotated and ratioX is the smaller one
-            if (!filterContext.isRotated() || !(ratioX < ratioY)) {
+            if (!orientation.isRotated() || !(ratioX < ratioY)) {
                 float temp = ratioX;
                 ratioX = ratioY;
                 ratioY = temp;

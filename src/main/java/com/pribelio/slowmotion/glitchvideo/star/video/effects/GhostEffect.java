@@ -43,7 +43,7 @@ class GhostEffect extends BaseFilter {
 
         glRenderer.prepare(program, modelMatrix, frameBuffer.vertexBuffer, vertexCount,
                 textureTransform, frameBuffer.texCoordBuffer, textureStride, textureCount);
-        glRenderer.computeOverlayMatrix(1f, filterContext, mvpMatrix);
+        glRenderer.computeOverlayMatrix(1f, orientation, mvpMatrix);
 
         // Uniforms are uploaded after prepare() and before drawArrays(), so the draw uses this
         // frame's strength, texture and overlay matrix.

@@ -55,8 +55,8 @@ class HorrorEffect extends BaseFilter {
 
     @Override
     protected void afterDraw() {
-        // The overlay matrix is rebuilt every frame, so it follows changes in the filter context.
-        glRenderer.computeOverlayMatrix(1f, filterContext, mvpMatrix);
+        // The overlay matrix is rebuilt every frame, so it follows changes in the orientation.
+        glRenderer.computeOverlayMatrix(1f, orientation, mvpMatrix);
         GlUtil.setUniform1f(valueLocation, brightness);
         GlUtil.bindTexture(1, textureLocation, horrorTexture,
                 GlContext.TextureWrap.CLAMP_TO_EDGE);

@@ -25,11 +25,11 @@ class InvertFilter extends BaseFilter {
   @Override protected void afterDraw() {
     super.afterDraw();
     int invert;
-    if (filterContext.isRotated()) {
-      invert = !filterContext.isMirrored() ? 1 : 0;
+    if (orientation.isRotated()) {
+      invert = !orientation.isMirrored() ? 1 : 0;
     }
     else {
-      invert = filterContext.isPortrait() ? 1 : 0;
+      invert = orientation.isPortrait() ? 1 : 0;
     }
 
     if (glRenderer.isTransformEnabled() && alpha != 0.0f) {

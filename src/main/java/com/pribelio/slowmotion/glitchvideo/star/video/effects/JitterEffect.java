@@ -48,7 +48,7 @@ class JitterEffect extends BaseFilter {
     }
 
     private int computeOrientation() {
-        int orientation = filterContext.isFlipped() ? 1 : 0;
+        int orientation = this.orientation.isFlipped() ? 1 : 0;
 
         boolean fullFrameMode = glRenderer.isFullFrame() && alpha == 0.0f;
         return fullFrameMode ? 1 - orientation : orientation;

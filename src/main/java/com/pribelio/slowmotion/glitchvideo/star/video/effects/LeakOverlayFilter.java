@@ -62,7 +62,7 @@ class LeakOverlayFilter extends BaseFilter {
   private void computeMatrix() {
     GlMatrix.setIdentity(projMatrix);
     GlMatrix.setIdentity(tempMatrix);
-    if (filterContext.isPortrait()) {
+    if (orientation.isPortrait()) {
       GlMatrix.rotate(tempMatrix, projMatrix, -1.570795f);
       GlMatrix.multiply(new float[] { 1f, 1f, 1f }, tempMatrix);
     }

@@ -85,11 +85,11 @@ class LensFlareFilter extends BaseFilter {
         float[] scratchProjection = new float[16];
         float[] scratchModel = new float[16];
 
-        glRenderer.computeProjection(1.0f, filterContext, scratchProjection);
+        glRenderer.computeProjection(1.0f, orientation, scratchProjection);
 
         // The mirrored case runs along the opposite edge (y -1 instead of 1) and slides the other
         // way.
-        if (filterContext.isMirrored()) {
+        if (orientation.isMirrored()) {
             GlMatrix.translation(new float[]{flareOffset, -1, 0}, scratchModel);
         } else {
             GlMatrix.translation(new float[]{-flareOffset, 1, 0}, scratchModel);

@@ -78,7 +78,7 @@ class MultiFrameBlendFilter extends BaseFilter {
     }
 
     private void applyUniforms(float[] mvpMatrix, float[] texMatrix) {
-        if (filterContext.isFixedAspect()) {
+        if (orientation.isFixedAspect()) {
             buildOrientationMatrix(mvpMatrix);
         } else {
             buildFlipMatrix(mvpMatrix, texMatrix);
@@ -99,12 +99,12 @@ class MultiFrameBlendFilter extends BaseFilter {
         float rotationAngle;
         int flipDirection;
 
-        if (filterContext.isFlipped()) {
-            rotationAngle = (filterContext.isPortrait() == filterContext.isMirrored()) ? 0.0f : 1.570795f;
+        if (orientation.isFlipped()) {
+            rotationAngle = (orientation.isPortrait() == orientation.isMirrored()) ? 0.0f : 1.570795f;
             flipDirection = 0;
             GlMatrix.rotate(mvpMatrix, rotationMatrix, 3.14159f, flipDirection);
         } else {
-            rotationAngle = (filterContext.isPortrait() == filterContext.isMirrored()) ? 3.14159f : 1.570795f;
+            rotationAngle = (orientation.isPortrait() == orientation.isMirrored()) ? 3.14159f : 1.570795f;
             GlMatrix.copy(mvpMatrix, rotationMatrix);
         }
 
@@ -119,7 +119,7 @@ class MultiFrameBlendFilter extends BaseFilter {
         float rotationAngle;
         int flipDirection;
 
-        if (filterContext.isPortrait()) {
+        if (orientation.isPortrait()) {
             float videoRatio = texMatrix[4] / texMatrix[1];
             if (Math.abs(videoRatio) >= 0.9f) {
                 GlMatrix.scale(mvpMatrix, tempMatrix, 1.0f, videoRatio);

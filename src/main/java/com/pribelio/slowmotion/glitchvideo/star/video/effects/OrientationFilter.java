@@ -41,7 +41,7 @@ class OrientationFilter extends BaseFilter {
 
   private int computeOrientation() {
     int cOrientationValue;
-    if (filterContext.isMirrored()) {
+    if (orientation.isMirrored()) {
       cOrientationValue = 1;
     }
     else {
@@ -49,7 +49,7 @@ class OrientationFilter extends BaseFilter {
     }
 
     if (glRenderer.isTransformEnabled()) {
-      cOrientationValue = filterContext.getAngle() == Orientation.ANGLE_0.getValue() ? 1 : 0;
+      cOrientationValue = orientation.getAngle() == Orientation.ANGLE_0.getValue() ? 1 : 0;
       if (alpha != 0.0f) {
         cOrientationValue = 1 - cOrientationValue;
       }

@@ -54,7 +54,7 @@ class OrientedGridEffect extends BaseFilter {
             return frameBuffer;
         }
 
-        float rotationDegrees = filterContext.getRotation();
+        float rotationDegrees = orientation.getRotation();
         if (rotationDegrees == 90.0f) {
             return mesh90;
         } else if (rotationDegrees == 270.0f) {

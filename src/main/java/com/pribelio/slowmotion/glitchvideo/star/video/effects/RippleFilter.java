@@ -139,7 +139,7 @@ class RippleFilter extends BaseFilter {
 
       float targetX = playback.getX() - 0.5f;
       float targetY = 0.5f + -playback.getY();
-      if (filterContext.isPortrait()) {
+      if (orientation.isPortrait()) {
         float temp = targetY;
         targetY = -targetX;
         targetX = temp;
@@ -151,7 +151,7 @@ class RippleFilter extends BaseFilter {
 
   private void updateAspect(float[] texMatrix) {
     float videoAspect;
-    if (filterContext.isPortrait()) {
+    if (orientation.isPortrait()) {
       videoAspect = texMatrix[1] / texMatrix[4];
     }
     else {
@@ -165,7 +165,7 @@ class RippleFilter extends BaseFilter {
     else {
       lastAspect = videoAspect;
 
-      if (filterContext.isPortrait()) {
+      if (orientation.isPortrait()) {
         aspectX = videoAspect / screenAspect;
       }
       else {
@@ -185,7 +185,7 @@ class RippleFilter extends BaseFilter {
       }
 
       if (Math.abs(videoAspect - 1.0) < 0.1f) {
-        if (filterContext.isPortrait()) {
+        if (orientation.isPortrait()) {
           ratioX = aspectX * screenAspect;
         }
       }

@@ -85,8 +85,8 @@ class ShadowFilter extends BaseFilter {
         GlMatrix.translate(translate, translationMatrix);
         GlMatrix.multiply(mvpMatrix, translationMatrix, viewMatrix);
 
-        // The overlay is turned by a quarter turn, its direction depending on the context.
-        if (filterContext.isReversed()) {
+        // The overlay is turned by a quarter turn, its direction depending on the orientation.
+        if (orientation.isReversed()) {
             GlMatrix.rotateMatrix(viewMatrix, mvpMatrix, -1.570795f);
             GlMatrix.scale(new float[] { 1f, 1f, 1f }, viewMatrix);
         } else {

@@ -85,7 +85,7 @@ abstract class TimedEffect extends BaseFilter {
         paused = true;
         // Offscreen output bounds can differ from the view, so they are refreshed before emission
         // starts at the current timeline point.
-        if (filterContext.isOffscreen()) {
+        if (orientation.isOffscreen()) {
             updateSize();
         }
         player.startEmitting(timeline.getX(), timeline.getY(), 10L);
@@ -161,7 +161,7 @@ abstract class TimedEffect extends BaseFilter {
 
     protected void updateSize() {
         Rect size;
-        if (filterContext.isOffscreen()) {
+        if (orientation.isOffscreen()) {
             size = glRenderer.getOutputBounds();
         } else {
             size = glRenderer.getViewBounds();

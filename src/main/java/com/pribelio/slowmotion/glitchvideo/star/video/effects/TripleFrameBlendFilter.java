@@ -146,23 +146,23 @@ class TripleFrameBlendFilter extends BaseFilter {
     protected void applyUniforms(float[] mvpMatrix, float[] texMatrix) {
         // With a fixed aspect the ratio is pinned at 1. Otherwise it comes from the texture matrix
         // scales, and the kernel is rebuilt only when the ratio changes.
-        float ratioUV = filterContext.isFixedAspect() ? 1.0f : -texMatrix[5] / texMatrix[0];
+        float ratioUV = orientation.isFixedAspect() ? 1.0f : -texMatrix[5] / texMatrix[0];
         if (ratio != ratioUV) {
             ratio = ratioUV;
             computeKernel();
         }
 
         int orientation;
-        if (filterContext.isFixedAspect()) {
+        if (this.orientation.isFixedAspect()) {
             buildOrientationMatrix(mvpMatrix);
-            if (filterContext.isMirrored()) {
-                orientation = filterContext.isPortrait() ? 3 : 0;
+            if (this.orientation.isMirrored()) {
+                orientation = this.orientation.isPortrait() ? 3 : 0;
             } else {
                 orientation = 1;
             }
         } else {
             buildFlipMatrix(mvpMatrix, texMatrix);
-            orientation = filterContext.isPortrait() ? 1 : 0;
+            orientation = this.orientation.isPortrait() ? 1 : 0;
         }
 
         GlUtil.setUniformMatrix4fv(overlayMatrixHandle, 1, false, overlayMatrix, 0);
@@ -235,12 +235,12 @@ class TripleFrameBlendFilter extends BaseFilter {
         float rotationAngle;
         int flipDirection;
 
-        if (filterContext.isFlipped()) {
-            rotationAngle = (filterContext.isPortrait() == filterContext.isMirrored()) ? 0.0f : 1.570795f;
+        if (orientation.isFlipped()) {
+            rotationAngle = (orientation.isPortrait() == orientation.isMirrored()) ? 0.0f : 1.570795f;
             flipDirection = 0;
             GlMatrix.rotate(mvpMatrix, rotationMatrix, 3.14159f, flipDirection);
         } else {
-            rotationAngle = (filterContext.isPortrait() == filterContext.isMirrored()) ? 3.14159f : 1.570795f;
+            rotationAngle = (orientation.isPortrait() == orientation.isMirrored()) ? 3.14159f : 1.570795f;
             GlMatrix.copy(mvpMatrix, rotationMatrix);
         }
 
@@ -255,7 +255,7 @@ class TripleFrameBlendFilter extends BaseFilter {
         float rotationAngle;
         int flipDirection;
 
-        if (filterContext.isPortrait()) {
+        if (orientation.isPortrait()) {
             float videoRatio = texMatrix[4] / texMatrix[1];
             if (Math.abs(videoRatio) >= 0.9f) {
                 GlMatrix.scale(mvpMatrix, tempMatrix, 1.0f, videoRatio);

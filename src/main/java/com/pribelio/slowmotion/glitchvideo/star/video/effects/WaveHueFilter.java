@@ -45,11 +45,11 @@ class WaveHueFilter extends BaseFilter {
 
   @Override protected void afterDraw() {
     int invert;
-    if (filterContext.isRotated()) {
-      invert = filterContext.isMirrored() ? 1 : 0;
+    if (orientation.isRotated()) {
+      invert = orientation.isMirrored() ? 1 : 0;
     }
     else {
-      invert = filterContext.isPortrait() ? 0 : 1;
+      invert = orientation.isPortrait() ? 0 : 1;
     }
 
     if (glRenderer.isTransformEnabled() && alpha != 0.0f) {

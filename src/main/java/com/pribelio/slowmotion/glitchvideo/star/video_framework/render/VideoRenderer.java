@@ -161,7 +161,7 @@ public class VideoRenderer {
             if (overlayFilter == null && this.overlayMode != 200) {
                 overlayFilter = (AnimatedMediaFilter) FilterFactory.createFilter(201,
                         glState);
-                overlayFilter.setFilterContext(orientation);
+                overlayFilter.setOrientation(orientation);
             }
         }
     }
@@ -176,7 +176,7 @@ public class VideoRenderer {
         if (effect != null) {
             effect.setRotation(orientation);
             effect.setRotationDegrees((int) orientation.getRotation());
-            filter.setFilterContextWithAlpha(orientation, rotationDegrees);
+            filter.setOrientation(orientation, rotationDegrees);
         }
     }
 

@@ -38,7 +38,7 @@ public class EffectTimingTest {
 
     private BaseFilter start(int id) {
         BaseFilter filter = FilterFactory.createFilter(id, context);
-        filter.setFilterContextWithAlpha(Orientation.ANGLE_0, 0f);
+        filter.setOrientation(Orientation.ANGLE_0, 0f);
         filter.setRenderType(new RenderType() {
             @Override
             public void requestRender() {
@@ -104,7 +104,7 @@ public class EffectTimingTest {
         assertTrue(recorded.toString().contains("<50,50@"));
 
         TimedEffect replay = (TimedEffect) FilterFactory.createFilter(58, context);
-        replay.setFilterContextWithAlpha(Orientation.ANGLE_0, 0f);
+        replay.setOrientation(Orientation.ANGLE_0, 0f);
         replay.setTag(recorded);
         replay.init(true);
         draw(replay, 5, 40);

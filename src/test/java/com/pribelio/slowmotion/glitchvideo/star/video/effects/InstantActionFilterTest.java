@@ -68,7 +68,7 @@ public class InstantActionFilterTest {
             GlEffect effect = com.pribelio.slowmotion.glitchvideo.star.video.effect.FilterFactory.create(0, 500, context);
             effect.setRenderPass(filter);
             effect.setRotation(Orientation.ANGLE_90);
-            filter.setFilterContextWithAlpha(Orientation.ANGLE_90, 0f);
+            filter.setOrientation(Orientation.ANGLE_90, 0f);
             assertTrue("id " + id, effect.prepare());
             for (int frame = 0; frame < 3; frame++) {
                 SystemClock.sleep(40);

@@ -63,7 +63,7 @@ public class VideoRendererTest {
             int filter = c[0] < 0 ? -c[0] : 500;
             GlEffect effect = com.pribelio.slowmotion.glitchvideo.star.video.effect.FilterFactory.create(flavour, filter, context);
             BaseFilter sticker = com.pribelio.slowmotion.glitchvideo.star.video.effects.FilterFactory.createFilter(20, context);
-            sticker.setFilterContextWithAlpha(Orientation.ANGLE_270, 0f);
+            sticker.setOrientation(Orientation.ANGLE_270, 0f);
             effect.setRenderPass(sticker);
             effect.setRotation(Orientation.ANGLE_270);
             effect.setRotationDegrees(270);
