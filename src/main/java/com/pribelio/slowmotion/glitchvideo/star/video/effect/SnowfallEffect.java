@@ -322,7 +322,7 @@ class SnowfallEffect extends GlEffect {
             }
 
             //Rotate by 90 degrees
-            if (renderPass.getAlpha() != 0f) {
+            if (renderPass.getRotationOffset() != 0f) {
                 GlMatrix.rotate(overlayMatrices[i], overlayMatrix, 1.570795F);
                 GlMatrix.copy(overlayMatrix, overlayMatrices[i]);
             }

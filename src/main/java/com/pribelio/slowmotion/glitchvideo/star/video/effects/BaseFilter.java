@@ -42,7 +42,7 @@ public abstract class BaseFilter {
 
     protected Orientation orientation;
 
-    protected float alpha;
+    protected float rotationOffset;
 
     protected long startTime;
 
@@ -54,7 +54,7 @@ public abstract class BaseFilter {
 
         frameBuffer = FrameGeometry.getInstance();
 
-        alpha = 0;
+        rotationOffset = 0;
 
         startTime = -1;
     }
@@ -83,13 +83,13 @@ public abstract class BaseFilter {
         this.orientation = orientation;
     }
 
-    public void setOrientation(Orientation orientation, float alpha) {
+    public void setOrientation(Orientation orientation, float rotationOffset) {
         this.orientation = orientation;
-        this.alpha = alpha;
+        this.rotationOffset = rotationOffset;
     }
 
-    public float getAlpha() {
-        return alpha;
+    public float getRotationOffset() {
+        return rotationOffset;
     }
 
     public void init(boolean isSameContext) {

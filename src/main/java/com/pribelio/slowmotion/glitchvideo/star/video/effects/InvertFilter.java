@@ -32,7 +32,7 @@ class InvertFilter extends BaseFilter {
       invert = orientation.isPortrait() ? 1 : 0;
     }
 
-    if (glRenderer.isTransformEnabled() && alpha != 0.0f) {
+    if (glRenderer.isTransformEnabled() && rotationOffset != 0.0f) {
       invert = 1 - invert;
     }
 

@@ -50,7 +50,7 @@ class JitterEffect extends BaseFilter {
     private int computeOrientation() {
         int orientation = this.orientation.isFlipped() ? 1 : 0;
 
-        boolean fullFrameMode = glRenderer.isFullFrame() && alpha == 0.0f;
+        boolean fullFrameMode = glRenderer.isFullFrame() && rotationOffset == 0.0f;
         return fullFrameMode ? 1 - orientation : orientation;
     }
 

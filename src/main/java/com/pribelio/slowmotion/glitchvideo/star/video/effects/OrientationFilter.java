@@ -50,7 +50,7 @@ class OrientationFilter extends BaseFilter {
 
     if (glRenderer.isTransformEnabled()) {
       cOrientationValue = orientation.getAngle() == Orientation.ANGLE_0.getValue() ? 1 : 0;
-      if (alpha != 0.0f) {
+      if (rotationOffset != 0.0f) {
         cOrientationValue = 1 - cOrientationValue;
       }
     }

@@ -52,7 +52,7 @@ class WaveHueFilter extends BaseFilter {
       invert = orientation.isPortrait() ? 0 : 1;
     }
 
-    if (glRenderer.isTransformEnabled() && alpha != 0.0f) {
+    if (glRenderer.isTransformEnabled() && rotationOffset != 0.0f) {
       invert = 1 - invert;
     }
 
