@@ -23,7 +23,7 @@ public abstract class BaseFilter {
     protected final DrawPhase drawPhase;
 
     protected final int programId;
-    protected final int vertexCount;
+    protected final int filterType;
 
     protected RenderType renderType;
 
@@ -46,10 +46,10 @@ public abstract class BaseFilter {
 
     protected long startTime;
 
-    public BaseFilter(GlContext glRenderer, int vertexCount, int programId, DrawPhase drawPhase) {
+    public BaseFilter(GlContext glRenderer, int filterType, int programId, DrawPhase drawPhase) {
         this.glRenderer = glRenderer;
         this.programId = programId;
-        this.vertexCount = vertexCount;
+        this.filterType = filterType;
         this.drawPhase = drawPhase;
 
         frameBuffer = FrameGeometry.getInstance();

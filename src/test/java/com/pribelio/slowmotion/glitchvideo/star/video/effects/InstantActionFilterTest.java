@@ -63,7 +63,7 @@ public class InstantActionFilterTest {
             }
             BaseFilter filter = FilterFactory.createFilter(id, context);
             int expected = id == 5 ? 4 : id == 24 ? 26 : id;
-            assertEquals("id " + id, expected, filter.vertexCount);
+            assertEquals("id " + id, expected, filter.filterType);
 
             GlEffect effect = com.pribelio.slowmotion.glitchvideo.star.video.effect.FilterFactory.create(0, 500, context);
             effect.setRenderPass(filter);
