@@ -24,8 +24,8 @@ abstract class AbstractTextureOverlay extends BaseFilter {
     private final FrameTimer timer = FrameTimer.create(60);
     private final float[] mvpMatrix = new float[16];
 
-    AbstractTextureOverlay(GlContext glContext, int filterType, int filterId) {
-        super(glContext, filterType, filterId, DrawPhase.POST_DRAW);
+    AbstractTextureOverlay(GlContext glContext, int filterType, int programId) {
+        super(glContext, filterType, programId, DrawPhase.POST_DRAW);
     }
 
     @Override

@@ -31,10 +31,10 @@ class ConvolutionFilter extends BaseFilter {
         colorAdjust = 1.0f;
     }
 
-    ConvolutionFilter(GlContext glContext, int filterType, int outputIndex,
-                      float alpha) {
-        super(glContext, filterType, outputIndex, DrawPhase.PRE_DRAW);
-        colorAdjust = alpha;
+    ConvolutionFilter(GlContext glContext, int filterType, int programId,
+                      float colorAdjust) {
+        super(glContext, filterType, programId, DrawPhase.PRE_DRAW);
+        this.colorAdjust = colorAdjust;
     }
 
     @Override

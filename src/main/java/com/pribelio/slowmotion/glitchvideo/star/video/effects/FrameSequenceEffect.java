@@ -49,8 +49,8 @@ abstract class FrameSequenceEffect extends BaseFilter {
         super(glContext, filterType, 18, DrawPhase.POST_DRAW);
     }
 
-    FrameSequenceEffect(GlContext glContext, int filterType, int filterId) {
-        super(glContext, filterType, filterId, DrawPhase.POST_DRAW);
+    FrameSequenceEffect(GlContext glContext, int filterType, int programId) {
+        super(glContext, filterType, programId, DrawPhase.POST_DRAW);
     }
 
     @Override

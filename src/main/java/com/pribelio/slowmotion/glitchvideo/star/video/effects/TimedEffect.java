@@ -35,9 +35,9 @@ abstract class TimedEffect extends BaseFilter {
      * The particle type picks the emitter parameters, and those parameters are fixed for this
      * instance's lifetime.
      */
-    TimedEffect(GlContext glContext, int nameStringId, ParticleEffectType paramsBuilder) {
-        super(glContext, nameStringId, 1, DrawPhase.PRE_DRAW);
-        EffectParams effectParams = EffectParamsFactory.create(paramsBuilder);
+    TimedEffect(GlContext glContext, int filterType, ParticleEffectType particleType) {
+        super(glContext, filterType, 1, DrawPhase.PRE_DRAW);
+        EffectParams effectParams = EffectParamsFactory.create(particleType);
         player = new PlayerController(effectParams);
         frameTimer = FrameTimer.create(25);
     }
