@@ -27,7 +27,7 @@ abstract class TimedEffect extends BaseFilter {
     protected int lastHeight;
     protected Timeline frameList;
     protected long lastTimeMs;
-    protected boolean paused = false;
+    protected boolean emitting = false;
     protected PlayerController player;
     protected final FrameTimer frameTimer;
 
@@ -77,12 +77,12 @@ abstract class TimedEffect extends BaseFilter {
     }
 
     protected void pause() {
-        paused = false;
+        emitting = false;
         player.stopEmitting();
     }
 
     protected void resume() {
-        paused = true;
+        emitting = true;
         // Offscreen output bounds can differ from the view, so they are refreshed before emission
         // starts at the current timeline point.
         if (orientation.isOffscreen()) {
@@ -95,7 +95,7 @@ abstract class TimedEffect extends BaseFilter {
     public void onVisibilityChanged(boolean visible) {
         // Stops any running emission. When the effect becomes visible, it drops live particles and
         // switches to replaying tag without recording.
-        if (paused) {
+        if (emitting) {
             pause();
         }
         if (visible) {
@@ -124,26 +124,26 @@ abstract class TimedEffect extends BaseFilter {
         // Actions 1 and 2 start and move the emitter, 3 and 4 stop it
         switch (timeline.getType()) {
             case 1:
-                // resume() runs only while paused is false and pause() only while it is true, so
+                // resume() runs only while emitting is false and pause() only while it is true, so
                 // each stroke starts and stops the emitter once.
-                if (!paused) {
+                if (!emitting) {
                     resume();
                 }
                 player.moveTo(timeline.getX(), timeline.getY());
                 break;
             case 2:
-                if (!paused) {
+                if (!emitting) {
                     resume();
                 }
                 player.moveTo(timeline.getX(), timeline.getY());
                 break;
             case 3:
-                if (paused) {
+                if (emitting) {
                     pause();
                 }
                 break;
             case 4:
-                if (paused) {
+                if (emitting) {
                     pause();
                 }
                 break;
