@@ -12,11 +12,11 @@ import java.nio.FloatBuffer;
 class ShakeFilter2 extends BaseFilter {
     private int cValueHandle;
     /**
-     * max is the negative of min, so the walk is confined to [-0.1, 0.1] and starts at -0.1.
+     * min is the negative of max, so the walk is confined to [-0.1, 0.1] and starts at -0.1.
      */
-    private float min= 0.1f, max = -min;
+    private float max= 0.1f, min = -max;
     private final FrameTimer ticker = FrameTimer.withFps(30);
-    private float shakeOffset = max;
+    private float shakeOffset = min;
 
     ShakeFilter2(GlContext glContext) {
         super(glContext, 13, 11, DrawPhase.PRE_DRAW);
@@ -54,11 +54,11 @@ class ShakeFilter2 extends BaseFilter {
         if (ticker.tick()) {
             // Each step is uniform in [-0.05, 0.05), then clamped to the range.
             shakeOffset += (Math.random()*5 - 2.5)/50.0;
-            if (shakeOffset > min) {
-                shakeOffset = min;
-            }
-            if (shakeOffset < max) {
+            if (shakeOffset > max) {
                 shakeOffset = max;
+            }
+            if (shakeOffset < min) {
+                shakeOffset = min;
             }
         }
     }
