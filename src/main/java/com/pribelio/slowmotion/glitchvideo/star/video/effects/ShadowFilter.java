@@ -21,7 +21,7 @@ class ShadowFilter extends BaseFilter {
     private final float[] mvpMatrix = new float[16];
     private final float[] translationMatrix = new float[16];
 
-    private float wobbleAngle = 1.0f;
+    private float wobbleOffset = 1.0f;
 
     private final FrameTimer timer = FrameTimer.create(30);
 
@@ -63,9 +63,9 @@ class ShadowFilter extends BaseFilter {
     @Override
     protected void beforeDraw() {
         if (timer.isFrameDue()) {
-            wobbleAngle -= 0.24f;
-            if (wobbleAngle <= -1.5f) {
-                wobbleAngle = 1.2f;
+            wobbleOffset -= 0.24f;
+            if (wobbleOffset <= -1.5f) {
+                wobbleOffset = 1.2f;
             }
         }
     }
@@ -81,7 +81,7 @@ class ShadowFilter extends BaseFilter {
         GlMatrix.setIdentity(mvpMatrix);
         GlMatrix.setIdentity(viewMatrix);
 
-        float[] translate = new float[] { -wobbleAngle, -0.00f, 0.0f };
+        float[] translate = new float[] { -wobbleOffset, -0.00f, 0.0f };
         GlMatrix.translate(translate, translationMatrix);
         GlMatrix.multiply(mvpMatrix, translationMatrix, viewMatrix);
 
