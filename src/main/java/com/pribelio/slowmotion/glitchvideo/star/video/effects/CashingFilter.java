@@ -19,7 +19,7 @@ class CashingFilter extends FrameSequenceEffect {
     }
 
     @Override
-    protected void setRenderType(Viewport vp) {
+    protected void computeOffsets(Viewport vp) {
         // Both offsets are reset on every call, so a path that computes nothing leaves the
         // sequence unshifted.
         offsetX = offsetY = 0;

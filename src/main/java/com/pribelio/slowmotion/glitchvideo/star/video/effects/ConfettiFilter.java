@@ -41,7 +41,7 @@ class ConfettiFilter extends FrameSequenceEffect {
     }
 
     @Override
-    protected void setRenderType(Viewport vp) {
+    protected void computeOffsets(Viewport vp) {
         offsetX = offsetY = 0;
         if (orientation.isVertical()) {
             if (!orientation.isFlipped()) {

@@ -14,7 +14,7 @@ class FallingPetalsEffect extends FrameSequenceEffect {
     return FrameSequence.FALLING_PETALS;
   }
 
-  @Override protected void setRenderType(Viewport viewport) {
+  @Override protected void computeOffsets(Viewport viewport) {
     offsetY = 0;
     offsetX = 0;
   }

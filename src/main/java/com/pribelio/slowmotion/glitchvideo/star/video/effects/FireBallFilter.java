@@ -18,7 +18,7 @@ class FireBallFilter extends FrameSequenceEffect {
     }
 
     @Override
-    protected void setRenderType(Viewport vp) {
+    protected void computeOffsets(Viewport vp) {
         // Both offsets are always zero, whatever the orientation.
         offsetX = offsetY = 0;
     }

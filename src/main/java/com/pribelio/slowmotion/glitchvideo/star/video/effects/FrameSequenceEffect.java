@@ -201,7 +201,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
     protected void onViewportReady() {
     }
 
-    protected abstract void setRenderType(Viewport viewport);
+    protected abstract void computeOffsets(Viewport viewport);
 
     private void updateViewport() {
         // Runs on the first draw, then again only when the renderer reports a size change.
@@ -249,12 +249,12 @@ abstract class FrameSequenceEffect extends BaseFilter {
             // swap above.
             this.viewport.setScaleFactors(ratioY, ratioX, scaleFactor);
 
-            setRenderType(this.viewport);
+            computeOffsets(this.viewport);
         }
     }
 
     /**
-     * Sizes and factors handed to setRenderType(). Its setters are private, so only the enclosing
+     * Sizes and factors handed to computeOffsets(). Its setters are private, so only the enclosing
      * class fills it.
      */
     static class Viewport {
