@@ -25,14 +25,14 @@ class CashingFilter extends FrameSequenceEffect {
         offsetX = offsetY = 0;
         if (orientation.isVertical()) {
             if(orientation.isFlipped()) {
-                computeRotation(vp);
+                computeOffsetY(vp);
                 // In this case the vertical offset changes sign.
                 if(orientation == Orientation.ANGLE_180) {
                     offsetY = -offsetY;
                 }
             }
         } else if(!orientation.isMirrored()){
-            computeRotation(vp);
+            computeOffsetY(vp);
         }
     }
 
@@ -40,7 +40,7 @@ class CashingFilter extends FrameSequenceEffect {
      * g is the smaller source side; for example g = 1080, m = 1920, a = 0.5, ratio = 1 gives |1080
      * - 960| / 1080 ≈ 0.111.
      */
-    private void computeRotation(Viewport vp) {
+    private void computeOffsetY(Viewport vp) {
         float g = vp.sourceWidth, m = vp.targetHeight,
                 a = Math.max(vp.scaleX,vp.scaleY);
 

@@ -47,20 +47,20 @@ class ConfettiFilter extends FrameSequenceEffect {
             if (!orientation.isFlipped()) {
                 // Upright uses the smaller scale; flipped uses the larger scale and the opposite
                 // vertical sign.
-                computeAngleMin(vp);
+                computeOffsetYMin(vp);
             } else {
-                computeAngleMax(vp);
+                computeOffsetYMax(vp);
                 offsetY = -offsetY;
             }
         } else if(!orientation.isMirrored()){
             // For a portrait source in landscape, the computed shift moves to the X axis with its
             // sign reversed.
             if(vp.sourceWidth<vp.sourceHeight) {
-                computeAngleMin(vp);
+                computeOffsetYMin(vp);
                 offsetX = -offsetY;
                 offsetY = 0;
             } else {
-                computeAngleAlt(vp);
+                computeOffsetYAlt(vp);
             }
         }
     }
@@ -81,7 +81,7 @@ class ConfettiFilter extends FrameSequenceEffect {
     /**
      * g is the larger source side and a the smaller scale; the result is never positive.
      */
-    private void computeAngleMin(Viewport vp) {
+    private void computeOffsetYMin(Viewport vp) {
         float g = vp.sourceHeight, m = vp.targetWidth,
                 a = Math.min(vp.scaleX,vp.scaleY);
         if(vp.sourceWidth>vp.sourceHeight){
@@ -90,7 +90,7 @@ class ConfettiFilter extends FrameSequenceEffect {
         offsetY = -Math.abs((g - m * a * vp.ratio)/g);
     }
 
-    private void computeAngleMax(Viewport vp) {
+    private void computeOffsetYMax(Viewport vp) {
         float g = vp.sourceHeight, m = vp.targetWidth,
                 a = Math.max(vp.scaleX,vp.scaleY);
         if(vp.sourceWidth>vp.sourceHeight){
@@ -102,7 +102,7 @@ class ConfettiFilter extends FrameSequenceEffect {
     /**
      * Unlike the other two helpers, g is the smaller source side and m is the target height.
      */
-    private void computeAngleAlt(Viewport vp) {
+    private void computeOffsetYAlt(Viewport vp) {
         float g = vp.sourceWidth, m = vp.targetHeight,
                 a = Math.max(vp.scaleX,vp.scaleY);
         if(vp.sourceWidth>vp.sourceHeight){
