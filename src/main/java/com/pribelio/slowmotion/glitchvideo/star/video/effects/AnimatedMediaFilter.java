@@ -194,8 +194,8 @@ public class AnimatedMediaFilter extends BaseFilter {
             bounds = glRenderer.getViewport();
             glRenderer.clearViewportChanged();
         }
-        glRenderer.setViewportSize((int) bounds.width(), (int) bounds.height());
-        glRenderer.setViewportOrigin((int) bounds.left, (int) bounds.top, false);
+        glRenderer.setViewportSize(bounds.width(), bounds.height());
+        glRenderer.setViewportOrigin(bounds.left, bounds.top, false);
     }
 
     /**

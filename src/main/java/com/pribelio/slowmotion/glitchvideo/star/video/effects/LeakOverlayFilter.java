@@ -56,7 +56,7 @@ class LeakOverlayFilter extends BaseFilter {
 
   @Override protected void beforeDraw() {
     intensity = (float) Math.random();
-    intensity = (float) (0.2f + (intensity * 0.8f));
+    intensity = 0.2f + (intensity * 0.8f);
   }
 
   private void computeMatrix() {

@@ -94,9 +94,9 @@ class WaveHueFilter extends BaseFilter {
 
   private float computeOffset() {
     if (position > 0) {
-      return interpolator.getInterpolation(position / (float) 2);
+      return interpolator.getInterpolation(position / 2);
     }
-    return -interpolator.getInterpolation(-position / (float) 2);
+    return -interpolator.getInterpolation(-position / 2);
   }
 
 }
