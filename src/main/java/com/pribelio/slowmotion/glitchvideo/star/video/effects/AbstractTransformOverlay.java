@@ -15,8 +15,8 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
 
     protected float offsetX = 0.0f;
     protected float offsetY = 0.0f;
-    private final float[] modelMatrix6 = new float[16];
-    private final float[] projectionMatrix2 = new float[16];
+    private final float[] productMatrix = new float[16];
+    private final float[] factorMatrix = new float[16];
     private final float[] sizeVector = new float[3];
     private final boolean portrait;
 
@@ -32,8 +32,8 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
         final float viewportRatio = glRenderer.getAspect();
 
         GlMatrix.setIdentity(mvpMatrix);
-        GlMatrix.setIdentity(modelMatrix6);
-        GlMatrix.setIdentity(projectionMatrix2);
+        GlMatrix.setIdentity(productMatrix);
+        GlMatrix.setIdentity(factorMatrix);
 
         // Full screen uses the viewport orientation. Otherwise the rotation flag decides whether
         // the height divides or multiplies by the aspect.
@@ -95,10 +95,10 @@ abstract class AbstractTransformOverlay extends AbstractFrameOverlay {
         }
 
         // Order matters: translation, then scale, then rotation, applied by successive multiplies.
-        GlMatrix.translate(modelMatrix6, mvpMatrix, ofsx, ofsy);
-        GlMatrix.scale(sizeVector, projectionMatrix2);
-        GlMatrix.multiply(mvpMatrix, projectionMatrix2, modelMatrix6);
-        GlMatrix.setRotation(orientation.getRadians(), projectionMatrix2);
-        GlMatrix.multiply(modelMatrix6, projectionMatrix2, mvpMatrix);
+        GlMatrix.translate(productMatrix, mvpMatrix, ofsx, ofsy);
+        GlMatrix.scale(sizeVector, factorMatrix);
+        GlMatrix.multiply(mvpMatrix, factorMatrix, productMatrix);
+        GlMatrix.setRotation(orientation.getRadians(), factorMatrix);
+        GlMatrix.multiply(productMatrix, factorMatrix, mvpMatrix);
     }
 }

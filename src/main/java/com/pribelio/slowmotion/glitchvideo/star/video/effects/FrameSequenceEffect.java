@@ -31,7 +31,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
     private int overlayMatrixLocation;
     private int transparentTexture;
     protected float[] mvpMatrix = new float[16];
-    protected float[] modelMatrix4 = new float[16];
+    protected float[] offsetMatrix = new float[16];
     private int currentTexture = -1;
     private int bitmapWidth;
     private int bitmapHeight;
@@ -190,11 +190,11 @@ abstract class FrameSequenceEffect extends BaseFilter {
     protected void computeMatrices() {
         updateViewport();
         glRenderer.computeMatrix(scaleFactor, orientation, mvpMatrix);
-        GlMatrix.translate(mvpMatrix, modelMatrix4, offsetX, offsetY);
+        GlMatrix.translate(mvpMatrix, offsetMatrix, offsetX, offsetY);
         if (mirrored) {
-            GlMatrix.rotate(modelMatrix4, mvpMatrix, 1.570795f);
+            GlMatrix.rotate(offsetMatrix, mvpMatrix, 1.570795f);
         } else {
-            GlMatrix.copy(modelMatrix4, mvpMatrix);
+            GlMatrix.copy(offsetMatrix, mvpMatrix);
         }
     }
 
