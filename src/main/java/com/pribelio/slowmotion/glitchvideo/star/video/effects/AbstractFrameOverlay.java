@@ -37,7 +37,7 @@ abstract class AbstractFrameOverlay extends BaseFilter {
     protected float scale = 1.0f;
 
     protected boolean loop;
-    protected final int frameDuration = 20;
+    protected final int frameRate = 20;
 
     AbstractFrameOverlay(GlContext glContext, int filterType) {
         super(glContext, filterType, 18, DrawPhase.POST_DRAW);
@@ -57,7 +57,7 @@ abstract class AbstractFrameOverlay extends BaseFilter {
     @Override
     public long getDuration() {
         if (frameCount > 0) {
-            return (long) (frameCount / (float) frameDuration * 1000000);
+            return (long) (frameCount / (float) frameRate * 1000000);
         }
         return -1;
     }
@@ -65,7 +65,7 @@ abstract class AbstractFrameOverlay extends BaseFilter {
     protected void initFrames() {
         // The last entry is the scale value, so it is not counted as a frame.
         frameCount = frameNames.size() - 1;
-        timer = FrameTimer.create(frameDuration);
+        timer = FrameTimer.create(frameRate);
         timer.onVisibilityChanged(startTime);
     }
 

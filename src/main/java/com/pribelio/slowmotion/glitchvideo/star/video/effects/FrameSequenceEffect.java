@@ -40,7 +40,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
     protected float offsetX = 0.0f;
     protected float offsetY = 0.0f;
     protected boolean mirrored = false;
-    protected final int frameDuration = 20;
+    protected final int frameRate = 20;
     protected Viewport viewport = new Viewport();
     private boolean sizeComputed;
     private int frameCount = 0;
@@ -72,7 +72,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
         // frameCount / 20 * 1,000,000. For example, 40 frames give 2,000,000. An empty sequence
         // reports -1.
         if (frameCount > 0) {
-            return (long) (frameCount / (float) frameDuration * 1000000);
+            return (long) (frameCount / (float) frameRate * 1000000);
         }
         return -1;
     }
@@ -82,7 +82,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
         // names gives 40 frames.
         frameCount = frameNames.size() - 1;
         frameIndex = -1;
-        timer = FrameTimer.create(frameDuration);
+        timer = FrameTimer.create(frameRate);
     }
 
     @Override
