@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
  */
 class FlickerFilter2 extends BaseFilter {
     private int cValueHandle;
-    private float alpha2 = 0;
+    private float flickerValue = 0;
     private int phase;
 
     FlickerFilter2(GlContext glContext) {
@@ -27,10 +27,10 @@ class FlickerFilter2 extends BaseFilter {
 
     @Override
     public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesDataStride, float[] texMatrix, FloatBuffer texVertices, int texVerticesPos, int texVerticesStride) {
-        // Flips alpha2 only on every second draw, so with both fields starting at 0 the uploaded
+        // Flips flickerValue only on every second draw, so with both fields starting at 0 the uploaded
         // sequence is 1, 1, 0, 0, 1, 1.
         if(phase ==0){
-            alpha2 = 1 - alpha2;
+            flickerValue = 1 - flickerValue;
             phase = 1;
         } else {
             phase = 0;
@@ -42,7 +42,7 @@ class FlickerFilter2 extends BaseFilter {
 
         // Must come after prepareDraw so the uniform lands on the program that prepareDraw made
         // current.
-        GlUtil.setUniform1f(cValueHandle, alpha2);
+        GlUtil.setUniform1f(cValueHandle, flickerValue);
 
         glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
     }
