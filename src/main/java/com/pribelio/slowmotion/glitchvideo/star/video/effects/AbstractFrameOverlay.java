@@ -70,12 +70,12 @@ abstract class AbstractFrameOverlay extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount, float[] texMatrix,
-                     FloatBuffer texCoordBuffer, int texStride, int texCoordStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texCoordBuffer, int sourceTexture, int texCoordStride) {
 
         beforeDraw();
         applyTransform(mvpMatrix);
-        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, texStride,
+        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, sourceTexture,
                 texCoordStride);
         glRenderer.setScale(scale);
         afterDraw();

@@ -38,11 +38,11 @@ abstract class AbstractTextureOverlay extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount, float[] texMatrix,
-                     FloatBuffer texCoordBuffer, int texStride, int texCoordStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texCoordBuffer, int sourceTexture, int texCoordStride) {
 
         applyTransform(mvpMatrix);
-        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, texStride,
+        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, sourceTexture,
                 texCoordStride);
         // The texture scale is set before the overlay uniforms are uploaded.
         glRenderer.setScale(scale);

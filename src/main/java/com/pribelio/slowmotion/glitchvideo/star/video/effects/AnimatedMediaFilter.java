@@ -145,7 +145,7 @@ public class AnimatedMediaFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(final float[] mvpMatrix, FloatBuffer vtxBuffer, final int vtxStride, int vtxCount, final float[] texMatrix, FloatBuffer texBuffer, final int texUnit, int drawMode) {
+    public void draw(final float[] mvpMatrix, FloatBuffer vtxBuffer, final int vtxOffset, int vtxCount, final float[] texMatrix, FloatBuffer texBuffer, final int sourceTexture, int texStride) {
         if (mediaItem == null)
             return;
 
@@ -168,7 +168,7 @@ public class AnimatedMediaFilter extends BaseFilter {
         applyTransform(mvpMatrix);
 
         if (mediaItem.isCallout()) {
-            glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, texUnit, drawMode);
+            glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
             GlUtil.bindTexture(1, textureHandle, frameTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
             RectF frameRect = mediaItem.getCalloutRect();
             // GL viewport origins are bottom-left, so the top-based rectangle is flipped. With
@@ -181,7 +181,7 @@ public class AnimatedMediaFilter extends BaseFilter {
         if (frameTexture == previousTexture) {
             loadMediaTexture();
         }
-        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, texUnit, drawMode);
+        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
         GlUtil.bindTexture(1, textureHandle, previousTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
         glRenderer.setViewportSize((int)mediaItem.getWidth(), (int)mediaItem.getHeight());
         // y is measured from the top. With canvas height 1920, y 100 and height 200, the origin y

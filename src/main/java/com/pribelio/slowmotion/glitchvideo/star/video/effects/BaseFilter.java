@@ -114,8 +114,8 @@ public abstract class BaseFilter {
 
     public void onVisibilityChanged(boolean visible) { }
 
-    public abstract void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxStride, int vxCount,
-                              float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCount);
+    public abstract void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxOffset, int vxCount,
+                              float[] texMatrix, FloatBuffer texBuffer, int sourceTexture, int texStride);
 
     protected void beforeDraw() { }
 

@@ -38,11 +38,11 @@ class ColorMatrixFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxStride, int vxCount,
-                     float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCount) {
+    public void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxOffset, int vxCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int sourceTexture, int texStride) {
 
         applyTransform(viewMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, vxBuffer, vxCount, texMatrix, texBuffer, texStride, texCount);
+        glRenderer.prepareDraw(program, modelMatrix, vxBuffer, vxCount, texMatrix, texBuffer, sourceTexture, texStride);
 
         if (colorMatrixReady) {
             GlUtil.setUniformMatrix(colorMatrixHandle, 1, false, COLOR_MATRIX, 0);

@@ -26,7 +26,7 @@ class FlickerFilter2 extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesDataStride, float[] texMatrix, FloatBuffer texVertices, int texVerticesPos, int texVerticesStride) {
+    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesCount, float[] texMatrix, FloatBuffer texVertices, int sourceTexture, int texVerticesStride) {
         // Flips flickerValue only on every second draw, so with both fields starting at 0 the uploaded
         // sequence is 1, 1, 0, 0, 1, 1.
         if(phase ==0){
@@ -37,8 +37,8 @@ class FlickerFilter2 extends BaseFilter {
         }
 
         applyTransform(finalProjectionMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesDataStride, texMatrix, texVertices,
-                texVerticesPos, texVerticesStride);
+        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
+                sourceTexture, texVerticesStride);
 
         // Must come after prepareDraw so the uniform lands on the program that prepareDraw made
         // current.

@@ -30,14 +30,14 @@ class FlipEffect extends BaseFilter {
             float[] viewMatrix,
             FloatBuffer geometry,
             int geometryOffset,
-            int geometryStride,
+            int geometryCount,
             float[] texMatrix,
             FloatBuffer texCoords,
-            int texOffset,
+            int sourceTexture,
             int texStride) {
         beforeDraw();
         applyTransform(viewMatrix);
-        glRenderer.drawMesh(program, modelMatrix, geometry, geometryStride, texMatrix, texCoords, texOffset, texStride);
+        glRenderer.drawMesh(program, modelMatrix, geometry, geometryCount, texMatrix, texCoords, sourceTexture, texStride);
 
         afterDraw();
         glRenderer.drawElements(program, frameBuffer.indexCount, frameBuffer.indexBuffer);

@@ -28,11 +28,11 @@ class FrameCycleFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesDataStride, float[] texMatrix, FloatBuffer texVertices, int texVerticesPos, int texVerticesStride) {
+    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesCount, float[] texMatrix, FloatBuffer texVertices, int sourceTexture, int texVerticesStride) {
         beforeDraw();
         applyTransform(finalProjectionMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesDataStride, texMatrix, texVertices,
-                texVerticesPos, texVerticesStride);
+        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
+                sourceTexture, texVerticesStride);
 
         // The int index goes to a float uniform as 0.0, 1.0 or 2.0.
         GlUtil.setUniform1f(cValueHandle, frameIndex);

@@ -86,12 +86,12 @@ abstract class FrameSequenceEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount, float[] texMatrix,
-                     FloatBuffer texCoordBuffer, int texStride, int texCoordStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texCoordBuffer, int sourceTexture, int texCoordStride) {
 
         beforeDraw();
         applyTransform(mvpMatrix);
-        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, texStride,
+        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, sourceTexture,
                 texCoordStride);
         // When mirrored, the inverse scale is used, so 2.0 becomes 0.5.
         if (mirrored) {

@@ -33,8 +33,8 @@ class GhostEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexStride, int vertexCount,
-                     float[] textureTransform, FloatBuffer textureBuf, int textureStride, int textureCount) {
+    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexOffset, int vertexCount,
+                     float[] textureTransform, FloatBuffer textureBuf, int sourceTexture, int textureStride) {
         // Strength is drawn fresh each frame within [0.2, 0.7). For example, a random value of 0.5
         // gives 0.2 + 0.25 = 0.45.
         randomScale = (float) Math.random();
@@ -42,7 +42,7 @@ class GhostEffect extends BaseFilter {
         applyTransform(viewProjection);
 
         glRenderer.prepare(program, modelMatrix, frameBuffer.vertexBuffer, vertexCount,
-                textureTransform, frameBuffer.texCoordBuffer, textureStride, textureCount);
+                textureTransform, frameBuffer.texCoordBuffer, sourceTexture, textureStride);
         glRenderer.computeOverlayMatrix(1f, orientation, mvpMatrix);
 
         // Uniforms are uploaded after prepare() and before drawArrays(), so the draw uses this

@@ -58,13 +58,13 @@ class GlitchEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexStride,
+    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexOffset,
                      int vertexCount, float[] textureTransform, FloatBuffer textureBuf,
-                     int textureStride, int textureCount) {
+                     int sourceTexture, int textureStride) {
         beforeDraw();
         applyTransform(viewProjection);
         glRenderer.prepare(program, modelMatrix, vertexBuf, vertexCount,
-                textureTransform, textureBuf, textureStride, textureCount);
+                textureTransform, textureBuf, sourceTexture, textureStride);
         afterDraw();
         glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
     }

@@ -37,12 +37,12 @@ class HorrorEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexStride, int vertexCount,
-                     float[] textureTransform, FloatBuffer textureBuf, int textureStride, int textureCount) {
+    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexOffset, int vertexCount,
+                     float[] textureTransform, FloatBuffer textureBuf, int sourceTexture, int textureStride) {
         beforeDraw();
         applyTransform(viewProjection);
         glRenderer.prepare(program, modelMatrix, frameBuffer.vertexBuffer, vertexCount,
-                textureTransform, frameBuffer.texCoordBuffer, textureStride, textureCount);
+                textureTransform, frameBuffer.texCoordBuffer, sourceTexture, textureStride);
         afterDraw();
         glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
     }

@@ -10,11 +10,11 @@ class IdentityFilter extends BaseFilter {
     super(context, 0, 1, DrawPhase.PRE_DRAW);
   }
 
-  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexStride,
-      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int texStride,
+  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexOffset,
+      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int sourceTexture,
       int texCoordStride) {
     applyTransform(fullMvpMatrix);
-    glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, texStride,
+    glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, sourceTexture,
         texCoordStride);
     glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
   }

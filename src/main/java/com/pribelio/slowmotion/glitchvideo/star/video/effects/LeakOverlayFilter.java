@@ -32,12 +32,12 @@ class LeakOverlayFilter extends BaseFilter {
     blendTexture = GlUtil.loadTexture(R.drawable.leak_add_blend);
   }
 
-  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexStride,
-      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int texStride, int texCoordStride) {
+  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexOffset,
+      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int sourceTexture, int texCoordStride) {
     beforeDraw();
     applyTransform(fullMvpMatrix);
     glRenderer.draw(program, modelMatrix, frameBuffer.vertexBuffer, vertexCount, texMatrix,
-        frameBuffer.texCoordBuffer, texStride, texCoordStride);
+        frameBuffer.texCoordBuffer, sourceTexture, texCoordStride);
     computeMatrix();
     afterDraw();
     glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);

@@ -45,13 +45,13 @@ class LensFlareFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesDataStride, float[] texMatrix, FloatBuffer texVertices, int texVerticesPos, int texVerticesStride) {
+    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesCount, float[] texMatrix, FloatBuffer texVertices, int sourceTexture, int texVerticesStride) {
         beforeDraw();
         applyTransform(finalProjectionMatrix);
         // draws with the frame buffer's own vertex and texture coordinate buffers
-        glRenderer.prepareDraw(program, modelMatrix, frameBuffer.vertexBuffer, triangleVerticesDataStride,
+        glRenderer.prepareDraw(program, modelMatrix, frameBuffer.vertexBuffer, triangleVerticesCount,
                 texMatrix, frameBuffer.texCoordBuffer,
-                texVerticesPos, texVerticesStride);
+                sourceTexture, texVerticesStride);
         // Runs between prepareDraw and finishDraw so the flare uniforms are set on the active
         // program.
         afterDraw();

@@ -49,16 +49,16 @@ class MultiFrameBlendFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int texUnit, int drawMode) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxOffset, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int sourceTexture, int texStride) {
         applyTransform(mvpMatrix);
-        glRenderer.prepareDraw(program, mvpMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, texUnit, drawMode);
+        glRenderer.prepareDraw(program, mvpMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
         applyUniforms(mvpMatrix, texMatrix);
 
         glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
 
         // Capture must follow drawFrame. Capturing first would put the current frame into the
         // blend of its own draw.
-        frameRing.capture(texUnit, texMatrix, mvpMatrix);
+        frameRing.capture(sourceTexture, texMatrix, mvpMatrix);
 
         // Restores the renderer state that the capture changed.
         glRenderer.restoreState();

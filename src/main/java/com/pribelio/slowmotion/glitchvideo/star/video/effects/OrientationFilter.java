@@ -21,11 +21,11 @@ class OrientationFilter extends BaseFilter {
     fetchUniformLocations();
   }
 
-  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexStride,
-      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int texStride,
+  @Override public void draw(float[] fullMvpMatrix, FloatBuffer vertices, int vertexOffset,
+      int vertexCount, float[] texMatrix, FloatBuffer texCoords, int sourceTexture,
       int texCoordStride) {
     applyTransform(fullMvpMatrix);
-    glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, texStride,
+    glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, sourceTexture,
         texCoordStride);
     afterDraw();
     glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);

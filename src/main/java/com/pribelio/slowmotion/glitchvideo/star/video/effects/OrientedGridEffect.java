@@ -37,15 +37,15 @@ class OrientedGridEffect extends BaseFilter {
             float[] viewMatrix,
             FloatBuffer geometry,
             int geometryOffset,
-            int geometryStride,
+            int geometryCount,
             float[] texMatrix,
             FloatBuffer texCoords,
-            int texOffset,
+            int sourceTexture,
             int texStride) {
         applyTransform(viewMatrix);
 
         FrameGeometry mesh = selectRuntimeMesh();
-        glRenderer.drawMesh(program, modelMatrix, mesh.vertexBuffer, geometryStride, texMatrix, mesh.texCoordBuffer, texOffset, texStride);
+        glRenderer.drawMesh(program, modelMatrix, mesh.vertexBuffer, geometryCount, texMatrix, mesh.texCoordBuffer, sourceTexture, texStride);
         glRenderer.drawElements(program, mesh.indexCount, mesh.indexBuffer);
     }
 

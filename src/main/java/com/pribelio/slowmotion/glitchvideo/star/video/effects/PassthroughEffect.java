@@ -15,11 +15,11 @@ class PassthroughEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount, float[] texMatrix,
-                     FloatBuffer texCoordBuffer, int texStride, int texCoordStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texCoordBuffer, int sourceTexture, int texCoordStride) {
 
         applyTransform(mvpMatrix);
-        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, texStride,
+        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, sourceTexture,
                 texCoordStride);
         glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
     }

@@ -24,13 +24,13 @@ class PolarWarpEffect extends BaseFilter {
             float[] viewMatrix,
             FloatBuffer geometry,
             int geometryOffset,
-            int geometryStride,
+            int geometryCount,
             float[] texMatrix,
             FloatBuffer texCoords,
-            int texOffset,
+            int sourceTexture,
             int texStride) {
         applyTransform(viewMatrix);
-        glRenderer.drawMesh(program, modelMatrix, frameBuffer.vertexBuffer, geometryStride, texMatrix, frameBuffer.texCoordBuffer, texOffset, texStride);
+        glRenderer.drawMesh(program, modelMatrix, frameBuffer.vertexBuffer, geometryCount, texMatrix, frameBuffer.texCoordBuffer, sourceTexture, texStride);
         glRenderer.drawElements(program, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 

@@ -27,12 +27,12 @@ class PulseColorEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount, float[] texMatrix,
-                     FloatBuffer texCoordBuffer, int texStride, int texCoordStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texCoordBuffer, int sourceTexture, int texCoordStride) {
 
         beforeDraw();
         applyTransform(mvpMatrix);
-        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, texStride,
+        glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, sourceTexture,
                 texCoordStride);
         afterDraw();
         glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);

@@ -24,12 +24,12 @@ class PulseEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexStride, int vertexCount,
-                     float[] textureTransform, FloatBuffer textureBuf, int textureStride, int textureCount) {
+    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexOffset, int vertexCount,
+                     float[] textureTransform, FloatBuffer textureBuf, int sourceTexture, int textureStride) {
         beforeDraw();
         applyTransform(viewProjection);
         glRenderer.prepare(program, modelMatrix, vertexBuf, vertexCount,
-                textureTransform, textureBuf, textureStride, textureCount);
+                textureTransform, textureBuf, sourceTexture, textureStride);
         glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
     }
 

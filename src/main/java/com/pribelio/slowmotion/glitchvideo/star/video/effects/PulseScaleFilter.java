@@ -30,12 +30,12 @@ class PulseScaleFilter extends BaseFilter {
 
     @Override
     public void draw(
-            float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int texUnit,
-            int drawMode) {
+            float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxOffset, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int sourceTexture,
+            int texStride) {
         beforeDraw();
 
         applyTransform(mvpMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, texUnit, drawMode);
+        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
 
         glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
     }

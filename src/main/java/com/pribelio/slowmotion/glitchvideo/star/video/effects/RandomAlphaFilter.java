@@ -25,12 +25,12 @@ class RandomAlphaFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int texUnit, int drawMode) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxOffset, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int sourceTexture, int texStride) {
         // cValue is picked before the transform and uploaded only after prepareDraw, just ahead of
         // drawFrame.
         beforeDraw();
         applyTransform(mvpMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, texUnit, drawMode);
+        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
         afterDraw();
         glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
     }

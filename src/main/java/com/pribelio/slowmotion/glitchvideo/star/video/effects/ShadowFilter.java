@@ -43,12 +43,12 @@ class ShadowFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxStride, int vxCount,
-                     float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCount) {
+    public void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxOffset, int vxCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int sourceTexture, int texStride) {
 
         beforeDraw();
         applyTransform(viewMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, frameBuffer.vertexBuffer, vxCount, texMatrix, frameBuffer.texCoordBuffer, texStride, texCount);
+        glRenderer.prepareDraw(program, modelMatrix, frameBuffer.vertexBuffer, vxCount, texMatrix, frameBuffer.texCoordBuffer, sourceTexture, texStride);
         applyWobble();
         afterDraw();
         glRenderer.executeDraw(program, frameBuffer.drawMode, frameBuffer.vertexCount);

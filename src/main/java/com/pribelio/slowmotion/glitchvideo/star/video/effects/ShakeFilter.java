@@ -16,11 +16,11 @@ class ShakeFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxStride, int vxCount,
-                     float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCount) {
+    public void draw(float[] viewMatrix, FloatBuffer vxBuffer, int vxOffset, int vxCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int sourceTexture, int texStride) {
         beforeDraw();
         applyTransform(viewMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, vxBuffer, vxCount, texMatrix, texBuffer, texStride, texCount);
+        glRenderer.prepareDraw(program, modelMatrix, vxBuffer, vxCount, texMatrix, texBuffer, sourceTexture, texStride);
         glRenderer.executeDraw(program, frameBuffer.drawMode, frameBuffer.vertexCount);
         timer.start(startTime);
     }

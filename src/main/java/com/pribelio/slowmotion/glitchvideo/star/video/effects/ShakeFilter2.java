@@ -33,10 +33,10 @@ class ShakeFilter2 extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesDataStride, float[] texMatrix, FloatBuffer texVertices, int texVerticesPos, int texVerticesStride) {
+    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesCount, float[] texMatrix, FloatBuffer texVertices, int sourceTexture, int texVerticesStride) {
         applyTransform(finalProjectionMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesDataStride, texMatrix, texVertices,
-                texVerticesPos, texVerticesStride);
+        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
+                sourceTexture, texVerticesStride);
         afterDraw();
         glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
     }

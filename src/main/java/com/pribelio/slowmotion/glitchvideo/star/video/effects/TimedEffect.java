@@ -65,11 +65,11 @@ abstract class TimedEffect extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexStride, int vertexCount,
-                     float[] textureTransform, FloatBuffer textureBuf, int textureStride, int textureCount) {
+    public void draw(float[] viewProjection, FloatBuffer vertexBuf, int vertexOffset, int vertexCount,
+                     float[] textureTransform, FloatBuffer textureBuf, int sourceTexture, int textureStride) {
         try {
             applyTransform(viewProjection);
-            glRenderer.prepare(program, modelMatrix, vertexBuf, vertexCount, textureTransform, textureBuf, textureStride, textureCount);
+            glRenderer.prepare(program, modelMatrix, vertexBuf, vertexCount, textureTransform, textureBuf, sourceTexture, textureStride);
             glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
             beforeDraw();
         } catch (Exception e) {

@@ -75,9 +75,9 @@ class TripleFrameBlendFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int texUnit, int drawMode) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxOffset, int vtxCount, float[] texMatrix, FloatBuffer texBuffer, int sourceTexture, int texStride) {
         applyTransform(mvpMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, texUnit, drawMode);
+        glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
         applyUniforms(mvpMatrix, texMatrix);
 
         glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
@@ -85,13 +85,13 @@ class TripleFrameBlendFilter extends BaseFilter {
         // The first draw after a reset only fills the ring. Blending with captured frames starts
         // on the next timer tick.
         if (firstFrame) {
-            fillFrames(mvpMatrix, texMatrix, texUnit);
+            fillFrames(mvpMatrix, texMatrix, sourceTexture);
             firstFrame = false;
             return;
         }
 
         if (timer.shouldUpdate()) {
-            pushFrame(mvpMatrix, texMatrix, texUnit);
+            pushFrame(mvpMatrix, texMatrix, sourceTexture);
         }
     }
 
@@ -99,9 +99,9 @@ class TripleFrameBlendFilter extends BaseFilter {
      * Stores the capture in the current slot and then moves the index. Starting at 1 the slots are
      * written in the order 1, 2, 1, 0, 1, 2, so the middle slot is refreshed twice as often.
      */
-    private void pushFrame(float[] mvpMatrix, float[] texMatrix, int texUnit) {
+    private void pushFrame(float[] mvpMatrix, float[] texMatrix, int sourceTexture) {
         frameWeights[frameIndex] = 1.0f;
-        frameTextures[frameIndex] = frameRing.capture(texUnit, texMatrix, mvpMatrix);
+        frameTextures[frameIndex] = frameRing.capture(sourceTexture, texMatrix, mvpMatrix);
 
         // Walk the frame index back and forth between 0 and 2
         if (frameIndex >= 2) {
@@ -124,7 +124,7 @@ class TripleFrameBlendFilter extends BaseFilter {
      * The result of shouldUpdate is ignored. It is called only for its effect on the timer state
      * before the first tick.
      */
-    private void fillFrames(float[] mvpMatrix, float[] texMatrix, int texUnit) {
+    private void fillFrames(float[] mvpMatrix, float[] texMatrix, int sourceTexture) {
         timer.shouldUpdate();
 
         int index = 0;
@@ -132,7 +132,7 @@ class TripleFrameBlendFilter extends BaseFilter {
         // more frames, nothing is captured and the previous textures stay in place.
         while (frameRing.getCount() < 2) {
             frameWeights[index] = 1.0f;
-            frameTextures[index] = frameRing.capture(texUnit, texMatrix, mvpMatrix);
+            frameTextures[index] = frameRing.capture(sourceTexture, texMatrix, mvpMatrix);
             index++;
         }
         glRenderer.restoreState();

@@ -40,12 +40,12 @@ class ViewportFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesDataStride, float[] texMatrix, FloatBuffer texVertices, int texVerticesPos, int texVerticesStride) {
+    public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesCount, float[] texMatrix, FloatBuffer texVertices, int sourceTexture, int texVerticesStride) {
         applyTransform(finalProjectionMatrix);
         // Unlike the other filters here, this passes finalProjectionMatrix rather than
         // modelMatrix.
-        glRenderer.prepareDraw(program, finalProjectionMatrix, triangleVertices, triangleVerticesDataStride, texMatrix, texVertices,
-                texVerticesPos, texVerticesStride);
+        glRenderer.prepareDraw(program, finalProjectionMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
+                sourceTexture, texVerticesStride);
 
         GlUtil.setUniform1f(alphaHandle, 0.79f);
 
