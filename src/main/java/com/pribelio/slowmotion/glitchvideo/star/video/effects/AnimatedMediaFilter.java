@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AnimatedMediaFilter extends BaseFilter {
     private static final String TAG = "bi";
-    private int previousTexture = -1;
+    private int mediaTexture = -1;
     private int frameTexture = -1;
     private int textureHandle;
 
@@ -68,7 +68,7 @@ public class AnimatedMediaFilter extends BaseFilter {
     }
 
     private void loadMediaTexture() {
-        previousTexture = GlUtil.createTexture(mediaItem.createBitmap(AssetLoader.getTextPath()));
+        mediaTexture = GlUtil.createTexture(mediaItem.createBitmap(AssetLoader.getTextPath()));
         try {
             GlUtil.checkGlError("Error, loading texture");
         } catch (GlException e) {
@@ -84,7 +84,7 @@ public class AnimatedMediaFilter extends BaseFilter {
         if (mediaItem == null)
             return;
 
-        if (previousTexture > -1)
+        if (mediaTexture > -1)
             release();
 
         this.mediaItem = mediaItem;
@@ -138,9 +138,9 @@ public class AnimatedMediaFilter extends BaseFilter {
     @Override
     public void release() {
         super.release();
-        GlUtil.deleteTexture(previousTexture);
+        GlUtil.deleteTexture(mediaTexture);
         GlUtil.deleteTexture(frameTexture);
-        previousTexture = -1;
+        mediaTexture = -1;
         frameTexture = -1;
     }
 
@@ -178,11 +178,11 @@ public class AnimatedMediaFilter extends BaseFilter {
             glRenderer.drawOverlay(program, frameBuffer.fbo, frameBuffer.texture);
         }
 
-        if (frameTexture == previousTexture) {
+        if (frameTexture == mediaTexture) {
             loadMediaTexture();
         }
         glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
-        GlUtil.bindTexture(1, textureHandle, previousTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
+        GlUtil.bindTexture(1, textureHandle, mediaTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
         glRenderer.setViewportSize((int)mediaItem.getWidth(), (int)mediaItem.getHeight());
         // y is measured from the top. With canvas height 1920, y 100 and height 200, the origin y
         // is 1620.
