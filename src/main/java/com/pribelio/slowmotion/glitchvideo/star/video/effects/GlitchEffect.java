@@ -31,7 +31,7 @@ class GlitchEffect extends BaseFilter {
     };
     private final FrameTimer glitchTimer = FrameTimer.create(4);
     private final FrameTimer typeTimer = FrameTimer.create(5);
-    private final FrameTimer countTimer = FrameTimer.create(3);
+    private final FrameTimer destTimer = FrameTimer.create(3);
     private int glitchType;
     private int glitchCount;
     private int glitchColorIndex;
@@ -54,7 +54,7 @@ class GlitchEffect extends BaseFilter {
         fetchUniformLocations();
         glitchTimer.start(startTime);
         typeTimer.start(startTime);
-        countTimer.start(startTime);
+        destTimer.start(startTime);
     }
 
     @Override
@@ -107,7 +107,7 @@ class GlitchEffect extends BaseFilter {
                 glitchColorIndex = random.nextInt(colorCount);
                 randomizeSourceOffsets();
             }
-            if (countTimer.tick()) {
+            if (destTimer.tick()) {
                 glitchColorIndex = random.nextInt(colorCount);
                 randomizeDestOffsets();
             }
