@@ -79,7 +79,7 @@ abstract class AbstractFrameOverlay extends BaseFilter {
                 texCoordStride);
         glRenderer.setScale(scale);
         afterDraw();
-        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.endDraw(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

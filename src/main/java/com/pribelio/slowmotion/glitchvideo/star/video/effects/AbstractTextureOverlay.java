@@ -47,7 +47,7 @@ abstract class AbstractTextureOverlay extends BaseFilter {
         // The texture scale is set before the overlay uniforms are uploaded.
         glRenderer.setScale(scale);
         uploadUniforms(texMatrix);
-        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.endDraw(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

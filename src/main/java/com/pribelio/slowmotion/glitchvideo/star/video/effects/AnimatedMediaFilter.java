@@ -175,7 +175,7 @@ public class AnimatedMediaFilter extends BaseFilter {
             // canvas height 1080 and rect bottom 300, the origin y is 780.
             glRenderer.setViewportSize((int)frameRect.width(),(int) frameRect.height());
             glRenderer.setViewportOrigin((int)(frameRect.left), (int)(mediaItem.getCanvasHeight()-frameRect.bottom), false);
-            glRenderer.drawOverlay(program, frameBuffer.fbo, frameBuffer.texture);
+            glRenderer.drawOverlay(program, frameGeometry.fbo, frameGeometry.texture);
         }
 
         if (frameTexture == mediaTexture) {
@@ -187,7 +187,7 @@ public class AnimatedMediaFilter extends BaseFilter {
         // y is measured from the top. With canvas height 1920, y 100 and height 200, the origin y
         // is 1620.
         glRenderer.setViewportOrigin((int)mediaItem.getX(), (int)(mediaItem.getCanvasHeight()-mediaItem.getY()-mediaItem.getHeight()), false);
-        glRenderer.drawOverlay(program, frameBuffer.fbo, frameBuffer.texture);
+        glRenderer.drawOverlay(program, frameGeometry.fbo, frameGeometry.texture);
 
         // Restore the renderer's viewport
         if (glRenderer.hasViewportChanged()) {

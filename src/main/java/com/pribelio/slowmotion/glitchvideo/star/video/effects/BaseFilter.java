@@ -16,7 +16,7 @@ public abstract class BaseFilter {
     private static final String EMPTY_TAG = "";
 
     protected GlProgram program;
-    protected FrameGeometry frameBuffer;
+    protected FrameGeometry frameGeometry;
 
     protected final GlContext glRenderer;
 
@@ -52,7 +52,7 @@ public abstract class BaseFilter {
         this.filterType = filterType;
         this.drawPhase = drawPhase;
 
-        frameBuffer = FrameGeometry.getInstance();
+        frameGeometry = FrameGeometry.getInstance();
 
         rotationOffset = 0;
 

@@ -48,6 +48,6 @@ class ColorMatrixFilter extends BaseFilter {
             GlUtil.setUniformMatrix(colorMatrixHandle, 1, false, COLOR_MATRIX, 0);
         }
 
-        glRenderer.executeDraw(program, frameBuffer.drawMode, frameBuffer.vertexCount);
+        glRenderer.executeDraw(program, frameGeometry.drawMode, frameGeometry.vertexCount);
     }
 }

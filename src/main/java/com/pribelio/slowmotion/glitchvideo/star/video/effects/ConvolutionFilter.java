@@ -49,7 +49,7 @@ class ConvolutionFilter extends BaseFilter {
         glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
                 sourceTexture, texVerticesStride);
         uploadUniforms();
-        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+        glRenderer.finishDraw(program, frameGeometry.frameBufferId, frameGeometry.outputTextureId);
     }
 
     private void loadHandles() {

@@ -44,6 +44,6 @@ class FlickerFilter2 extends BaseFilter {
         // current.
         GlUtil.setUniform1f(cValueHandle, flickerValue);
 
-        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+        glRenderer.finishDraw(program, frameGeometry.frameBufferId, frameGeometry.outputTextureId);
     }
 }

@@ -40,7 +40,7 @@ class FlipEffect extends BaseFilter {
         glRenderer.drawMesh(program, modelMatrix, geometry, geometryCount, texMatrix, texCoords, sourceTexture, texStride);
 
         afterDraw();
-        glRenderer.drawElements(program, frameBuffer.indexCount, frameBuffer.indexBuffer);
+        glRenderer.drawElements(program, frameGeometry.indexCount, frameGeometry.indexBuffer);
     }
 
     @Override

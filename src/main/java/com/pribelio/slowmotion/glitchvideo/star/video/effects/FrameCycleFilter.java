@@ -37,7 +37,7 @@ class FrameCycleFilter extends BaseFilter {
         // The int index goes to a float uniform as 0.0, 1.0 or 2.0.
         GlUtil.setUniform1f(cValueHandle, frameIndex);
 
-        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+        glRenderer.finishDraw(program, frameGeometry.frameBufferId, frameGeometry.outputTextureId);
     }
 
     @Override

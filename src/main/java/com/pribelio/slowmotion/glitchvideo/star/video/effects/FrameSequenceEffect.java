@@ -100,7 +100,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
             glRenderer.setScale(texelScale);
         }
         afterDraw();
-        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.endDraw(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

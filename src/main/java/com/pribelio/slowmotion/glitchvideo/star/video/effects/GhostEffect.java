@@ -41,14 +41,14 @@ class GhostEffect extends BaseFilter {
         randomScale = 0.2f + (0.5f * randomScale);
         applyTransform(viewProjection);
 
-        glRenderer.prepare(program, modelMatrix, frameBuffer.vertexBuffer, vertexCount,
-                textureTransform, frameBuffer.texCoordBuffer, sourceTexture, textureStride);
+        glRenderer.prepare(program, modelMatrix, frameGeometry.vertexBuffer, vertexCount,
+                textureTransform, frameGeometry.texCoordBuffer, sourceTexture, textureStride);
         glRenderer.computeOverlayMatrix(1f, orientation, mvpMatrix);
 
         // Uniforms are uploaded after prepare() and before drawArrays(), so the draw uses this
         // frame's strength, texture and overlay matrix.
         afterDraw();
-        glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.drawArrays(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

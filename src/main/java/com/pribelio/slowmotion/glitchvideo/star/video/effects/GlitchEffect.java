@@ -66,7 +66,7 @@ class GlitchEffect extends BaseFilter {
         glRenderer.prepare(program, modelMatrix, vertexBuf, vertexCount,
                 textureTransform, textureBuf, sourceTexture, textureStride);
         afterDraw();
-        glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.drawArrays(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

@@ -41,10 +41,10 @@ class HorrorEffect extends BaseFilter {
                      float[] textureTransform, FloatBuffer textureBuf, int sourceTexture, int textureStride) {
         beforeDraw();
         applyTransform(viewProjection);
-        glRenderer.prepare(program, modelMatrix, frameBuffer.vertexBuffer, vertexCount,
-                textureTransform, frameBuffer.texCoordBuffer, sourceTexture, textureStride);
+        glRenderer.prepare(program, modelMatrix, frameGeometry.vertexBuffer, vertexCount,
+                textureTransform, frameGeometry.texCoordBuffer, sourceTexture, textureStride);
         afterDraw();
-        glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.drawArrays(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

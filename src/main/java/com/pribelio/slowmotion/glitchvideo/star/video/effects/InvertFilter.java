@@ -46,6 +46,6 @@ class InvertFilter extends BaseFilter {
     glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, sourceTexture,
         texCoordStride);
     afterDraw();
-    glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
+    glRenderer.unbind(program, frameGeometry.fboId, frameGeometry.texId);
   }
 }

@@ -36,11 +36,11 @@ class LeakOverlayFilter extends BaseFilter {
       int vertexCount, float[] texMatrix, FloatBuffer texCoords, int sourceTexture, int texCoordStride) {
     beforeDraw();
     applyTransform(fullMvpMatrix);
-    glRenderer.draw(program, modelMatrix, frameBuffer.vertexBuffer, vertexCount, texMatrix,
-        frameBuffer.texCoordBuffer, sourceTexture, texCoordStride);
+    glRenderer.draw(program, modelMatrix, frameGeometry.vertexBuffer, vertexCount, texMatrix,
+        frameGeometry.texCoordBuffer, sourceTexture, texCoordStride);
     computeMatrix();
     afterDraw();
-    glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
+    glRenderer.unbind(program, frameGeometry.fboId, frameGeometry.texId);
   }
 
   @Override public void release() {

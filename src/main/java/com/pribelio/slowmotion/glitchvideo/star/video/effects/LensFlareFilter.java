@@ -48,14 +48,14 @@ class LensFlareFilter extends BaseFilter {
     public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesCount, float[] texMatrix, FloatBuffer texVertices, int sourceTexture, int texVerticesStride) {
         beforeDraw();
         applyTransform(finalProjectionMatrix);
-        // draws with the frame buffer's own vertex and texture coordinate buffers
-        glRenderer.prepareDraw(program, modelMatrix, frameBuffer.vertexBuffer, triangleVerticesCount,
-                texMatrix, frameBuffer.texCoordBuffer,
+        // draws with the frame geometry's own vertex and texture coordinate buffers
+        glRenderer.prepareDraw(program, modelMatrix, frameGeometry.vertexBuffer, triangleVerticesCount,
+                texMatrix, frameGeometry.texCoordBuffer,
                 sourceTexture, texVerticesStride);
         // Runs between prepareDraw and finishDraw so the flare uniforms are set on the active
         // program.
         afterDraw();
-        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+        glRenderer.finishDraw(program, frameGeometry.frameBufferId, frameGeometry.outputTextureId);
     }
 
     @Override

@@ -54,7 +54,7 @@ class MultiFrameBlendFilter extends BaseFilter {
         glRenderer.prepareDraw(program, mvpMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
         applyUniforms(mvpMatrix, texMatrix);
 
-        glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
+        glRenderer.drawFrame(program, frameGeometry.fbo, frameGeometry.texture);
 
         // Capture must follow drawFrame. Capturing first would put the current frame into the
         // blend of its own draw.

@@ -28,7 +28,7 @@ class OrientationFilter extends BaseFilter {
     glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, sourceTexture,
         texCoordStride);
     afterDraw();
-    glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
+    glRenderer.unbind(program, frameGeometry.fboId, frameGeometry.texId);
   }
 
   @Override protected void fetchUniformLocations() {

@@ -24,7 +24,7 @@ class OrientedGridEffect extends BaseFilter {
     @Override
     public void init(boolean firstTime) {
         super.init(firstTime);
-        frameBuffer = selectMesh();
+        frameGeometry = selectMesh();
         if (!glRenderer.isFullFrame()) {
             mesh90 = createMesh90();
             mesh270 = createMesh270();
@@ -51,7 +51,7 @@ class OrientedGridEffect extends BaseFilter {
 
     private FrameGeometry selectRuntimeMesh() {
         if (glRenderer.isFullFrame()) {
-            return frameBuffer;
+            return frameGeometry;
         }
 
         float rotationDegrees = orientation.getRotation();
@@ -62,7 +62,7 @@ class OrientedGridEffect extends BaseFilter {
         } else if (rotationDegrees == 180.0f) {
             return mesh180;
         } else {
-            return frameBuffer;
+            return frameGeometry;
         }
     }
 

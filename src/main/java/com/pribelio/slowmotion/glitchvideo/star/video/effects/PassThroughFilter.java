@@ -16,6 +16,6 @@ class PassThroughFilter extends BaseFilter {
     applyTransform(fullMvpMatrix);
     glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, sourceTexture,
         texCoordStride);
-    glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
+    glRenderer.unbind(program, frameGeometry.fboId, frameGeometry.texId);
   }
 }

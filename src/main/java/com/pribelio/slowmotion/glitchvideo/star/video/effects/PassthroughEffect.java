@@ -21,6 +21,6 @@ class PassthroughEffect extends BaseFilter {
         applyTransform(mvpMatrix);
         glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, sourceTexture,
                 texCoordStride);
-        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.endDraw(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 }

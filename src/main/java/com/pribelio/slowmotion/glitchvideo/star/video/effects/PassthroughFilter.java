@@ -18,7 +18,7 @@ class PassthroughFilter extends BaseFilter {
         applyTransform(finalProjectionMatrix);
         glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
                 sourceTexture, texVerticesStride);
-        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+        glRenderer.finishDraw(program, frameGeometry.frameBufferId, frameGeometry.outputTextureId);
     }
 
 }

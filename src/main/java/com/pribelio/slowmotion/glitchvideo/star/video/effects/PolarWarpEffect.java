@@ -16,7 +16,7 @@ class PolarWarpEffect extends BaseFilter {
 
     PolarWarpEffect(GlContext context) {
         super(context, 19, 17, DrawPhase.PRE_DRAW);
-        frameBuffer = createWarpedMesh();
+        frameGeometry = createWarpedMesh();
     }
 
     @Override
@@ -30,8 +30,8 @@ class PolarWarpEffect extends BaseFilter {
             int sourceTexture,
             int texStride) {
         applyTransform(viewMatrix);
-        glRenderer.drawMesh(program, modelMatrix, frameBuffer.vertexBuffer, geometryCount, texMatrix, frameBuffer.texCoordBuffer, sourceTexture, texStride);
-        glRenderer.drawElements(program, frameBuffer.indexCount, frameBuffer.indexBuffer);
+        glRenderer.drawMesh(program, modelMatrix, frameGeometry.vertexBuffer, geometryCount, texMatrix, frameGeometry.texCoordBuffer, sourceTexture, texStride);
+        glRenderer.drawElements(program, frameGeometry.indexCount, frameGeometry.indexBuffer);
     }
 
     private FrameGeometry createWarpedMesh() {

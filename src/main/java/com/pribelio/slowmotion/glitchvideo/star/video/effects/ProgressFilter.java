@@ -42,7 +42,7 @@ class ProgressFilter extends BaseFilter {
     glRenderer.draw(program, modelMatrix, vertices, vertexCount, texMatrix, texCoords, sourceTexture,
         texCoordStride);
     afterDraw();
-    glRenderer.unbind(program, frameBuffer.fboId, frameBuffer.texId);
+    glRenderer.unbind(program, frameGeometry.fboId, frameGeometry.texId);
   }
 
   @Override protected void afterDraw() {

@@ -35,7 +35,7 @@ class PulseColorEffect extends BaseFilter {
         glRenderer.drawQuad(program, modelMatrix, vertexBuffer, vertexCount, texMatrix, texCoordBuffer, sourceTexture,
                 texCoordStride);
         afterDraw();
-        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.endDraw(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

@@ -30,7 +30,7 @@ class PulseEffect extends BaseFilter {
         applyTransform(viewProjection);
         glRenderer.prepare(program, modelMatrix, vertexBuf, vertexCount,
                 textureTransform, textureBuf, sourceTexture, textureStride);
-        glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.drawArrays(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

@@ -37,7 +37,7 @@ class PulseScaleFilter extends BaseFilter {
         applyTransform(mvpMatrix);
         glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
 
-        glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
+        glRenderer.drawFrame(program, frameGeometry.fbo, frameGeometry.texture);
     }
 
     @Override

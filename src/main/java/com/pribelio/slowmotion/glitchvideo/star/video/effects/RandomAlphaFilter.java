@@ -32,7 +32,7 @@ class RandomAlphaFilter extends BaseFilter {
         applyTransform(mvpMatrix);
         glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
         afterDraw();
-        glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
+        glRenderer.drawFrame(program, frameGeometry.fbo, frameGeometry.texture);
     }
 
     @Override

@@ -37,7 +37,7 @@ class RandomFlickerEffect extends BaseFilter {
         // Set after drawQuad() and before endDraw(), the same order as the afterDraw() hooks in
         // sibling effects.
         GlUtil.setUniformFloat(colorLocation, intensity);
-        glRenderer.endDraw(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+        glRenderer.endDraw(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
     }
 
     @Override

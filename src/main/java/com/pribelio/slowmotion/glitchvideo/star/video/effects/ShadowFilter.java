@@ -48,10 +48,10 @@ class ShadowFilter extends BaseFilter {
 
         beforeDraw();
         applyTransform(viewMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, frameBuffer.vertexBuffer, vxCount, texMatrix, frameBuffer.texCoordBuffer, sourceTexture, texStride);
+        glRenderer.prepareDraw(program, modelMatrix, frameGeometry.vertexBuffer, vxCount, texMatrix, frameGeometry.texCoordBuffer, sourceTexture, texStride);
         applyWobble();
         afterDraw();
-        glRenderer.executeDraw(program, frameBuffer.drawMode, frameBuffer.vertexCount);
+        glRenderer.executeDraw(program, frameGeometry.drawMode, frameGeometry.vertexCount);
     }
 
     @Override

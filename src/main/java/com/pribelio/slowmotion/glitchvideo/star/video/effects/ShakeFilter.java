@@ -21,7 +21,7 @@ class ShakeFilter extends BaseFilter {
         beforeDraw();
         applyTransform(viewMatrix);
         glRenderer.prepareDraw(program, modelMatrix, vxBuffer, vxCount, texMatrix, texBuffer, sourceTexture, texStride);
-        glRenderer.executeDraw(program, frameBuffer.drawMode, frameBuffer.vertexCount);
+        glRenderer.executeDraw(program, frameGeometry.drawMode, frameGeometry.vertexCount);
         timer.start(startTime);
     }
 

@@ -38,7 +38,7 @@ class ShakeFilter2 extends BaseFilter {
         glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
                 sourceTexture, texVerticesStride);
         afterDraw();
-        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+        glRenderer.finishDraw(program, frameGeometry.frameBufferId, frameGeometry.outputTextureId);
     }
 
     @Override

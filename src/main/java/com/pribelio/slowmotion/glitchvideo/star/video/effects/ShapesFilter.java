@@ -43,9 +43,9 @@ class ShapesFilter extends BaseFilter {
 
         beforeDraw();
         applyTransform(viewMatrix);
-        glRenderer.prepareDraw(program, modelMatrix, frameBuffer.vertexBuffer, vxCount, texMatrix, frameBuffer.texCoordBuffer, sourceTexture, texStride);
+        glRenderer.prepareDraw(program, modelMatrix, frameGeometry.vertexBuffer, vxCount, texMatrix, frameGeometry.texCoordBuffer, sourceTexture, texStride);
         afterDraw();
-        glRenderer.executeDraw(program, frameBuffer.drawMode, frameBuffer.vertexCount);
+        glRenderer.executeDraw(program, frameGeometry.drawMode, frameGeometry.vertexCount);
     }
 
     @Override

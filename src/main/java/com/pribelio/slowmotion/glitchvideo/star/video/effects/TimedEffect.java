@@ -70,7 +70,7 @@ abstract class TimedEffect extends BaseFilter {
         try {
             applyTransform(viewProjection);
             glRenderer.prepare(program, modelMatrix, vertexBuf, vertexCount, textureTransform, textureBuf, sourceTexture, textureStride);
-            glRenderer.drawArrays(program, frameBuffer.firstVertex, frameBuffer.vertexCount);
+            glRenderer.drawArrays(program, frameGeometry.firstVertex, frameGeometry.vertexCount);
             beforeDraw();
         } catch (Exception e) {
         }

@@ -80,7 +80,7 @@ class TripleFrameBlendFilter extends BaseFilter {
         glRenderer.prepareDraw(program, modelMatrix, vtxBuffer, vtxCount, texMatrix, texBuffer, sourceTexture, texStride);
         applyUniforms(mvpMatrix, texMatrix);
 
-        glRenderer.drawFrame(program, frameBuffer.fbo, frameBuffer.texture);
+        glRenderer.drawFrame(program, frameGeometry.fbo, frameGeometry.texture);
 
         // The first draw after a reset only fills the ring. Blending with captured frames starts
         // on the next timer tick.

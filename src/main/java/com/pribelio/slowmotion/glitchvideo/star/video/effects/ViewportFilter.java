@@ -67,7 +67,7 @@ class ViewportFilter extends BaseFilter {
             computeViewport();
         }
 
-        glRenderer.finishDraw(program, frameBuffer.frameBufferId, frameBuffer.outputTextureId);
+        glRenderer.finishDraw(program, frameGeometry.frameBufferId, frameGeometry.outputTextureId);
 
         // A non-negative origin is copied directly; a negative origin first shrinks the viewport
         // by the padding, then copies the padded region.
