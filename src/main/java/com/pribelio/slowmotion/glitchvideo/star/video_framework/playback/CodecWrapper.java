@@ -149,11 +149,11 @@ public class CodecWrapper {
         return lastDecodedUs >= 0 && timeUs < lastDecodedUs;
     }
 
-    void pause() {
+    void allowPositionDecodes() {
         stopped = false;
     }
 
-    void stop() {
+    void stopPositionDecodes() {
         stopped = true;
     }
 

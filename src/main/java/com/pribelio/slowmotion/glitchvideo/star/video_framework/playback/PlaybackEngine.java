@@ -124,7 +124,7 @@ public class PlaybackEngine implements VideoExtractor.Callback, SyncClock.SyncLi
         playing = true;
         clock.start();
         audioPlayer.play();
-        video.stop();
+        video.resume();
         audio.resume();
         listener.onPlayStateChanged(true);
     }

@@ -55,7 +55,7 @@ class VideoExtractor implements Runnable {
     void pause(){
         final boolean wasAlreadyPaused = paused;
         this.paused = true;
-        this.decoder.pause();
+        this.decoder.allowPositionDecodes();
         if(!wasAlreadyPaused) {
             thread.interrupt();
         }
@@ -65,8 +65,8 @@ class VideoExtractor implements Runnable {
      * Leaves running set and paused cleared, so after the interrupt the playback loop keeps
      * decoding instead of waiting.
      */
-    void stop(){
-        this.decoder.stop();
+    void resume(){
+        this.decoder.stopPositionDecodes();
         this.decodeRequested = false;
         this.running = true;
         this.paused = false;
