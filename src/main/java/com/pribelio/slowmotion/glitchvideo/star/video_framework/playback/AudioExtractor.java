@@ -29,10 +29,10 @@ class AudioExtractor implements Runnable {
     private HashMap<String, Object> extraData;
     private File outputFile;
 
-    AudioExtractor(ExtractionListener listener, PlaybackController shaderView, PlaybackClock viewSurface, HashMap<String, Object> extraData, e sharedRenderer) {
+    AudioExtractor(ExtractionListener listener, PlaybackController controller, PlaybackClock clock, HashMap<String, Object> extraData, e decoderContext) {
         this.listener = listener;
-        worker = new AudioSampleExtractor(listener, shaderView, viewSurface, extraData);
-        worker.setup(sharedRenderer, extraData);
+        worker = new AudioSampleExtractor(listener, controller, clock, extraData);
+        worker.setup(decoderContext, extraData);
         thread = new Thread(this, "aExtr");
     }
 
