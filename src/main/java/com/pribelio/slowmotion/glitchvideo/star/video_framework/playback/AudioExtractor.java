@@ -143,9 +143,6 @@ class AudioExtractor implements Runnable {
                 if (hasPendingParams) {
                     hasPendingParams = false;
                     try {
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         worker.applyParams(extraData);
                     } catch (IOException e) {
                         e.printStackTrace();
