@@ -92,7 +92,7 @@ class AudioSampleExtractor implements AudioDecoder.Callback {
     }
 
     void resync() {
-        clock.m_whenInitialized = false;
+        clock.timeBaseSet = false;
     }
 
     void seekTo(long timeUs) {

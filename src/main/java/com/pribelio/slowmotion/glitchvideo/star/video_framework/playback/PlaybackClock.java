@@ -7,7 +7,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video_framework.playback;
 class PlaybackClock {
 
     /** False makes the next frame the new time base. */
-    volatile boolean m_whenInitialized;
+    volatile boolean timeBaseSet;
     private volatile boolean stopped;
     private final SyncClock sync;
 
@@ -17,7 +17,7 @@ class PlaybackClock {
 
     void start() {
         stopped = false;
-        m_whenInitialized = false;
+        timeBaseSet = false;
     }
 
     void stop() {
@@ -29,9 +29,9 @@ class PlaybackClock {
         if (stopped) {
             return false;
         }
-        if (!m_whenInitialized) {
+        if (!timeBaseSet) {
             sync.markSeekPending();
-            m_whenInitialized = true;
+            timeBaseSet = true;
         }
         return sync.syncVideoFrame(ptsUs) && !stopped;
     }

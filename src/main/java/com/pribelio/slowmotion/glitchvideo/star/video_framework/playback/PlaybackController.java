@@ -125,7 +125,7 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
         // Clearing finished makes frames follow the clock again and lets finishPlayback run.
         finished = false;
         if (videoGate.tryTransition(false)) {
-            clock.m_whenInitialized = false;
+            clock.timeBaseSet = false;
             player.onVideoReady();
         }
     }
@@ -140,7 +140,7 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
     @Override
     public void onVideoEnded() {
         if (videoGate.tryTransition(true)) {
-            clock.m_whenInitialized = false;
+            clock.timeBaseSet = false;
             player.onVideoReady();
         }
     }
