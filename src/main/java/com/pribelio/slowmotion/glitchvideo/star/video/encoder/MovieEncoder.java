@@ -496,7 +496,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         eglSurface.detach();
         effectManager.release(false);
         eglCore.release();
-        eglCore = new EglCore(eglContext, 1);
+        eglCore = new EglCore(eglContext, EglCore.FLAG_RECORDABLE);
         eglSurface.setEglCore(eglCore);
         eglSurface.makeCurrent();
         effectMode = 0;
@@ -569,7 +569,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         try {
             baseTimestamp = -1L;
             mediaWriter.prepareVideo(width, height, bitRate);
-            eglCore = new EglCore(sharedContext, 1);
+            eglCore = new EglCore(sharedContext, EglCore.FLAG_RECORDABLE);
             Surface encoderInputSurface = mediaWriter.getInputSurface();
             eglSurface = new EglSurface(eglCore, encoderInputSurface, true);
             eglSurface.makeCurrent();

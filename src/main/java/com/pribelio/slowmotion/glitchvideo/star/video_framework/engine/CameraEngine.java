@@ -759,7 +759,7 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
 
     private void setUpGl(SurfaceHolder holder) {
         try {
-            eglCore = new EglCore(null, 1);
+            eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
             displaySurface = new EglSurface(eglCore, holder.getSurface(), false);
             displaySurface.makeCurrent();
         } catch (RuntimeException e) {

@@ -340,7 +340,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 		this.windowSurface.releaseEglSurface();
 		this.playback.release(false);
 		this.eglCore.release();
-		this.eglCore = new EglCore(context, 1);
+		this.eglCore = new EglCore(context, EglCore.FLAG_RECORDABLE);
 		this.windowSurface.recreate(this.eglCore);
 		this.windowSurface.makeCurrent();
 		this.filterIndex = 0;
@@ -432,7 +432,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 		try {
 			this.baseTimestamp = -1L;
 			this.muxer.prepare(width, height, frameRate);
-			this.eglCore = new EglCore(sharedContext, 1);
+			this.eglCore = new EglCore(sharedContext, EglCore.FLAG_RECORDABLE);
 			Surface surface = this.muxer.getInputSurface();
 			this.windowSurface = new WindowSurface(this.eglCore, surface, true);
 			this.windowSurface.makeCurrent();
