@@ -500,7 +500,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         eglSurface.setEglCore(eglCore);
         eglSurface.makeCurrent();
         effectMode = 0;
-        effectManager = new PlaybackController(effectMode, this, 100);
+        effectManager = new PlaybackController(effectMode, this, FilterListFactory.NO_AUDIO_EFFECT);
         effectManager.setEffect(Orientation.fromDegrees(playbackSpeed));
     }
 
@@ -575,7 +575,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
             eglSurface.makeCurrent();
             this.effectMode = filterId;
             if (effectManager == null) {
-                effectManager = new PlaybackController(this.effectMode, this, 100);
+                effectManager = new PlaybackController(this.effectMode, this, FilterListFactory.NO_AUDIO_EFFECT);
                 effectManager.setEffect(Orientation.fromDegrees(playbackSpeed));
                 if (pendingEffect != -1) {
                     HashMap<String, Object> effectParams = FilterListFactory.getFilterById(pendingEffect);
@@ -595,7 +595,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         // threw part way.
         this.effectMode = filterId;
         if (effectManager == null) {
-            effectManager = new PlaybackController(this.effectMode, this, 100);
+            effectManager = new PlaybackController(this.effectMode, this, FilterListFactory.NO_AUDIO_EFFECT);
             effectManager.setEffect(Orientation.fromDegrees(playbackSpeed));
             if (pendingEffect != -1) {
                 HashMap<String, Object> effectParams = FilterListFactory.getFilterById(pendingEffect);

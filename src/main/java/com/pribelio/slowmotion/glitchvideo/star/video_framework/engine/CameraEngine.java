@@ -776,7 +776,7 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             cameraTexture = new SurfaceTexture(textureId);
             cameraTexture.setOnFrameAvailableListener(this);
-            previewRenderer = new PlaybackController(0, null, 100);
+            previewRenderer = new PlaybackController(0, null, FilterListFactory.NO_AUDIO_EFFECT);
             previewRenderer.setPlaybackListener(playbackListener);
             if (flavourInfo != null) {
                 previewRenderer.setFlavourInfo(flavourInfo);

@@ -14,6 +14,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.audio.AudioFilter;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.EglCore;
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.EglSurface;
 import com.pribelio.slowmotion.glitchvideo.star.video.playback.PlaybackController;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
             core = new EglCore(null, EglCore.FLAG_RECORDABLE);
             surface = new EglSurface(core, writer.getInputSurface(), false);
             surface.makeCurrent();
-            int filterId = params.get("FILTER_ID") instanceof Integer ? (Integer) params.get("FILTER_ID") : 100;
+            int filterId = params.get("FILTER_ID") instanceof Integer ? (Integer) params.get("FILTER_ID") : FilterListFactory.NO_AUDIO_EFFECT;
             controller = new PlaybackController(0, this, filterId, params, true);
             controller.setFlavourInfo(params);
             controller.setRange(height, width);
@@ -214,7 +215,7 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
 
     /** A frame time at the chosen speed: fast (49) halves it, slow (50) doubles it. */
     private long scaleTime(long timeUs) {
-        int speed = params.get("SPEED_FILTER_ID") instanceof Integer ? (Integer) params.get("SPEED_FILTER_ID") : 100;
+        int speed = params.get("SPEED_FILTER_ID") instanceof Integer ? (Integer) params.get("SPEED_FILTER_ID") : FilterListFactory.NO_AUDIO_EFFECT;
         return speed == 49 ? timeUs / 2 : (speed == 50 ? timeUs * 2 : timeUs);
     }
 

@@ -344,7 +344,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 		this.windowSurface.recreate(this.eglCore);
 		this.windowSurface.makeCurrent();
 		this.filterIndex = 0;
-		this.playback = new PlaybackController(this.filterIndex, this, 100);
+		this.playback = new PlaybackController(this.filterIndex, this, FilterListFactory.NO_AUDIO_EFFECT);
 		this.playback.setEffect(Angle.fromValue(this.defaultEffect));
 	}
 
@@ -438,7 +438,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 			this.windowSurface.makeCurrent();
 			this.filterIndex = filter;
 			if (this.playback == null) {
-				this.playback = new PlaybackController(this.filterIndex, this, 100);
+				this.playback = new PlaybackController(this.filterIndex, this, FilterListFactory.NO_AUDIO_EFFECT);
 				this.playback.setEffect(Angle.fromValue(this.defaultEffect));
 				HashMap<String, Object> renderParams;
 				if (this.pendingEffect != -1) {
@@ -461,7 +461,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 		// a target. setRange receives height first, then width.
 		this.filterIndex = filter;
 		if (this.playback == null) {
-			this.playback = new PlaybackController(this.filterIndex, this, 100);
+			this.playback = new PlaybackController(this.filterIndex, this, FilterListFactory.NO_AUDIO_EFFECT);
 			this.playback.setEffect(Angle.fromValue(this.defaultEffect));
 			HashMap<String, Object> renderParams;
 			if (this.pendingEffect != -1) {
