@@ -585,7 +585,7 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 		return this.playback.getCurrentPosition();
 	}
 
-	void mixBytes(byte[] data, long time, short[] peaks) {
+	void mixBytes(byte[] data, long time, short[] mix) {
 		if (playback != null) {
 
 			// The scratch buffer is reallocated only when the byte length changes: 4096 bytes need
@@ -595,21 +595,21 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 			}
 
 			AudioProcessor.bytesToShorts(data, pcmShorts);
-			playback.mixAudio(pcmShorts, time, peaks);
+			playback.mixAudio(pcmShorts, time, mix);
 		}
 	}
 
 	@Override
-	public void renderBytes(short[] data, long time, byte[] peaks) {
+	public void renderBytes(short[] data, long time, byte[] mix) {
 		if (this.noAudio) {
 			return;
 		}
 		if (playback != null) {
-			if (peaks != null) {
-				if (pcmShorts.length * 2 != peaks.length) {
-					pcmShorts = new short[peaks.length/2];
+			if (mix != null) {
+				if (pcmShorts.length * 2 != mix.length) {
+					pcmShorts = new short[mix.length/2];
 				}
-				AudioProcessor.bytesToShorts(peaks, pcmShorts);
+				AudioProcessor.bytesToShorts(mix, pcmShorts);
 				playback.mixAudio(data, time, pcmShorts);
 			} else {
 				playback.mixAudio(data, time, null);
@@ -625,12 +625,12 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 	}
 
 	@Override
-	public void renderShorts(short[] data, long time, short[] peaks) {
+	public void renderShorts(short[] data, long time, short[] mix) {
 		if (this.noAudio) {
 			return;
 		}
 		if (playback != null) {
-			playback.mixAudio(data, time, peaks);
+			playback.mixAudio(data, time, mix);
 		}
 	}
 
