@@ -348,9 +348,9 @@ class MovieEncoder implements AudioEncodeSink.AudioEncodeCallback, AudioRecorder
 		this.playback.setEffect(Angle.fromValue(this.defaultEffect));
 	}
 
-	private void dispatchKey(int key1) {
+	private void dispatchKey(int key) {
 		if (this.playback != null) {
-			this.playback.dispatchKey(key1);
+			this.playback.dispatchKey(key);
 		}
 	}
 
