@@ -65,7 +65,7 @@ public interface VideoPlayer {
 
     void resetVideoEffect();
 
-    void applyColorEffect(AudioClip clipType);
+    void applyAudioClip(AudioClip clipType);
 
     AudioClip getClipType();
 

@@ -625,7 +625,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public void applyColorEffect(AudioClip clipType) {
+    public void applyAudioClip(AudioClip clipType) {
 
         if (this.loadFailed) {
             throw new InitException(0);

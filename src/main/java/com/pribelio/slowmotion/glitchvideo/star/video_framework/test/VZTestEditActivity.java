@@ -723,7 +723,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     AudioClip clip = clips[position];
-                    player.applyColorEffect(clip);
+                    player.applyAudioClip(clip);
                 }
             }
         });
