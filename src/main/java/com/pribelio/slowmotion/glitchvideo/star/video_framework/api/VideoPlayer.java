@@ -69,9 +69,9 @@ public interface VideoPlayer {
 
     AudioClip getClipType();
 
-    void applyTransition(StickerType transType);
+    void applySticker(StickerType stickerType);
 
-    void resetTransition();
+    void resetSticker();
 
     void applySpeedEffect(PlaybackSpeed speedType);
 

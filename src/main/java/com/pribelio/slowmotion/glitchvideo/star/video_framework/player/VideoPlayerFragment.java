@@ -669,16 +669,16 @@ public class VideoPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public void applyTransition(StickerType transType) {
+    public void applySticker(StickerType stickerType) {
 
         if (this.loadFailed) {
             throw new InitException(0);
         }
 
-        int nextId = this.filterMapper.toId(transType);
+        int nextId = this.filterMapper.toId(stickerType);
         StickerType current = this.filterMapper.stickerFromId(getFilterId());
 
-        if (this.filterValidator.needsUpdate(transType, current, nextId)) {
+        if (this.filterValidator.needsUpdate(stickerType, current, nextId)) {
 
             this.controller.applyEffect(nextId);
             this.play();
@@ -686,7 +686,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public void resetTransition() {
+    public void resetSticker() {
 
         if (this.loadFailed) {
             throw new InitException(0);

@@ -150,7 +150,7 @@ public class VZTestEditActivity extends AppCompatActivity
         findViewById(R.id.endR).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.resetTransition();
+                player.resetSticker();
             }
         });
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
@@ -618,7 +618,7 @@ public class VZTestEditActivity extends AppCompatActivity
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     StickerType sticker = stickers[position];
-                    player.applyTransition(sticker);
+                    player.applySticker(sticker);
                 }
             }
         });
