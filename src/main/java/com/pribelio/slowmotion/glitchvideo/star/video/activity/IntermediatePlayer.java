@@ -92,7 +92,7 @@ public class IntermediatePlayer extends AppCompatActivity implements StorePopupF
             showStore();
             return;
         }
-        mPlayer.createFilterRenderer().export(AppUtils.createVideoOutputFile().getPath(), new PlayerControls.ExportListener() {
+        mPlayer.createExporter().export(AppUtils.createVideoOutputFile().getPath(), new PlayerControls.ExportListener() {
             @Override
             public void onExportStarted() {
             }

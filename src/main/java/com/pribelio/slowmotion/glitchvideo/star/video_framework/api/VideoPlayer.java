@@ -85,7 +85,7 @@ public interface VideoPlayer {
 
     void applyFilterEffect(FilterType filterType);
 
-    PlayerControls createFilterRenderer();
+    PlayerControls createExporter();
 
     void release();
 

@@ -901,7 +901,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public PlayerControls createFilterRenderer() {
+    public PlayerControls createExporter() {
         if (this.loadFailed) {
             throw new InitException(0);
         }
@@ -910,15 +910,15 @@ public class VideoPlayerFragment extends BasePlayerFragment
             throw new InitException(2);
         }
 
-        // The renderer starts from the controller's current parameters and holds this fragment as
+        // The exporter starts from the controller's current parameters and holds this fragment as
         // its player.
-        VideoPlayerControls renderer = new VideoPlayerControls(this.moviePlayer);
+        VideoPlayerControls exporter = new VideoPlayerControls(this.moviePlayer);
 
-        renderer.setParams(this.getCurrentParams());
+        exporter.setParams(this.getCurrentParams());
 
-        renderer.setPlayer(this);
+        exporter.setPlayer(this);
 
-        return renderer;
+        return exporter;
     }
 
     @Override

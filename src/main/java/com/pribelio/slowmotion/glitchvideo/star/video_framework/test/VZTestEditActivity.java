@@ -158,7 +158,7 @@ public class VZTestEditActivity extends AppCompatActivity
             public void onClick(View v) {
                 // A new exporter is created on every save press and replaces the field. The
                 // dialog's Cancel button always cancels the most recent export.
-                exporter = player.createFilterRenderer();
+                exporter = player.createExporter();
                 exporter.export(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new PlayerControls.ExportListener() {
                     // Assigned only inside onExportStarted's Runnable. The cancel, finish and
                     // fail handlers dismiss it, so they rely on that Runnable having run first.

@@ -139,7 +139,7 @@ public class VideoPlayerFragmentTest {
         VideoPlayerFragment player = openPlayer();
         File out = new File(folder.getRoot(), "savedExport.mp4");
 
-        player.createFilterRenderer().export(out.getPath(), new com.pribelio.slowmotion.glitchvideo.star.video_framework.api.PlayerControls.ExportListener() {
+        player.createExporter().export(out.getPath(), new com.pribelio.slowmotion.glitchvideo.star.video_framework.api.PlayerControls.ExportListener() {
             public void onExportStarted() { events.add("export started"); }
             public void onExportCancelled() { events.add("export cancelled"); }
             public void onExportFinished() { events.add("export finished"); }
