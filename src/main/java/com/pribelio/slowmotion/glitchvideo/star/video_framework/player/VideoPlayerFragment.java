@@ -188,7 +188,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
      * True while a video effect other than normal playback is on.
      */
     public boolean isCustomPlaybackMode() {
-        return this.getFilterId() != 0;
+        return this.getVideoEffectId() != 0;
     }
 
     @Override
@@ -587,7 +587,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
 
         int nextId = this.filterMapper.toId(effectType);
-        PlaybackEffect current = this.filterMapper.playbackEffectFromId(getFilterId());
+        PlaybackEffect current = this.filterMapper.playbackEffectFromId(getVideoEffectId());
 
         if (this.filterValidator.needsUpdate(effectType, current, nextId)) {
 
@@ -619,7 +619,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
             throw new InitException(0);
         }
 
-        PlaybackEffect value = filterMapper.playbackEffectFromId(getFilterId());
+        PlaybackEffect value = filterMapper.playbackEffectFromId(getVideoEffectId());
         this.filterValidator.release(value);
         this.controller.applyEffect(0);
     }
@@ -676,7 +676,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
 
         int nextId = this.filterMapper.toId(stickerType);
-        StickerType current = this.filterMapper.stickerFromId(getFilterId());
+        StickerType current = this.filterMapper.stickerFromId(getVideoEffectId());
 
         if (this.filterValidator.needsUpdate(stickerType, current, nextId)) {
 
@@ -692,7 +692,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
             throw new InitException(0);
         }
 
-        StickerType current = this.filterMapper.stickerFromId(getFilterId());
+        StickerType current = this.filterMapper.stickerFromId(getVideoEffectId());
         this.filterValidator.release(current);
         this.controller.applyEffect(0);
     }
@@ -886,7 +886,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         int nextId = this.filterMapper.toId(filterType);
         // Without a controller the current id falls back to 500.
-        FilterType current = this.filterMapper.filterTypeFromId(this.getThemeIdOrDefault());
+        FilterType current = this.filterMapper.filterTypeFromId(this.getFilterEffectId());
 
         if (this.filterValidator.needsUpdate(filterType, current, nextId)) {
 
@@ -946,7 +946,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
     }
 
-    private int getThemeIdOrDefault() {
+    private int getFilterEffectId() {
         if (this.controller == null) {
             return 500;
         } else {
@@ -954,7 +954,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
     }
 
-    private int getFilterId() {
+    private int getVideoEffectId() {
         if (this.controller == null) {
             return 0;
         } else {
