@@ -632,10 +632,9 @@ public class VideoPlayerFragment extends BasePlayerFragment
         }
 
         int nextId = filterMapper.toId(clipType);
-        int currentId = filterMapper.toId(clipType);
         AudioClip cached = this.filterMapper.audioClipFromId(getClipId());
 
-        if (this.filterValidator.needsUpdate(clipType, cached, currentId)) {
+        if (this.filterValidator.needsUpdate(clipType, cached, nextId)) {
 
             if (nextId == 100) {
                 this.resetTrack(0);
