@@ -198,7 +198,7 @@ public class CameraRecorderFragment extends RecorderFragment implements CameraVi
             CameraFacing cameraFacing = (CameraFacing) recordingParams.get("RECORDING_DEFAULT_CAMERA");
             boolean isFront = cameraFacing == CameraFacing.VZFrontCamera;
             recordingParams.put("RECORDING_DEFAULT_CAMERA", null);
-            release(isFront);
+            useFrontCamera(isFront);
         }
         // Grab capture size requested
         RecordingPreset recordingPreset = (RecordingPreset) recordingParams.get("RECORDING_PRESET");

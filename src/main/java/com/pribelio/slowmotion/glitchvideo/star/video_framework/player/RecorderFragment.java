@@ -519,7 +519,7 @@ public class RecorderFragment extends Fragment {
     /**
      * Used to select the front or back camera
      */
-    public void release(boolean isFront) {
+    public void useFrontCamera(boolean isFront) {
         this.engine.useFrontCamera(isFront);
     }
 
