@@ -29,9 +29,9 @@ import java.util.HashMap;
 
 public class CameraRecorderFragment extends RecorderFragment implements CameraView {
 
-    private FilterCatalog videoController;
+    private FilterCatalog filterCatalog;
 
-    private ChangeChecker filterController;
+    private ChangeChecker changeChecker;
     private HashMap<String, Object> recordingParams;
     private boolean initialized = false;
     private ArrayList<HashMap<String, Object>> filterList;
@@ -46,8 +46,8 @@ public class CameraRecorderFragment extends RecorderFragment implements CameraVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        videoController = new FilterCatalog();
-        filterController = new ChangeChecker();
+        filterCatalog = new FilterCatalog();
+        changeChecker = new ChangeChecker();
         if (recordingParams.get("RECORDING_CAMERA") == null) {
             recordingParams.put("RECORDING_CAMERA", CameraFacing.VZBackCamera);
         }
@@ -63,8 +63,8 @@ public class CameraRecorderFragment extends RecorderFragment implements CameraVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoController = null;
-        filterController = null;
+        filterCatalog = null;
+        changeChecker = null;
     }
 
     @Override
@@ -376,12 +376,12 @@ public class CameraRecorderFragment extends RecorderFragment implements CameraVi
             throw new InitException(0);
         }
         // Grab new config
-        int selectedConfig = videoController.getFlavourId(filterTheme);
+        int selectedConfig = filterCatalog.getFlavourId(filterTheme);
         // Check old configuration
         int frameRate = getFrameRate();
-        ThemeType oldThemeType = videoController.getThemeForFrameRate(frameRate);
+        ThemeType oldThemeType = filterCatalog.getThemeForFrameRate(frameRate);
         // Check whether a change is required
-        boolean changeRequired = filterController.needsUpdate(filterTheme, oldThemeType, selectedConfig);
+        boolean changeRequired = changeChecker.needsUpdate(filterTheme, oldThemeType, selectedConfig);
         if (changeRequired) {
             // Update config
             for (HashMap<String, Object> config : FilterListFactory.getFlavours()) {
@@ -393,7 +393,7 @@ public class CameraRecorderFragment extends RecorderFragment implements CameraVi
                     if (filterInfo != null) {
                         int selectedFilterId;
                         if (filterInfo instanceof PlaybackSpeed) {
-                            selectedFilterId = videoController.getSpeedFilterId((PlaybackSpeed) filterInfo);
+                            selectedFilterId = filterCatalog.getSpeedFilterId((PlaybackSpeed) filterInfo);
                             for (HashMap<String, Object> filter : filterList) {
                                 if (((int) filter.get("FILTER_ID")) == selectedFilterId) {
                                     setRecordingOptions(filter);
@@ -404,7 +404,7 @@ public class CameraRecorderFragment extends RecorderFragment implements CameraVi
                         } else if (filterInfo instanceof AudioClip) {
                         } else if (filterInfo instanceof StickerType) {
                         } else if (filterInfo instanceof AudioEffect) {
-                            selectedFilterId = videoController.getAudioFilterId((AudioEffect) filterInfo);
+                            selectedFilterId = filterCatalog.getAudioFilterId((AudioEffect) filterInfo);
                             for (HashMap<String, Object> filter : filterList) {
                                 if (((int) filter.get("FILTER_ID")) == selectedFilterId) {
                                     setRecordingOptions(filter);
