@@ -550,7 +550,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
             // 100 is also the id getClipId returns without a controller. It is handled by
             // resetting track 0 rather than by a lookup in filterList.
-            if (nextId == 100) {
+            if (nextId == FilterListFactory.NO_AUDIO_EFFECT) {
                 this.resetTrack(0);
                 return;
             }
@@ -636,7 +636,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         if (this.filterValidator.needsUpdate(clipType, cached, nextId)) {
 
-            if (nextId == 100) {
+            if (nextId == FilterListFactory.NO_AUDIO_EFFECT) {
                 this.resetTrack(0);
                 return;
             }
@@ -708,7 +708,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
         if (this.filterValidator.needsUpdate(speedType, currentSpeed, nextSpeed)) {
 
-            if (nextSpeed == 100) {
+            if (nextSpeed == FilterListFactory.NO_AUDIO_EFFECT) {
                 this.resetTrack(0);
                 return;
             }
@@ -892,7 +892,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
             HashMap<String, Object> filterItem = FilterListFactory.getColourFilter(nextId);
             // The catalog entry gives only its FILTER_VIDEO_EFFECT value. The rest comes from the
             // template for 400.
-            HashMap<String, Object> filterData = FilterListFactory.createFilterItem(400);
+            HashMap<String, Object> filterData = FilterListFactory.createFilterItem(FilterListFactory.FLAVOUR_CUSTOM_FILTER);
             filterData.put("FILTER_VIDEO_EFFECT", filterItem.get("FILTER_VIDEO_EFFECT"));
 
             this.applyParams(filterData);
@@ -947,7 +947,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
     private int getFilterEffectId() {
         if (this.controller == null) {
-            return 500;
+            return FilterListFactory.NO_VIDEO_EFFECT;
         } else {
             return this.controller.getFilterEffectId();
         }
@@ -963,7 +963,7 @@ public class VideoPlayerFragment extends BasePlayerFragment
 
     private int getClipId() {
         if (this.controller == null) {
-            return 100;
+            return FilterListFactory.NO_AUDIO_EFFECT;
         } else {
             return this.controller.getClipId();
         }
