@@ -223,8 +223,8 @@ public class VideoPlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public void onPlayStateChanged(boolean autoStart) {
-        super.onPlayStateChanged(autoStart);
+    public void onPlayStateChanged(boolean playing) {
+        super.onPlayStateChanged(playing);
     }
 
     @Override
