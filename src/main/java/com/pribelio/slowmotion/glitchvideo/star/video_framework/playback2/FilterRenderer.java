@@ -75,7 +75,7 @@ public class FilterRenderer implements VideoRenderer.RenderListener {
         releaseFilter();
     }
 
-    public int getStatus() {
+    public int getOutputTexture() {
         return engine.getOutputTexture();
     }
 
@@ -179,18 +179,18 @@ public class FilterRenderer implements VideoRenderer.RenderListener {
     }
 
     /**
-     * Returns the engine's flavour id, not a pixel width. getHeight and getRotation likewise
+     * Returns the engine's flavour id. getVideoEffectId and getFilterId likewise
      * return the video-effect and filter ids.
      */
-    public int getWidth() {
+    public int getFlavourId() {
         return engine.getFlavourId();
     }
 
-    public int getHeight() {
+    public int getVideoEffectId() {
         return engine.getVideoEffectId();
     }
 
-    public int getRotation() {
+    public int getFilterId() {
         return engine.getFilterId();
     }
 
