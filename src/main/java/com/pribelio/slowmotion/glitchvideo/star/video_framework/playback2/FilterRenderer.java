@@ -79,11 +79,11 @@ public class FilterRenderer implements VideoRenderer.RenderListener {
         return engine.getOutputTexture();
     }
 
-    public void renderFrame(Orientation rotation, float zoomLevel) {
+    public void setOrientation(Orientation rotation, float zoomLevel) {
         engine.setOrientation(rotation, zoomLevel);
     }
 
-    public void renderFrame(Orientation rotation) {
+    public void setOrientation(Orientation rotation) {
         engine.setOrientation(rotation,0.0f);
     }
 
@@ -119,11 +119,11 @@ public class FilterRenderer implements VideoRenderer.RenderListener {
         }
     }
 
-    public void setRenderTarget(MediaItem item) {
+    public void setOverlayTexture(MediaItem item) {
         engine.setOverlayTexture(item);
     }
 
-    public void setTimeScale(int id) {
+    public void setOverlayMode(int id) {
         engine.setOverlayMode(id);
     }
 
