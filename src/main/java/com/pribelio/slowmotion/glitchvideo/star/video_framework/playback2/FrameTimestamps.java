@@ -38,8 +38,8 @@ public class FrameTimestamps implements CodecWrapper.CodecListener {
     }
 
     @Override
-    public void onFormatChanged(int index, int type, int trackIndex) {
-        if (listener != null) listener.onFormatChanged(index, type, trackIndex);
+    public void onFormatChanged(int width, int height, int rotation) {
+        if (listener != null) listener.onFormatChanged(width, height, rotation);
     }
 
     @Override
