@@ -16,7 +16,6 @@ public class TimeTracker {
 
 
     public long smoothTimestamp(long timestamp) {
-        long current = smoother.mapTime(timestamp);
-        return current;
+        return smoother.mapTime(timestamp);
     }
 }
