@@ -19,7 +19,7 @@ import java.io.File;
 
 public class VideoProcessor implements PlaybackController.Listener, Transcoder {
     private static final String TAG = "a";
-    private MediaComposition decoder;
+    private MediaComposition composition;
     private PlaybackController controller = new PlaybackController(this);
     private String outputPath;
     private Transcoder.ResultListener listener;
@@ -47,19 +47,19 @@ public class VideoProcessor implements PlaybackController.Listener, Transcoder {
             if (listener != null) {
                 listener.onResult(ErrorCode.VZUnsupportedFileError);
             }
-            decoder = null;
+            composition = null;
             outputPath = null;
             controller = null;
             return;
         }
-        // initialize the decoder
-        decoder = new MediaComposition();
+        // initialize the composition
+        composition = new MediaComposition();
         long duration = MediaHelper.getDurationUs(aMediaPath);
         MediaClip source = new MediaClip(aMediaPath, duration);
-        decoder.addClip(source, 0);
+        composition.addClip(source, 0);
 
         outputPath = aSavePath;
-        controller.start(decoder, outputPath);
+        controller.start(composition, outputPath);
     }
 
     /**
@@ -115,7 +115,7 @@ public class VideoProcessor implements PlaybackController.Listener, Transcoder {
     @Override
     public void onComplete() {
         // done with video; dereference this instance
-        decoder = null;
+        composition = null;
         outputPath = null;
         controller = null;
         if (null != listener) {
