@@ -93,9 +93,9 @@ public class PlaybackController implements VideoPlayer.VideoEndListener {
         return player.isPlaying();
     }
 
-    public void setRange(int mStartTrim, int mEndTrim) {
+    public void setRange(int height, int width) {
         try {
-            player.setRange(mEndTrim, mStartTrim);
+            player.setRange(width, height);
         } catch (Exception e) {
         }
     }
@@ -175,8 +175,8 @@ public class PlaybackController implements VideoPlayer.VideoEndListener {
         }
     }
 
-    public void setVideoRange(int msec, int i) {
-        player.setVideoRange(msec, i);
+    public void setVideoRange(int startMs, int endMs) {
+        player.setVideoRange(startMs, endMs);
     }
 
     public void setAudioRange(int audioStartMs, int audioEndMs) {
