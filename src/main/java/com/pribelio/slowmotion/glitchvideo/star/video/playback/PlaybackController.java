@@ -116,9 +116,9 @@ public class PlaybackController implements VideoPlayer.VideoEndListener {
         return player.getBounds();
     }
 
-    public void release(boolean restart) {
+    public void release(boolean releasePlayer) {
         if (player != null) {
-            if (restart) {
+            if (releasePlayer) {
                 player.release();
             }
             this.player = null;
