@@ -304,20 +304,20 @@ public class PlaybackController implements VideoPlayer.VideoEndListener {
         player.setPaused(videoPaused, true);
     }
 
-    public void setFilterParams(HashMap<String, Object> flavourInfo) {
+    public void setFilterParams(HashMap<String, Object> params) {
         if (filter != null) {
-            filter.setParams(flavourInfo);
+            filter.setParams(params);
         } else {
             createFilter();
-            filter.setParams(flavourInfo);
+            filter.setParams(params);
         }
     }
 
-    public void updateFilterId(HashMap<String, Object> flavourInfo) {
+    public void updateFilterId(HashMap<String, Object> params) {
         try {
-            if (filterId != (Integer) flavourInfo.get("FILTER_ID")) {
-                filter.setParams(flavourInfo);
-                filterId = (Integer) flavourInfo.get("FILTER_ID");
+            if (filterId != (Integer) params.get("FILTER_ID")) {
+                filter.setParams(params);
+                filterId = (Integer) params.get("FILTER_ID");
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
