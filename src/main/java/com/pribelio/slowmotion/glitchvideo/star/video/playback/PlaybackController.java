@@ -264,8 +264,7 @@ public class PlaybackController implements VideoPlayer.VideoEndListener {
 
     public void prepare() {
         player.prepare();
-        HashMap<String,Object> flavourInfo = FilterListFactory.getFilterById(100);
-        filter.setParams(flavourInfo);
+        filter.setParams(FilterListFactory.getFilterById(FilterListFactory.NO_AUDIO_EFFECT));
     }
 
     public void setVideoMuted(boolean mute) {
