@@ -238,8 +238,8 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
                     }
                     if (mixVolumePercent == 100) {
                         short[] audio = AppUtils.bytesToShorts(pcmBuffer, tempBuffer);
-                        short[] mic = AppUtils.scaleVolume(audio, mixGain);
-                        sink.renderShorts(audioData, lastTimestamp, mic);
+                        short[] mix = AppUtils.scaleVolume(audio, mixGain);
+                        sink.renderShorts(audioData, lastTimestamp, mix);
                     } else {
                         short[] mic = AppUtils.scaleVolume(audioData, 1.0f - mixGain);
                         short[] audio = AppUtils.scaleVolume(AppUtils.bytesToShorts(pcmBuffer, tempBuffer), mixVolumePercent);
@@ -293,10 +293,10 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
     }
 
 
-    public void setBufferSize(int bufferSize) {
+    public void setBufferSize(int speedFilterId) {
         if (hasAudioFile) {
             // 49 selects the small buffer, 50 the large one.
-            switch (bufferSize) {
+            switch (speedFilterId) {
                 case 49:
                     decoder.setBufferSize(2048);
                     break;
