@@ -176,7 +176,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
     /**
      * Returns the current position of the effect manager
      */
-    int getEffectCount() {
+    int getCurrentPosition() {
         return effectManager.getCurrentPosition();
     }
 
