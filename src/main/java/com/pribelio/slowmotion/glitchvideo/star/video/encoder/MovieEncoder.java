@@ -45,8 +45,8 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
     private static final int MSG_FLAVOUR_CHANGE = 4;
     private static final int MSG_FLAVOUR_MAP_CHANGE = 5;
     private static final int MSG_EFFECT_FRAME = 6;
-    private static final int MSG_SET_EFFECT_MODE = 7;
-    private static final int MSG_SET_AUDIO_SAMPLE = 8;
+    private static final int MSG_SET_LOOP_COUNT = 7;
+    private static final int MSG_SET_MEDIA_ITEM = 8;
     private static final int MSG_EFFECT_PREVIEW = 9;
     //for thread sync
     private static int requiredFinishes;        //tells number of threads needed to be called on finish
@@ -256,10 +256,10 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         loadEffect(filterId);
     }
 
-    void sendSpeedUpdate(int speedMode, MediaItem audioSample) {
+    void sendMediaItem(int loopCount, MediaItem item) {
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(MSG_SET_EFFECT_MODE, speedMode));
-            handler.sendMessage(handler.obtainMessage(MSG_SET_AUDIO_SAMPLE, audioSample));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_LOOP_COUNT, loopCount));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_MEDIA_ITEM, item));
         }
     }
 
@@ -533,14 +533,14 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         effectManager.setFlavourInfo(effectMap);
     }
 
-    private void applyAudioSample(final MediaItem audioSample) {
+    private void applyMediaItem(final MediaItem item) {
         if (effectManager == null) return;
-        effectManager.setPlaybackMode(audioSample);
+        effectManager.setPlaybackMode(item);
     }
 
-    private void applyEffectMode(final int speedMode) {
+    private void applyLoopCount(final int loopCount) {
         if (effectManager == null) return;
-        effectManager.setLoopCount(speedMode);
+        effectManager.setLoopCount(loopCount);
     }
 
     private void writeAudio(byte[] data, long pts) {
@@ -729,11 +729,11 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
                     case MSG_SET_TEXTURE:
                         encoder.initRenderer((EGLContext) inputMessage.obj);
                         break;
-                    case MSG_SET_EFFECT_MODE:
-                        encoder.applyEffectMode((Integer) obj);
+                    case MSG_SET_LOOP_COUNT:
+                        encoder.applyLoopCount((Integer) obj);
                         break;
-                    case MSG_SET_AUDIO_SAMPLE:
-                        encoder.applyAudioSample((MediaItem) obj);
+                    case MSG_SET_MEDIA_ITEM:
+                        encoder.applyMediaItem((MediaItem) obj);
                         break;
                     case MSG_EFFECT_FRAME:
                         // The mask stops the sign extension of the low int from overwriting the
