@@ -42,7 +42,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
     private static final int MSG_AUDIO_FINISHED = 1;
     private static final int MSG_SET_TEXTURE = 2;
     private static final int MSG_QUIT_ENCODER = 3;
-    private static final int MSG_FLAVOUR_CHANGE = 4;
+    private static final int MSG_EFFECT_EVENT = 4;
     private static final int MSG_FLAVOUR_MAP_CHANGE = 5;
     private static final int MSG_EFFECT_FRAME = 6;
     private static final int MSG_SET_LOOP_COUNT = 7;
@@ -244,9 +244,9 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
         handler.sendMessage(handler.obtainMessage(MSG_EFFECT_FRAME, (int) (nsecs >> 32), (int) nsecs));
     }
 
-    void queueEffectUpdate(int effectId, EffectTrack.Event effectMap) {
+    void queueEffectUpdate(int effectId, EffectTrack.Event event) {
         if (handler != null)
-            handler.sendMessage(handler.obtainMessage(MSG_FLAVOUR_CHANGE, effectId, 1, effectMap));
+            handler.sendMessage(handler.obtainMessage(MSG_EFFECT_EVENT, effectId, 1, event));
     }
 
     /**
@@ -743,7 +743,7 @@ public class MovieEncoder implements StreamSource.StreamSink, AudioRecorder.Audi
                     case MSG_EFFECT_PREVIEW:
                         encoder.updateTexImage();
                         break;
-                    case MSG_FLAVOUR_CHANGE:
+                    case MSG_EFFECT_EVENT:
                         int index = inputMessage.arg1;
                         Object params = null;
                         // If obj is not an Event, the effect is sent with no data and a duration
