@@ -156,7 +156,7 @@ public class CameraEngine implements SurfaceHolder.Callback, SurfaceTexture.OnFr
      * True while frames are being captured into a recording (the fragment allows preset and theme
      * changes only when this is false, and stops a recording only when it is true).
      */
-    public boolean isPreviewing() {
+    public boolean isRecording() {
         return recording;
     }
 

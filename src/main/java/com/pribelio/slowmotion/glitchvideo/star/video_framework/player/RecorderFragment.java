@@ -631,7 +631,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isPreviewing() {
-        return this.engine.isPreviewing();
+        return this.engine.isRecording();
     }
 
     @Override
