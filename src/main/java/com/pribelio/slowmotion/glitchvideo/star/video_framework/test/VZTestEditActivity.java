@@ -89,8 +89,8 @@ public class VZTestEditActivity extends AppCompatActivity
                 }
             }
         });
-        currentTimeText = (TextView) findViewById(R.id.current_time);
-        durationText = (TextView) findViewById(R.id.duration);
+        currentTimeText = findViewById(R.id.current_time);
+        durationText = findViewById(R.id.duration);
         findViewById(R.id.increase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,8 +398,8 @@ public class VZTestEditActivity extends AppCompatActivity
     private void setupLists() {
         // speedText is looked up here, not beside the other time labels. updateSpeed writes to it,
         // so setupLists must run before any increase or decrease click.
-        speedText = (TextView) findViewById(R.id.current_speed);
-        RecyclerView themesList = (RecyclerView) findViewById(R.id.themes_list);
+        speedText = findViewById(R.id.current_speed);
+        RecyclerView themesList = findViewById(R.id.themes_list);
         themesList.setAdapter(new RecyclerView.Adapter() {
             // labels and themes are parallel arrays in the same order. getItemCount uses
             // labels.length and clicks index themes by position, so every label needs a theme at
@@ -459,7 +459,7 @@ public class VZTestEditActivity extends AppCompatActivity
         // A horizontal, non-reversed layout: item 0 is leftmost.
         themesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        RecyclerView filtersList = (RecyclerView) findViewById(R.id.filters_list);
+        RecyclerView filtersList = findViewById(R.id.filters_list);
         filtersList.setAdapter(new RecyclerView.Adapter() {
             // labels and filters are parallel arrays of 12 entries. "No" at index 0 maps to
             // VZNoFilter.
@@ -512,7 +512,7 @@ public class VZTestEditActivity extends AppCompatActivity
         });
         filtersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        RecyclerView visualList = (RecyclerView) findViewById(R.id.ia_visual_list);
+        RecyclerView visualList = findViewById(R.id.ia_visual_list);
         visualList.setAdapter(new RecyclerView.Adapter() {
             // labels and effects are parallel arrays of 17 entries. "Normal" at index 0 maps to
             // VZNormalPlayback; the trailing comma adds no element.
@@ -568,7 +568,7 @@ public class VZTestEditActivity extends AppCompatActivity
         });
         visualList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        RecyclerView stickersList = (RecyclerView) findViewById(R.id.ia_stickers_list);
+        RecyclerView stickersList = findViewById(R.id.ia_stickers_list);
         stickersList.setAdapter(new RecyclerView.Adapter() {
             // labels and stickers are parallel arrays of 12 entries. "No" is the last item and
             // maps to VZNoSticker.
@@ -623,7 +623,7 @@ public class VZTestEditActivity extends AppCompatActivity
             }
         });
         stickersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        RecyclerView audioList = (RecyclerView) findViewById(R.id.ia_audio_list);
+        RecyclerView audioList = findViewById(R.id.ia_audio_list);
         audioList.setAdapter(new RecyclerView.Adapter() {
             // labels and audioEffects are parallel arrays of 5 entries. "No" is last and maps to
             // VZNoAudioEffect.
@@ -675,7 +675,7 @@ public class VZTestEditActivity extends AppCompatActivity
             }
         });
         audioList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        RecyclerView clipsList = (RecyclerView) findViewById(R.id.ia_clips_list);
+        RecyclerView clipsList = findViewById(R.id.ia_clips_list);
         clipsList.setAdapter(new RecyclerView.Adapter() {
             // labels and clips are parallel arrays of 13 entries. "No" is last and maps to
             // VZNoAudioClip.
