@@ -8,7 +8,7 @@ import android.media.MediaFormat;
 interface AudioDecoder {
 
     interface Listener {
-        void onPlaybackStarted();
+        void onAudioFailed();
 
         void onPlaybackStopped();
 

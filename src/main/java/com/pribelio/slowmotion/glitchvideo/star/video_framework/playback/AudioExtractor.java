@@ -164,7 +164,7 @@ class AudioExtractor implements Runnable {
             } catch (Exception e) {
                 // Any other exception reports through the listener, and the loop keeps running
                 // while running is true.
-                listener.onPlaybackStarted();
+                listener.onAudioFailed();
             }
         }
 

@@ -254,7 +254,7 @@ public class ExportSession implements AudioFilter.Listener, AudioExtractor.Extra
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onAudioFailed() {
     }
 
     @Override

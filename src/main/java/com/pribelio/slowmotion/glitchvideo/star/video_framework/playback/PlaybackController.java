@@ -49,7 +49,7 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onAudioFailed() {
         finishPlayback();
     }
 
