@@ -162,7 +162,7 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
 
     private static class TransitionGate {
         private boolean paused;
-        private boolean audioReady;
+        private boolean readyFlag;
         private boolean pendingStop;
         private boolean pendingRestart;
 
@@ -182,7 +182,7 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
          * at once.
          */
         void setReady(boolean ready) {
-            audioReady = ready;
+            readyFlag = ready;
             if (!ready) {
                 pendingRestart = true;
             }
@@ -190,12 +190,12 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
 
         // Returns true when the opposite side has already arrived; otherwise records this side as pending.
         synchronized boolean tryTransition(boolean ready) {
-            // Example with paused and audioReady both false: true records pendingStop and returns
+            // Example with paused and readyFlag both false: true records pendingStop and returns
             // false. A later false returns true and sets both pending flags back to true, so the
             // next call on either side also returns true.
             if (ready) {
                 if (pendingRestart) {
-                    pendingRestart = !audioReady;
+                    pendingRestart = !readyFlag;
                     pendingStop = !paused;
                     return true;
                 }
@@ -206,7 +206,7 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
 
             if (pendingStop) {
                 pendingStop = !paused;
-                pendingRestart = !audioReady;
+                pendingRestart = !readyFlag;
                 return true;
             }
 
