@@ -42,10 +42,10 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
         streamGate.setPausedFlag(paused);
     }
 
-    void setBlocked(boolean blocked) {
-        videoGate.setReady(blocked);
-        audioGate.setReady(blocked);
-        streamGate.setReady(blocked);
+    void setReady(boolean ready) {
+        videoGate.setReady(ready);
+        audioGate.setReady(ready);
+        streamGate.setReady(ready);
     }
 
     @Override
@@ -103,7 +103,7 @@ final class PlaybackController implements AudioExtractor.ExtractionListener, Vid
     public void onError(String message) {
         // Clears ready on all three gates first, which leaves a restart pending in each, and then
         // forwards the error.
-        setBlocked(false);
+        setReady(false);
         player.onError(message);
         flushAudio();
     }
