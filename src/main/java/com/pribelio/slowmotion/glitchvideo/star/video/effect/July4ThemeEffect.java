@@ -47,10 +47,10 @@ class July4ThemeEffect extends GlEffect {
     private float alpha;
     private ArrayList<String> bannerFrames;
     private ArrayList<String> planeFrames;
+    private int opacityUniform;
     private int topTextureUniform;
     private int centreTextureUniform;
     private int bottomTextureUniform;
-    private int opacityUniform;
     private int overlayMatrixTopUniform;
     private int overlayMatrixCentreUniform;
     private int overlayMatrixBottomUniform;
@@ -144,13 +144,13 @@ class July4ThemeEffect extends GlEffect {
     }
 
     private void loadResources() throws GlException {
-        this.topTextureUniform = GlUtil.getUniformLocation(this.fbo.program, "uOpacity");
+        this.opacityUniform = GlUtil.getUniformLocation(this.fbo.program, "uOpacity");
         this.overlayMatrixTopUniform = GlUtil.getUniformLocation(this.fbo.program, "uOverlayMatrixTop");
         this.overlayMatrixCentreUniform = GlUtil.getUniformLocation(this.fbo.program, "uOverlayMatrixCentre");
         this.overlayMatrixBottomUniform = GlUtil.getUniformLocation(this.fbo.program, "uOverlayMatrixBottom");
-        this.centreTextureUniform = GlUtil.getUniformLocation(this.fbo.program, "sTextureTop");
-        this.bottomTextureUniform = GlUtil.getUniformLocation(this.fbo.program, "sTextureCentre");
-        this.opacityUniform = GlUtil.getUniformLocation(this.fbo.program, "sTextureBottom");
+        this.topTextureUniform = GlUtil.getUniformLocation(this.fbo.program, "sTextureTop");
+        this.centreTextureUniform = GlUtil.getUniformLocation(this.fbo.program, "sTextureCentre");
+        this.bottomTextureUniform = GlUtil.getUniformLocation(this.fbo.program, "sTextureBottom");
         // Both lists are indexed by frame number, so the order of the appended sequences matters.
         this.bannerFrames = FrameSequence.JULY_4_THEME_BANNER_IN.getFrameNames();
         this.bannerFrames.addAll(FrameSequence.JULY_4_THEME_BANNER_LOOP.getFrameNames());
@@ -172,13 +172,13 @@ class July4ThemeEffect extends GlEffect {
         // reversing these calls would transform stale matrices.
         this.updateMatrices(displayToPrimary);
         this.computeTransforms();
-        GlUtil.setUniformFloat(this.topTextureUniform, this.alpha);
+        GlUtil.setUniformFloat(this.opacityUniform, this.alpha);
         GlUtil.setUniformMatrix(this.overlayMatrixTopUniform, 1, false, this.topMatrix, 0);
-        GlUtil.bindTexture(2, this.centreTextureUniform, this.topTexture, GlContext.TextureWrap.REPEAT);
+        GlUtil.bindTexture(2, this.topTextureUniform, this.topTexture, GlContext.TextureWrap.REPEAT);
         GlUtil.setUniformMatrix(this.overlayMatrixCentreUniform, 1, false, this.centreMatrix, 0);
-        GlUtil.bindTexture(3, this.bottomTextureUniform, this.centreTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
+        GlUtil.bindTexture(3, this.centreTextureUniform, this.centreTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix(this.overlayMatrixBottomUniform, 1, false, this.bottomMatrix, 0);
-        GlUtil.bindTexture(4, this.opacityUniform, this.bottomTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
+        GlUtil.bindTexture(4, this.bottomTextureUniform, this.bottomTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
     }
 
     private void updateMatrices(boolean displayToPrimary) {
