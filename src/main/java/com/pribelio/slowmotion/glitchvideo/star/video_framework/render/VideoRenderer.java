@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class VideoRenderer {
 
     private static final String EMPTY = "";
-    private final RenderListener frameTimer;
+    private final RenderListener renderListener;
     private static final float[] FLIP_Y_MATRIX = new float[]{
             1.0f, 0f, 0f, 0f,
             0f, -1f, 0f, 0f,
@@ -54,12 +54,12 @@ public class VideoRenderer {
 
         @Override
         public void finish() {
-            frameTimer.onFrameReady();
+            renderListener.onFrameReady();
         }
     };
 
-    public VideoRenderer(int filterId, boolean isExternalTexture, HashMap<String, Object> configuration, RenderListener frameTimer) {
-        this.frameTimer = frameTimer;
+    public VideoRenderer(int filterId, boolean isExternalTexture, HashMap<String, Object> configuration, RenderListener renderListener) {
+        this.renderListener = renderListener;
         this.filterId = filterId;
         glState = new GlContext(isExternalTexture);
 
