@@ -15,7 +15,7 @@ public abstract class GlEffect {
     private static final String EMPTY_STRING = "";
 
     protected FrameGeometry frameGeometry;
-    protected final int layerIndex;
+    protected final int passId;
     protected final GlContext glContext;
 
     protected Orientation rotation;
@@ -30,8 +30,8 @@ public abstract class GlEffect {
 
     int rotationDegrees = 0;
 
-    public GlEffect(int layerIndex, GlContext glContext) {
-        this.layerIndex = layerIndex;
+    public GlEffect(int passId, GlContext glContext) {
+        this.passId = passId;
         this.glContext = glContext;
         frameGeometry = FrameGeometry.create();
         rotation = Orientation.ANGLE_0;
@@ -63,7 +63,7 @@ public abstract class GlEffect {
     public boolean prepare() {
         releaseFbo();
         initialized = renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW || !rotation.isRotated();
-        fbo = ShaderLibrary.getInstance().getOverlayProgram(layerIndex, renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW);
+        fbo = ShaderLibrary.getInstance().getOverlayProgram(passId, renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW);
 
         try {
             renderPass.init(true);

@@ -44,7 +44,7 @@ public class RotatedFilter extends GlEffect {
         if (fbo != null) {
             releaseFbo();
         }
-        fbo = ShaderLibrary.getInstance().getOverlayProgram(layerIndex,
+        fbo = ShaderLibrary.getInstance().getOverlayProgram(passId,
                 renderPass.getDrawPhase() == BaseFilter.DrawPhase.PRE_DRAW);
         try {
             renderPass.init(false);

@@ -21,8 +21,8 @@ abstract class TextureOverlayEffect extends GlEffect {
     private int texture00Handle;
     private int textureTMHandle;
 
-    TextureOverlayEffect(int quality, GlContext glContext, int textureResId, int overlayResId) {
-        super(quality, glContext);
+    TextureOverlayEffect(int passId, GlContext glContext, int textureResId, int overlayResId) {
+        super(passId, glContext);
         this.textureResId = textureResId;
         this.overlayResId = overlayResId;
         // The second texture is off by default. A subclass must set secondTextureResId before

@@ -80,7 +80,7 @@ public class VideoRendererTest {
 
     private static int passId(GlEffect effect) {
         try {
-            java.lang.reflect.Field field = GlEffect.class.getDeclaredField("layerIndex");
+            java.lang.reflect.Field field = GlEffect.class.getDeclaredField("passId");
             field.setAccessible(true);
             return field.getInt(effect);
         } catch (ReflectiveOperationException e) {
