@@ -14,7 +14,7 @@ class RotationOverlayEffect extends TextureOverlayEffect {
     private int rotationLocation;
 
     RotationOverlayEffect(GlContext glContext) {
-        // The base constructor takes (textureResId, overlayResId), so cine_overlay becomes
+        // The base constructor takes (textureResId, tmapResId), so cine_overlay becomes
         // sTexture0 on unit 2 and cine_tmap becomes sTextureTM on unit 4.
         super(514, glContext, R.drawable.cine_overlay, R.drawable.cine_tmap);
     }

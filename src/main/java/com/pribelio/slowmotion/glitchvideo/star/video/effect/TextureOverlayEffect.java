@@ -11,20 +11,20 @@ import java.nio.FloatBuffer;
  * A resource id of 0 or less leaves that slot unused.
  */
 abstract class TextureOverlayEffect extends GlEffect {
-    protected final int overlayResId;
+    protected final int tmapResId;
     protected int secondTextureResId;
     protected final int textureResId;
-    private int overlayTextureHandle;
+    private int tmapTextureHandle;
     private int textureHandle;
     private int textureHandle2;
     private int texture0Handle;
     private int texture00Handle;
     private int textureTMHandle;
 
-    TextureOverlayEffect(int passId, GlContext glContext, int textureResId, int overlayResId) {
+    TextureOverlayEffect(int passId, GlContext glContext, int textureResId, int tmapResId) {
         super(passId, glContext);
         this.textureResId = textureResId;
-        this.overlayResId = overlayResId;
+        this.tmapResId = tmapResId;
         // The second texture is off by default. A subclass must set secondTextureResId before
         // prepare for setupTextures to load it.
         this.secondTextureResId = -1;
@@ -113,8 +113,8 @@ abstract class TextureOverlayEffect extends GlEffect {
         if (this.secondTextureResId > 0) {
             GlUtil.deleteTexture(this.textureHandle2);
         }
-        if (this.overlayResId > 0) {
-            GlUtil.deleteTexture(this.overlayTextureHandle);
+        if (this.tmapResId > 0) {
+            GlUtil.deleteTexture(this.tmapTextureHandle);
         }
     }
 
@@ -128,12 +128,12 @@ abstract class TextureOverlayEffect extends GlEffect {
             // Without a second resource, textureHandle2 aliases the first texture.
             this.textureHandle2 = this.textureHandle;
         }
-        if (this.overlayResId > 0) {
-            this.overlayTextureHandle = GlUtil.loadTexture(this.overlayResId);
+        if (this.tmapResId > 0) {
+            this.tmapTextureHandle = GlUtil.loadTexture(this.tmapResId);
         }
         // This tests the loaded handle, not the resource id, so a failed load leaves sTextureTM
         // unresolved.
-        if (this.overlayTextureHandle > 0) {
+        if (this.tmapTextureHandle > 0) {
             this.textureTMHandle = GlUtil.getUniformLocation(this.fbo.program, "sTextureTM");
         }
         if (this.textureResId > 0) {
@@ -151,10 +151,10 @@ abstract class TextureOverlayEffect extends GlEffect {
         if (this.secondTextureResId > 0) {
             GlUtil.bindTexture(3, this.texture00Handle, this.textureHandle2, GlContext.TextureWrap.LINEAR);
         }
-        if (this.overlayResId > 0) {
-            // The overlay clamps to the edge so its borders do not wrap, while the main textures
+        if (this.tmapResId > 0) {
+            // The tmap clamps to the edge so its borders do not wrap, while the main textures
             // use the LINEAR setting.
-            GlUtil.bindTexture(4, this.textureTMHandle, this.overlayTextureHandle, GlContext.TextureWrap.CLAMP_TO_EDGE);
+            GlUtil.bindTexture(4, this.textureTMHandle, this.tmapTextureHandle, GlContext.TextureWrap.CLAMP_TO_EDGE);
         }
     }
 }
