@@ -73,21 +73,21 @@ class DreamyFilter extends GlEffect {
     }
 
     @Override
-    public void draw(float[] cubeBuffer, FloatBuffer textureBuffer, int textureName,
-                     int cubeVertices, float[] textureTransform, FloatBuffer textureBufferReverse,
-                     int width, int height, boolean inverted) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                     int vertexStride, float[] texMatrix, FloatBuffer texBuffer,
+                     int texOffset, int texStride, boolean preDraw) {
         if (!initialized) {
             // First frame: plain pass only, the noise is not advanced
             initialized = true;
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
             return;
-        } else if (inverted) {
+        } else if (preDraw) {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
 
             // bindOverlay and unbindOverlay sit under the same check, so they always pair.
@@ -98,7 +98,7 @@ class DreamyFilter extends GlEffect {
             glContext.bindFbo(fbo,
                     frameGeometry.width,
                     frameGeometry.height,
-                    cubeVertices, height);
+                    vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo,
                     frameGeometry.outputWidth,
@@ -109,7 +109,7 @@ class DreamyFilter extends GlEffect {
             }
         } else {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, cubeVertices, height);
+            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo, frameGeometry.outputWidth, frameGeometry.outputHeight);
             glContext.endPass();
@@ -118,8 +118,8 @@ class DreamyFilter extends GlEffect {
                 glContext.bindOverlay(overlayTexture, (rotationDegrees == 90 || rotationDegrees == 270));
             }
 
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
 
             if (overlayTexture > -1) {
                 glContext.unbindOverlay();

@@ -69,21 +69,21 @@ class EightMmFilter extends GlEffect {
     }
 
     @Override
-    public void draw(float[] cubeBuffer, FloatBuffer textureBuffer, int textureName,
-                     int cubeVertices, float[] textureTransform, FloatBuffer textureBufferReverse,
-                     int width, int height, boolean inverted) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                     int vertexStride, float[] texMatrix, FloatBuffer texBuffer,
+                     int texOffset, int texStride, boolean preDraw) {
         // The first frame is a plain pass only. bindTextures does not run, so no noise values are
         // drawn yet.
         if (!initialized) {
             initialized = true;
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
-        } else if (inverted) {
+        } else if (preDraw) {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
 
             if (overlayTexture > -1) {
@@ -93,7 +93,7 @@ class EightMmFilter extends GlEffect {
             glContext.bindFbo(fbo,
                     frameGeometry.width,
                     frameGeometry.height,
-                    cubeVertices, height);
+                    vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo,
                     frameGeometry.outputWidth,
@@ -104,7 +104,7 @@ class EightMmFilter extends GlEffect {
             }
         } else {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, cubeVertices, height);
+            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo, frameGeometry.outputWidth, frameGeometry.outputHeight);
             glContext.endPass();
@@ -113,8 +113,8 @@ class EightMmFilter extends GlEffect {
                 glContext.bindOverlay(overlayTexture, (rotationDegrees == 90 || rotationDegrees == 270));
             }
 
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
 
             if (overlayTexture > -1) {
                 glContext.unbindOverlay();

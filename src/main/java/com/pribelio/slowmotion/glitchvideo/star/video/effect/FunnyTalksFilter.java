@@ -36,20 +36,20 @@ class FunnyTalksFilter extends GlEffect {
     }
 
     @Override
-    public void draw(float[] cubeBuffer, FloatBuffer textureBuffer, int textureName,
-                     int cubeVertices, float[] textureTransform, FloatBuffer textureBufferReverse,
-                     int width, int height, boolean inverted) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                     int vertexStride, float[] texMatrix, FloatBuffer texBuffer,
+                     int texOffset, int texStride, boolean preDraw) {
         // The first call draws only the plain pass and skips the FBO pass.
         if (!initialized) {
             initialized = true;
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
-        } else if (inverted) {
+        } else if (preDraw) {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
 
             // The overlay is bound only when present, and it is unbound under the same check.
@@ -60,7 +60,7 @@ class FunnyTalksFilter extends GlEffect {
             glContext.bindFbo(fbo,
                     frameGeometry.width,
                     frameGeometry.height,
-                    cubeVertices, height);
+                    vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo,
                     frameGeometry.outputWidth,
@@ -71,7 +71,7 @@ class FunnyTalksFilter extends GlEffect {
             }
         } else {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, cubeVertices, height);
+            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo, frameGeometry.outputWidth, frameGeometry.outputHeight);
             glContext.endPass();
@@ -80,8 +80,8 @@ class FunnyTalksFilter extends GlEffect {
                 glContext.bindOverlay(overlayTexture, (rotationDegrees == 90 || rotationDegrees == 270));
             }
 
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
 
             if (overlayTexture > -1) {
                 glContext.unbindOverlay();

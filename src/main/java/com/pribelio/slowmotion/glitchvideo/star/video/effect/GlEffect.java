@@ -83,9 +83,9 @@ public abstract class GlEffect {
     }
 
     public abstract void draw(float[] mvpMatrix,
-                              FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                              FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
                               float[] texMatrix,
-                              FloatBuffer texBuffer, int texStride, int width, boolean inPreview);
+                              FloatBuffer texBuffer, int texOffset, int texStride, boolean preDraw);
 
     public void setFlipped(boolean flipped) {
     }

@@ -94,16 +94,16 @@ class GlitchEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] fullFrameVertices, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] fullFrameTexture, FloatBuffer textureCoordinates, int textureOffset, int textureStride, boolean transformCoordinates) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride, boolean preDraw) {
         // The first call only draws the render pass into the frame buffer and marks the effect
         // initialized. The glitch program runs from the second call on.
         if (this.initialized) {
             updateGlitchFrame();
-            // With transformed coordinates the render pass draws first and the glitch program
+            // With preDraw the render pass draws first and the glitch program
             // draws over it. Otherwise the order is reversed.
-            if (transformCoordinates) {
+            if (preDraw) {
                 this.glContext.bindFrameBuffer(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 this.glContext.unbindFrameBuffer();
                 if (this.overlayTexture > -1) {
                     GlContext glContext = this.glContext;
@@ -111,7 +111,7 @@ class GlitchEffect extends GlEffect {
                     boolean rotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
                     glContext.bindOutputBuffer(target, rotated);
                 }
-                this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, textureStride);
+                this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
                 // Whether an overlay target exists is passed as the landscape flag for
                 // updateMatrices.
                 applyUniforms(this.overlayTexture > -1);
@@ -123,7 +123,7 @@ class GlitchEffect extends GlEffect {
                 return;
             }
             this.glContext.bindFrameBuffer(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-            this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, textureStride);
+            this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
             applyUniforms(false);
             this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
             this.glContext.unbindFrameBuffer();
@@ -133,7 +133,7 @@ class GlitchEffect extends GlEffect {
                 boolean rotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
                 overlayContext.bindOutputBuffer(target, rotated);
             }
-            this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+            this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
             if (this.overlayTexture > -1) {
                 this.glContext.unbindOutputBuffer();
                 return;
@@ -143,7 +143,7 @@ class GlitchEffect extends GlEffect {
         this.initialized = true;
         boolean rotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
         this.glContext.bindFrameBuffer(true, rotated);
-        this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+        this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
         this.glContext.unbindFrameBuffer();
     }
 

@@ -43,20 +43,20 @@ class HauntedFilter extends GlEffect {
     }
 
     @Override
-    public void draw(float[] cubeBuffer, FloatBuffer textureBuffer, int textureName,
-                     int cubeVertices, float[] textureTransform, FloatBuffer textureBufferReverse,
-                     int width, int height, boolean inverted) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                     int vertexStride, float[] texMatrix, FloatBuffer texBuffer,
+                     int texOffset, int texStride, boolean preDraw) {
         // The first frame is plain only. The FBO pass and its textures begin on the second call.
         if (!initialized) {
             initialized = true;
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
-        } else if (inverted) {
+        } else if (preDraw) {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
             glContext.endPass();
 
             // The bind and unbind calls use the same overlayTexture check, so they always pair.
@@ -67,7 +67,7 @@ class HauntedFilter extends GlEffect {
             glContext.bindFbo(fbo,
                     frameGeometry.width,
                     frameGeometry.height,
-                    cubeVertices, height);
+                    vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo,
                     frameGeometry.outputWidth,
@@ -78,7 +78,7 @@ class HauntedFilter extends GlEffect {
             }
         } else {
             glContext.beginPass(true, rotationDegrees == 90 || rotationDegrees == 270);
-            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, cubeVertices, height);
+            glContext.bindFbo(fbo, frameGeometry.width, frameGeometry.height, vertexStride, texStride);
             bindTextures();
             glContext.unbindFbo(fbo, frameGeometry.outputWidth, frameGeometry.outputHeight);
             glContext.endPass();
@@ -87,8 +87,8 @@ class HauntedFilter extends GlEffect {
                 glContext.bindOverlay(overlayTexture, (rotationDegrees == 90 || rotationDegrees == 270));
             }
 
-            renderPass.draw(cubeBuffer, textureBuffer, textureName, cubeVertices,
-                    textureTransform, textureBufferReverse, width, height);
+            renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride,
+                    texMatrix, texBuffer, texOffset, texStride);
 
             if (overlayTexture > -1) {
                 glContext.unbindOverlay();

@@ -49,27 +49,27 @@ class HipHopEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] displayVertexMatrix, FloatBuffer displayVertexBuffer, int outputWidth, int outputHeight, float[] displayTextureMatrix, FloatBuffer displayTextureBuffer, int inputWidth, int inputHeight, boolean displayToPrimary) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride, boolean preDraw) {
         // The first call only passes the source frame through and sets initialized. The effect
         // pass starts on the next call.
         if(!this.initialized) {
             this.initialized = true;
             this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-            this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+            this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
             this.glContext.endFrame();
         } else {
-            // On the primary display the plain frame goes down first and the fbo pass is drawn
+            // With preDraw the plain frame goes down first and the fbo pass is drawn
             // over it. Otherwise the fbo pass comes first and the frame is drawn inside the
             // overlay.
-            if(displayToPrimary) {
+            if(preDraw) {
                 this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
                     this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, vertexOffset, vertexStride);
                 this.setUniforms();
                 this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 if(this.overlayTexture > -1) {
@@ -77,7 +77,7 @@ class HipHopEffect extends GlEffect {
                 }
             } else {
                 this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, vertexOffset, vertexStride);
                 this.setUniforms();
                 this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 this.glContext.endFrame();
@@ -85,7 +85,7 @@ class HipHopEffect extends GlEffect {
                     this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 if(this.overlayTexture > -1) {
                     this.glContext.endOverlay();
                 }

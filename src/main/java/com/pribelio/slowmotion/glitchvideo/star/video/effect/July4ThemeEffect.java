@@ -83,26 +83,26 @@ class July4ThemeEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] displayVertexMatrix, FloatBuffer displayVertexBuffer, int outputWidth, int outputHeight, float[] displayTextureMatrix, FloatBuffer displayTextureBuffer, int inputWidth, int inputHeight, boolean displayToPrimary) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride, boolean preDraw) {
         if(!this.initialized) {
             this.initialized = true;
             this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-            this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+            this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
             this.glContext.endFrame();
         } else {
             // Runs before either draw path so both see this frame's textures. advance() frees the
             // previous frame's top and centre textures.
             this.advance();
-            if(displayToPrimary) {
+            if(preDraw) {
                 this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
                     this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
-                // Only the primary path can pass true. That selects the rect-based layout in
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, vertexOffset, vertexStride);
+                // Only the preDraw path can pass true. That selects the rect-based layout in
                 // updateMatrices.
                 boolean hasOverlay = this.overlayTexture > -1;
                 this.drawOverlay(hasOverlay);
@@ -112,7 +112,7 @@ class July4ThemeEffect extends GlEffect {
                 }
             } else {
                 this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, vertexOffset, vertexStride);
                 this.drawOverlay(false);
                 this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 this.glContext.endFrame();
@@ -120,7 +120,7 @@ class July4ThemeEffect extends GlEffect {
                     this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 if(this.overlayTexture > -1) {
                     this.glContext.endOverlay();
                 }

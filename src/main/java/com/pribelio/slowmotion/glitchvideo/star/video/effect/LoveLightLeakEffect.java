@@ -49,23 +49,23 @@ class LoveLightLeakEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] displayVertexMatrix, FloatBuffer displayVertexBuffer, int outputWidth, int outputHeight, float[] displayTextureMatrix, FloatBuffer displayTextureBuffer, int inputWidth, int inputHeight, boolean displayToPrimary) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride, boolean preDraw) {
         // The first call only passes the frame through. The effect starts on the next call.
         if(!this.initialized) {
             this.initialized = true;
             this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-            this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+            this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
             this.glContext.endFrame();
         } else {
-            if(displayToPrimary) {
+            if(preDraw) {
                 this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 this.glContext.endFrame();
                 if(this.overlayTexture > -1) {
                     this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, vertexOffset, vertexStride);
                 this.setUniforms();
                 this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 if(this.overlayTexture > -1) {
@@ -73,7 +73,7 @@ class LoveLightLeakEffect extends GlEffect {
                 }
             } else {
                 this.glContext.beginFrame(true, this.rotationDegrees == 90 || this.rotationDegrees == 270);
-                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, outputWidth, outputHeight);
+                this.glContext.bindFbo(this.fbo, this.frameGeometry.fboWidth, this.frameGeometry.fboHeight, vertexOffset, vertexStride);
                 this.setUniforms();
                 this.glContext.drawProgram(this.fbo, this.frameGeometry.textureId, this.frameGeometry.textureUnit);
                 this.glContext.endFrame();
@@ -81,7 +81,7 @@ class LoveLightLeakEffect extends GlEffect {
                     this.glContext.beginOverlay(this.overlayTexture, this.rotationDegrees == 90 || this.rotationDegrees == 270);
                 }
 
-                this.renderPass.draw(displayVertexMatrix, displayVertexBuffer, outputWidth, outputHeight, displayTextureMatrix, displayTextureBuffer, inputWidth, inputHeight);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 if(this.overlayTexture > -1) {
                     this.glContext.endOverlay();
                 }

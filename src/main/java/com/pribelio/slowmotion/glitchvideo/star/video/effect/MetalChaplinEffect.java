@@ -76,37 +76,37 @@ class MetalChaplinEffect extends GlEffect {
 
     @Override
     public void draw(float[] mvpMatrix,
-                     FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                     FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
                      float[] texMatrix,
-                     FloatBuffer texBuffer, int texStride, int width, boolean inPreview) {
+                     FloatBuffer texBuffer, int texOffset, int texStride, boolean preDraw) {
 
 
         if (!initialized) {
             initialized = true;
             glContext.beginFrame(true, rotationDegrees == 90 || rotationDegrees == 270);
             renderPass.draw(mvpMatrix,
-                    vertexBuffer, coordsPerVertex, vertexStride,
+                    vertexBuffer, vertexOffset, vertexStride,
                     texMatrix,
-                    texBuffer, texStride, width);
+                    texBuffer, texOffset, texStride);
             glContext.endFrame();
 
 
             return;
         }
 
-        if (inPreview) {
+        if (preDraw) {
             glContext.beginFrame(true, rotationDegrees == 90 || rotationDegrees == 270);
             renderPass.draw(mvpMatrix,
-                    vertexBuffer, coordsPerVertex, vertexStride,
+                    vertexBuffer, vertexOffset, vertexStride,
                     texMatrix,
-                    texBuffer, texStride, width);
+                    texBuffer, texOffset, texStride);
             glContext.endFrame();
 
             //Apply first pass
             if (overlayTexture > -1) {
                 glContext.bindOverlay(overlayTexture, rotationDegrees == 90 || rotationDegrees == 270);
             }
-            glContext.beginProgram(fbo, frameGeometry.vertices, frameGeometry.texCoords, vertexStride, width);
+            glContext.beginProgram(fbo, frameGeometry.vertices, frameGeometry.texCoords, vertexStride, texStride);
             applyUniforms(true);
             glContext.drawProgram(fbo, frameGeometry.indices, frameGeometry.indexCount);
             if (overlayTexture > -1) {
@@ -115,7 +115,7 @@ class MetalChaplinEffect extends GlEffect {
         } else {
             //Apply second pass
             glContext.beginFrame(true, rotationDegrees == 90 || rotationDegrees == 270);
-            glContext.beginProgram(fbo, frameGeometry.vertices, frameGeometry.texCoords, vertexStride, width);
+            glContext.beginProgram(fbo, frameGeometry.vertices, frameGeometry.texCoords, vertexStride, texStride);
             applyUniforms(false);
             glContext.drawProgram(fbo, frameGeometry.indices, frameGeometry.indexCount);
             glContext.endFrame();
@@ -123,9 +123,9 @@ class MetalChaplinEffect extends GlEffect {
                 glContext.bindOverlay(overlayTexture, rotationDegrees == 90 || rotationDegrees == 270);
             }
             renderPass.draw(mvpMatrix,
-                    vertexBuffer, coordsPerVertex, vertexStride,
+                    vertexBuffer, vertexOffset, vertexStride,
                     texMatrix,
-                    texBuffer, texStride, width);
+                    texBuffer, texOffset, texStride);
             if (overlayTexture > -1) {
                 glContext.unbindOverlay();
             }

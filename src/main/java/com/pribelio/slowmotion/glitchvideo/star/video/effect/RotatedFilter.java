@@ -25,7 +25,7 @@ public class RotatedFilter extends GlEffect {
     @Override
     public void draw(float[] mvpMatrix, FloatBuffer vertexData, int vertexOffset, int vertexStride,
                      float[] texMatrix, FloatBuffer texData, int texOffset, int texStride,
-                     boolean flipped) {
+                     boolean preDraw) {
         glContext.setRenderTarget(false, rotationDegrees == 90 || rotationDegrees == 270);
         if (overlayTexture > -1) {
             glContext.beginOverlay(overlayTexture,

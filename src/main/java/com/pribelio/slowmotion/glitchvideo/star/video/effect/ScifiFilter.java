@@ -69,7 +69,7 @@ class ScifiFilter extends GlEffect {
     @Override
     public void draw(float[] mvpMatrix, FloatBuffer vertexData, int vertexOffset, int vertexStride,
                      float[] texMatrix, FloatBuffer texData, int texOffset, int texStride,
-                     boolean flipped) {
+                     boolean preDraw) {
         advanceTime();
         if (!initialized) {
             initialized = true;
@@ -80,7 +80,7 @@ class ScifiFilter extends GlEffect {
             glContext.restoreRenderTarget();
             return;
         }
-        if (flipped) {
+        if (preDraw) {
             buildRotationMatrix();
             glContext.setRenderTarget(true,
                     rotationDegrees == 90 || rotationDegrees == 270);

@@ -45,17 +45,17 @@ abstract class TextureOverlayEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] fullFrameVertices, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] fullFrameTexture, FloatBuffer textureCoordinates, int textureOffset, int textureStride, boolean transformCoordinates) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride, boolean preDraw) {
         boolean overlayRotated = true;
         // The first call only draws the render pass into the frame buffer, and later calls add the
-        // overlay program. With transformCoordinates the pass draws before the program; otherwise
+        // overlay program. With preDraw the pass draws before the program; otherwise
         // it draws after.
         if (this.initialized) {
-            if (transformCoordinates) {
+            if (preDraw) {
                 GlContext glContext = this.glContext;
                 boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
                 glContext.bindFrameBuffer(true, frameRotated);
-                this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+                this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 this.glContext.unbindFrameBuffer();
                 if (this.overlayTexture > -1) {
                     GlContext overlayContext = this.glContext;
@@ -65,7 +65,7 @@ abstract class TextureOverlayEffect extends GlEffect {
                     }
                     overlayContext.bindOutputBuffer(target, overlayRotated);
                 }
-                this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, textureStride);
+                this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
                 bindTextures();
                 this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
                 if (this.overlayTexture > -1) {
@@ -77,7 +77,7 @@ abstract class TextureOverlayEffect extends GlEffect {
             GlContext glContext = this.glContext;
             boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
             glContext.bindFrameBuffer(true, frameRotated);
-            this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, textureStride);
+            this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
             bindTextures();
             this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
             this.glContext.unbindFrameBuffer();
@@ -89,7 +89,7 @@ abstract class TextureOverlayEffect extends GlEffect {
                 }
                 overlayContext.bindOutputBuffer(target, overlayRotated);
             }
-            this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+            this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
             if (this.overlayTexture > -1) {
                 this.glContext.unbindOutputBuffer();
                 return;
@@ -100,7 +100,7 @@ abstract class TextureOverlayEffect extends GlEffect {
         GlContext glContext = this.glContext;
         boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
         glContext.bindFrameBuffer(true, frameRotated);
-        this.renderPass.draw(fullFrameVertices, vertices, vertexOffset, vertexStride, fullFrameTexture, textureCoordinates, textureOffset, textureStride);
+        this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
         this.glContext.unbindFrameBuffer();
     }
 
