@@ -106,10 +106,8 @@ class GlitchEffect extends GlEffect {
                 this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 this.glContext.unbindFrameBuffer();
                 if (this.overlayTexture > -1) {
-                    GlContext glContext = this.glContext;
-                    int target = this.overlayTexture;
                     boolean rotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
-                    glContext.bindOutputBuffer(target, rotated);
+                    this.glContext.bindOutputBuffer(this.overlayTexture, rotated);
                 }
                 this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
                 // Whether an overlay target exists is passed as the landscape flag for
@@ -128,10 +126,8 @@ class GlitchEffect extends GlEffect {
             this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
             this.glContext.unbindFrameBuffer();
             if (this.overlayTexture > -1) {
-                GlContext overlayContext = this.glContext;
-                int target = this.overlayTexture;
                 boolean rotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
-                overlayContext.bindOutputBuffer(target, rotated);
+                this.glContext.bindOutputBuffer(this.overlayTexture, rotated);
             }
             this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
             if (this.overlayTexture > -1) {

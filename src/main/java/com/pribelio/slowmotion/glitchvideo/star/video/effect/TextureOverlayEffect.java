@@ -52,18 +52,15 @@ abstract class TextureOverlayEffect extends GlEffect {
         // it draws after.
         if (this.initialized) {
             if (preDraw) {
-                GlContext glContext = this.glContext;
                 boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
-                glContext.bindFrameBuffer(true, frameRotated);
+                this.glContext.bindFrameBuffer(true, frameRotated);
                 this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
                 this.glContext.unbindFrameBuffer();
                 if (this.overlayTexture > -1) {
-                    GlContext overlayContext = this.glContext;
-                    int target = this.overlayTexture;
                     if (!(this.rotationDegrees == 90 || this.rotationDegrees == 270)) {
                         overlayRotated = false;
                     }
-                    overlayContext.bindOutputBuffer(target, overlayRotated);
+                    this.glContext.bindOutputBuffer(this.overlayTexture, overlayRotated);
                 }
                 this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
                 bindTextures();
@@ -74,20 +71,17 @@ abstract class TextureOverlayEffect extends GlEffect {
                 }
                 return;
             }
-            GlContext glContext = this.glContext;
             boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
-            glContext.bindFrameBuffer(true, frameRotated);
+            this.glContext.bindFrameBuffer(true, frameRotated);
             this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
             bindTextures();
             this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
             this.glContext.unbindFrameBuffer();
             if (this.overlayTexture > -1) {
-                GlContext overlayContext = this.glContext;
-                int target = this.overlayTexture;
                 if (!(this.rotationDegrees == 90 || this.rotationDegrees == 270)) {
                     overlayRotated = false;
                 }
-                overlayContext.bindOutputBuffer(target, overlayRotated);
+                this.glContext.bindOutputBuffer(this.overlayTexture, overlayRotated);
             }
             this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
             if (this.overlayTexture > -1) {
@@ -97,9 +91,8 @@ abstract class TextureOverlayEffect extends GlEffect {
             return;
         }
         this.initialized = true;
-        GlContext glContext = this.glContext;
         boolean frameRotated = this.rotationDegrees == 90 || this.rotationDegrees == 270;
-        glContext.bindFrameBuffer(true, frameRotated);
+        this.glContext.bindFrameBuffer(true, frameRotated);
         this.renderPass.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, texOffset, texStride);
         this.glContext.unbindFrameBuffer();
     }
