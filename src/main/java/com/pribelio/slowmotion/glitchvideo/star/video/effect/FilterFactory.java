@@ -3,6 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.effect;
 import android.util.Log;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.opengl.GlContext;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 
 /**
  * Maps a flavour id, or for flavour 400 a filter id, to a new effect. The ids match the ones each
@@ -19,12 +20,12 @@ public class FilterFactory {
     public static GlEffect create(int flavourID, int filterID, GlContext glContext) {
         GlEffect effect;
         switch (flavourID) {
-            case 0:
+            case FilterListFactory.FLAVOUR_ORIGINAL:
                 effect = new RotatedFilter(glContext);
                 break;
 
             // Custom flavour: the filter is chosen by its own id
-            case 400:
+            case FilterListFactory.FLAVOUR_CUSTOM_FILTER:
                 // filterID is read only on this path. Every other flavour ignores it.
                 effect = createById(filterID, glContext);
                 break;

@@ -9,6 +9,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.effects.BaseFilter;
 import com.pribelio.slowmotion.glitchvideo.star.video.effects.AnimatedMediaFilter;
 import com.pribelio.slowmotion.glitchvideo.star.video.filter.render.RenderType;
 import com.pribelio.slowmotion.glitchvideo.star.video.effect.GlEffect;
+import com.pribelio.slowmotion.glitchvideo.star.video.utils.FilterListFactory;
 
 import java.nio.FloatBuffer;
 import java.util.HashMap;
@@ -200,10 +201,10 @@ public class VideoRenderer {
     }
 
     public void reconfigure(HashMap<String, Object> configuration) {
-        if (flavourId != (int) configuration.get("FLAVOUR_ID") || flavourId == 400) {
+        if (flavourId != (int) configuration.get("FLAVOUR_ID") || flavourId == FilterListFactory.FLAVOUR_CUSTOM_FILTER) {
             flavourId = (int) configuration.get("FLAVOUR_ID");
             int videoEffect = configuration.get("FILTER_VIDEO_EFFECT") != null ?
-                    (int) configuration.get("FILTER_VIDEO_EFFECT") : 500;
+                    (int) configuration.get("FILTER_VIDEO_EFFECT") : FilterListFactory.NO_VIDEO_EFFECT;
             this.videoEffectId = videoEffect;
             ready = true;
             effect.releaseFbo();
