@@ -195,9 +195,9 @@ class July4ThemeEffect extends GlEffect {
             this.planeQuad.layoutInRect(rect, this.rotation);
             this.state.geometry.layoutInRect(rect, this.rotation);
             this.confettiQuad.layoutInRect(rect, this.rotation);
-            this.glContext.computeOverlayMatrix(this.planeQuad.getScale(), this.planeQuad.getAnchor(), this.rotation, this.topMatrix);
-            this.glContext.computeOverlayMatrix(this.state.geometry.getScale(), this.state.geometry.getAnchor(), this.rotation, this.centreMatrix);
-            this.glContext.computeOverlayMatrix(this.confettiQuad.getScale(), this.confettiQuad.getAnchor(), this.rotation, this.bottomMatrix);
+            this.glContext.computeOverlayMatrix(this.planeQuad.getScale(), this.planeQuad.getAspect(), this.rotation, this.topMatrix);
+            this.glContext.computeOverlayMatrix(this.state.geometry.getScale(), this.state.geometry.getAspect(), this.rotation, this.centreMatrix);
+            this.glContext.computeOverlayMatrix(this.confettiQuad.getScale(), this.confettiQuad.getAspect(), this.rotation, this.bottomMatrix);
         } else {
             this.planeQuad.layout(this.glContext.getFrameSize(), this.rotation);
             this.state.geometry.layout(this.glContext.getFrameSize(), this.rotation);

@@ -63,10 +63,6 @@ public class GeometryHelper {
         return aspect;
     }
 
-    public float getAnchor() {
-        return aspect;
-    }
-
     public float getOffsetX() {
         return offsetX;
     }
