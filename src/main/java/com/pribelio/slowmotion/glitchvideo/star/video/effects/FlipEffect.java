@@ -55,7 +55,7 @@ class FlipEffect extends BaseFilter {
 
     @Override
     protected void beforeDraw() {
-        if (timer.resume()) {
+        if (timer.tickIfDue()) {
             flip = (flip == 1) ? 0 : 1;
         }
     }

@@ -55,7 +55,7 @@ class JitterEffect extends BaseFilter {
     }
 
     private void updateJitter() {
-        if (timer.resume()) {
+        if (timer.tickIfDue()) {
             jitterAmount += (float) (Math.random() * 5 - 2.5) / 100.0;
             if (jitterAmount > 0.2f) {
                 jitterAmount = 0.2f;

@@ -45,9 +45,9 @@ class PulseColorEffect extends BaseFilter {
 
     @Override
     protected void beforeDraw() {
-        // Only frames where resume() returns true pick a new value. Every other frame reuses the
+        // Only frames where tickIfDue() returns true pick a new value. Every other frame reuses the
         // previous intensity.
-        if (timer.resume()) {
+        if (timer.tickIfDue()) {
             intensity = (float) Math.random();
             // Maps Math.random() in [0, 1) to [0.02, 0.10). For example, 0.5 gives 0.06.
             intensity = 0.02f + intensity * 0.08f;

@@ -43,7 +43,7 @@ class RandomFlickerEffect extends BaseFilter {
     @Override
     protected void beforeDraw() {
         // Changes only on frames where resume() returns true. Otherwise the last value is held.
-        if (timer.resume()) {
+        if (timer.tickIfDue()) {
             intensity = randomValue();
         }
     }

@@ -150,10 +150,6 @@ public class FrameTimer {
         return tickIfDue();
     }
 
-    public boolean resume() {
-        return tickIfDue();
-    }
-
     public boolean isFrameDue() {
         return tickIfDue();
     }
