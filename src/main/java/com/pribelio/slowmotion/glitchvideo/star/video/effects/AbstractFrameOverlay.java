@@ -66,7 +66,7 @@ abstract class AbstractFrameOverlay extends BaseFilter {
         // The last entry is the scale value, so it is not counted as a frame.
         frameCount = frameNames.size() - 1;
         timer = FrameTimer.create(frameRate);
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

@@ -34,7 +34,7 @@ abstract class AbstractTextureOverlay extends BaseFilter {
         fetchUniformLocations();
         loadTexture();
         initState();
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

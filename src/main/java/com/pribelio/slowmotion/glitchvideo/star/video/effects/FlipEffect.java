@@ -22,7 +22,7 @@ class FlipEffect extends BaseFilter {
     public void init(boolean firstTime) {
         super.init(firstTime);
         fetchUniformLocations();
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

@@ -64,7 +64,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
         // Starts on the transparent texture, so afterDraw() has something to bind before the first
         // frame loads.
         currentTexture = transparentTexture;
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

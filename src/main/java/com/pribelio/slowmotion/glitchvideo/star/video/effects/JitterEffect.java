@@ -20,7 +20,7 @@ class JitterEffect extends BaseFilter {
     public void init(boolean firstTime) {
         super.init(firstTime);
         fetchUniformLocations();
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

@@ -23,7 +23,7 @@ class PulseColorEffect extends BaseFilter {
     public void init(boolean drawOriginal) {
         super.init(drawOriginal);
         fetchUniformLocations();
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

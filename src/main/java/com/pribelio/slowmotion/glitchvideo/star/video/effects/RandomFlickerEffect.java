@@ -23,7 +23,7 @@ class RandomFlickerEffect extends BaseFilter {
         // Looks up the uniform directly here rather than through fetchUniformLocations().
         colorLocation = GlUtil.getUniformLocation(program.handle,
                 "cValue");
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

@@ -18,7 +18,7 @@ class ScaleCycleEffect extends BaseFilter {
     @Override
     protected void fetchUniformLocations() {
         super.fetchUniformLocations();
-        timer.onVisibilityChanged(startTime);
+        timer.start(startTime);
     }
 
     @Override

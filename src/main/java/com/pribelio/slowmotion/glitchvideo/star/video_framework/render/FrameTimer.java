@@ -126,10 +126,6 @@ public class FrameTimer {
         start(now());
     }
 
-    public void onVisibilityChanged(long startMillis) {
-        start(startMillis);
-    }
-
     public void setStartTime(long startMillis) {
         start(startMillis);
     }
