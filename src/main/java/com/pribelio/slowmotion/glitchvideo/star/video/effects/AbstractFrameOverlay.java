@@ -114,7 +114,7 @@ abstract class AbstractFrameOverlay extends BaseFilter {
     @Override
     protected void beforeDraw() {
         // An index of -1 means no new frame, so nothing changes.
-        long index = timer.updateSize();
+        long index = timer.takeNewFrameIndex();
         if (index > -1) {
             // Past the end, a non-looping overlay finishes. A looping one drops its frame and
             // shows the transparent texture until a different index loads.

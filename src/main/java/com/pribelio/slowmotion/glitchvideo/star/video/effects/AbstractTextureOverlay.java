@@ -77,7 +77,7 @@ abstract class AbstractTextureOverlay extends BaseFilter {
     protected void beforeDraw() {
         // Speed curve by delta. 0 gives 100. 5 gives 0.6 + 10/5 = 2.6. 14 gives 1.6 + 0.4 = 2.0.
         // 18 or more stays at 2.4. The pieces meet at 10 (1.6) and 18 (2.4).
-        final float delta = timer.updateSize();
+        final float delta = timer.takeNewFrameIndex();
         if (delta == 0) {
             speed = 100.0f;
             return;

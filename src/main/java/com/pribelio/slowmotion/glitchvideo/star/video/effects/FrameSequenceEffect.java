@@ -151,7 +151,7 @@ abstract class FrameSequenceEffect extends BaseFilter {
     }
 
     private void loadFrame() {
-        long index = timer.updateSize();
+        long index = timer.takeNewFrameIndex();
         // Loads when the timer reports an index. A non-looping sequence finishes once the index
         // reaches frameCount.
         if (index > -1) {

@@ -196,7 +196,7 @@ public class FrameTimer {
     /**
      * The frame index since the start when it changed since the last call, else -1.
      */
-    public long updateSize() {
+    public long takeNewFrameIndex() {
         long index = getFrameIndex();
         if (index == lastFrameIndex) {
             return -1;

@@ -69,8 +69,8 @@ public class EffectTimingTest {
         assertFalse(timer.tick());
         SystemClock.sleep(40);
         assertTrue(timer.tick());
-        assertEquals(1, timer.updateSize());
-        assertEquals(-1, timer.updateSize());
+        assertEquals(1, timer.takeNewFrameIndex());
+        assertEquals(-1, timer.takeNewFrameIndex());
         SystemClock.sleep(120);
         assertEquals(4, timer.getFrameIndex());
     }
