@@ -136,8 +136,8 @@ class HipHopEffect extends GlEffect {
         if(this.randomTimer.tick()) {
             Random random = new Random();
             // Whole-number offsets: translateX is 0, 1 or 2 and translateY is 0 or 1.
-            this.offsetX = (float)random.nextInt(3);
-            this.offsetY = (float)random.nextInt(2);
+            this.offsetX = random.nextInt(3);
+            this.offsetY = random.nextInt(2);
         }
 
         if(this.cycleTimer.tick()) {

@@ -310,7 +310,7 @@ class July4ThemeEffect extends GlEffect {
     private void updateState() {
         // planeIndex runs 0..332. PLANE covers 0..182, so reaching 183 switches to WISH. Wrapping
         // to 0 while in WISH switches back to PLANE.
-        this.planeIndex = (int)(this.stateTimer.getFrameCount() % (long)EffectState.STATE_WISH.endFrame);
+        this.planeIndex = (int)(this.stateTimer.getFrameCount() % EffectState.STATE_WISH.endFrame);
         switch(this.state) {
             case STATE_PLANE:
                 if(!this.tryChangeState(EffectState.STATE_WISH)) {
@@ -346,9 +346,9 @@ class July4ThemeEffect extends GlEffect {
         if(this.planeIndex > this.wishFadeOutStart) {
             // Linear ramps over 10 frames. Example: index 192 gives 0.5 on the way in and 1 from
             // 197. Index 312 gives 0.5 on the way out, and alpha is clamped to 0 from 317 to 332.
-            this.alpha = 1.0F - (float)(this.planeIndex - this.wishFadeOutStart) / 10.0F;
+            this.alpha = 1.0F - (this.planeIndex - this.wishFadeOutStart) / 10.0F;
         } else if(this.planeIndex > this.wishFadeInStart) {
-            this.alpha = (float)(this.planeIndex - this.wishFadeInStart) / 10.0F;
+            this.alpha = (this.planeIndex - this.wishFadeInStart) / 10.0F;
         } else {
             this.alpha = 0.0F;
         }
