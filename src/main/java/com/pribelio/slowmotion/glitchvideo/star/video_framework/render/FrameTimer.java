@@ -64,7 +64,7 @@ public class FrameTimer {
             return 0;
         }
         if (now - lastTickMillis >= periodMillis) {
-            int numTicks = (int) (((float) (now - lastTickMillis) / (float) periodMillis));
+            int numTicks = (int) (((float) (now - lastTickMillis) / periodMillis));
             if (!preview) {
                 lastTickMillis = now;
             }
@@ -87,7 +87,7 @@ public class FrameTimer {
             return 0;
         }
 
-        float progress = ((float) (now - lastTickMillis) / (float) periodMillis);
+        float progress = ((float) (now - lastTickMillis) / periodMillis);
         lastTickMillis = now;
         return progress;
     }
