@@ -31,7 +31,7 @@ public class WobbleUpdater implements SizeListener, Updater {
     @Override public void update(Particle particle, long miliseconds) {
         // onSizeChanged must run first, since with xRange still zero the position division yields
         // NaN or infinity.
-        float progress = (float) miliseconds / particle.duration;
+        float progress = miliseconds / particle.duration;
         float angle = (long) (Math.pow(progress, 1.5) * miliseconds) / 140f;
         // Damping falls as progress grows; at progress 1 it is 0.55 to the power 8.8, about 0.005.
         float damping = (float) Math.pow(1f - progress * 0.45f, 8.8f);
