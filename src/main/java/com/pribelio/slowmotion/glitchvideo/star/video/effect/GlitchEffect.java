@@ -49,7 +49,7 @@ class GlitchEffect extends GlEffect {
     private float[] matrixTop = new float[16];
     private float[] matrixCentre = new float[16];
     /**
-     * Shared scratch space for rotateMatrix and rotateMatrixBounded, so those calls must not
+     * Shared scratch space for rotateMatrix and translateMatrix, so those calls must not
      * overlap.
      */
     private float[] scratchA = new float[16];
@@ -297,7 +297,7 @@ class GlitchEffect extends GlEffect {
         }
         // The helper offset goes only into the top matrix, after the mirror and before the flip.
         // Matrix products do not commute, so moving this step changes the result.
-        this.matrixTop = rotateMatrixBounded(this.matrixTop, -this.orientationHelper.getOffsetX(), -this.orientationHelper.getOffsetY());
+        this.matrixTop = translateMatrix(this.matrixTop, -this.orientationHelper.getOffsetX(), -this.orientationHelper.getOffsetY());
         if (flip != 0) {
             this.matrixTop = rotateMatrix(this.matrixTop, 3.14159f, flipAxis);
             this.matrixCentre = rotateMatrix(this.matrixCentre, 3.14159f, flipAxis);
@@ -314,8 +314,8 @@ class GlitchEffect extends GlEffect {
         return matrix;
     }
 
-    private float[] rotateMatrixBounded(float[] matrix, float rotationAmount, float boundingBoxRatio) {
-        GlMatrix.translate(matrix, this.scratchA, this.scratchB, rotationAmount, boundingBoxRatio);
+    private float[] translateMatrix(float[] matrix, float x, float y) {
+        GlMatrix.translate(matrix, this.scratchA, this.scratchB, x, y);
         GlMatrix.copy(this.scratchB, matrix);
         return matrix;
     }
