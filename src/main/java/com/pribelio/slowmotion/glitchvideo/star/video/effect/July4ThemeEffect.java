@@ -167,10 +167,10 @@ class July4ThemeEffect extends GlEffect {
         this.topTexture = GlUtil.loadTexture(R.drawable.transparent_texture);
     }
 
-    private void drawOverlay(boolean displayToPrimary) {
+    private void drawOverlay(boolean hasOverlay) {
         // Layout rebuilds the base matrices first. computeTransforms then multiplies onto them, so
         // reversing these calls would transform stale matrices.
-        this.updateMatrices(displayToPrimary);
+        this.updateMatrices(hasOverlay);
         this.computeTransforms();
         GlUtil.setUniformFloat(this.opacityUniform, this.alpha);
         GlUtil.setUniformMatrix(this.overlayMatrixTopUniform, 1, false, this.topMatrix, 0);
@@ -181,17 +181,17 @@ class July4ThemeEffect extends GlEffect {
         GlUtil.bindTexture(4, this.bottomTextureUniform, this.bottomTexture, GlContext.TextureWrap.CLAMP_TO_EDGE);
     }
 
-    private void updateMatrices(boolean displayToPrimary) {
+    private void updateMatrices(boolean hasOverlay) {
         Rect rect = this.glContext.getViewport();
         // A portrait, non-square target given a landscape rect has right and bottom swapped, so
-        // layout sees portrait sizes. The swap happens only on the primary path.
-        if(this.shouldSwapSize(displayToPrimary, rect)) {
+        // layout sees portrait sizes. The swap happens only with hasOverlay.
+        if(this.shouldSwapSize(hasOverlay, rect)) {
             int right = rect.right;
             rect.right = rect.bottom;
             rect.bottom = right;
         }
 
-        if(displayToPrimary) {
+        if(hasOverlay) {
             this.planeQuad.layoutInRect(rect, this.rotation);
             this.state.geometry.layoutInRect(rect, this.rotation);
             this.confettiQuad.layoutInRect(rect, this.rotation);
@@ -209,8 +209,8 @@ class July4ThemeEffect extends GlEffect {
 
     }
 
-    private boolean shouldSwapSize(boolean displayToPrimary, Rect rect) {
-        return displayToPrimary && !this.rotation.isSquare() && this.rotation.isPortrait() && rect.right > rect.bottom;
+    private boolean shouldSwapSize(boolean hasOverlay, Rect rect) {
+        return hasOverlay && !this.rotation.isSquare() && this.rotation.isPortrait() && rect.right > rect.bottom;
     }
 
     // Orients the overlay matrices for the current aspect ratio around the translation step.
