@@ -110,7 +110,7 @@ class GlitchEffect extends GlEffect {
                     this.glContext.bindOutputBuffer(this.overlayTexture, rotated);
                 }
                 this.glContext.useProgram(this.fbo, this.frameGeometry.vertexBuffer, this.frameGeometry.textureBuffer, vertexStride, texStride);
-                // Whether an overlay target exists is passed as the landscape flag for
+                // Whether an overlay target exists is passed as the hasOverlay flag for
                 // updateMatrices.
                 applyUniforms(this.overlayTexture > -1);
                 this.glContext.drawProgram(this.fbo, this.frameGeometry.drawMode, this.frameGeometry.vertexCount);
@@ -186,8 +186,8 @@ class GlitchEffect extends GlEffect {
         this.faceTextureNames = FrameSequence.CREEP_THEME_FACE.getFrameNames();
     }
 
-    private void applyUniforms(boolean landscape) {
-        updateMatrices(landscape);
+    private void applyUniforms(boolean hasOverlay) {
+        updateMatrices(hasOverlay);
         updateOrientation();
         // The value is 0 only when the output is mirrored and rotated, and 1 otherwise.
         GlUtil.setUniformInt(this.orientationLocation, (this.rotation.isOutputMirrored() && this.rotation.isRotated()) ? 0 : 1);
@@ -231,16 +231,16 @@ class GlitchEffect extends GlEffect {
      * Both matrices are rebuilt from scratch on every draw. This is why the in-place rotations in
      * updateOrientation do not add up from frame to frame.
      */
-    private void updateMatrices(boolean landscape) {
+    private void updateMatrices(boolean hasOverlay) {
         Rect activeRegion = this.glContext.getViewport();
         // Swaps width and height of the viewport rect when a landscape orientation meets a region
         // that is wider than it is tall.
-        if (shouldSwapAxes(landscape, activeRegion)) {
+        if (shouldSwapAxes(hasOverlay, activeRegion)) {
             int temp = activeRegion.right;
             activeRegion.right = activeRegion.bottom;
             activeRegion.bottom = temp;
         }
-        if (landscape) {
+        if (hasOverlay) {
             this.orientationHelper.fitRegion(activeRegion, this.rotation);
             this.glContext.computeOverlayMatrix(this.orientationHelper.getScale(), this.orientationHelper.getAspect(), this.rotation, this.matrixTop);
             // The centre (face) matrix uses scale 1.0, so only the top layer follows the helper's
@@ -253,8 +253,8 @@ class GlitchEffect extends GlEffect {
         this.glContext.computeScaledMatrix(this.orientationHelper.getScale(), this.rotation, this.matrixCentre);
     }
 
-    private boolean shouldSwapAxes(boolean landscape, Rect activeRegion) {
-        return landscape && !this.rotation.isPortrait() && this.rotation.isLandscape() && activeRegion.right > activeRegion.bottom;
+    private boolean shouldSwapAxes(boolean hasOverlay, Rect activeRegion) {
+        return hasOverlay && !this.rotation.isPortrait() && this.rotation.isLandscape() && activeRegion.right > activeRegion.bottom;
     }
 
     private void updateOrientation() {
