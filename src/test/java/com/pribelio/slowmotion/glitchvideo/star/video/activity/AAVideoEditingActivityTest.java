@@ -277,6 +277,8 @@ public class AAVideoEditingActivityTest {
     public void aPreviewSurfaceMadeAgainGetsTheCameraPicturesWhileTheCameraStaysOpen() throws Exception {
         AAVideoEditingActivity activity = open(false);
         SurfaceView surface = activity.findViewById(R.id.cameraSurfaceView);
+        // The first preview shows before its surface goes.
+        waitFor(() -> ((ColorDrawable) surface.getBackground()).getColor() == 0);
         SurfaceTexture first = FramingCamera.preview;
         assertNotNull(first);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
