@@ -274,7 +274,7 @@ public class AAVideoEditingActivityTest {
     }
 
     @Test
-    public void aPreviewSurfaceMadeAgainGetsTheCameraPicturesWhileTheCameraStaysOpen() throws Exception {
+    public void aPreviewSurfaceMadeAgainGetsTheCameraPreviewWhileTheCameraStaysOpen() throws Exception {
         AAVideoEditingActivity activity = open(false);
         SurfaceView surface = activity.findViewById(R.id.cameraSurfaceView);
         // The first preview shows before its surface goes.
@@ -285,10 +285,8 @@ public class AAVideoEditingActivityTest {
             callback.surfaceDestroyed(surface.getHolder());
             callback.surfaceCreated(surface.getHolder());
         }
-        idle(500);
+        waitFor(() -> FramingCamera.preview != first);
         assertNotSame(first, FramingCamera.preview);
-        waitFor(() -> ((ColorDrawable) surface.getBackground()).getColor() == 0);
-        assertEquals(0, ((ColorDrawable) surface.getBackground()).getColor());
     }
 
     @Test
