@@ -61,14 +61,14 @@ public class ReferralManager {
     }
 
     public void refreshState() {
-        referralService.loadReferralCount(new RefreshCountListener(this));
+        referralService.loadReferralCount(new ReferralManager1(this));
     }
 
     public void restoreIfNeeded(ReferralManager.RestoreListener restoreListener) {
         if (!AppUtils.isRestoreEnabled(AADazzleApplication.getAppContext())) {
             restoreListener.isRestored(false);
         } else {
-            referralService.loadReferralCount(new RestoreCountListener(this, restoreListener));
+            referralService.loadReferralCount(new ReferralManager3(this, restoreListener));
         }
     }
 
@@ -104,7 +104,7 @@ public class ReferralManager {
     }
 
     private void registerCallback(RewardCallback rewardCallback) {
-        referralService.loadReferralCount(new RewardCheckCountListener(this, rewardCallback));
+        referralService.loadReferralCount(new ReferralManager4(this, rewardCallback));
     }
 
     private void loadShareStrings(int sharetitle, int sharedescription, int iconurl) {

@@ -3,11 +3,11 @@ package com.pribelio.slowmotion.glitchvideo.star.video.referrals;
 import referral.ReferralService;
 
 /** Hands the level of the last check and the referral service's count to the reward callback. */
-class RewardCheckCountListener implements ReferralService.CountListener {
+class ReferralManager4 implements ReferralService.CountListener {
     final ReferralManager manager;
     final ReferralManager.RewardCallback callback;
 
-    RewardCheckCountListener(ReferralManager referralManager, ReferralManager.RewardCallback cb) {
+    ReferralManager4(ReferralManager referralManager, ReferralManager.RewardCallback cb) {
         this.manager = referralManager;
         callback = cb;
     }

@@ -3,10 +3,10 @@ package com.pribelio.slowmotion.glitchvideo.star.video.referrals;
 import referral.ReferralService;
 
 /** Takes the referral service's count for refreshState. */
-class RefreshCountListener implements ReferralService.CountListener {
+class ReferralManager1 implements ReferralService.CountListener {
     final ReferralManager manager;
 
-    RefreshCountListener(ReferralManager manager) {
+    ReferralManager1(ReferralManager manager) {
         this.manager = manager;
     }
 

@@ -3,11 +3,11 @@ package com.pribelio.slowmotion.glitchvideo.star.video.referrals;
 import referral.ReferralService;
 
 /** Restores the rewards of the referral service's count and answers the restore. */
-class RestoreCountListener implements ReferralService.CountListener {
+class ReferralManager3 implements ReferralService.CountListener {
     final ReferralManager manager;
     final ReferralManager.RestoreListener listener;
 
-    RestoreCountListener(ReferralManager referralManager, ReferralManager.RestoreListener cb) {
+    ReferralManager3(ReferralManager referralManager, ReferralManager.RestoreListener cb) {
         this.manager = referralManager;
         listener = cb;
     }
