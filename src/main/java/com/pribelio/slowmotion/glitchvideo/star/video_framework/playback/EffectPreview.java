@@ -61,13 +61,7 @@ class EffectPreview implements SurfaceTexture.OnFrameAvailableListener {
         try {
             return setup.get();
         } catch (InterruptedException | ExecutionException e) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    releaseCreated();
-                }
-            });
-            thread.quitSafely();
+            release();
             throw new IOException("cannot start the preview", e);
         }
     }
@@ -75,8 +69,8 @@ class EffectPreview implements SurfaceTexture.OnFrameAvailableListener {
     /** Releases whatever the setup managed to create; runs on the GL thread. */
     private void releaseCreated() {
         if (controller != null) controller.release(true);
-        if (decoderSurface != null) decoderSurface.release();
         if (texture != null) texture.release();
+        if (decoderSurface != null) decoderSurface.release();
         if (window != null) window.release();
         if (core != null) core.release();
     }
@@ -102,11 +96,7 @@ class EffectPreview implements SurfaceTexture.OnFrameAvailableListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                controller.release(true);
-                texture.release();
-                decoderSurface.release();
-                window.release();
-                core.release();
+                releaseCreated();
             }
         });
         thread.quitSafely();
