@@ -26,7 +26,9 @@ public class AASlideshowVideoPreviewActivity extends AppCompatActivity {
         }
         mContainer = (FrameLayout) findViewById(R.id.container);
         validateIntent();
-        loadFragment();
+        if (savedInstanceState == null) {
+            loadFragment();
+        }
     }
 
 

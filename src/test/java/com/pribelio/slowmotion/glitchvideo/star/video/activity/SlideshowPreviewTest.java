@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
@@ -35,5 +36,18 @@ public class SlideshowPreviewTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPreviewKeepsOnePlayer() {
+        Intent intent = new Intent().putExtra("media_path", "/sdcard/Movies/slideshow.mp4");
+        ActivityController<AASlideshowVideoPreviewActivity> controller =
+                Robolectric.buildActivity(AASlideshowVideoPreviewActivity.class, intent).setup();
+        controller.recreate();
+
+        ViewGroup container = controller.get().findViewById(R.id.container);
+        assertEquals(1, container.getChildCount());
+        assertEquals("/sdcard/Movies/slideshow.mp4",
+                shadowOf((VideoView) container.findViewById(R.id.preview_video_view)).getVideoPath());
     }
 }
