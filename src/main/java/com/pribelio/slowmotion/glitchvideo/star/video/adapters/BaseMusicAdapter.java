@@ -145,8 +145,9 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
 
         int index = items.indexOf(this.selectedItem);
 
-        // Index 0 or -1 falls back to no selection, and the listener is told audio was deselected.
-        if (index > 0) {
+        // Index 0 or -1, or the no-music row before the track, falls back to no selection, and the
+        // listener is told audio was deselected.
+        if (index > 0 && items.get(index-1) != null) {
             MusicTrack track = items.get(index-1);
             track.setSelected(true);
             selectedPath = track.getPath();
@@ -210,9 +211,10 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
                 ArrayList<MusicTrack> temp = new ArrayList<>();
 
                 for (MusicTrack m : allItems){
-                    // Case-insensitive substring match on either the title or the description.
-                    if (m.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase()) ||
-                            m.getDescription().toLowerCase().contains(charSequence.toString().toLowerCase())){
+                    // Case-insensitive substring match on either the title or the description; the no-music
+                    // row never matches.
+                    if (m != null && (m.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase()) ||
+                            m.getDescription().toLowerCase().contains(charSequence.toString().toLowerCase()))){
                         temp.add(m);
                     }
                 }
