@@ -89,11 +89,17 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             {
                 ClipViewHolder holder = (ClipViewHolder) v.getTag();
                 // The last remaining clip is never taken out of the timeline, but the callback is
-                // told in both cases.
+                // told in both cases. The rows after it are bound again at their new positions, and
+                // the selection moves up with them.
                 if (timeline.getClipCount() > 1)
                 {
                     timeline.removeClip(holder.position);
                     notifyItemRemoved(holder.position);
+                    notifyItemRangeChanged(holder.position, getItemCount() - holder.position);
+                    if (selectedPosition > holder.position)
+                    {
+                        selectedPosition--;
+                    }
                 }
                 callback.onItemRemoved(holder.position);
             } catch (Exception e)
@@ -706,7 +712,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * The selection follows a moved selected clip, and the playhead jumps to that clip's new
-     * timeline start.
+     * timeline start. A selected clip that the moved one passes shifts by one.
      */
     @Override
     public void onMoveItem(int fromPosition, int toPosition)
@@ -723,6 +729,12 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Log.e(TAG, " move item timestamp " + timeline.getClip(selectedPosition).getSource().getTimelineStart());
             playheadTime = timeline.getClip(selectedPosition).getSource().getTimelineStart();
             updatePlayhead(playheadTime);
+        } else if (fromPosition < selectedPosition && selectedPosition <= toPosition)
+        {
+            selectedPosition--;
+        } else if (toPosition <= selectedPosition && selectedPosition < fromPosition)
+        {
+            selectedPosition++;
         }
         notifyItemMoved(fromPosition, toPosition);
 

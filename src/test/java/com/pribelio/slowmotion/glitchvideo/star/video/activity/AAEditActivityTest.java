@@ -166,9 +166,15 @@ public class AAEditActivityTest {
 
     /** The editor in video mode, as the camera opens it with the clips picked in its library. */
     private AAEditActivity editClips() throws Exception {
+        return editClips(Color.RED, Color.BLUE);
+    }
+
+    /** The editor with a clip of each colour, in order. */
+    private AAEditActivity editClips(int... colors) throws Exception {
         AADazzleApplication.getMovie().reset();
-        addClip(Color.RED);
-        addClip(Color.BLUE);
+        for (int color : colors) {
+            addClip(color);
+        }
         AAEditActivity editor = Robolectric.buildActivity(AAEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AAEditActivity.class)).setup().get();
         idle(100);
@@ -378,6 +384,27 @@ public class AAEditActivityTest {
         assertEquals(1, AADazzleApplication.getMovie().getSources().size());
         assertEquals(second, AADazzleApplication.getMovie().getSources().get(0).path);
         assertEquals(2, timeline.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterTheFirstOfThreeClipsIsRemovedATapOnTheLastRowPicksTheLastClip() throws Exception {
+        AAEditActivity editor = editClips(Color.RED, Color.GREEN, Color.BLUE);
+        RecyclerView timeline = editor.findViewById(R.id.cut_timeline);
+        touch(timeline, MotionEvent.ACTION_DOWN, 60, 40);
+        for (int x = 80; x <= 260; x += 30) {
+            touch(timeline, MotionEvent.ACTION_MOVE, x, 40);
+        }
+        touch(timeline, MotionEvent.ACTION_UP, 260, 40);
+        idle(800);
+        row(editor, 0).itemView.findViewById(R.id.delete_clip_left).performClick();
+        idle(300);
+        assertEquals(Color.BLUE, rowColor(editor, 1));
+
+        // The tapped row is picked: it shows the cut header.
+        row(editor, 1).itemView.findViewById(R.id.parent_container).performClick();
+        idle(300);
+        assertEquals(View.VISIBLE, row(editor, 1).itemView.findViewById(R.id.cut_header).getVisibility());
+        assertEquals(View.GONE, row(editor, 0).itemView.findViewById(R.id.cut_header).getVisibility());
     }
 
     /** A clip of the device in its media store, added the given seconds ago. */
