@@ -99,6 +99,19 @@ public class ThemeSoundtrackAdapter extends RecyclerView.Adapter implements Down
     {
         holder.titleText.setText(soundtracks.get(position).getTitle());
         holder.authorText.setText(soundtracks.get(position).getAuthor());
+        // A recycled row shows the preview state of the soundtrack it now holds.
+        if (position == playingPosition) {
+            holder.previewButton.setImageResource(R.drawable.icon_pause);
+            currentPlayButton = holder.previewButton;
+            currentProgressBar = holder.previewProgress;
+        } else {
+            holder.previewButton.setImageResource(R.drawable.icon_playback);
+            holder.previewProgress.setVisibility(View.GONE);
+            if (currentPlayButton == holder.previewButton) {
+                currentPlayButton = null;
+                currentProgressBar = null;
+            }
+        }
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
