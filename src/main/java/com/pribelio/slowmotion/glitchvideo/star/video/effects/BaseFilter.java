@@ -120,7 +120,7 @@ public abstract class BaseFilter {
     protected void beforeDraw() { }
 
     protected void applyTransform(float[] viewMatrix) {
-        GlMatrix.setIdentity(modelMatrix);
+        GlMatrix.copy(viewMatrix, modelMatrix);
 
         boolean transformed = false;
 

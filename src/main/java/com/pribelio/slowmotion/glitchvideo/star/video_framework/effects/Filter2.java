@@ -112,14 +112,14 @@ public abstract class Filter2 {
     }
 
     protected void applyTransform(float[] mvpMatrix) {
-        MatrixHelper.setIdentity(this.mvpMatrix);
+        MatrixHelper.copyMatrix(mvpMatrix, this.mvpMatrix);
 
         boolean updated = false;
 
         if (scaleX != 1 || scaleY != 1 || scaleZ != 1) {
             updated = true;
             float[] model = new float[16];
-            MatrixHelper.scale(new float[]{}, // scale
+            MatrixHelper.scale(new float[]{scaleX, scaleY, scaleZ}, // scale
                     model); // model
 
             MatrixHelper.multiply(model,
