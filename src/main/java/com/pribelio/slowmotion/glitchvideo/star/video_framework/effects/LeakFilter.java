@@ -96,12 +96,12 @@ class LeakFilter extends Filter2 {
             MatrixHelper.rotate(rotatedMatrix,
                     identityMatrix,
                     -Orientation.ANGLE_90.getAngleRadians());
-            MatrixHelper.scale(new float[]{}, rotatedMatrix);
+            MatrixHelper.scale(new float[]{1f, 1f, 1f}, rotatedMatrix);
         } else {
             MatrixHelper.rotate(rotatedMatrix,
                     identityMatrix,
                     Orientation.ANGLE_90.getAngleRadians());
-            MatrixHelper.scale(new float[]{}, rotatedMatrix);
+            MatrixHelper.scale(new float[]{1f, 1f, 1f}, rotatedMatrix);
         }
 
         MatrixHelper.multiply(identityMatrix,

@@ -76,10 +76,10 @@ class ShadowEffect extends Filter2 {
         MatrixHelper.multiply(viewMatrix, translationMatrix, rotationMatrix);
         if (orientation.isLandscape()) {
             MatrixHelper.rotateM(rotationMatrix, viewMatrix, -1.570795f);
-            MatrixHelper.invertM(new float[]{}, rotationMatrix);
+            MatrixHelper.invertM(new float[]{1f, 1f, 1f}, rotationMatrix);
         } else {
             MatrixHelper.rotateM(rotationMatrix, viewMatrix, 1.570795f);
-            MatrixHelper.invertM(new float[]{}, rotationMatrix);
+            MatrixHelper.invertM(new float[]{1f, 1f, 1f}, rotationMatrix);
         }
         MatrixHelper.multiply(viewMatrix, rotationMatrix, mvpMatrix2);
     }

@@ -127,7 +127,7 @@ class SciFiOverlayFilter extends GlEffect {
 
         MatrixHelper.setIdentity(tempMatrixA);
         MatrixHelper.setIdentity(tempMatrixB);
-        MatrixHelper.setScale(angle.isAnimated() ? new float[]{} : new float[]{}, tempMatrixA);
+        MatrixHelper.setScale(angle.isAnimated() ? new float[]{1f, 1f, 1f} : new float[]{1f, 1f, 1f}, tempMatrixA);
         setRotation(tempMatrixA, tempMatrixB, angle.getRadians());
 
         GlHelper.setUniformMatrix(overlay1MatrixLocation, 1, false, tempMatrixB, 0);
@@ -183,11 +183,11 @@ class SciFiOverlayFilter extends GlEffect {
     private void buildTransform() {
         if (angle.isAnimated()) {
             setRotation(tempMatrixA, tempMatrixB, phase);
-            MatrixHelper.setScale(new float[]{}, tempMatrixA);
+            MatrixHelper.setScale(new float[]{1f, 1f, 1f}, tempMatrixA);
             MatrixHelper.multiply(tempMatrixB, tempMatrixA, transformMatrix);
             translate(transformMatrix, tempMatrixA, 0.7f, -0.5f);
         } else {
-            MatrixHelper.setScale(new float[]{}, tempMatrixA);
+            MatrixHelper.setScale(new float[]{1f, 1f, 1f}, tempMatrixA);
             MatrixHelper.multiply(tempMatrixB, tempMatrixA, transformMatrix);
             translate(transformMatrix, tempMatrixA, 0.5f, -0.7f);
         }
@@ -199,11 +199,11 @@ class SciFiOverlayFilter extends GlEffect {
         MatrixHelper.setIdentity(tempMatrixA);
         Rect clip = GlStateHelper.getCropRect();
         if (clip.width() > clip.height()) {
-            MatrixHelper.setScale(new float[]{}, tempMatrixA);
+            MatrixHelper.setScale(new float[]{1f, 1f, 1f}, tempMatrixA);
             MatrixHelper.multiply(tempMatrixB, tempMatrixA, transformMatrix);
             translate(transformMatrix, tempMatrixA, 0.7f, -0.5f);
         } else {
-            MatrixHelper.setScale(new float[]{}, tempMatrixA);
+            MatrixHelper.setScale(new float[]{1f, 1f, 1f}, tempMatrixA);
             MatrixHelper.multiply(tempMatrixB, tempMatrixA, transformMatrix);
             translate(transformMatrix, tempMatrixA, 0.5f, -0.7f);
         }
@@ -255,11 +255,11 @@ class SciFiOverlayFilter extends GlEffect {
         setRotation(tempMatrixA, tempMatrixB, -3.14159F);
         Rect clip = GlStateHelper.getCropRect();
         if (clip.width() > clip.height()) {
-            MatrixHelper.setScale(new float[]{}, tempMatrixA);
+            MatrixHelper.setScale(new float[]{1f, 1f, 1f}, tempMatrixA);
             MatrixHelper.multiply(tempMatrixB, tempMatrixA, transformMatrix);
             translate(transformMatrix, tempMatrixA, 0.7f, 0.5f);
         } else {
-            MatrixHelper.setScale(new float[]{}, tempMatrixA);
+            MatrixHelper.setScale(new float[]{1f, 1f, 1f}, tempMatrixA);
             MatrixHelper.multiply(tempMatrixB, tempMatrixA, transformMatrix);
             translate(transformMatrix, tempMatrixA, 0.5f, 0.7f);
         }

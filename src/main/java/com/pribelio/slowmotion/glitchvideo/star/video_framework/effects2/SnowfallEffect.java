@@ -196,7 +196,7 @@ class SnowfallEffect extends GlEffect {
         MatrixHelper.setIdentity(baseMatrix);
 
         Rect vp = glContext.getViewport();
-        final float[] baseMatrix = vp.width() > vp.height() ? new float[]{} : new float[]{};
+        final float[] baseMatrix = vp.width() > vp.height() ? new float[]{(float) vp.height() / vp.width(), 1f, 1f} : new float[]{1f, (float) vp.width() / vp.height(), 1f};
         MatrixHelper.setProjection(baseMatrix, projectionMatrix);
 
         for (int i = 0; i < 3; i++) {
@@ -239,7 +239,7 @@ class SnowfallEffect extends GlEffect {
         MatrixHelper.setIdentity(baseMatrix);
 
         Rect vp = glContext.getViewport();
-        final float[] baseMatrix = vp.width() > vp.height() ? new float[]{} : new float[]{};
+        final float[] baseMatrix = vp.width() > vp.height() ? new float[]{(float) vp.height() / vp.width(), 1f, 1f} : new float[]{1f, (float) vp.width() / vp.height(), 1f};
         MatrixHelper.setProjection(baseMatrix, projectionMatrix);
 
         for (int i = 0; i < 3; i++) {
