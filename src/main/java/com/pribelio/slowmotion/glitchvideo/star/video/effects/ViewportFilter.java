@@ -42,9 +42,7 @@ class ViewportFilter extends BaseFilter {
     @Override
     public void draw(float[] finalProjectionMatrix, FloatBuffer triangleVertices, int triangleVerticesDataStart, int triangleVerticesCount, float[] texMatrix, FloatBuffer texVertices, int sourceTexture, int texVerticesStride) {
         applyTransform(finalProjectionMatrix);
-        // Unlike the other filters here, this passes finalProjectionMatrix rather than
-        // modelMatrix.
-        glRenderer.prepareDraw(program, finalProjectionMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
+        glRenderer.prepareDraw(program, modelMatrix, triangleVertices, triangleVerticesCount, texMatrix, texVertices,
                 sourceTexture, texVerticesStride);
 
         GlUtil.setUniform1f(alphaHandle, 0.79f);

@@ -47,7 +47,7 @@ class RectOverlayFilter extends Filter2 {
     @Override
     public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexOffset, float[] texMatrix, FloatBuffer texBuffer, int texStride, int texOffset) {
         applyTransform(mvpMatrix);
-        glState.draw(program, mvpMatrix, vertexBuffer, vertexOffset, texMatrix, texBuffer, texStride, texOffset);
+        glState.draw(program, this.mvpMatrix, vertexBuffer, vertexOffset, texMatrix, texBuffer, texStride, texOffset);
         bindDrawState(texMatrix);
         glState.drawPrimitives(program, mesh.firstVertex, mesh.vertexCount);
     }
