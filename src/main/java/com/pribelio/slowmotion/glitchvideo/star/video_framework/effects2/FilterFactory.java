@@ -48,21 +48,21 @@ public class FilterFactory {
             case 506:
                 return new SepiaFilter(context);
             case 509:
-                return new EightMmFilter(context);
+                return new NoirFilter(context);
             case 510:
-                return new CineEffect(context);
+                return new BlockbusterEffect(context);
             case 512:
-                return new SepiaEffect(context);
+                return new OldSchoolFilter(context);
             case 513:
                 return new Tmap70sFilter(context);
             case 511:
                 return new EpicFilter(context);
             case 514:
-                return new BlockbusterEffect(context);
+                return new CineEffect(context);
             case 516:
-                return new NoirFilter(context);
+                return new EightMmFilter(context);
             case 515:
-                return new OldSchoolFilter(context);
+                return new SepiaEffect(context);
             case 521:
                 return new HauntedFilter2(context);
             case 503:
