@@ -60,6 +60,7 @@ class RippleFilter extends BaseFilter {
     originYLocation = GlUtil.getUniformLocation(program.handle, "uOriginY");
 
     rippleClock.start(startTime);
+    seekClock.start(startTime);
     resetTimer.start(startTime);
 
     final Rect port = glRenderer.getViewport();
