@@ -146,7 +146,7 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
             }
 
             mediaPlayer = MediaPlayer.create(AADazzleApplication.getAppContext(), Uri.fromFile(audioFile));
-            mediaPlayer.seekTo((int)(trackStartMs / 1000));
+            mediaPlayer.seekTo((int) trackStartMs);
             mediaPlayer.setLooping(true);
         }
     }
@@ -201,7 +201,10 @@ public class AudioRecorder implements AudioDecoder.Callback, Runnable {
                 stopwatch.markStart();
                 try {
                     synchronized (recordThread) {
-                        recordThread.wait();
+                        // checked under the lock, so a resume or stop that came first is not missed.
+                        if (paused && running) {
+                            recordThread.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
