@@ -138,6 +138,8 @@ class MetalChaplinEffect extends GlEffect {
         GlUtil.deleteTexture(overlayTexture1);
         GlUtil.deleteTexture(overlayTexture2);
         GlUtil.deleteTexture(tmapTexture);
+        GlUtil.deleteTexture(noiseTexture);
+        GlUtil.deleteTexture(overlayTexture3);
 
     }
 

@@ -59,6 +59,12 @@ class LensFlareFilter extends BaseFilter {
     }
 
     @Override
+    public void release() {
+        super.release();
+        GlUtil.deleteTexture(flareTextureId);
+    }
+
+    @Override
     protected void beforeDraw() {
         if (ticker.tick()) {
             flareOffset += step;
