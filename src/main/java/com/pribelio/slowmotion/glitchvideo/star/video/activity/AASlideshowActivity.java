@@ -440,6 +440,7 @@ public class AASlideshowActivity extends AppCompatActivity implements Progressba
         super.onNewIntent(intent);
         setIntent(intent);
         initialize();
+        attachLibraryFragment();
     }
 
     @Override

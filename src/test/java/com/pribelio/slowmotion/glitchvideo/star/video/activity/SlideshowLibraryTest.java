@@ -1,6 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,5 +126,20 @@ public class SlideshowLibraryTest {
         assertEquals("0:03", ((TextView) list.getChildAt(1).findViewById(R.id.duration)).getText().toString());
         list.getChildAt(1).performClick();
         assertEquals(3000, service.getMediaItems().get(0).getDuration());
+    }
+
+    /** A new Intent to the open picker shows the library it asks for: here, on its albums tab. */
+    @Test
+    public void aNewIntentShowsTheLibraryItAsksFor() throws Exception {
+        Intent start = new Intent(app, AASlideshowActivity.class).putExtra("parent_context", "main_screen")
+                .putExtra("key_show_recommended_tab", false).putExtra("key_show_library", true)
+                .putExtra("is_slideshow", true).putExtra("outro_logo", false).putExtra("save_selections", true);
+        ActivityController<AASlideshowActivity> picker = Robolectric.buildActivity(AASlideshowActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertFalse(picker.get().findViewById(R.id.library_tab_albums).isSelected());
+
+        picker.newIntent(new Intent(start).putExtra("key_library_tab_id", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.get().findViewById(R.id.library_tab_albums).isSelected());
     }
 }
