@@ -120,15 +120,13 @@ public abstract class BaseFilter {
     protected void beforeDraw() { }
 
     protected void applyTransform(float[] viewMatrix) {
+        // Without any transform the view matrix is used as is.
         GlMatrix.copy(viewMatrix, modelMatrix);
-
-        boolean transformed = false;
 
         if (scaleX != 1.0 || scaleY != 1.0 || scaleZ != 1.0) {
             float[] scaleMatrix = new float[16];
             GlMatrix.scale(new float[] { scaleX, scaleY, scaleZ }, scaleMatrix);
             GlMatrix.multiply(scaleMatrix, viewMatrix, modelMatrix);
-            transformed = true;
         }
 
         if (translateX != 0 || translateY != 0) {
@@ -136,7 +134,6 @@ public abstract class BaseFilter {
             GlMatrix.translate(new float[] { -translateX, -translateY, 0 }, moveMatrix);
 
             GlMatrix.multiply(modelMatrix, moveMatrix, modelMatrix);
-            transformed = true;
         }
 
         if (rotation != 0) {
@@ -147,13 +144,6 @@ public abstract class BaseFilter {
             GlMatrix.copy(modelMatrix, tempMatrix);
 
             GlMatrix.multiply(tempMatrix, rotateMatrix, modelMatrix);
-
-            transformed = true;
-        }
-
-        // Without any transform the view matrix is used as is.
-        if (!transformed) {
-            System.arraycopy(viewMatrix, 0, modelMatrix, 0, 16);
         }
     }
 

@@ -114,10 +114,7 @@ public abstract class Filter2 {
     protected void applyTransform(float[] mvpMatrix) {
         MatrixHelper.copyMatrix(mvpMatrix, this.mvpMatrix);
 
-        boolean updated = false;
-
         if (scaleX != 1 || scaleY != 1 || scaleZ != 1) {
-            updated = true;
             float[] model = new float[16];
             MatrixHelper.scale(new float[]{scaleX, scaleY, scaleZ}, // scale
                     model); // model
@@ -128,7 +125,6 @@ public abstract class Filter2 {
         }
 
         if (translateX != 0 || translateY != 0) {
-            updated = true;
             float[] tempMatrix = new float[16];
             MatrixHelper.translate(new float[]{-translateX, -translateY, 0},  // translate
                     tempMatrix);
@@ -139,7 +135,6 @@ public abstract class Filter2 {
         }
 
         if (rotationAngle != 0) {
-            updated = true;
             float[] tempMatrix = new float[16];
             MatrixHelper.rotation(-rotationAngle,
                     tempMatrix);
@@ -151,8 +146,6 @@ public abstract class Filter2 {
                     tempMatrix,
                     this.mvpMatrix);
         }
-
-        if (!updated) System.arraycopy(mvpMatrix, 0, this.mvpMatrix, 0, 16);
     }
 
     public long getTimestamp() {
