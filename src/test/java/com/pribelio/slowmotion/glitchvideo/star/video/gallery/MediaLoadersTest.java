@@ -101,17 +101,23 @@ public class MediaLoadersTest {
         }
     }
 
-    @Test
-    public void librarySplitsMediaIntoFoldersWithSections() throws Exception {
+    /** The library once it has loaded the given media. */
+    private static LibraryAdapter loadLibrary(AppUtils.FileLoadCallback media) throws InterruptedException {
         final LibraryAdapter library = new LibraryAdapter();
         final Object[] done = {null};
-        library.loadFiles(AppUtils.FileLoadCallback.ALL, new FileLoadingListener() {
+        library.loadFiles(media, new FileLoadingListener() {
             @Override
             public void onFileLoadingCompletion() {
                 done[0] = true;
             }
         });
         waitFor(done);
+        return library;
+    }
+
+    @Test
+    public void librarySplitsMediaIntoFoldersWithSections() throws Exception {
+        LibraryAdapter library = loadLibrary(AppUtils.FileLoadCallback.ALL);
 
         assertEquals(2, library.getCount());
         MediaFolder camera = (MediaFolder) library.getItem(0);
@@ -126,15 +132,7 @@ public class MediaLoadersTest {
     public void libraryLeavesOutFoldersMarkedNoMedia() throws Exception {
         images.addRow(new Object[]{7, System.currentTimeMillis() / 1000, file("private/f.jpg")});
         file("private/.nomedia");
-        final LibraryAdapter library = new LibraryAdapter();
-        final Object[] done = {null};
-        library.loadFiles(AppUtils.FileLoadCallback.IMAGE, new FileLoadingListener() {
-            @Override
-            public void onFileLoadingCompletion() {
-                done[0] = true;
-            }
-        });
-        waitFor(done);
+        LibraryAdapter library = loadLibrary(AppUtils.FileLoadCallback.IMAGE);
 
         assertEquals(2, library.getCount());
         assertEquals("camera", ((MediaFolder) library.getItem(0)).name);

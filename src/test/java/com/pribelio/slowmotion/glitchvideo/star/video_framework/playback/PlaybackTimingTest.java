@@ -60,13 +60,19 @@ public class PlaybackTimingTest {
         assertEquals("[0, 0, 40, 80, 96]", shown.toString());
     }
 
-    @Test
-    public void videoPacesTheAudioGateAtItsScaledTime() {
+    /** A sync clock with no one listening and no audio track. */
+    private static SyncClock videoOnlyClock() {
         SyncClock clock = new SyncClock(new SyncClock.SyncListener() {
             public void onStall(long waitTimeUs) { }
             public void onResume() { }
         });
         clock.onAudioTrackRemoved();
+        return clock;
+    }
+
+    @Test
+    public void videoPacesTheAudioGateAtItsScaledTime() {
+        SyncClock clock = videoOnlyClock();
         clock.setSpeedMode(2);
 
         assertTrue(clock.syncVideoFrame(0));
@@ -82,11 +88,7 @@ public class PlaybackTimingTest {
 
     @Test
     public void aJumpOfOverTenSecondsStallsOneFrameOnly() {
-        SyncClock clock = new SyncClock(new SyncClock.SyncListener() {
-            public void onStall(long waitTimeUs) { }
-            public void onResume() { }
-        });
-        clock.onAudioTrackRemoved();
+        SyncClock clock = videoOnlyClock();
 
         assertTrue(clock.syncVideoFrame(0));
         // The 20 s jump is held to 5 s; the next frame, 40 ms on, waits only those 40 ms.
