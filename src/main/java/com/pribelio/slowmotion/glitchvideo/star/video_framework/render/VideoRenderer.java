@@ -275,5 +275,10 @@ public class VideoRenderer {
             effect.releaseFbo();
             effect = null;
         }
+        if (overlayFilter != null) {
+            overlayFilter.release();
+            overlayFilter = null;
+        }
+        released = true;
     }
 }
