@@ -7,7 +7,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.playback;
 
 public class TimeScaler {
     private static final String logTag = "";
-    private long lastRawTime = 0;
+    private long lastRawTime = -1;
     private long outputTime = 0;
     // 0 = slow (time doubled), 1 = normal, 2 = fast (time halved)
     private int speedMode = 1;
@@ -20,7 +20,7 @@ public class TimeScaler {
         if (speedMode == 1)
             return;
 
-        lastRawTime = 0;
+        lastRawTime = -1;
         outputTime = 0;
     }
 

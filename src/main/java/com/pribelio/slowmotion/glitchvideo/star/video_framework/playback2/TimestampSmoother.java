@@ -8,7 +8,7 @@ public class TimestampSmoother {
     private int mode;
 
     public TimestampSmoother(int mode) {
-        lastInput = 0;
+        lastInput = -1;
         lastOutput = 0;
         this.mode = 1;
         this.mode = mode;
@@ -20,8 +20,8 @@ public class TimestampSmoother {
 
     public long smooth(long input) {
         long smoothed;
-        // lastInput starts at 0, so the first call also goes through computeSmoothed and measures
-        // its step from 0. In mode 2, inputs 0, 100, 200 give 0, 50, 100.
+        // lastInput starts at -1, so the first call passes its input through and later calls
+        // measure their step from the one before. In mode 2, inputs 0, 100, 200 give 0, 50, 100.
         if (lastInput == -1) {
             smoothed = input;
         } else {

@@ -33,6 +33,8 @@ public class PlaybackTimingTest {
         assertEquals(140, scaler.mapTime(120));
         assertEquals(60, scaler.mapTime(60));
         assertEquals(80, scaler.mapTime(80));
+        // A new scaler passes its first time through and scales only the steps after it.
+        assertEquals(1000, new TimeScaler(0).mapTime(1000));
     }
 
     @Test
