@@ -707,7 +707,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public boolean onCheckCanDrop(int draggingPosition, int dropPosition)
     {
-        return true;
+        return !isAddPosition(dropPosition);
     }
 
     /**
