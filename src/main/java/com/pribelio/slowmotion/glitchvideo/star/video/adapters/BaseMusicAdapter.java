@@ -83,7 +83,7 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
 
     public void addItem(MusicTrack track) {
         items.add(track);
-        notifyItemChanged(items.size()-1);
+        notifyItemInserted(items.size()-1);
     }
 
     public void syncWithActivePath() {
