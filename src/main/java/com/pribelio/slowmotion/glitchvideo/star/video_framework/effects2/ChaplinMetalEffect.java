@@ -110,6 +110,8 @@ class ChaplinMetalEffect extends GlEffect {
         GlHelper.deleteTexture(overlayTexture1);
         GlHelper.deleteTexture(overlayTexture2);
         GlHelper.deleteTexture(tmapTexture);
+        GlHelper.deleteTexture(noiseTexture);
+        GlHelper.deleteTexture(overlayTexture3);
     }
 
     private void loadResources() {
