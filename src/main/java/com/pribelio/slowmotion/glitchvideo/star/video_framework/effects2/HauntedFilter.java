@@ -26,10 +26,10 @@ class HauntedFilter extends GlEffect {
     }
 
     @Override
-    public boolean tickIfDue() {
-        // Textures and locations are created only when the base tick reports due; a GlException is
+    public boolean setup() {
+        // Textures and locations are created only when the base setup succeeds; a GlException is
         // printed and reported as false.
-        if (super.tickIfDue()) {
+        if (super.setup()) {
             try {
                 setupTextures();
             } catch (GlException e) {
