@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video_framework.effects2;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.opengl.RenderContext;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
 
 class EightMmFilter extends TextureMapFilter {
     EightMmFilter(RenderContext context) {

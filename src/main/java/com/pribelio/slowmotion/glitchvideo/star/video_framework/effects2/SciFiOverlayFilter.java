@@ -4,10 +4,10 @@ import android.graphics.Rect;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.R;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.assets.AssetLoader;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.opengl.GlException;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.opengl.GlHelper;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.opengl.MatrixHelper;
-import com.pribelio.slowmotion.glitchvideo.star.video_framework.opengl.RenderContext;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.GlHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.MatrixHelper;
+import com.pribelio.slowmotion.glitchvideo.star.video_framework.gl.RenderContext;
 import com.pribelio.slowmotion.glitchvideo.star.video_framework.render.FrameTimer;
 
 import java.nio.FloatBuffer;
